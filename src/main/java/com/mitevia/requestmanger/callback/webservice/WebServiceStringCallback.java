@@ -1,0 +1,11 @@
+package com.mitevia.requestmanger.callback.webservice;
+
+import com.mitevia.requestmanger.error.RequestException;
+
+public abstract class WebServiceStringCallback extends WebServiceAbstractCallback<String>{
+
+	@Override
+	protected String bindData(String webServiceResult) throws RequestException {
+		return webServiceResult;
+	}
+}
