@@ -498,7 +498,7 @@ public class Buy extends BaseActivity implements OnClickListener {
 				return true;
 			}
 
-			protected void openFileChooser(ValueCallback<Uri> uploadMsg,
+			public void openFileChooser(ValueCallback<Uri> uploadMsg,
 					String acceptType, String capture) {
 				mUploadMessage = uploadMsg;
 				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -1141,7 +1141,7 @@ public class Buy extends BaseActivity implements OnClickListener {
 			}
 
 
-			protected void openFileChooser(ValueCallback<Uri> uploadMsg,
+			public void openFileChooser(ValueCallback<Uri> uploadMsg,
 					String acceptType, String capture) {
 				mUploadMessage = uploadMsg;
 				Intent i = new Intent(Intent.ACTION_GET_CONTENT);

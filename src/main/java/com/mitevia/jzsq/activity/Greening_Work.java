@@ -240,7 +240,7 @@ public class Greening_Work extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		String code = clientCodeView.getCurrentClientCode();
+		clientCodeView.getCurrentClientCode();
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class ParentActivity extends Activity {
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				// 在屏幕底部居中显示
-				menuWindow.showAtLocation(findViewById(R.id.main),
+				menuWindow.showAtLocation((View) findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				menu_display = true;
 			} else {

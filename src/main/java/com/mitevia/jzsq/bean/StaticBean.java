@@ -174,4 +174,10 @@ public class StaticBean {
     public static boolean PayResult=false;
     public static boolean IsWeex = true;//是否接入weex
     public static int LocationCommunityID = 0;
+    /**
+     * Today as yyyyMMdd, set by the form screens when they open.
+     */
+    public static String E = "";
+    public static boolean Change = false;
+    public static List<Integer> serviceTypeList = new ArrayList<Integer>();
 }

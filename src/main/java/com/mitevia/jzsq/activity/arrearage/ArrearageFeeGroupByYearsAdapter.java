@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.mitevia.jzsq.bean.ArrearageBean;
+import com.mitevia.jzsq.bean.HomeBean;
 import com.lanvezo.activity.R;
 
 import java.util.ArrayList;

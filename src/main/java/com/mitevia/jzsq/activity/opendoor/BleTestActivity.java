@@ -145,7 +145,7 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
 	protected void setUpViewAndData() {
 		setContentView(R.layout.activity_ble_test);
 		initViewAndSetListener();
-		OpenDoorBluetoothUtil.getIntance().init(this);
+		OpenDoorBluetoothUtil.getIntance().init(this, getWindow().getDecorView(), handler);
 	}
 	
 	@Override
@@ -233,7 +233,7 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
 						@Override
 						public void run() {
 							test_all_value.setText(String.valueOf(mAllcount));
-							OpenDoorBluetoothUtil.getIntance().openDoor(handler);
+							OpenDoorBluetoothUtil.getIntance().openDoor(0);
 						}
 					});
 					

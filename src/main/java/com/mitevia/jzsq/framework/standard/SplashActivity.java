@@ -513,10 +513,9 @@ public class SplashActivity extends BaseActivity {
                     CommonUtils.getBluetoothAddress(getApplicationContext());
                     handler.sendEmptyMessage(4);
                 } else {
-                    // Message 5 shows the value field, which is set on the next line. The message
-                    // is queued before the assignment.
-                    handler.sendEmptyMessage(5);
+                    // Message 5 shows the value field, so it is set first.
                     value = loginInfoBean.getErrorMessage();
+                    handler.sendEmptyMessage(5);
                 }
 
             }

@@ -5,7 +5,7 @@ import com.mitevia.requestmanger.error.RequestException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class WebServiceJsonObjectCallback extends WebServiceAbstractCallback<JSONObject>{
+public abstract class WebServiceJsonObjectCallback extends WebServiceAbstractCallback<Object>{
 
 	@Override
 	protected JSONObject bindData(String webServiceResult) throws RequestException {

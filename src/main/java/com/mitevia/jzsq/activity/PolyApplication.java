@@ -23,7 +23,7 @@ import java.io.PrintWriter;
  /** 
  * Application
  */
-public class PolyApplication2 extends Application {
+public class PolyApplication extends Application {
 	/**
 	 * Set in onCreate; getContext returns null before that runs.
 	 */

@@ -1,0 +1,7 @@
+package com.mitevia.jzsq.bean.even;
+
+/**
+ * EventBus event: the main (tab) screen has started.
+ */
+public class StartMainActivitySuccess {
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the WebRTC media engine's StatsReport (libjingle_peerconnection is not served here): one
+ * stats report, a typed list of name/value pairs.
+ */
+package org.webrtc;
+
+public class StatsReport {
+    public static class Value {
+        public final String name;
+        public final String value;
+
+        public Value(String name, String value) {
+            this.name = name;
+            this.value = value;
+        }
+    }
+
+    public final String id;
+    public final String type;
+    /** Milliseconds since the epoch. */
+    public final double timestamp;
+    public final Value[] values;
+
+    public StatsReport(String id, String type, double timestamp, Value[] values) {
+        this.id = id;
+        this.type = type;
+        this.timestamp = timestamp;
+        this.values = values;
+    }
+}

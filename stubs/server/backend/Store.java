@@ -1,0 +1,129 @@
+/*
+ * The backend stand-in's in-memory data: the seed file's lists (communities, houses, client codes, users,
+ * fees, news, doors...), the sign-in tokens, and the helpers the method groups share.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.UUID;
+
+public class Store {
+    /** A reply that ends a call early: a refusal or a sign-in failure. */
+    public static class Refused extends RuntimeException {
+        final JsonObject reply;
+
+        Refused(JsonObject reply) {
+            super(reply.toString());
+            this.reply = reply;
+        }
+    }
+
+    public static class File {
+        final String type;
+        final byte[] data;
+
+        File(String type, byte[] data) {
+            this.type = type;
+            this.data = data;
+        }
+    }
+
+    /** Everything the seed file holds, changed in place by the methods. */
+    public final JsonObject data;
+    /** token -> user id */
+    private final Map<String, String> tokens = new HashMap<>();
+    private int nextId = 10000;
+
+    Store() throws IOException {
+        String path = System.getProperty("backend.seed", "stubs/server/seed.json");
+        data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    public JsonArray list(String name) {
+        if (!data.has(name)) {
+            data.add(name, new JsonArray());
+        }
+        return data.getAsJsonArray(name);
+    }
+
+    public JsonObject find(String list, String key, String value) {
+        for (JsonElement e : list(list)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has(key) && o.get(key).getAsString().equals(value)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    int newId() {
+        return ++nextId;
+    }
+
+    /** The value of a parameter whatever the case of its name (callers send UserId, userid, UserID). */
+    static String str(JsonObject p, String key) {
+        for (Entry<String, JsonElement> e : p.entrySet()) {
+            if (e.getKey().equalsIgnoreCase(key) && !e.getValue().isJsonNull()) {
+                return e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString();
+            }
+        }
+        return "";
+    }
+
+    static JsonObject ok() {
+        JsonObject o = new JsonObject();
+        o.addProperty("IsSuccess", true);
+        o.addProperty("ErrorMessage", "");
+        return o;
+    }
+
+    static Refused fail(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("IsSuccess", false);
+        o.addProperty("ErrorMessage", message);
+        return new Refused(o);
+    }
+
+    String signIn(JsonObject user) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, user.get("UserId").getAsString());
+        return token;
+    }
+
+    void signOut(String userId) {
+        tokens.values().removeIf(userId::equals);
+    }
+
+    /** The signed-in user the call names by UserId and UserToken; a wrong pair is refused as the app expects. */
+    JsonObject user(JsonObject p) {
+        String id = str(p, "UserId");
+        if (!id.isEmpty() && id.equals(tokens.get(str(p, "UserToken")))) {
+            return find("users", "UserId", id);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("IsSuccess", false);
+        o.addProperty("IsRightUser", "false");
+        o.addProperty("ErrorMessage", "登录已失效，请重新登录");
+        throw new Refused(o);
+    }
+
+    /** The files the stand-in serves under its base URL. */
+    File file(String path) {
+        if (path.endsWith(".html")) {
+            String html = "<html><head><meta charset=\"utf-8\"></head><body><p>" + path.substring(1) + "</p></body></html>";
+            return new File("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        }
+        return null;
+    }
+}
