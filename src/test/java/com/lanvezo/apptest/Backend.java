@@ -18,8 +18,18 @@ public final class Backend {
     private Backend() {
     }
 
+    /** Starts the stand-in; while another run on this machine holds its port, waits for it (up to ten minutes). */
     public static BackendServer start() throws Exception {
-        return new BackendServer().start();
+        for (int i = 0; ; i++) {
+            try {
+                return new BackendServer().start();
+            } catch (java.net.BindException e) {
+                if (i == 1200) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
     }
 
     /**

@@ -9,6 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.app.Service;
+import android.content.ComponentName;
+
+import com.mitevia.jzsq.activity.opendoor.BluetoothLeService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +37,7 @@ public final class Host {
     }
 
     public static Activity launch(Intent intent) {
+        bindable(BluetoothLeService.class);
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
@@ -39,6 +45,15 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Lets the app bind its own service, as the system would: the host creates it and hands its binder over. */
+    public static void bindable(Class<? extends Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName name = new ComponentName(app, type);
+        Intent intent = new Intent(app, type);
+        Service service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(intent));
     }
 
     /** Launches the next activity the app asked to start, or returns null when it asked for none. */
