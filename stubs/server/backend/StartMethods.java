@@ -59,6 +59,10 @@ class StartMethods {
                 if (user == null) {
                     throw fail("该手机号未注册");
                 }
+                AccountMethods.checkCode(store, phone, str(p, "AuthenCode"));
+                if ("4".equals(type)) {
+                    user.addProperty("WXUnionID", AccountMethods.decode(str(p, "UnionID")));
+                }
             }
             if (user.has("Closed") && user.get("Closed").getAsBoolean()) {
                 throw fail("该账号已注销");

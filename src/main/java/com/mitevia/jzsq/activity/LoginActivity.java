@@ -1312,6 +1312,7 @@ public class LoginActivity extends BaseActivity {
                     jo.put("AuthenCode", verifyCode);
                 } else {
                     jo.put("LoginType", 1);
+                    jo.put("AuthenCode", verifyCode);
                 }
                 jo.put("PhoneNumber", CommonUtils.changeBase64(phoneCode));
             } else {

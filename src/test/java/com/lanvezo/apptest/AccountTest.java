@@ -1,0 +1,201 @@
+package com.lanvezo.apptest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.AccountMethods;
+import backend.BackendServer;
+
+import com.google.gson.JsonObject;
+import com.lanvezo.activity.R;
+import com.mitevia.jzsq.activity.LoginActivity;
+import com.mitevia.jzsq.bean.StaticBean;
+import com.mitevia.jzsq.controller.AppStatusManager;
+import com.mitevia.jzsq.framework.common.TabMainActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Account and settings: sign in, passwords, profile, settings and log out, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @Before
+    public void signedOut() {
+        // The splash screen marks the app started.
+        AppStatusManager.getInstance().setAppStatus(2);
+        StaticBean.URL = RuntimeEnvironment.getApplication().getString(R.string.URL);
+        StaticBean.USERID = "0";
+        StaticBean.UserToken = "";
+        StaticBean.FINISH = false;
+    }
+
+    /** Opens the login screen as the Mine page's login button does. */
+    private static Activity openLogin() throws Exception {
+        LoginActivity.login = 1;
+        LoginActivity.logins++;
+        StaticBean.LOGINUP = true;
+        StaticBean.FINISH = true;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Activity login = Host.launch(intent);
+        // The sign-in options arrive first; the one-key stand-in then answers that no SIM signs in.
+        Backend.waitFor(() -> "没有检测到SIM卡或获取本机号码失败".equals(ShadowToast.getTextOfLatestToast()));
+        ((CheckBox) login.findViewById(R.id.cb_NJ)).setChecked(true);
+        return login;
+    }
+
+    private static void click(Activity screen, String text) {
+        for (View v : screen.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void waitToast(String text) throws InterruptedException {
+        Backend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits until the app asks to start the given screen, and returns its intent. */
+    private static Intent waitStarted(Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        Backend.waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static Activity passwordLogin(String name, String password) throws Exception {
+        Activity login = openLogin();
+        type(login, R.id.edtmail, name);
+        type(login, R.id.edtpwd, password);
+        click(login, "登录");
+        return login;
+    }
+
+    @Test
+    public void passwordLoginSignsInAndTheSavedPasswordSignsInAtTheNextStart() throws Exception {
+        Activity login = passwordLogin("zhangwei", "123456");
+        Backend.waitFor(login::isFinishing);
+        assertEquals("1", StaticBean.USERID);
+        assertEquals("张伟", StaticBean.NAME);
+        assertEquals("100100000001", StaticBean.ClientCode);
+
+        // The next start: the login screen signs in with the remembered password and opens the main tabs.
+        StaticBean.USERID = "0";
+        StaticBean.FINISH = false;
+        LoginActivity.logins = 0;
+        Host.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        waitStarted(TabMainActivity.class);
+        assertEquals("1", StaticBean.USERID);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndEmptyFieldsTheAppsPrompt() throws Exception {
+        Activity login = passwordLogin("zhangwei", "wrong");
+        waitToast("用户名或密码错误");
+        assertFalse(login.isFinishing());
+        assertEquals("0", StaticBean.USERID);
+
+        type(login, R.id.edtpwd, "");
+        click(login, "登录");
+        waitToast("账号、密码不能为空！");
+    }
+
+    @Test
+    public void clientCodeLoginSignsInAsThatCodesUser() throws Exception {
+        Activity login = openLogin();
+        click(login, "切换登录方式");
+        assertEquals("账号登录", ((TextView) login.findViewById(R.id.txt_change)).getText().toString());
+        type(login, R.id.et_customnum, "1001");
+        click(login, "登录");
+        waitToast("您输入的客户号长度不规范");
+        type(login, R.id.et_customnum, "999900000000");
+        click(login, "登录");
+        waitToast("客户号不存在");
+        type(login, R.id.et_customnum, "100100000003");
+        click(login, "登录");
+        Backend.waitFor(login::isFinishing);
+        assertEquals("2", StaticBean.USERID);
+        assertEquals("李娜", StaticBean.NAME);
+    }
+
+    @Test
+    public void smsCodeLoginSignsInWithTheSentCodeOnly() throws Exception {
+        Activity login = openLogin();
+        type(login, R.id.edtmobile, "13800000001");
+        login.findViewById(R.id.tvSendVerifyCode).performClick();
+        Backend.waitFor(() -> AccountMethods.lastCode(server.store, "13800000001") != null);
+        String code = AccountMethods.lastCode(server.store, "13800000001");
+        TextView send = login.findViewById(R.id.tvSendVerifyCode);
+        Backend.waitFor(() -> send.getText().toString().endsWith("秒"));
+
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        type(login, R.id.etVerifyCode, wrong);
+        click(login, "验证码登录");
+        waitToast("验证码错误");
+        assertEquals("0", StaticBean.USERID);
+
+        type(login, R.id.etVerifyCode, code);
+        click(login, "验证码登录");
+        Backend.waitFor(login::isFinishing);
+        assertEquals("1", StaticBean.USERID);
+        // A code is used once.
+        assertNull(AccountMethods.lastCode(server.store, "13800000001"));
+    }
+
+    @Test
+    public void oneKeyAndWeChatLoginLeaveTheUserOnTheLoginScreen() throws Exception {
+        Activity login = openLogin();
+        ShadowToast.reset();
+        click(login, "一键登录");
+        waitToast("没有检测到SIM卡或获取本机号码失败");
+        click(login, "微信登录");
+        waitToast("你的设备没有安装微信，请先下载微信");
+        assertFalse(login.isFinishing());
+        assertEquals("0", StaticBean.USERID);
+    }
+}
