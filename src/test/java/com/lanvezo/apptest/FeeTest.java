@@ -1,0 +1,156 @@
+package com.lanvezo.apptest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lanvezo.activity.R;
+import com.mitevia.jzsq.activity.Arrearage_Quiry;
+import com.mitevia.jzsq.bean.IdNameBean;
+import com.mitevia.jzsq.controller.AppStatusManager;
+import com.mitevia.jzsq.bean.LoginInfoBean;
+import com.mitevia.jzsq.bean.StaticBean;
+import com.mitevia.jzsq.util.CommonUtils;
+import com.mitevia.jzsq.util.SharedUtil;
+import com.mitevia.jzsq.webservice.WebServiceUtil;
+import com.unionpay.uppay.PayActivity;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Property fees: arrears, prepay, payment orders and records, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FeeTest {
+    private static final String NS = "http://tempuri.org/";
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StaticBean.URL = ctx.getString(R.string.URL);
+        String reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "UserLogin",
+                new JSONObject().put("LoginType", 2).put("UserName", "zhangwei").put("Password", "123456").toString());
+        LoginInfoBean login = new Gson().fromJson(reply, LoginInfoBean.class);
+        // What LoginActivity keeps after a sign-in.
+        StaticBean.USERID = login.getUserId();
+        StaticBean.UserToken = login.getUserToken();
+        StaticBean.PEOPLE_TYPE = login.getPeopleType();
+        StaticBean.LOGINBOO = true;
+        StaticBean.TITLE = login.getTitle();
+        StaticBean.NAME = login.getCustomerName();
+        StaticBean.PHONE = login.getPhoneNum();
+        StaticBean.ClientCode = login.getClientCode();
+        CommonUtils.setUserId(ctx, login.getUserId());
+        CommonUtils.setDefaultCommunityInfo(ctx, new IdNameBean(login.getCommunityID(), login.getTitle()));
+        CommonUtils.setClientCodeCommunityId(ctx, login.getCommunityID());
+        SharedUtil.setIsCommonVersion(ctx, false);
+        // What the splash sets once the app has started.
+        AppStatusManager.getInstance().setAppStatus(2);
+        PayActivity.payResultForTests = "cancel";
+    }
+
+    private static Arrearage_Quiry openArrears() throws Exception {
+        Arrearage_Quiry screen = (Arrearage_Quiry) Host.launch(
+                new Intent(RuntimeEnvironment.getApplication(), Arrearage_Quiry.class));
+        ListView list = screen.findViewById(R.id.gridview);
+        Backend.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null
+                && screen.findViewById(R.id.line_pay).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static boolean unpaid(String billNo) {
+        synchronized (server.store) {
+            return !server.store.find("feeBills", "BillNo", billNo).get("Paid").getAsBoolean();
+        }
+    }
+
+    private static int orders() {
+        synchronized (server.store) {
+            return server.store.list("feeOrders").size();
+        }
+    }
+
+    @Test
+    public void arrearsListTickRecomputePayUnionPayStaysUnpaid() throws Exception {
+        Arrearage_Quiry screen = openArrears();
+        // 全部房间 first: the unpaid bills of both houses of the client code, by month (headers + rows + footer).
+        ListView list = screen.findViewById(R.id.gridview);
+        assertEquals(2 + 4 + 1, list.getAdapter().getCount());
+        assertEquals("635.40", text(screen, R.id.txt_totalmoney));
+        // Pick house 1栋101: its three bills over two months.
+        Spinner houses = screen.findViewById(R.id.spinner_houses);
+        assertEquals("1栋101", houses.getAdapter().getItem(1));
+        houses.setSelection(1);
+        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 3 + 1
+                && text(screen, R.id.txt_totalmoney).equals("395.40"));
+        // The pay ways from GetPropertyAppPaymentItems.
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.yhk_pay).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.zfb_pay).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.wx_pay).getVisibility());
+
+        // Untick April (header at 3): the total drops to March's bills.
+        list.performItemClick(null, 3, 3);
+        Backend.waitFor(() -> text(screen, R.id.txt_totalmoney).equals("215.40"));
+        // Use points: the server recomputes the amount to pay (500 points = 5.00 yuan).
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.findViewById(R.id.cbUsePolyMoney).performClick();
+        Backend.waitFor(() -> text(screen, R.id.txt_totalmoney).equals("210.40"));
+
+        // Pay with UnionPay: an order is made, the UnionPay stand-in answers cancel and the bills stay unpaid.
+        screen.findViewById(R.id.yhk_pay).performClick();
+        int before = orders();
+        screen.findViewById(R.id.bt_pay).performClick();
+        Backend.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        assertEquals(before + 1, orders());
+        IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(PayActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity pay = Host.launch(started.intent);
+        assertTrue(pay.isFinishing());
+        shadowOf(screen).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("用户取消了支付", shadowOf(dialog).getMessage().toString());
+        assertTrue(unpaid("B1001-2403-11"));
+        assertTrue(unpaid("B1001-2404-11"));
+    }
+}

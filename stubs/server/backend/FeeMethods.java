@@ -1,0 +1,331 @@
+/*
+ * The backend stand-in's methods of property fees: the houses of the current client code, unpaid bills and
+ * their totals, payment ways, payment orders (created unpaid; the billing stand-ins never pay them), prepay
+ * items and amounts, paid / prepaid / online payment history, and the login credit the web pay pages use.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.TimeZone;
+
+import static backend.Store.fail;
+import static backend.Store.ok;
+import static backend.Store.str;
+
+class FeeMethods {
+    /** Points per yuan when points pay part of a bill. */
+    static final int POINTS_PER_YUAN = 100;
+
+    static void register(BackendServer server) {
+        Store store = server.store;
+        server.add("GetUserClientCode", p -> {
+            JsonObject user = store.user(p);
+            JsonObject code = StartMethods.currentCode(store, user);
+            JsonObject reply = ok();
+            reply.addProperty("ClientCode", code == null ? "" : code.get("ClientCode").getAsString());
+            reply.addProperty("ClientCodeToShow", code == null ? "" : code.get("ClientCode").getAsString());
+            reply.addProperty("Name", code == null ? "" : code.get("Name").getAsString());
+            reply.addProperty("CommunityName", code == null ? ""
+                    : StartMethods.community(store, code.get("CommunityID").getAsString()).get("Name").getAsString());
+            reply.addProperty("CanChooseLateFee", false);
+            reply.addProperty("IsShowServiceType", false);
+            return reply;
+        });
+        server.add("GetUserHouses", p -> {
+            JsonObject user = store.user(p);
+            JsonArray houses = new JsonArray();
+            for (JsonObject house : houses(store, user)) {
+                JsonObject h = new JsonObject();
+                h.add("Id", house.get("Id"));
+                h.add("Name", house.get("Name"));
+                houses.add(h);
+            }
+            JsonObject reply = ok();
+            reply.add("Houses", houses);
+            return reply;
+        });
+        server.add("GetLateFeeChooseItem", p -> {
+            JsonObject user = store.user(p);
+            java.util.List<JsonObject> chosen = chosen(store, user, str(p, "HouseId"));
+            JsonArray rows = new JsonArray();
+            double base = 0, late = 0, reduce = 0;
+            for (JsonObject bill : objects(store.list("feeBills"))) {
+                JsonObject house = among(chosen, bill.get("HouseId").getAsString());
+                if (house == null || bill.get("Paid").getAsBoolean()) {
+                    continue;
+                }
+                JsonObject row = new JsonObject();
+                row.add("HouseNumber", house.get("Name"));
+                row.add("TollItem", bill.get("TollItem"));
+                row.add("BillNo", bill.get("BillNo"));
+                row.add("BaseAmount", bill.get("BaseAmount"));
+                row.add("Latefee", bill.get("Latefee"));
+                row.add("ReduceLatefee", bill.get("ReduceLatefee"));
+                row.addProperty("Amount", round(bill.get("BaseAmount").getAsDouble() + bill.get("Latefee").getAsDouble()));
+                row.addProperty("ShouldDate", jsonDate(bill.get("ShouldDate").getAsString()));
+                row.addProperty("CalcDate", jsonDate(bill.get("CalcDate").getAsString()));
+                rows.add(row);
+                base += bill.get("BaseAmount").getAsDouble();
+                late += bill.get("Latefee").getAsDouble();
+                reduce += bill.get("ReduceLatefee").getAsDouble();
+            }
+            JsonObject rules = store.data.getAsJsonObject("feeRules");
+            double total = round(base + late);
+            JsonObject reply = ok();
+            reply.add("LateFees", rows);
+            reply.addProperty("Quantity", rows.size());
+            reply.addProperty("TotalBaseAmount", round(base));
+            reply.addProperty("TotalLatefee", round(late));
+            reply.addProperty("TotalReduceLatefee", round(reduce));
+            reply.addProperty("TotalHandlingCharge", 0);
+            reply.addProperty("TotalAmount", total);
+            reply.addProperty("TotalDiscount", 0);
+            reply.addProperty("TotalRealAmount", total);
+            addPoints(reply, store, user, total, false);
+            reply.addProperty("LockIntegral", 0);
+            reply.addProperty("IntegralLimit", rules.get("IntegralLimit").getAsDouble());
+            reply.addProperty("CanPay", true);
+            reply.addProperty("Reason", "");
+            reply.addProperty("CanChooseFeeItem", true);
+            reply.addProperty("FeeHint", rules.get("FeeHint").getAsString());
+            reply.addProperty("IsPayInOrder", false);
+            return reply;
+        });
+        server.add("ComputeLateFeeAmount", p -> {
+            JsonObject user = store.user(p);
+            double total = num(p, "TotalAmount");
+            double discount = num(p, "TotalDiscount");
+            boolean usePoints = "true".equals(str(p, "IsUseIntegral"));
+            JsonObject reply = ok();
+            double exchange = addPoints(reply, store, user, total - discount, usePoints);
+            reply.addProperty("TotalRealAmount", round(total - discount - (usePoints ? exchange : 0)));
+            reply.addProperty("TotalHandlingCharge", 0);
+            return reply;
+        });
+        server.add("GetPropertyAppPaymentItems", p -> {
+            store.user(p);
+            JsonObject reply = ok();
+            reply.addProperty("methods", store.data.getAsJsonObject("feeRules").get("PayMethods").getAsString());
+            return reply;
+        });
+        // The order methods of each pay way: each makes an unpaid payment order for the chosen bills.
+        server.add("GetLateFeePayment", p -> {
+            JsonObject order = lateFeeOrder(store, p, "UnionPhonePay");
+            JsonObject reply = ok();
+            reply.add("PaymentId", order.get("PaymentId"));
+            reply.add("PayTotal", order.get("Amount"));
+            reply.addProperty("Seller", "");
+            reply.addProperty("TN", order.get("Number").getAsString());
+            return reply;
+        });
+        server.add("GetLateFeePaymentByAliQuickPay", p -> aliOrder(lateFeeOrder(store, p, "AliQuickPay"), p));
+        server.add("GetBOCAliAppToken", p -> aliOrder(lateFeeOrder(store, p, "BOCAliAppPay"), p));
+        server.add("GetKFTWxAppToken", p -> wxOrder(lateFeeOrder(store, p, "SwiftpassWxAppPay"), p));
+        server.add("GetBOCWxAppToken", p -> wxOrder(lateFeeOrder(store, p, "BOCWxAppPay"), p));
+        server.add("GetKFTAliWapToken", p -> {
+            JsonObject order = lateFeeOrder(store, p, "KFTWxAppPay");
+            JsonObject reply = ok();
+            reply.addProperty("url", "alipay://platformapi/startapp?saId=10000007&qrcode=" + order.get("Number").getAsString());
+            return reply;
+        });
+        server.add("GetAllinPayAPP", p -> {
+            JsonObject order = lateFeeOrder(store, p, "AllinQuickPay");
+            JsonObject reply = ok();
+            reply.addProperty("Status", "0000");
+            reply.addProperty("Message", "");
+            reply.addProperty("PayUrl", "http://127.0.0.1:" + BackendServer.PORT + "/allinpay.html?no=" + order.get("Number").getAsString());
+            return reply;
+        });
+        server.add("GetLoginCredit", p -> {
+            JsonObject user = store.user(p);
+            JsonObject reply = ok();
+            reply.addProperty("CreditId", user.get("UserId").getAsString() + "-" + store.newId());
+            return reply;
+        });
+    }
+
+    /** The houses of the user's current client code. */
+    static java.util.List<JsonObject> houses(Store store, JsonObject user) {
+        java.util.List<JsonObject> list = new java.util.ArrayList<>();
+        JsonObject code = StartMethods.currentCode(store, user);
+        if (code != null) {
+            for (JsonElement id : code.getAsJsonArray("Houses")) {
+                list.add(store.find("houses", "Id", id.getAsString()));
+            }
+        }
+        return list;
+    }
+
+    /** The house HouseId names, or all houses of the current client code for "0" (全部房间). */
+    static java.util.List<JsonObject> chosen(Store store, JsonObject user, String id) {
+        if ("0".equals(id)) {
+            return houses(store, user);
+        }
+        return java.util.Collections.singletonList(house(store, user, id));
+    }
+
+    static JsonObject among(java.util.List<JsonObject> houses, String id) {
+        for (JsonObject house : houses) {
+            if (house.get("Id").getAsString().equals(id)) {
+                return house;
+            }
+        }
+        return null;
+    }
+
+    /** A house of the user's current client code, or a refusal. */
+    static JsonObject house(Store store, JsonObject user, String id) {
+        for (JsonObject house : houses(store, user)) {
+            if (house.get("Id").getAsString().equals(id)) {
+                return house;
+            }
+        }
+        throw fail("请选择房屋");
+    }
+
+    /**
+     * Points the user may use on the amount: at most IntegralLimit of it, in whole points. Adds UseIntegral
+     * and ExchangeTotal to the reply and returns the yuan they cover.
+     */
+    static double addPoints(JsonObject reply, Store store, JsonObject user, double amount, boolean use) {
+        JsonObject points = store.data.getAsJsonObject("feePoints");
+        int have = points.has(user.get("UserId").getAsString()) ? points.get(user.get("UserId").getAsString()).getAsInt() : 0;
+        double limit = store.data.getAsJsonObject("feeRules").get("IntegralLimit").getAsDouble();
+        int usable = (int) Math.min(have, Math.floor(Math.max(amount, 0) * limit * POINTS_PER_YUAN));
+        double exchange = round(usable / (double) POINTS_PER_YUAN);
+        reply.addProperty("UseIntegral", usable);
+        reply.addProperty("ExchangeTotal", exchange);
+        return exchange;
+    }
+
+    /** Makes an unpaid order for the bills named in BillNos, of the house HouseId. */
+    static JsonObject lateFeeOrder(Store store, JsonObject p, String method) {
+        JsonObject user = store.user(p);
+        java.util.List<JsonObject> chosen = chosen(store, user, str(p, "HouseId"));
+        JsonArray billNos = new JsonArray();
+        double base = 0, late = 0;
+        boolean withLate = !"false".equals(str(p, "IsIncludeLateFee"));
+        JsonElement named = p.has("BillNos") ? p.get("BillNos") : null;
+        Set<String> wanted = new HashSet<>();
+        if (named != null && named.isJsonArray()) {
+            for (JsonElement e : named.getAsJsonArray()) {
+                wanted.add(e.getAsString());
+            }
+        } else if (named != null) {
+            for (String s : named.getAsString().replace("[", "").replace("]", "").replace("'", "").split(",")) {
+                if (!s.trim().isEmpty()) {
+                    wanted.add(s.trim());
+                }
+            }
+        }
+        for (String no : wanted) {
+            JsonObject bill = store.find("feeBills", "BillNo", no);
+            if (bill == null || among(chosen, bill.get("HouseId").getAsString()) == null) {
+                throw fail("账单不存在：" + no);
+            }
+            if (bill.get("Paid").getAsBoolean()) {
+                throw fail("账单已缴：" + no);
+            }
+            billNos.add(no);
+            base += bill.get("BaseAmount").getAsDouble();
+            late += bill.get("Latefee").getAsDouble();
+        }
+        if (billNos.size() == 0) {
+            throw fail("请选择缴费项目");
+        }
+        double amount = round(base + (withLate ? late : 0));
+        JsonObject order = newOrder(store, user, str(p, "HouseId"), 1, method, amount, str(p, "Remark"));
+        order.add("BillNos", billNos);
+        return order;
+    }
+
+    /** Stores a new unpaid payment order. Type 1 property fee, 2 prepayment. */
+    static JsonObject newOrder(Store store, JsonObject user, String houseId, int type, String method, double amount, String remark) {
+        int id = store.newId();
+        JsonObject order = new JsonObject();
+        order.addProperty("PaymentId", id);
+        order.addProperty("Number", new SimpleDateFormat("yyyyMMdd").format(new Date()) + id);
+        order.add("UserId", user.get("UserId"));
+        order.addProperty("HouseId", Integer.parseInt(houseId));
+        order.addProperty("Type", type);
+        order.addProperty("PayMethod", method);
+        order.addProperty("Amount", amount);
+        order.addProperty("HandlingCharges", 0);
+        order.addProperty("Remark", remark);
+        order.addProperty("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        order.addProperty("State", 0);
+        order.addProperty("PayTime", "");
+        store.list("feeOrders").add(order);
+        return order;
+    }
+
+    static JsonObject aliOrder(JsonObject order, JsonObject p) {
+        JsonObject reply = ok();
+        reply.addProperty("Service", "mobile.securitypay.pay");
+        reply.addProperty("Partner", "2088000000000000");
+        reply.addProperty("SellerId", "pay@property.example");
+        reply.addProperty("CharSet", "utf-8");
+        reply.addProperty("SignType", "RSA");
+        reply.addProperty("Sign", "stand-in");
+        reply.addProperty("NotifyUrl", "http://127.0.0.1:" + BackendServer.PORT + "/notify");
+        reply.add("PayTotal", order.get("Amount"));
+        reply.add("PaymentNumber", order.get("Number"));
+        reply.addProperty("Subject", str(p, "Subject"));
+        reply.addProperty("Body", str(p, "Body"));
+        reply.addProperty("PaymentType", 1);
+        reply.addProperty("OrderSpec", "partner=\"2088000000000000\"&out_trade_no=\"" + order.get("Number").getAsString()
+                + "\"&total_fee=\"" + order.get("Amount").getAsString() + "\"");
+        return reply;
+    }
+
+    static JsonObject wxOrder(JsonObject order, JsonObject p) {
+        JsonObject reply = ok();
+        reply.addProperty("appId", str(p, "AppId"));
+        reply.addProperty("partnerId", "1900000109");
+        reply.addProperty("prepayId", "wx" + order.get("Number").getAsString());
+        reply.addProperty("nonceStr", Long.toHexString(order.get("PaymentId").getAsLong() * 7919));
+        reply.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+        reply.addProperty("package", "Sign=WXPay");
+        reply.addProperty("paySign", "stand-in");
+        return reply;
+    }
+
+    static Iterable<JsonObject> objects(JsonArray array) {
+        java.util.List<JsonObject> list = new java.util.ArrayList<>();
+        for (JsonElement e : array) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    static double num(JsonObject p, String key) {
+        String s = str(p, key);
+        try {
+            return s.isEmpty() ? 0 : Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            throw fail("金额格式不正确");
+        }
+    }
+
+    static double round(double v) {
+        return Math.round(v * 100) / 100.0;
+    }
+
+    /** yyyy-MM-dd as the service's JSON date /Date(ms+0800)/. */
+    static String jsonDate(String ymd) {
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+            f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+            return "/Date(" + f.parse(ymd).getTime() + "+0800)/";
+        } catch (java.text.ParseException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
