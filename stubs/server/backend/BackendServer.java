@@ -45,6 +45,7 @@ public class BackendServer {
         store = new Store();
         StartMethods.register(this);
         AccountMethods.register(this);
+        FeeMethods.register(this);
     }
 
     void add(String name, Method method) {
