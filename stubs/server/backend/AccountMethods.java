@@ -67,7 +67,6 @@ public class AccountMethods {
             return ok();
         });
         server.add("SendReBindPhoneVerCode", p -> {
-            store.user(p);
             if (store.find("users", "PhoneNum", str(p, "PhoneNumber")) != null) {
                 throw fail("该手机号已被绑定");
             }

@@ -21,6 +21,13 @@ import backend.BackendServer;
 import com.google.gson.JsonObject;
 import com.lanvezo.activity.R;
 import com.mitevia.jzsq.activity.LoginActivity;
+import com.mitevia.jzsq.activity.Personal2;
+import com.mitevia.jzsq.activity.RebindMobileNumberActivity;
+import com.mitevia.jzsq.activity.Retrieve_Pwd;
+import com.mitevia.jzsq.activity.Revise_Pwd;
+import com.mitevia.jzsq.webservice.WebServiceUtil;
+
+import org.json.JSONObject;
 import com.mitevia.jzsq.bean.StaticBean;
 import com.mitevia.jzsq.controller.AppStatusManager;
 import com.mitevia.jzsq.framework.common.TabMainActivity;
@@ -197,5 +204,105 @@ public class AccountTest {
         waitToast("你的设备没有安装微信，请先下载微信");
         assertFalse(login.isFinishing());
         assertEquals("0", StaticBean.USERID);
+    }
+
+    /** Signs in by the app's own UserLogin call and sets the state the login screen sets. */
+    private static void signIn(String name, String password) throws Exception {
+        String reply = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/", "UserLogin",
+                new JSONObject().put("LoginType", 2).put("UserName", name).put("Password", password).toString());
+        JSONObject jb = new JSONObject(reply);
+        assertEquals(reply, "true", jb.getString("IsSuccess"));
+        StaticBean.USERID = jb.getString("UserId");
+        StaticBean.UserToken = jb.getString("UserToken");
+        StaticBean.LOGINBOO = true;
+        StaticBean.NAME = jb.getString("CustomerName");
+        StaticBean.PHONE = jb.getString("PhoneNum");
+        StaticBean.ClientCode = jb.getString("ClientCode");
+    }
+
+    private static String loginReply(String name, String password) throws Exception {
+        return new JSONObject(WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/", "UserLogin",
+                new JSONObject().put("LoginType", 2).put("UserName", name).put("Password", password).toString()))
+                .getString("ErrorMessage");
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheCodeAndChangedWithTheOldOne() throws Exception {
+        Activity login = openLogin();
+        click(login, "忘记密码");
+        Activity retrieve = Host.next();
+        assertEquals(Retrieve_Pwd.class, retrieve.getClass());
+        type(retrieve, R.id.edt1, "13900000002");
+        retrieve.findViewById(R.id.btnyzm).performClick();
+        Backend.waitFor(() -> AccountMethods.lastCode(server.store, "13900000002") != null);
+        String code = AccountMethods.lastCode(server.store, "13900000002");
+        type(retrieve, R.id.edt2, code.equals("000000") ? "111111" : "000000");
+        type(retrieve, R.id.edt3, "lina2024");
+        type(retrieve, R.id.edt4, "lina2025");
+        click(retrieve, "确定");
+        waitToast("两次密码不一致");
+        type(retrieve, R.id.edt4, "lina2024");
+        click(retrieve, "确定");
+        waitToast("验证码错误");
+        type(retrieve, R.id.edt2, code);
+        click(retrieve, "确定");
+        waitToast("密码重置成功！");
+        assertTrue(retrieve.isFinishing());
+        assertEquals("用户名或密码错误", loginReply("lina", "654321"));
+
+        // Change it from the settings: a wrong old password is refused, the right one changes it.
+        signIn("lina", "lina2024");
+        Activity revise = Host.launch(new Intent(RuntimeEnvironment.getApplication(), Revise_Pwd.class));
+        type(revise, R.id.edt_pwds, "wrong1");
+        type(revise, R.id.edt_revis_pwds, "newpass1");
+        type(revise, R.id.edt_revis_afpwdsa, "newpass1");
+        click(revise, "确定");
+        waitToast("原密码错误");
+        type(revise, R.id.edt_pwds, "lina2024");
+        click(revise, "确定");
+        waitToast("密码修改成功");
+        waitStarted(LoginActivity.class);
+        assertEquals("用户名或密码错误", loginReply("lina", "lina2024"));
+        assertEquals("", loginReply("lina", "newpass1"));
+    }
+
+    @Test
+    public void profileShowsTheUserAndTheReboundPhoneIsSaved() throws Exception {
+        try {
+            profile();
+        } finally {
+            // Other tests sign in with zhangwei's phone.
+            server.store.find("users", "UserId", "1").addProperty("PhoneNum", "13800000001");
+        }
+    }
+
+    private void profile() throws Exception {
+        signIn("zhangwei", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Personal2.class);
+        intent.putExtra("GradeName", "");
+        Activity profile = Host.launch(intent);
+        TextView phone = profile.findViewById(R.id.edtmobile);
+        Backend.waitFor(() -> "13800000001".equals(phone.getText().toString()));
+        assertEquals("张伟", ((TextView) profile.findViewById(R.id.tv_names)).getText().toString());
+
+        // A new phone number is bound with the code sent to it.
+        phone.performClick();
+        Activity rebind = Host.next();
+        assertEquals(RebindMobileNumberActivity.class, rebind.getClass());
+        type(rebind, R.id.edtmobile, "13700000009");
+        rebind.findViewById(R.id.tvSendVerifyCode).performClick();
+        Backend.waitFor(() -> AccountMethods.lastCode(server.store, "13700000009") != null);
+        type(rebind, R.id.etVerifyCode, AccountMethods.lastCode(server.store, "13700000009"));
+        rebind.findViewById(R.id.layConfirm).performClick();
+        waitToast("成功绑定新手机号");
+        assertTrue(rebind.isFinishing());
+        Intent result = shadowOf(rebind).getResultIntent();
+        shadowOf(profile).receiveResult(rebind.getIntent(), Activity.RESULT_OK, result);
+        assertEquals("13700000009", phone.getText().toString());
+
+        // Shown again from the stand-in.
+        Activity again = Host.launch(intent);
+        TextView shown = again.findViewById(R.id.edtmobile);
+        Backend.waitFor(() -> "13700000009".equals(shown.getText().toString()));
     }
 }
