@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -25,6 +26,8 @@ import com.mitevia.jzsq.activity.Personal2;
 import com.mitevia.jzsq.activity.RebindMobileNumberActivity;
 import com.mitevia.jzsq.activity.Retrieve_Pwd;
 import com.mitevia.jzsq.activity.Revise_Pwd;
+import com.mitevia.jzsq.activity.Set;
+import com.mitevia.jzsq.util.CommonUtils;
 import com.mitevia.jzsq.webservice.WebServiceUtil;
 
 import org.json.JSONObject;
@@ -304,5 +307,28 @@ public class AccountTest {
         Activity again = Host.launch(intent);
         TextView shown = again.findViewById(R.id.edtmobile);
         Backend.waitFor(() -> "13700000009".equals(shown.getText().toString()));
+    }
+
+    @Test
+    public void logOutForgetsTheSavedPasswordAndTheNextStartIsAsGuest() throws Exception {
+        Activity login = passwordLogin("zhangwei", "123456");
+        Backend.waitFor(login::isFinishing);
+        SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("longinvalue", 0);
+        assertTrue(saved.getBoolean("isrmb", false));
+
+        Activity settings = Host.launch(new Intent(RuntimeEnvironment.getApplication(), Set.class));
+        click(settings, "退出登录");
+        CommonUtils.tvConfirm.performClick();
+        waitStarted(LoginActivity.class);
+        assertTrue(settings.isFinishing());
+        assertFalse(saved.getBoolean("isrmb", false));
+        assertNull(saved.getString("pass", null));
+
+        // The next start does not sign in: the app opens its main tabs as a guest.
+        LoginActivity.logins = 0;
+        Host.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        waitStarted(TabMainActivity.class);
+        assertEquals("0", StaticBean.USERID);
+        assertEquals("", StaticBean.UserToken);
     }
 }
