@@ -29,8 +29,11 @@ import com.mitevia.jzsq.activity.VideoActivity;
 import com.mitevia.jzsq.activity.questionnaire.QuestionnaireActivityFromPush;
 import com.mitevia.jzsq.bean.StaticBean;
 import com.mitevia.jzsq.controller.AppStatusManager;
+import com.mitevia.jzsq.framework.standard.SplashActivity;
 import com.mitevia.jzsq.framework.standard.TabMainActivity;
+import com.mitevia.jzsq.jpush.MipushTestActivity;
 import com.mitevia.jzsq.jpush.MyUmPushService;
+import com.mitevia.jzsq.util.CommonUtils;
 import com.mitevia.jzsq.util.ApplicationManager;
 import com.mitevia.jzsq.util.SharedUtil;
 import com.mitevia.jzsq.webservice.WebServiceUtil;
@@ -112,6 +115,9 @@ public class PushAndIntercomTest {
         Notification notification = notifications.getAllNotifications().get(0);
         assertEquals(title, notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("点击查看", notification.extras.getString(Notification.EXTRA_TEXT));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // Starts of the screens opened before.
+        }
         notification.contentIntent.send();
         return Host.next();
     }
@@ -158,6 +164,10 @@ public class PushAndIntercomTest {
 
     /** Waits until the app asks to start target (other starts are passed over) and launches it. */
     private Activity awaitStarted(Class<? extends Activity> target) throws Exception {
+        return Host.launch(awaitStart(target));
+    }
+
+    private Intent awaitStart(Class<? extends Activity> target) throws Exception {
         Intent[] found = new Intent[1];
         Backend.waitFor(() -> {
             Intent started;
@@ -169,7 +179,7 @@ public class PushAndIntercomTest {
             }
             return false;
         });
-        return Host.launch(found[0]);
+        return found[0];
     }
 
     /**
@@ -226,5 +236,86 @@ public class PushAndIntercomTest {
             }
             signaling.stop();
         }
+    }
+
+    @Test
+    public void doorHangingUpEndsTheCallOnTheScreen() throws Exception {
+        signIn("zhangwei", "123456");
+        SignalingServer signaling = new SignalingServer().addAccount("zhangwei", "door-pass").start();
+        DoorStation door = null;
+        try {
+            mainTabsOpen();
+            door = DoorStation.call("door-2", "zhangwei");
+            deliver("门口机来电", "2栋门口机呼叫您", doorCall("door-2", "2栋门口机", "door-pass"));
+            Activity call = awaitStarted(VideoActivity.class);
+            Backend.waitFor(() -> "门口机来电".equals(state(call)));
+            call.findViewById(R.id.btnVideoAnswer).performClick();
+            DoorStation d = door;
+            Backend.waitFor(() -> d.chatStarted && "通话中".equals(state(call)));
+
+            door.hangUp();
+            Backend.waitFor(call::isFinishing);
+            assertEquals("对方已挂断", ShadowToast.getTextOfLatestToast());
+            assertEquals("通话结束", state(call));
+            Backend.waitFor(() -> !signaling.isOnline("zhangwei"));
+        } finally {
+            if (door != null) {
+                door.close();
+            }
+            signaling.stop();
+        }
+    }
+
+    @Test
+    public void callWithAWrongSignallingPasswordIsRefused() throws Exception {
+        signIn("zhangwei", "123456");
+        SignalingServer signaling = new SignalingServer().addAccount("zhangwei", "door-pass").start();
+        try {
+            mainTabsOpen();
+            deliver("门口机来电", "1栋门口机呼叫您", doorCall("door-1", "1栋门口机", "stale-pass"));
+            Activity call = awaitStarted(VideoActivity.class);
+            Backend.waitFor(call::isFinishing);
+            assertEquals("连接对讲服务器失败", ShadowToast.getTextOfLatestToast());
+            assertFalse(signaling.isOnline("zhangwei"));
+        } finally {
+            signaling.stop();
+        }
+    }
+
+    @Test
+    public void doorCallWhileTheMainTabsAreClosedStartsTheAppInstead() throws Exception {
+        signIn("zhangwei", "123456");
+        deliver("门口机来电", "1栋门口机呼叫您", doorCall("door-1", "1栋门口机", "door-pass"));
+        Intent splash = awaitStart(SplashActivity.class);
+        assertNotNull(splash);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // No door data: only a notification.
+        manager.cancelAll();
+        deliver("门口机来电", "无信令账号", new JSONObject().put("doorId", "door-1").put("SignalingUserName", "")
+                .put("SignalingPassword", ""));
+        Backend.waitFor(() -> notifications.size() == 1);
+    }
+
+    @Test
+    public void vendorClickOpensTheSplashThenTheScreenThePushNames() throws Exception {
+        // Signed in before: the saved name and password and the accepted agreement.
+        app.getSharedPreferences("longinvalue", Context.MODE_PRIVATE).edit().putBoolean("isrmb", true)
+                .putString("name", "zhangwei").putString("pass", "123456").putInt("logintype", 2).commit();
+        SharedUtil.setAgreementVersion(app, "1");
+        StaticBean.USERID = "";
+        String body = new JSONObject().put("title", "您有新快递").put("text", "快递已到驿站")
+                .put("extra", new JSONObject().put("MType", "3").put("MValue", "")).toString();
+        Activity click = Host.launch(new Intent(app, MipushTestActivity.class).putExtra("body", body));
+        assertTrue(click.isFinishing());
+        assertEquals("3", StaticBean.Pushbean.getMType());
+
+        awaitStarted(SplashActivity.class);
+        Intent tabsIntent = awaitStart(TabMainActivity.class);
+        assertEquals("1", StaticBean.USERID);
+        // The main tabs come to the front and open the screen the push names.
+        Activity tabs = Robolectric.buildActivity(TabMainActivity.class, tabsIntent).get();
+        CommonUtils.PushToFunction(tabs);
+        assertTrue(awaitStarted(DeliverListActivity.class) instanceof DeliverListActivity);
+        assertEquals(null, StaticBean.Pushbean.getMType());
     }
 }
