@@ -44,6 +44,7 @@ public class BackendServer {
     public BackendServer() throws IOException {
         store = new Store();
         StartMethods.register(this);
+        HomeMethods.register(this);
     }
 
     void add(String name, Method method) {

@@ -124,6 +124,21 @@ public class Store {
             String html = "<html><head><meta charset=\"utf-8\"></head><body><p>" + path.substring(1) + "</p></body></html>";
             return new File("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         }
+        if (path.startsWith("/files/pic/") && path.endsWith(".png")) {
+            // A small picture in a colour of its own name, as the picture server would hold.
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 9, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(new java.awt.Color(path.hashCode() & 0xffffff));
+            g.fillRect(0, 0, 16, 9);
+            g.dispose();
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(image, "png", png);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return new File("image/png", png.toByteArray());
+        }
         return null;
     }
 }

@@ -1,0 +1,131 @@
+package com.lanvezo.apptest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import backend.BackendServer;
+
+import com.google.gson.JsonObject;
+import com.lanvezo.activity.R;
+import com.lanvezo.view.CycleViewPager;
+import com.mitevia.jzsq.activity.Home_Info_Show;
+import com.mitevia.jzsq.activity.PolyApplication;
+import com.mitevia.jzsq.bean.HomeBean;
+
+import com.mitevia.jzsq.activity.opendoor.BluetoothLeService;
+import com.mitevia.jzsq.framework.standard.HomePageActivity;
+import com.mitevia.jzsq.framework.standard.TabMainActivity;
+import com.mitevia.jzsq.util.SharedUtil;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** Issue 9: the standard tabs' own jobs (home, news, sign-up, community, service, mine), from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    /** Starts the app from the launcher with a seed user's saved name and password; returns the main tabs. */
+    static TabMainActivity startSignedIn(String name, String password) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // The host binds the app's own Bluetooth service as the system would (the main tabs bind it).
+        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BluetoothLeService.class), service.onBind(null));
+        // A later start: the agreement was given before, so the application initialises as its onCreate does then.
+        SharedUtil.setAgreementVersion(app, "1");
+        PolyApplication.init();
+        app.getSharedPreferences("longinvalue", Context.MODE_PRIVATE).edit().putBoolean("isrmb", true)
+                .putString("name", name).putString("pass", password).putInt("logintype", 2).commit();
+        Activity[] screen = {Host.launchLauncher()};
+        Backend.waitFor(() -> {
+            Activity next = Host.next();
+            if (next != null) {
+                screen[0] = next;
+            }
+            return screen[0] instanceof TabMainActivity;
+        });
+        return (TabMainActivity) screen[0];
+    }
+
+    /** Opens a tab's own screen with the intent the main tabs give it. */
+    static <T extends Activity> T tab(TabMainActivity tabs, Class<T> type) {
+        return type.cast(Host.launch(new Intent(tabs, type)));
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+    }
+
+    static JsonObject news(int id) {
+        return server.store.find("news", "ContentID", String.valueOf(id));
+    }
+
+    static int count(Activity screen, int listId) {
+        android.widget.Adapter adapter = ((android.widget.AdapterView<?>) screen.findViewById(listId)).getAdapter();
+        return adapter == null ? 0 : adapter.getCount();
+    }
+
+    @Test
+    public void homeTabShowsTheCommunitysBannersNoticesAndGoodsAndABannerOpensItsNews() throws Exception {
+        TabMainActivity tabs = startSignedIn("zhangwei", "123456");
+        HomePageActivity home = tab(tabs, HomePageActivity.class);
+        Backend.waitFor(() -> count(home, R.id.lvNews) > 0 && count(home, R.id.mGoodGridView) > 0);
+        // Community 101's newest notice scrolls first, and its two goods show, not 102's.
+        android.widget.ListView notices = home.findViewById(R.id.lvNews);
+        assertTrue(Host.texts(notices.getAdapter().getView(0, null, notices)).contains("[ 温馨提示 ]  温馨提示第7期"));
+        assertEquals(2, count(home, R.id.mGoodGridView));
+        CycleViewPager banner = (CycleViewPager) home.getFragmentManager().findFragmentById(R.id.fragment_cycle_viewpager_content);
+        ViewPager pager = (ViewPager) ((ViewGroup) banner.getView()).getChildAt(0);
+        Backend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        int hits = news(303).get("HitCount").getAsInt();
+        View shown = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                shown = pager.getChildAt(i);
+            }
+        }
+        shown.performClick();
+        Activity[] detail = {null};
+        Backend.waitFor(() -> (detail[0] = Host.next()) != null);
+        assertTrue(detail[0] instanceof Home_Info_Show);
+        HomeBean bean = (HomeBean) detail[0].getIntent().getSerializableExtra("HomeBean");
+        assertEquals("社区获评文明小区", bean.getHtitle());
+        assertEquals(String.valueOf(hits + 1), bean.getHitCount());
+        assertEquals(hits + 1, news(303).get("HitCount").getAsInt());
+    }
+}

@@ -1,0 +1,235 @@
+/*
+ * The backend stand-in's methods of the home, news and community tabs: banners, news and notices, activity
+ * sign-ups, recommended goods, the community's phone, positions, balances and points.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static backend.Store.fail;
+import static backend.Store.ok;
+import static backend.Store.str;
+
+class HomeMethods {
+    /** News items per page of GetNewsList. */
+    static final int PAGE_SIZE = 10;
+
+    static void register(BackendServer server) {
+        Store store = server.store;
+        server.add("GetNewsPicsByTypeID", p -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : store.list("newsPics")) {
+                JsonObject pic = e.getAsJsonObject();
+                if (pic.get("CommunityID").getAsString().equals(str(p, "communityID"))
+                        && pic.get("TypeID").getAsString().equals(str(p, "TypeID"))) {
+                    list.add(pic);
+                }
+            }
+            JsonObject reply = ok();
+            reply.add("List", list);
+            return reply;
+        });
+        BackendServer.Method newsList = p -> {
+            String type = str(p, "typeName");
+            List<JsonObject> found = new ArrayList<>();
+            JsonArray categories = new JsonArray();
+            List<String> seen = new ArrayList<>();
+            for (JsonElement e : store.list("news")) {
+                JsonObject item = e.getAsJsonObject();
+                if (!item.get("CommunityID").getAsString().equals(str(p, "communityID"))) {
+                    continue;
+                }
+                if (!seen.contains(item.get("TypeName").getAsString())) {
+                    seen.add(item.get("TypeName").getAsString());
+                    JsonObject category = new JsonObject();
+                    category.addProperty("ID", seen.size());
+                    category.addProperty("Name", item.get("CategoryName").getAsString());
+                    categories.add(category);
+                }
+                // No type (or 0, as the home tab sends) means every type.
+                if (type.isEmpty() || "0".equals(type) || type.equals(item.get("TypeName").getAsString())) {
+                    found.add(item);
+                }
+            }
+            found.sort((a, b) -> Integer.compare(b.get("ContentID").getAsInt(), a.get("ContentID").getAsInt()));
+            int page = str(p, "pageNumber").isEmpty() ? 0 : Integer.parseInt(str(p, "pageNumber"));
+            JsonArray list = new JsonArray();
+            for (int i = page * PAGE_SIZE; i < Math.min(found.size(), (page + 1) * PAGE_SIZE); i++) {
+                list.add(found.get(i));
+            }
+            JsonObject reply = ok();
+            reply.add("List", list);
+            reply.add("CategoryList", categories);
+            return reply;
+        };
+        server.add("GetNewsList", newsList::call);
+        server.add("GetNewsListByNajin", newsList::call);
+        server.add("GetNewsInfo", p -> {
+            JsonObject item = news(store, str(p, "NewsId"));
+            // Reading a news item counts one more hit.
+            item.addProperty("HitCount", item.get("HitCount").getAsInt() + 1);
+            JsonObject reply = ok();
+            for (String key : new String[] {"Title", "Content", "Date", "HitCount", "PicUrl", "BriefContent", "IsActivity",
+                    "ActivityBeginTime", "ActivityEndTime", "CategoryName"}) {
+                reply.add(key, item.get(key));
+            }
+            return reply;
+        });
+        server.add("GetActivityRegiterCount", p -> {
+            JsonObject user = store.user(p);
+            JsonObject item = news(store, str(p, "NewsId"));
+            JsonObject reply = ok();
+            reply.addProperty("LimitNumber", item.has("LimitNumber") ? item.get("LimitNumber").getAsInt() : 0);
+            reply.addProperty("Count", signedUp(store, item, null));
+            reply.addProperty("State", signedUp(store, item, user.get("UserId").getAsString()) > 0 ? 1 : 0);
+            return reply;
+        });
+        server.add("SubmitActivityRegiter", p -> {
+            JsonObject user = store.user(p);
+            JsonObject item = news(store, str(p, "NewsId"));
+            String userId = user.get("UserId").getAsString();
+            if (!item.get("IsActivity").getAsBoolean()) {
+                throw fail("该资讯不是活动");
+            }
+            if (str(p, "LinkName").isEmpty() || str(p, "LinkPhone").isEmpty()) {
+                throw fail("联系人和联系电话不能为空");
+            }
+            int persons = str(p, "PersonCount").isEmpty() ? 0 : Integer.parseInt(str(p, "PersonCount"));
+            if (persons < 1) {
+                throw fail("人数不能小于1");
+            }
+            if (signedUp(store, item, userId) > 0) {
+                throw fail("您已报名");
+            }
+            int limit = item.get("LimitNumber").getAsInt();
+            if (limit != 0 && signedUp(store, item, null) + persons > limit) {
+                throw fail("剩余可报名人数为" + (limit - signedUp(store, item, null)) + "人");
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("NewsId", item.get("ContentID").getAsInt());
+            entry.addProperty("UserId", userId);
+            entry.addProperty("HouseId", str(p, "HouseId"));
+            entry.addProperty("LinkName", str(p, "LinkName"));
+            entry.addProperty("LinkPhone", str(p, "LinkPhone"));
+            entry.addProperty("PersonCount", persons);
+            store.list("activityRegisters").add(entry);
+            return ok();
+        });
+        server.add("GetActivityRegiters", p -> {
+            String userId = store.user(p).get("UserId").getAsString();
+            JsonArray list = new JsonArray();
+            for (JsonElement e : store.list("activityRegisters")) {
+                JsonObject entry = e.getAsJsonObject();
+                if (entry.get("UserId").getAsString().equals(userId)) {
+                    JsonObject item = news(store, entry.get("NewsId").getAsString());
+                    JsonObject row = new JsonObject();
+                    row.addProperty("NewsId", item.get("ContentID").getAsInt());
+                    row.add("NewsTitle", item.get("Title"));
+                    row.add("EndTime", item.get("ActivityEndTime"));
+                    row.add("PicUrl", item.get("PicUrl"));
+                    row.add("Content", item.get("Content"));
+                    row.add("Date", item.get("Date"));
+                    row.add("PersonCount", entry.get("PersonCount"));
+                    list.add(row);
+                }
+            }
+            JsonObject reply = ok();
+            reply.add("List", list);
+            return reply;
+        });
+        server.add("GetIndexRecommendProductList", p -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : store.list("recommendProducts")) {
+                if (e.getAsJsonObject().get("CommunityID").getAsString().equals(str(p, "CommunityID"))) {
+                    list.add(e);
+                }
+            }
+            JsonObject reply = ok();
+            reply.add("List", list);
+            return reply;
+        });
+        server.add("GetPhoneByUserID", p -> {
+            store.user(p);
+            JsonObject reply = ok();
+            reply.addProperty("PhoneNum", StartMethods.community(store, str(p, "CommunityID")).get("Phone").getAsString());
+            return reply;
+        });
+        server.add("GetPreBalanceAndFeeAmount", p -> {
+            JsonObject user = store.user(p);
+            JsonObject balance = store.find("houseBalances", "HouseId", str(p, "HouseId"));
+            if (balance == null || !ownsHouse(store, user, str(p, "HouseId"))) {
+                throw fail("房间不存在");
+            }
+            JsonObject reply = ok();
+            reply.add("FeeAmount", balance.get("FeeAmount"));
+            reply.add("PreBalance", balance.get("PreBalance"));
+            return reply;
+        });
+        server.add("GetCommunitiesByPosition", p -> {
+            double lng = str(p, "lgn").isEmpty() ? 0 : Double.parseDouble(str(p, "lgn"));
+            double lat = str(p, "lat").isEmpty() ? 0 : Double.parseDouble(str(p, "lat"));
+            JsonArray items = new JsonArray();
+            JsonObject nearest = null;
+            double best = Double.MAX_VALUE;
+            for (JsonElement e : store.list("communities")) {
+                JsonObject c = e.getAsJsonObject();
+                JsonObject item = new JsonObject();
+                item.add("CityID", c.get("CityID"));
+                item.add("CityName", c.get("CityName"));
+                item.add("ID", c.get("ID"));
+                item.add("CommunityName", c.get("Name"));
+                items.add(item);
+                double d = Math.hypot(c.get("lng").getAsDouble() - lng, c.get("lat").getAsDouble() - lat);
+                if (d < best) {
+                    best = d;
+                    nearest = c;
+                }
+            }
+            JsonObject reply = ok();
+            // Only a position within about 5 km names a community.
+            boolean near = nearest != null && best < 0.05;
+            reply.addProperty("LocationCommunityID", near ? nearest.get("ID").getAsInt() : 0);
+            reply.addProperty("LocationCommunityName", near ? nearest.get("Name").getAsString() : "");
+            reply.add("Items", items);
+            return reply;
+        });
+    }
+
+    static JsonObject news(Store store, String id) {
+        JsonObject item = store.find("news", "ContentID", id);
+        if (item == null) {
+            throw fail("资讯不存在");
+        }
+        return item;
+    }
+
+    /** Persons signed up for an activity, by everyone or by one user. */
+    static int signedUp(Store store, JsonObject item, String userId) {
+        int count = 0;
+        for (JsonElement e : store.list("activityRegisters")) {
+            JsonObject entry = e.getAsJsonObject();
+            if (entry.get("NewsId").getAsString().equals(item.get("ContentID").getAsString())
+                    && (userId == null || entry.get("UserId").getAsString().equals(userId))) {
+                count += entry.get("PersonCount").getAsInt();
+            }
+        }
+        return count;
+    }
+
+    static boolean ownsHouse(Store store, JsonObject user, String houseId) {
+        for (JsonElement c : user.getAsJsonArray("ClientCodes")) {
+            JsonObject code = store.find("clientCodes", "ClientCode", c.getAsString());
+            for (JsonElement h : code.getAsJsonArray("Houses")) {
+                if (h.getAsString().equals(houseId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
