@@ -22,7 +22,11 @@ import backend.BackendServer;
 import com.google.gson.JsonObject;
 import com.lanvezo.activity.R;
 import com.lanvezo.view.CycleViewPager;
+import com.mitevia.jzsq.activity.Home;
 import com.mitevia.jzsq.activity.Home_Info_Show;
+import com.lanvezo.view.PullToRefreshView;
+import android.widget.ListView;
+import java.lang.reflect.Field;
 import com.mitevia.jzsq.activity.PolyApplication;
 import com.mitevia.jzsq.bean.HomeBean;
 
@@ -127,5 +131,30 @@ public class HomeTest {
         assertEquals("社区获评文明小区", bean.getHtitle());
         assertEquals(String.valueOf(hits + 1), bean.getHitCount());
         assertEquals(hits + 1, news(303).get("HitCount").getAsInt());
+    }
+
+    @Test
+    public void newsListIsPagedByCategoryAndOpensTheDetail() throws Exception {
+        TabMainActivity tabs = startSignedIn("zhangwei", "123456");
+        HomePageActivity home = tab(tabs, HomePageActivity.class);
+        home.findViewById(R.id.tvToNews).performClick();
+        Home news = (Home) Host.next();
+        Backend.waitFor(() -> count(news, R.id.zixun_listview) == 10);
+        assertTrue(Host.texts(news.getWindow().getDecorView()).contains("社区资讯"));
+        // Pulling up loads the next page: the last two of the community's twelve items.
+        PullToRefreshView pull = news.findViewById(R.id.pulltoreferesh);
+        Field footer = PullToRefreshView.class.getDeclaredField("mOnFooterRefreshListener");
+        footer.setAccessible(true);
+        ((PullToRefreshView.OnFooterRefreshListener) footer.get(pull)).onFooterRefresh(pull);
+        Backend.waitFor(() -> count(news, R.id.zixun_listview) == 12);
+        ListView list = news.findViewById(R.id.zixun_listview);
+        shadowOf(list).performItemClick(11);
+        Home_Info_Show detail = (Home_Info_Show) Host.next();
+        Backend.waitFor(() -> Host.texts(detail.getWindow().getDecorView()).contains("停水通知"));
+
+        // One category: the activities the quick menu opens.
+        Home activities = (Home) Host.launch(new Intent(home, Home.class).putExtra("type", Home.SHEQU_HUODONG));
+        Backend.waitFor(() -> count(activities, R.id.zixun_listview) == 2);
+        assertTrue(Host.texts(activities.getWindow().getDecorView()).contains("社区活动"));
     }
 }
