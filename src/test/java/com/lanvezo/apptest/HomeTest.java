@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -156,5 +157,21 @@ public class HomeTest {
         Home activities = (Home) Host.launch(new Intent(home, Home.class).putExtra("type", Home.SHEQU_HUODONG));
         Backend.waitFor(() -> count(activities, R.id.zixun_listview) == 2);
         assertTrue(Host.texts(activities.getWindow().getDecorView()).contains("社区活动"));
+    }
+
+    @Test
+    public void callingThePropertyOfficeDialsTheCommunitysNumber() throws Exception {
+        TabMainActivity tabs = startSignedIn("zhangwei", "123456");
+        HomePageActivity home = tab(tabs, HomePageActivity.class);
+        Backend.waitFor(() -> count(home, R.id.mGoodGridView) > 0);
+        // The main tabs' "call the property" button broadcasts this to the home tab.
+        home.sendBroadcast(new Intent("hujiaowuye"));
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(Host.texts(dialog).contains("拔打物业电话: 0755-88880001"));
+        dialog.findViewById(R.id.btn_phone).performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0755-88880001", call.getData().toString());
     }
 }
