@@ -46,6 +46,7 @@ public class BackendServer {
         StartMethods.register(this);
         AccountMethods.register(this);
         FeeMethods.register(this);
+        HomeMethods.register(this);
     }
 
     void add(String name, Method method) {
