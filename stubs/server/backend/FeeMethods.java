@@ -143,6 +143,129 @@ class FeeMethods {
             reply.addProperty("PayUrl", "http://127.0.0.1:" + BackendServer.PORT + "/allinpay.html?no=" + order.get("Number").getAsString());
             return reply;
         });
+        server.add("CheckIsOpenElectInvoice", p -> {
+            store.user(p);
+            JsonObject reply = ok();
+            reply.addProperty("IsOpen", store.data.getAsJsonObject("feeRules").get("ElectInvoice").getAsBoolean());
+            return reply;
+        });
+        // Paid bills of the house (or all houses for 0) paid within StartDate..EndDate (yyyy-MM-dd).
+        server.add("GetPaymentHistory", p -> {
+            JsonObject user = store.user(p);
+            java.util.List<JsonObject> chosen = chosen(store, user, str(p, "HouseId"));
+            String from = dateParam(p, "StartDate"), to = dateParam(p, "EndDate");
+            JsonArray list = new JsonArray();
+            for (JsonObject paid : objects(store.list("feePaid"))) {
+                JsonObject house = among(chosen, paid.get("HouseId").getAsString());
+                String date = paid.get("PayDate").getAsString();
+                if (house == null || date.compareTo(from) < 0 || date.compareTo(to) > 0) {
+                    continue;
+                }
+                JsonArray bills = new JsonArray();
+                double total = 0, actual = 0;
+                for (JsonObject bill : objects(paid.getAsJsonArray("PaidList"))) {
+                    JsonObject b = bill.deepCopy();
+                    b.add("House", house.get("Name"));
+                    b.addProperty("Date", date);
+                    bills.add(b);
+                    total += bill.get("Amount").getAsDouble();
+                    actual += bill.get("ActualAmount").getAsDouble();
+                }
+                JsonObject row = new JsonObject();
+                row.add("JnlBillNo", paid.get("JnlBillNo"));
+                row.addProperty("PayTotal", round(total));
+                row.addProperty("ActualTotal", round(actual));
+                row.addProperty("Quantity", bills.size());
+                row.add("PaidList", bills);
+                list.add(row);
+            }
+            JsonObject reply = ok();
+            reply.add("PaidList", list);
+            return reply;
+        });
+        // Prepayments of the house (or all houses for 0) made within StartDate..EndDate.
+        server.add("GetPrePaymentHistory", p -> {
+            JsonObject user = store.user(p);
+            java.util.List<JsonObject> chosen = chosen(store, user, str(p, "HouseId"));
+            String from = dateParam(p, "StartDate"), to = dateParam(p, "EndDate");
+            JsonArray list = new JsonArray();
+            for (JsonObject pre : objects(store.list("feePrepaid"))) {
+                JsonObject house = among(chosen, pre.get("HouseId").getAsString());
+                String date = pre.get("Date").getAsString();
+                if (house == null || date.compareTo(from) < 0 || date.compareTo(to) > 0) {
+                    continue;
+                }
+                JsonObject row = new JsonObject();
+                row.add("BillNo", pre.get("BillNo"));
+                row.add("House", house.get("Name"));
+                row.add("TollItem", pre.get("TollItem"));
+                row.addProperty("ShouldDate", date);
+                row.addProperty("Date", date);
+                row.addProperty("CalcDate", date);
+                row.add("Amount", pre.get("Amount"));
+                row.add("ActualAmount", pre.get("Amount"));
+                row.addProperty("Type", "预交" + pre.get("Months").getAsInt() + "个月");
+                row.add("SettleType", pre.get("SettleType"));
+                list.add(row);
+            }
+            JsonObject reply = ok();
+            reply.add("PaidList", list);
+            return reply;
+        });
+        // The prepaid balance (prepaid less used) per house and fee item of the current client code.
+        server.add("GetPrePaymentInfo", p -> {
+            JsonObject user = store.user(p);
+            java.util.List<JsonObject> chosen = houses(store, user);
+            java.util.Map<String, JsonObject> items = new java.util.LinkedHashMap<>();
+            for (JsonObject pre : objects(store.list("feePrepaid"))) {
+                JsonObject house = among(chosen, pre.get("HouseId").getAsString());
+                if (house == null) {
+                    continue;
+                }
+                String key = house.get("Id").getAsString() + "/" + pre.get("TollItemId").getAsString();
+                JsonObject item = items.get(key);
+                if (item == null) {
+                    item = new JsonObject();
+                    item.add("TollItemName", pre.get("TollItem"));
+                    item.add("HouseNumber", house.get("Name"));
+                    item.addProperty("BalanceAmount", 0.0);
+                    items.put(key, item);
+                }
+                item.addProperty("BalanceAmount", round(item.get("BalanceAmount").getAsDouble()
+                        + pre.get("Amount").getAsDouble() - pre.get("Used").getAsDouble()));
+            }
+            JsonArray list = new JsonArray();
+            items.values().forEach(list::add);
+            JsonObject reply = ok();
+            reply.add("Items", list);
+            return reply;
+        });
+        // The user's paid online payment orders within StartDate..EndDate.
+        server.add("GetOnlinePaymentHistory", p -> {
+            JsonObject user = store.user(p);
+            String from = dateParam(p, "StartDate"), to = dateParam(p, "EndDate");
+            JsonArray list = new JsonArray();
+            for (JsonObject order : objects(store.list("feeOrders"))) {
+                if (!order.get("UserId").getAsString().equals(user.get("UserId").getAsString()) || order.get("State").getAsInt() != 1) {
+                    continue;
+                }
+                String date = order.get("PayTime").getAsString().substring(0, 10);
+                if (date.compareTo(from) < 0 || date.compareTo(to) > 0) {
+                    continue;
+                }
+                JsonObject row = new JsonObject();
+                row.add("Number", order.get("Number"));
+                row.add("BaseTotal", order.get("Amount"));
+                row.add("HandlingCharges", order.get("HandlingCharges"));
+                row.addProperty("PayTotal", round(order.get("Amount").getAsDouble() + order.get("HandlingCharges").getAsDouble()));
+                row.add("PayTime", order.get("PayTime"));
+                row.add("PayMethod", order.get("PayMethod"));
+                list.add(row);
+            }
+            JsonObject reply = ok();
+            reply.add("Historys", list);
+            return reply;
+        });
         server.add("GetLoginCredit", p -> {
             JsonObject user = store.user(p);
             JsonObject reply = ok();
@@ -303,6 +426,15 @@ class FeeMethods {
             list.add(e.getAsJsonObject());
         }
         return list;
+    }
+
+    /** A yyyy-MM-dd date parameter; a missing or malformed one is refused. */
+    static String dateParam(JsonObject p, String key) {
+        String s = str(p, key);
+        if (!s.matches("\\d{4}-\\d{2}-\\d{2}")) {
+            throw fail("请选择起止时间");
+        }
+        return s;
     }
 
     static double num(JsonObject p, String key) {

@@ -3,6 +3,7 @@ package com.lanvezo.apptest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lanvezo.activity.R;
+import com.mitevia.jzsq.activity.Arr_pay_Quiry;
 import com.mitevia.jzsq.activity.Arrearage_Quiry;
+import com.mitevia.jzsq.activity.Pay_History_Quiry;
 import com.mitevia.jzsq.bean.IdNameBean;
 import com.mitevia.jzsq.controller.AppStatusManager;
 import com.mitevia.jzsq.bean.LoginInfoBean;
@@ -152,5 +155,42 @@ public class FeeTest {
         assertEquals("用户取消了支付", shadowOf(dialog).getMessage().toString());
         assertTrue(unpaid("B1001-2403-11"));
         assertTrue(unpaid("B1001-2404-11"));
+    }
+
+    @Test
+    public void paidRecordsForADateRangeAndEndBeforeStartIsRefused() throws Exception {
+        Arrearage_Quiry arrears = openArrears();
+        arrears.findViewById(R.id.top_img_menu).performClick();
+        Arr_pay_Quiry records = (Arr_pay_Quiry) Host.next();
+        Spinner houses = records.findViewById(R.id.spinner_houses);
+        Backend.waitFor(() -> houses.getAdapter() != null && houses.getAdapter().getCount() == 3);
+        TextView start = records.findViewById(R.id.edtstarttimei);
+        TextView end = records.findViewById(R.id.edtendtimei);
+        start.setText("2024-02");
+        end.setText("2024-01");
+        records.clickOnlineQuerya(null);
+        Backend.waitFor(() -> "截止日期不能小于起始日期".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Host.next());
+
+        // January to February, all houses: three payments.
+        start.setText("2024-01");
+        end.setText("2024-02");
+        records.clickOnlineQuerya(null);
+        Activity history = Host.next();
+        assertTrue(history instanceof Pay_History_Quiry);
+        ListView list = history.findViewById(R.id.lvHistory);
+        Backend.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
+
+        // February, house 1栋101 only: one payment.
+        houses.setSelection(1);
+        Backend.waitFor(() -> true);
+        start.setText("2024-02");
+        end.setText("2024-02");
+        records.clickOnlineQuerya(null);
+        Activity february = Host.next();
+        ListView one = february.findViewById(R.id.lvHistory);
+        Backend.waitFor(() -> one.getVisibility() == View.VISIBLE && one.getAdapter() != null);
+        assertEquals(1, one.getAdapter().getCount());
     }
 }
