@@ -266,6 +266,72 @@ class FeeMethods {
             reply.add("Historys", list);
             return reply;
         });
+        // Prepay: the fee items of a house, the amount for some months, the points on it, and the orders.
+        server.add("GetTollItemList", p -> {
+            JsonObject user = store.user(p);
+            JsonObject house = house(store, user, str(p, "houseId"));
+            JsonArray items = new JsonArray();
+            for (JsonObject item : objects(store.list("feeItems"))) {
+                if (item.get("HouseId").getAsString().equals(house.get("Id").getAsString())) {
+                    JsonObject row = new JsonObject();
+                    row.add("Id", item.get("Id"));
+                    row.add("Name", item.get("Name"));
+                    row.add("ReadOnly", item.get("ReadOnly"));
+                    items.add(row);
+                }
+            }
+            JsonObject reply = ok();
+            reply.add("Items", items);
+            reply.addProperty("Months", store.data.getAsJsonObject("feeRules").get("PrepayMonths").getAsString());
+            reply.addProperty("CanPay", true);
+            reply.addProperty("Reason", "");
+            reply.addProperty("IsShowStartDate", false);
+            return reply;
+        });
+        server.add("GetPreShouldAmount", p -> {
+            JsonObject user = store.user(p);
+            JsonObject item = tollItem(store, user, str(p, "HouseId"), str(p, "TollItemId"));
+            int months = (int) num(p, "Months");
+            if (months <= 0) {
+                throw fail("请选择预缴月数");
+            }
+            JsonObject reply = ok();
+            reply.addProperty("ShouldAmount", round(item.get("Monthly").getAsDouble() * months));
+            return reply;
+        });
+        server.add("GetPrefeeIntegral", p -> {
+            JsonObject user = store.user(p);
+            JsonObject reply = ok();
+            addPoints(reply, store, user, num(p, "Amount"), false);
+            reply.addProperty("IntegralLimit", store.data.getAsJsonObject("feeRules").get("IntegralLimit").getAsDouble());
+            return reply;
+        });
+        server.add("GetPrePayment", p -> {
+            JsonObject order = prepayOrder(store, p, "UnionPhonePay");
+            JsonObject reply = ok();
+            reply.add("PaymentId", order.get("PaymentId"));
+            reply.add("PayTotal", order.get("Amount"));
+            reply.addProperty("TN", order.get("Number").getAsString());
+            return reply;
+        });
+        server.add("GetPrePaymentByAliQuickPay", p -> aliOrder(prepayOrder(store, p, "AliQuickPay"), p));
+        server.add("GetPrePaymentByBOCAliAppPay", p -> aliOrder(prepayOrder(store, p, "BOCAliAppPay"), p));
+        server.add("GetPrePaymentByKFTWxAppPay", p -> wxOrder(prepayOrder(store, p, "SwiftpassWxAppPay"), p));
+        server.add("GetPrePaymentByBOCWxAppPay", p -> wxOrder(prepayOrder(store, p, "BOCWxAppPay"), p));
+        server.add("GetPrePaymentByKFTAliWapPay", p -> {
+            JsonObject order = prepayOrder(store, p, "KFTWxAppPay");
+            JsonObject reply = ok();
+            reply.addProperty("url", "alipay://platformapi/startapp?saId=10000007&qrcode=" + order.get("Number").getAsString());
+            return reply;
+        });
+        server.add("GetAllinPrePaymentByAPP", p -> {
+            JsonObject order = prepayOrder(store, p, "AllinQuickPay");
+            JsonObject reply = ok();
+            reply.addProperty("Status", "0000");
+            reply.addProperty("Message", "");
+            reply.addProperty("PayUrl", "http://127.0.0.1:" + BackendServer.PORT + "/allinpay.html?no=" + order.get("Number").getAsString());
+            return reply;
+        });
         server.add("GetLoginCredit", p -> {
             JsonObject user = store.user(p);
             JsonObject reply = ok();
@@ -366,6 +432,29 @@ class FeeMethods {
         double amount = round(base + (withLate ? late : 0));
         JsonObject order = newOrder(store, user, str(p, "HouseId"), 1, method, amount, str(p, "Remark"));
         order.add("BillNos", billNos);
+        return order;
+    }
+
+    static JsonObject tollItem(Store store, JsonObject user, String houseId, String itemId) {
+        JsonObject house = house(store, user, houseId);
+        JsonObject item = store.find("feeItems", "Id", itemId);
+        if (item == null || !item.get("HouseId").getAsString().equals(house.get("Id").getAsString())) {
+            throw fail("请选择预缴项目");
+        }
+        return item;
+    }
+
+    /** Makes an unpaid prepayment order for the fee item TollItemId of the house HouseId. */
+    static JsonObject prepayOrder(Store store, JsonObject p, String method) {
+        JsonObject user = store.user(p);
+        JsonObject item = tollItem(store, user, str(p, "HouseId"), str(p, "TollItemId"));
+        double total = num(p, "Total");
+        if (total <= 0) {
+            throw fail("请输入预缴金额");
+        }
+        JsonObject order = newOrder(store, user, str(p, "HouseId"), 2, method, round(total), str(p, "Remark"));
+        order.add("TollItemId", item.get("Id"));
+        order.add("BillNos", new JsonArray());
         return order;
     }
 
