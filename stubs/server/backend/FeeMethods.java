@@ -143,6 +143,195 @@ class FeeMethods {
             reply.addProperty("PayUrl", "http://127.0.0.1:" + BackendServer.PORT + "/allinpay.html?no=" + order.get("Number").getAsString());
             return reply;
         });
+        server.add("CheckIsOpenElectInvoice", p -> {
+            store.user(p);
+            JsonObject reply = ok();
+            reply.addProperty("IsOpen", store.data.getAsJsonObject("feeRules").get("ElectInvoice").getAsBoolean());
+            return reply;
+        });
+        // Paid bills of the house (or all houses for 0) paid within StartDate..EndDate (yyyy-MM-dd).
+        server.add("GetPaymentHistory", p -> {
+            JsonObject user = store.user(p);
+            java.util.List<JsonObject> chosen = chosen(store, user, str(p, "HouseId"));
+            String from = dateParam(p, "StartDate"), to = dateParam(p, "EndDate");
+            JsonArray list = new JsonArray();
+            for (JsonObject paid : objects(store.list("feePaid"))) {
+                JsonObject house = among(chosen, paid.get("HouseId").getAsString());
+                String date = paid.get("PayDate").getAsString();
+                if (house == null || date.compareTo(from) < 0 || date.compareTo(to) > 0) {
+                    continue;
+                }
+                JsonArray bills = new JsonArray();
+                double total = 0, actual = 0;
+                for (JsonObject bill : objects(paid.getAsJsonArray("PaidList"))) {
+                    JsonObject b = bill.deepCopy();
+                    b.add("House", house.get("Name"));
+                    b.addProperty("Date", date);
+                    bills.add(b);
+                    total += bill.get("Amount").getAsDouble();
+                    actual += bill.get("ActualAmount").getAsDouble();
+                }
+                JsonObject row = new JsonObject();
+                row.add("JnlBillNo", paid.get("JnlBillNo"));
+                row.addProperty("PayTotal", round(total));
+                row.addProperty("ActualTotal", round(actual));
+                row.addProperty("Quantity", bills.size());
+                row.add("PaidList", bills);
+                list.add(row);
+            }
+            JsonObject reply = ok();
+            reply.add("PaidList", list);
+            return reply;
+        });
+        // Prepayments of the house (or all houses for 0) made within StartDate..EndDate.
+        server.add("GetPrePaymentHistory", p -> {
+            JsonObject user = store.user(p);
+            java.util.List<JsonObject> chosen = chosen(store, user, str(p, "HouseId"));
+            String from = dateParam(p, "StartDate"), to = dateParam(p, "EndDate");
+            JsonArray list = new JsonArray();
+            for (JsonObject pre : objects(store.list("feePrepaid"))) {
+                JsonObject house = among(chosen, pre.get("HouseId").getAsString());
+                String date = pre.get("Date").getAsString();
+                if (house == null || date.compareTo(from) < 0 || date.compareTo(to) > 0) {
+                    continue;
+                }
+                JsonObject row = new JsonObject();
+                row.add("BillNo", pre.get("BillNo"));
+                row.add("House", house.get("Name"));
+                row.add("TollItem", pre.get("TollItem"));
+                row.addProperty("ShouldDate", date);
+                row.addProperty("Date", date);
+                row.addProperty("CalcDate", date);
+                row.add("Amount", pre.get("Amount"));
+                row.add("ActualAmount", pre.get("Amount"));
+                row.addProperty("Type", "预交" + pre.get("Months").getAsInt() + "个月");
+                row.add("SettleType", pre.get("SettleType"));
+                list.add(row);
+            }
+            JsonObject reply = ok();
+            reply.add("PaidList", list);
+            return reply;
+        });
+        // The prepaid balance (prepaid less used) per house and fee item of the current client code.
+        server.add("GetPrePaymentInfo", p -> {
+            JsonObject user = store.user(p);
+            java.util.List<JsonObject> chosen = houses(store, user);
+            java.util.Map<String, JsonObject> items = new java.util.LinkedHashMap<>();
+            for (JsonObject pre : objects(store.list("feePrepaid"))) {
+                JsonObject house = among(chosen, pre.get("HouseId").getAsString());
+                if (house == null) {
+                    continue;
+                }
+                String key = house.get("Id").getAsString() + "/" + pre.get("TollItemId").getAsString();
+                JsonObject item = items.get(key);
+                if (item == null) {
+                    item = new JsonObject();
+                    item.add("TollItemName", pre.get("TollItem"));
+                    item.add("HouseNumber", house.get("Name"));
+                    item.addProperty("BalanceAmount", 0.0);
+                    items.put(key, item);
+                }
+                item.addProperty("BalanceAmount", round(item.get("BalanceAmount").getAsDouble()
+                        + pre.get("Amount").getAsDouble() - pre.get("Used").getAsDouble()));
+            }
+            JsonArray list = new JsonArray();
+            items.values().forEach(list::add);
+            JsonObject reply = ok();
+            reply.add("Items", list);
+            return reply;
+        });
+        // The user's paid online payment orders within StartDate..EndDate.
+        server.add("GetOnlinePaymentHistory", p -> {
+            JsonObject user = store.user(p);
+            String from = dateParam(p, "StartDate"), to = dateParam(p, "EndDate");
+            JsonArray list = new JsonArray();
+            for (JsonObject order : objects(store.list("feeOrders"))) {
+                if (!order.get("UserId").getAsString().equals(user.get("UserId").getAsString()) || order.get("State").getAsInt() != 1) {
+                    continue;
+                }
+                String date = order.get("PayTime").getAsString().substring(0, 10);
+                if (date.compareTo(from) < 0 || date.compareTo(to) > 0) {
+                    continue;
+                }
+                JsonObject row = new JsonObject();
+                row.add("Number", order.get("Number"));
+                row.add("BaseTotal", order.get("Amount"));
+                row.add("HandlingCharges", order.get("HandlingCharges"));
+                row.addProperty("PayTotal", round(order.get("Amount").getAsDouble() + order.get("HandlingCharges").getAsDouble()));
+                row.add("PayTime", order.get("PayTime"));
+                row.add("PayMethod", order.get("PayMethod"));
+                list.add(row);
+            }
+            JsonObject reply = ok();
+            reply.add("Historys", list);
+            return reply;
+        });
+        // Prepay: the fee items of a house, the amount for some months, the points on it, and the orders.
+        server.add("GetTollItemList", p -> {
+            JsonObject user = store.user(p);
+            JsonObject house = house(store, user, str(p, "houseId"));
+            JsonArray items = new JsonArray();
+            for (JsonObject item : objects(store.list("feeItems"))) {
+                if (item.get("HouseId").getAsString().equals(house.get("Id").getAsString())) {
+                    JsonObject row = new JsonObject();
+                    row.add("Id", item.get("Id"));
+                    row.add("Name", item.get("Name"));
+                    row.add("ReadOnly", item.get("ReadOnly"));
+                    items.add(row);
+                }
+            }
+            JsonObject reply = ok();
+            reply.add("Items", items);
+            reply.addProperty("Months", store.data.getAsJsonObject("feeRules").get("PrepayMonths").getAsString());
+            reply.addProperty("CanPay", true);
+            reply.addProperty("Reason", "");
+            reply.addProperty("IsShowStartDate", false);
+            return reply;
+        });
+        server.add("GetPreShouldAmount", p -> {
+            JsonObject user = store.user(p);
+            JsonObject item = tollItem(store, user, str(p, "HouseId"), str(p, "TollItemId"));
+            int months = (int) num(p, "Months");
+            if (months <= 0) {
+                throw fail("请选择预缴月数");
+            }
+            JsonObject reply = ok();
+            reply.addProperty("ShouldAmount", round(item.get("Monthly").getAsDouble() * months));
+            return reply;
+        });
+        server.add("GetPrefeeIntegral", p -> {
+            JsonObject user = store.user(p);
+            JsonObject reply = ok();
+            addPoints(reply, store, user, num(p, "Amount"), false);
+            reply.addProperty("IntegralLimit", store.data.getAsJsonObject("feeRules").get("IntegralLimit").getAsDouble());
+            return reply;
+        });
+        server.add("GetPrePayment", p -> {
+            JsonObject order = prepayOrder(store, p, "UnionPhonePay");
+            JsonObject reply = ok();
+            reply.add("PaymentId", order.get("PaymentId"));
+            reply.add("PayTotal", order.get("Amount"));
+            reply.addProperty("TN", order.get("Number").getAsString());
+            return reply;
+        });
+        server.add("GetPrePaymentByAliQuickPay", p -> aliOrder(prepayOrder(store, p, "AliQuickPay"), p));
+        server.add("GetPrePaymentByBOCAliAppPay", p -> aliOrder(prepayOrder(store, p, "BOCAliAppPay"), p));
+        server.add("GetPrePaymentByKFTWxAppPay", p -> wxOrder(prepayOrder(store, p, "SwiftpassWxAppPay"), p));
+        server.add("GetPrePaymentByBOCWxAppPay", p -> wxOrder(prepayOrder(store, p, "BOCWxAppPay"), p));
+        server.add("GetPrePaymentByKFTAliWapPay", p -> {
+            JsonObject order = prepayOrder(store, p, "KFTWxAppPay");
+            JsonObject reply = ok();
+            reply.addProperty("url", "alipay://platformapi/startapp?saId=10000007&qrcode=" + order.get("Number").getAsString());
+            return reply;
+        });
+        server.add("GetAllinPrePaymentByAPP", p -> {
+            JsonObject order = prepayOrder(store, p, "AllinQuickPay");
+            JsonObject reply = ok();
+            reply.addProperty("Status", "0000");
+            reply.addProperty("Message", "");
+            reply.addProperty("PayUrl", "http://127.0.0.1:" + BackendServer.PORT + "/allinpay.html?no=" + order.get("Number").getAsString());
+            return reply;
+        });
         server.add("GetLoginCredit", p -> {
             JsonObject user = store.user(p);
             JsonObject reply = ok();
@@ -246,6 +435,29 @@ class FeeMethods {
         return order;
     }
 
+    static JsonObject tollItem(Store store, JsonObject user, String houseId, String itemId) {
+        JsonObject house = house(store, user, houseId);
+        JsonObject item = store.find("feeItems", "Id", itemId);
+        if (item == null || !item.get("HouseId").getAsString().equals(house.get("Id").getAsString())) {
+            throw fail("请选择预缴项目");
+        }
+        return item;
+    }
+
+    /** Makes an unpaid prepayment order for the fee item TollItemId of the house HouseId. */
+    static JsonObject prepayOrder(Store store, JsonObject p, String method) {
+        JsonObject user = store.user(p);
+        JsonObject item = tollItem(store, user, str(p, "HouseId"), str(p, "TollItemId"));
+        double total = num(p, "Total");
+        if (total <= 0) {
+            throw fail("请输入预缴金额");
+        }
+        JsonObject order = newOrder(store, user, str(p, "HouseId"), 2, method, round(total), str(p, "Remark"));
+        order.add("TollItemId", item.get("Id"));
+        order.add("BillNos", new JsonArray());
+        return order;
+    }
+
     /** Stores a new unpaid payment order. Type 1 property fee, 2 prepayment. */
     static JsonObject newOrder(Store store, JsonObject user, String houseId, int type, String method, double amount, String remark) {
         int id = store.newId();
@@ -303,6 +515,15 @@ class FeeMethods {
             list.add(e.getAsJsonObject());
         }
         return list;
+    }
+
+    /** A yyyy-MM-dd date parameter; a missing or malformed one is refused. */
+    static String dateParam(JsonObject p, String key) {
+        String s = str(p, key);
+        if (!s.matches("\\d{4}-\\d{2}-\\d{2}")) {
+            throw fail("请选择起止时间");
+        }
+        return s;
     }
 
     static double num(JsonObject p, String key) {
