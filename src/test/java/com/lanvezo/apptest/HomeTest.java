@@ -166,9 +166,10 @@ public class HomeTest {
         Backend.waitFor(() -> count(home, R.id.mGoodGridView) > 0);
         // The main tabs' "call the property" button broadcasts this to the home tab.
         home.sendBroadcast(new Intent("hujiaowuye"));
-        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // A progress dialog shows while the number is fetched; then the phone dialog.
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("拔打物业电话: 0755-88880001"));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(Host.texts(dialog).contains("拔打物业电话: 0755-88880001"));
         dialog.findViewById(R.id.btn_phone).performClick();
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
