@@ -97,7 +97,7 @@ class VisitorMethods {
             return AccountMethods.send(store, phone, "bind client code");
         });
         server.add("CheckAndGetClientCodeListV2", p -> {
-            store.user(p);
+            JsonObject user = store.user(p);
             String phone = str(p, "PhoneNumber");
             AccountMethods.checkCode(store, phone, str(p, "VerCode"));
             JsonArray codes = new JsonArray();
@@ -107,6 +107,11 @@ class VisitorMethods {
                 row.add("PeopleType", code.get("PeopleType"));
                 row.add("PeopleID", code.get("PeopleID"));
                 codes.add(row);
+            }
+            // A phone with one client code: the app takes it as bound without a BindClientCode call.
+            java.util.List<JsonObject> ofPhone = codesOfPhone(store, phone);
+            if (ofPhone.size() == 1 && !isBound(user, str(ofPhone.get(0), "ClientCode"))) {
+                bind(store, user, ofPhone.get(0));
             }
             JsonObject reply = ok();
             reply.add("ClientCodes", codes);
@@ -119,17 +124,10 @@ class VisitorMethods {
             if (code == null) {
                 throw fail("客户号不存在");
             }
-            for (JsonElement e : user.getAsJsonArray("ClientCodes")) {
-                if (e.getAsString().equals(typed)) {
-                    throw fail("该客户号已绑定");
-                }
+            if (isBound(user, typed)) {
+                throw fail("该客户号已绑定");
             }
-            if (store.find("clientCodes", "ClientCode", typed) == null) {
-                store.list("clientCodes").add(code);
-                store.list("propertyClientCodes").remove(code);
-            }
-            user.getAsJsonArray("ClientCodes").add(typed);
-            user.addProperty("CurrentClientCode", typed);
+            bind(store, user, code);
             return boundReply(store, code);
         });
 
@@ -215,6 +213,25 @@ class VisitorMethods {
             }
         }
         throw fail("没有绑定该客户号");
+    }
+
+    static boolean isBound(JsonObject user, String clientCode) {
+        for (JsonElement e : user.getAsJsonArray("ClientCodes")) {
+            if (e.getAsString().equals(clientCode)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Binds a client code to the user and makes it the current one. */
+    static void bind(Store store, JsonObject user, JsonObject code) {
+        if (store.find("clientCodes", "ClientCode", code.get("ClientCode").getAsString()) == null) {
+            store.list("clientCodes").add(code);
+            store.list("propertyClientCodes").remove(code);
+        }
+        user.getAsJsonArray("ClientCodes").add(code.get("ClientCode").getAsString());
+        user.addProperty("CurrentClientCode", code.get("ClientCode").getAsString());
     }
 
     /** A client code the property holds, bound in the app or not yet. */

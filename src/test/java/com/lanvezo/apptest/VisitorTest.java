@@ -15,11 +15,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.app.Dialog;
+
+import backend.AccountMethods;
 import backend.BackendServer;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lanvezo.activity.R;
+import com.mitevia.jzsq.activity.BindClientCode;
+import com.mitevia.jzsq.activity.BindCustomerNumActivity;
+import com.mitevia.jzsq.activity.ClientCode;
 import com.mitevia.jzsq.activity.PassCodeActivity;
 import com.mitevia.jzsq.activity.VisitorPassActivity;
 import com.mitevia.jzsq.activity.VisitorPassHistoryActivity;
@@ -39,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 13: visitor passes, visitor authorisations, client codes and company members, against the backend stand-in. */
@@ -64,6 +71,10 @@ public class VisitorTest {
 
     @Before
     public void signIn() throws Exception {
+        // Each test starts with 翠湖花园's client code as zhangwei's current one.
+        synchronized (server.store) {
+            server.store.find("users", "UserId", "1").addProperty("CurrentClientCode", "100100000001");
+        }
         signIn("zhangwei", "123456");
     }
 
@@ -137,5 +148,87 @@ public class VisitorTest {
         Activity again = Host.next();
         assertTrue(again instanceof PassCodeActivity);
         assertEquals("通行码 : " + code, text(again, R.id.tvPassCode));
+    }
+
+    private static boolean bound(String userId, String clientCode) {
+        synchronized (server.store) {
+            return server.store.find("users", "UserId", userId).get("ClientCodes").toString().contains("\"" + clientCode + "\"");
+        }
+    }
+
+    private static String current(String userId) {
+        synchronized (server.store) {
+            return server.store.find("users", "UserId", userId).get("CurrentClientCode").getAsString();
+        }
+    }
+
+    private static void toast(String text) throws InterruptedException {
+        Backend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void bindBySmsWrongCodeRefusedThenPickACodeAndTheDoorKeyIsStored() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        // The 去绑定 of the app's "not bound" notice.
+        BindClientCode screen = (BindClientCode) Host.launch(new Intent(ctx, BindClientCode.class).putExtra("param", 1));
+        ((EditText) screen.findViewById(R.id.phone_number)).setText("13800000001");
+        screen.findViewById(R.id.send_yanz_ma).performClick();
+        toast("验证码发送成功");
+        String sms = AccountMethods.lastCode(server.store, "13800000001");
+        ((EditText) screen.findViewById(R.id.yanzhengma)).setText("1234567");
+        screen.clickSubmit(null);
+        toast("验证码错误");
+
+        ((EditText) screen.findViewById(R.id.yanzhengma)).setText(sms);
+        screen.clickSubmit(null);
+        // Three client codes are registered with the phone: the list to pick from.
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.formcustomspinner_list);
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(list.getAdapter().getItem(2).toString().contains("100200000004"));
+        list.performItemClick(null, 2, 2);
+        toast("您已成功进行住户认证");
+        assertTrue(screen.isFinishing());
+        assertTrue(bound("1", "100200000004"));
+        assertEquals("100200000004", current("1"));
+        assertEquals("-b&-2-5004-", StaticBean.EKey);
+        assertEquals("-b&-2-5004-", CommonUtils.getBleEKeyString(ctx));
+    }
+
+    @Test
+    public void bindByTypingTheCodeAndByCustomerNumber() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        // Typed on the client code screen, shown in groups of four.
+        ClientCode typing = (ClientCode) Host.launch(new Intent(ctx, ClientCode.class));
+        EditText edit = typing.findViewById(R.id.edtccode);
+        edit.setText("1001 0000");
+        typing.clickSubmit(null);
+        toast("您输入的客户号长度不规范");
+        edit.setText("1001 0000 0009");
+        typing.clickSubmit(null);
+        toast("客户号不存在");
+        edit.setText("1001 0000 0005");
+        typing.clickSubmit(null);
+        toast("绑定成功");
+        assertTrue(bound("1", "100100000005"));
+
+        // The 客户编号 link of the resident verification screen.
+        BindClientCode sms = (BindClientCode) Host.launch(new Intent(ctx, BindClientCode.class));
+        sms.findViewById(R.id.history).performClick();
+        BindCustomerNumActivity number = (BindCustomerNumActivity) Host.next();
+        EditText code = number.findViewById(R.id.phone_number);
+        code.setText("10010000");
+        number.findViewById(R.id.btn_bindnum_ab).performClick();
+        toast("请输入正确的客户号格式");
+        code.setText("100100000001");
+        number.findViewById(R.id.btn_bindnum_ab).performClick();
+        toast("该客户号已绑定");
+        code.setText("100100000003");
+        number.findViewById(R.id.btn_bindnum_ab).performClick();
+        toast("您已成功进行住户认证");
+        assertTrue(bound("1", "100100000003"));
+        assertEquals("100100000003", current("1"));
+        assertEquals("-b&-2-5003-", StaticBean.EKey);
     }
 }
