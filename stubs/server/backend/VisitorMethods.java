@@ -86,7 +86,9 @@ class VisitorMethods {
                     user.remove("CurrentClientCode");
                 }
             }
-            return ok();
+            // The app takes the door key and community of the code that is current now.
+            JsonObject now = StartMethods.currentCode(store, user);
+            return now == null ? ok() : boundReply(store, now);
         });
         server.add("SendKHHVerCodeV2", p -> {
             store.user(p);

@@ -26,6 +26,8 @@ import com.lanvezo.activity.R;
 import com.mitevia.jzsq.activity.BindClientCode;
 import com.mitevia.jzsq.activity.BindCustomerNumActivity;
 import com.mitevia.jzsq.activity.ClientCode;
+import com.mitevia.jzsq.activity.ClientCodeList;
+import com.mitevia.jzsq.activity.YJClientCodeList;
 import com.mitevia.jzsq.activity.PassCodeActivity;
 import com.mitevia.jzsq.activity.VisitorPassActivity;
 import com.mitevia.jzsq.activity.VisitorPassHistoryActivity;
@@ -230,5 +232,59 @@ public class VisitorTest {
         assertTrue(bound("1", "100100000003"));
         assertEquals("100100000003", current("1"));
         assertEquals("-b&-2-5003-", StaticBean.EKey);
+    }
+
+    private static int row(ListView list, String clientCode) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (Host.texts(list.getAdapter().getView(i, null, list)).toString().contains(clientCode)) {
+                return i;
+            }
+        }
+        throw new AssertionError(clientCode + " not listed");
+    }
+
+    private static int boundCount(String userId) {
+        synchronized (server.store) {
+            return server.store.find("users", "UserId", userId).getAsJsonArray("ClientCodes").size();
+        }
+    }
+
+    @Test
+    public void boundCodesListSetDefaultUnbindAndSwitchFromTheHomeTitle() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        // The list button of the resident verification screen.
+        ClientCodeList codes = (ClientCodeList) Host.launch(new Intent(ctx, ClientCodeList.class));
+        int bound = boundCount("1");
+        Backend.waitFor(() -> count(codes, R.id.complaint) == bound);
+        ListView list = codes.findViewById(R.id.complaint);
+        // 金桂苑's code becomes the default: the community follows.
+        View row = list.getAdapter().getView(row(list, "100200000002"), null, list);
+        row.findViewById(R.id.cbDefaultClientCode).performClick();
+        toast("成功设置为默认的客户号");
+        assertEquals("100200000002", current("1"));
+        assertEquals(102, CommonUtils.getClientCodeCommunityId(ctx));
+        assertEquals("100200000002", StaticBean.ClientCode);
+
+        // The home page's title: switch back to 翠湖花园's code.
+        YJClientCodeList switcher = (YJClientCodeList) Host.launch(new Intent(ctx, YJClientCodeList.class));
+        Backend.waitFor(() -> count(switcher, R.id.listview) == bound);
+        ListView choices = switcher.findViewById(R.id.listview);
+        choices.performItemClick(null, row(choices, "100100000001"), 0);
+        Backend.waitFor(switcher::isFinishing);
+        assertEquals("100100000001", current("1"));
+        assertEquals("翠湖花园", shadowOf(switcher).getResultIntent().getStringExtra("community"));
+        assertEquals("翠湖花园", StaticBean.TITLE);
+        assertEquals(101, CommonUtils.getClientCodeCommunityId(ctx));
+
+        // Unbind 金桂苑's code after confirming: the list reloads without it.
+        View other = list.getAdapter().getView(row(list, "100200000002"), null, list);
+        other.findViewById(R.id.tv_disbind).performClick();
+        CommonUtils.tvConfirm.performClick();
+        Backend.waitFor(() -> !bound("1", "100200000002") && count(codes, R.id.complaint) == bound - 1);
+        assertEquals("100100000001", current("1"));
+        // Restore for the other tests.
+        synchronized (server.store) {
+            server.store.find("users", "UserId", "1").getAsJsonArray("ClientCodes").add("100200000002");
+        }
     }
 }

@@ -74,9 +74,9 @@ public class YJClientCodeList extends BaseActivity {
 				// the adapter.
 				clientCodeBean = adapter.list.get(position);
 				String clientCodewithCommunity = clientCodeBean.getClientCodeWithCommunity();
-				// Strips the client code plus one separator from the front and one character from
-				// the end; e.g. code "A1" in "A1(Park)" leaves "Park".
-				String title = clientCodewithCommunity.substring(clientCodeBean.getClientCode().length() + 1, clientCodewithCommunity.length() - 1);
+				// Strips the client code plus three separator characters from the front and one
+				// character from the end, as the other pickers do; e.g. "A1  (Park)" leaves "Park".
+				String title = clientCodewithCommunity.substring(clientCodeBean.getClientCode().length() + 3, clientCodewithCommunity.length() - 1);
 				String clientcode = clientCodeBean.getClientCode();
 				setdefaultcode(title, clientcode);
 			}
