@@ -283,6 +283,10 @@ class NeighbourMethods {
         }
         JsonObject reply = ok();
         JsonObject row = houseRow(store, h);
+        if (row.has("TotalPrice")) {
+            // The sale detail names the total price TPrice (万元), beside the unit price UPrice.
+            row.add("TPrice", row.get("TotalPrice"));
+        }
         for (String key : row.keySet()) {
             reply.add(key, row.get(key));
         }

@@ -29,6 +29,9 @@ import com.lanvezo.activity.R;
 import com.lanvezo.view.SlipButton;
 import com.mitevia.jzsq.activity.FleaMarketActivity;
 import com.mitevia.jzsq.activity.GoodsDetailActivity;
+import com.mitevia.jzsq.activity.HouseRentDetailActivity;
+import com.mitevia.jzsq.activity.HouseSellDetailActivity;
+import com.mitevia.jzsq.activity.houserentandsell.HouseRentAndSellActivity1;
 import com.mitevia.jzsq.activity.GoodsSearchActivity;
 import com.mitevia.jzsq.activity.MyPublishInfoActivity;
 import com.mitevia.jzsq.activity.PublishSellOrBuyInfoActivity;
@@ -315,5 +318,88 @@ public class NeighbourTest {
         // A closed deal cannot be closed again: the server's message.
         reopened.submitEditDeal(post("旧沙发").get("ID").getAsInt(), 1);
         Backend.waitFor(() -> "交易已结束".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static List<Integer> houseIds(Activity screen) {
+        ListView list = screen.findViewById(R.id.lvRealList);
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            ids.add(((com.mitevia.jzsq.bean.HouseBean) list.getAdapter().getItem(i)).getHouseId());
+        }
+        return ids;
+    }
+
+    /** Opens a filter panel by its header and picks the grid option at position; waits for the list. */
+    private static void filter(HouseRentAndSellActivity1 screen, int header, int position, List<Integer> expected)
+            throws Exception {
+        screen.findViewById(header).performClick();
+        GridView options = screen.findViewById(R.id.gvOther);
+        options.performItemClick(null, position, position);
+        Backend.waitFor(() -> houseIds(screen).equals(expected));
+    }
+
+    @Test
+    public void housesToRentAndSellAreFilteredByPriceRoomsAndAreaAndOpenWithPictures() throws Exception {
+        HouseRentAndSellActivity1 houses = open(HouseRentAndSellActivity1.class);
+        Backend.waitFor(() -> houseIds(houses).size() == 5);
+        assertEquals("房屋出租", text(houses, R.id.tvTitle));
+        // 2000-5000元: 701 (2500) and 703 (4200); then 3居: 703 only; 全部 rooms again, area 50-70㎡: 701.
+        filter(houses, R.id.tvPriceSelect, 4, List.of(703, 701));
+        filter(houses, R.id.tvHouseTypeSelect, 3, List.of(703));
+        filter(houses, R.id.tvHouseTypeSelect, 0, List.of(703, 701));
+        // "全部" ticks only itself in the option grid.
+        houses.findViewById(R.id.tvHouseTypeSelect).performClick();
+        GridView options = houses.findViewById(R.id.gvOther);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            View cell = options.getAdapter().getView(i, null, options);
+            assertEquals(i == 0 ? View.VISIBLE : View.GONE, cell.findViewById(R.id.message_item_iv).getVisibility());
+        }
+        houses.findViewById(R.id.tvDismiss).performClick();
+        filter(houses, R.id.tvAreaSelect, 2, List.of(701));
+        // 5居以上 with every price: the six-room duplex.
+        filter(houses, R.id.tvPriceSelect, 0, List.of(701));
+        filter(houses, R.id.tvAreaSelect, 0, List.of(705, 704, 703, 702, 701));
+        filter(houses, R.id.tvHouseTypeSelect, 6, List.of(705));
+
+        // The rent detail of 701 with its three pictures.
+        filter(houses, R.id.tvHouseTypeSelect, 2, List.of(701));
+        click(houses, R.id.lvRealList, 0);
+        HouseRentDetailActivity rent = (HouseRentDetailActivity) Host.next();
+        Backend.waitFor(() -> text(rent, R.id.tvRentPrice).equals("2500"));
+        assertEquals("(押一付三)", text(rent, R.id.tvDepositType));
+        assertEquals("2室", text(rent, R.id.tvHouseType));
+        assertEquals("68平米", text(rent, R.id.tvHouseArea));
+        assertEquals("精装修", text(rent, R.id.tvHouseDecoration));
+        java.lang.reflect.Field pictures = HouseRentDetailActivity.class.getDeclaredField("adInfos");
+        pictures.setAccessible(true);
+        Backend.waitFor(() -> {
+            try {
+                return ((List<?>) pictures.get(rent)).size() == 3;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        // Sell: switch by the title, 200-500万元 gives 801 (320万); its detail and picture.
+        houses.findViewById(R.id.tvTitle).performClick();
+        android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        chooser.findViewById(R.id.tvHouseSell).performClick();
+        Backend.waitFor(() -> houseIds(houses).equals(List.of(803, 802, 801)));
+        assertEquals("房屋出售", text(houses, R.id.tvTitle));
+        filter(houses, R.id.tvPriceSelect, 4, List.of(801));
+        click(houses, R.id.lvRealList, 0);
+        HouseSellDetailActivity sell = (HouseSellDetailActivity) Host.next();
+        Backend.waitFor(() -> text(sell, R.id.tvHouseArea).equals("89平米"));
+        assertTrue(Host.texts(sell.getWindow().getDecorView()).contains("320"));
+        java.lang.reflect.Field sellPictures = HouseSellDetailActivity.class.getDeclaredField("adInfos");
+        sellPictures.setAccessible(true);
+        Backend.waitFor(() -> {
+            try {
+                List<?> list = (List<?>) sellPictures.get(sell);
+                return list != null && list.size() == 1;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }

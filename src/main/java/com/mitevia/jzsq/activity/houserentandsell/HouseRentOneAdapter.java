@@ -58,12 +58,9 @@ public class HouseRentOneAdapter extends BaseAdapter{
 			blurb = (Blurb) convertView.getTag();
 		}
 		blurb.name.setText(title.getName());
-		// A row is marked when its index equals getposition (only if getposition is a valid
-		// index), or otherwise when its bean id equals getposition, so the same value can select
-		// by index or by id.
+		// The row at the chosen index is marked: every caller passes an index (the grid options
+		// all have id 0, so matching by id marked them all when "全部" was chosen).
 		if(getposition<list.size()&&position==getposition){
-			blurb.getiv.setVisibility(View.VISIBLE);
-		}else if(getposition==title.getId()){
 			blurb.getiv.setVisibility(View.VISIBLE);
 		}else{
 			blurb.getiv.setVisibility(View.GONE);
