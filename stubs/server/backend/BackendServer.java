@@ -48,6 +48,7 @@ public class BackendServer {
         FeeMethods.register(this);
         HomeMethods.register(this);
         VisitorMethods.register(this);
+        NeighbourMethods.register(this);
     }
 
     void add(String name, Method method) {
