@@ -1,0 +1,356 @@
+package com.lanvezo.apptest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lanvezo.activity.R;
+import com.mitevia.jzsq.activity.Apply_Complaint;
+import com.mitevia.jzsq.activity.Apply_History_Show;
+import com.mitevia.jzsq.activity.Complaint;
+import com.mitevia.jzsq.activity.Complaint_History_Show;
+import com.mitevia.jzsq.activity.ConvenientPhoneActivity;
+import com.mitevia.jzsq.activity.DeliverListActivity;
+import com.mitevia.jzsq.activity.DeliverQueryActivity;
+import com.mitevia.jzsq.activity.EvaluateServerActivity;
+import com.mitevia.jzsq.activity.PraiseActivity;
+import com.mitevia.jzsq.activity.Repairs;
+import com.mitevia.jzsq.activity.applyhistoryinfo.Apply_History_Info;
+import com.mitevia.jzsq.bean.IdNameBean;
+import com.mitevia.jzsq.bean.LoginInfoBean;
+import com.mitevia.jzsq.bean.StaticBean;
+import com.mitevia.jzsq.controller.AppStatusManager;
+import com.mitevia.jzsq.util.CommonUtils;
+import com.mitevia.jzsq.util.SharedUtil;
+import com.mitevia.jzsq.webservice.WebServiceUtil;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/** Property services: repairs, complaints, praise, their history, progress and ratings; phones; parcels. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceTest {
+    private static final String NS = "http://tempuri.org/";
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StaticBean.URL = ctx.getString(R.string.URL);
+        String reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "UserLogin",
+                new JSONObject().put("LoginType", 2).put("UserName", "zhangwei").put("Password", "123456").toString());
+        LoginInfoBean login = new Gson().fromJson(reply, LoginInfoBean.class);
+        // What LoginActivity keeps after a sign-in.
+        StaticBean.USERID = login.getUserId();
+        StaticBean.UserToken = login.getUserToken();
+        StaticBean.PEOPLE_TYPE = login.getPeopleType();
+        StaticBean.LOGINBOO = true;
+        StaticBean.TITLE = login.getTitle();
+        StaticBean.NAME = login.getCustomerName();
+        StaticBean.PHONE = login.getPhoneNum();
+        StaticBean.ClientCode = login.getClientCode();
+        CommonUtils.setUserId(ctx, login.getUserId());
+        CommonUtils.setDefaultCommunityInfo(ctx, new IdNameBean(login.getCommunityID(), login.getTitle()));
+        CommonUtils.setClientCodeCommunityId(ctx, login.getCommunityID());
+        SharedUtil.setIsCommonVersion(ctx, false);
+        AppStatusManager.getInstance().setAppStatus(2);
+        StaticBean.onClickPreTime = 0;
+    }
+
+    private static Activity open(Class<? extends Activity> type) {
+        return Host.launch(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity screen, int id, String value) {
+        ((TextView) screen.findViewById(id)).setText(value);
+    }
+
+    private static JsonObject last(String list) {
+        synchronized (server.store) {
+            int n = server.store.list(list).size();
+            return n == 0 ? null : server.store.list(list).get(n - 1).getAsJsonObject().deepCopy();
+        }
+    }
+
+    private static int count(String list) {
+        synchronized (server.store) {
+            return server.store.list(list).size();
+        }
+    }
+
+    private static String month(int delta) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MONTH, delta);
+        return new SimpleDateFormat("yyyy-MM").format(c.getTime());
+    }
+
+    /** The history screen for last month to this month, as Apply_Complaint opens it with the given title. */
+    private static ListView history(String title) throws Exception {
+        Apply_Complaint query = (Apply_Complaint) Host.launch(new Intent(RuntimeEnvironment.getApplication(),
+                Apply_Complaint.class).putExtra("type", title));
+        type(query, R.id.edtstarttimeac, month(-1));
+        type(query, R.id.edtendtimeac, month(0));
+        query.clickOnlineQuerya(null);
+        Activity shown = Host.next();
+        ListView list = shown.findViewById(R.id.complaint);
+        Backend.waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Rates a finished bill from its history row: five, four and three stars. */
+    private static void rate(ListView list, View row) throws Exception {
+        Activity history = (Activity) list.getContext();
+        row.findViewById(R.id.btnWaitEvaluate).performClick();
+        IntentForResult started = shadowOf(history).getNextStartedActivityForResult();
+        EvaluateServerActivity evaluate = (EvaluateServerActivity) Host.launch(started.intent);
+        ((RatingBar) evaluate.findViewById(R.id.rbServiceAttitude)).setRating(5);
+        ((RatingBar) evaluate.findViewById(R.id.rbServiceEfficient)).setRating(4);
+        ((RatingBar) evaluate.findViewById(R.id.rbServiceQuality)).setRating(3);
+        type(evaluate, R.id.etEvaluateContent, "很及时");
+        evaluate.findViewById(R.id.laySubmit).performClick();
+        Backend.waitFor(evaluate::isFinishing);
+        assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(history).receiveResult(started.intent, shadowOf(evaluate).getResultCode(), null);
+    }
+
+    /** Opens the rating a bill has and checks it shows the stars given. */
+    private static void seeRating(ListView list) {
+        Activity history = (Activity) list.getContext();
+        Button see = row(list, 0).findViewById(R.id.btnWaitEvaluate);
+        assertEquals("查看评价", see.getText().toString());
+        see.performClick();
+        EvaluateServerActivity shown = (EvaluateServerActivity) Host.launch(
+                shadowOf(history).getNextStartedActivityForResult().intent);
+        assertEquals(5f, ((RatingBar) shown.findViewById(R.id.rbServiceAttitude)).getRating(), 0);
+        assertEquals(4f, ((RatingBar) shown.findViewById(R.id.rbServiceEfficient)).getRating(), 0);
+        assertEquals(3f, ((RatingBar) shown.findViewById(R.id.rbServiceQuality)).getRating(), 0);
+        assertEquals("很及时", text(shown.getWindow().getDecorView(), R.id.etEvaluateContent));
+        assertEquals(View.GONE, shown.findViewById(R.id.laySubmit).getVisibility());
+    }
+
+    @Test
+    public void repairWithPhotoShowsInHistoryWithProgressAndIsRated() throws Exception {
+        Repairs repairs = (Repairs) open(Repairs.class);
+        Backend.waitFor(() -> "张伟".equals(text(repairs.getWindow().getDecorView(), R.id.edcontactname)));
+        type(repairs, R.id.edtstarttime, "2030-01-02 10:00");
+        // An empty description: the app's message, nothing stored.
+        int before = count("serviceRequests");
+        repairs.clickSubmitApply(null);
+        Backend.waitFor(() -> "相关信息没有填写完整".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, count("serviceRequests"));
+
+        // A photo taken with the camera, then the request.
+        File photo = File.createTempFile("leak", ".jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        CommonUtils.theLarge = photo.getPath();
+        shadowOf(repairs).callOnActivityResult(2, Activity.RESULT_OK, null);
+        type(repairs, R.id.servicecontent, "厨房水管漏水");
+        StaticBean.onClickPreTime = 0;
+        repairs.clickSubmitApply(null);
+        Backend.waitFor(repairs::isFinishing);
+        JsonObject stored = last("serviceRequests");
+        assertEquals("厨房水管漏水", stored.get("Description").getAsString());
+        assertEquals("1001", stored.get("HouseId").getAsString());
+        assertEquals(1, stored.getAsJsonArray("fileItems").size());
+        assertTrue(stored.getAsJsonArray("fileItems").get(0).getAsJsonObject().get("FileSize").getAsInt() > 0);
+        String billNo = stored.get("BillNo").getAsString();
+
+        // The history: waiting first, with its photo; its progress has the submission.
+        ListView list = history("服务申请单");
+        View row = row(list, 0);
+        assertEquals(billNo, text(row, R.id.tv_billno));
+        assertEquals("等待受理>", text(row, R.id.txtfustate));
+        assertEquals("1栋101", text(row, R.id.txtfroom));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.accessories).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.layEvaluate).getVisibility());
+        // The next looks: taken up, then done, with the steps in its progress.
+        assertEquals("处理中>", text(row(history("服务申请单"), 0), R.id.txtfustate));
+        list = history("服务申请单");
+        row = row(list, 0);
+        assertEquals("已完成>", text(row, R.id.txtfustate));
+        row.findViewById(R.id.ly_toinfo).performClick();
+        Apply_History_Info info = (Apply_History_Info) Host.next();
+        ListView steps = info.findViewById(R.id.infolist);
+        Backend.waitFor(() -> steps.getAdapter() != null);
+        assertEquals(3, steps.getAdapter().getCount());
+        assertEquals(billNo, text(info.getWindow().getDecorView(), R.id.tv_billno));
+
+        // Rate it: stored on the bill, and the list reloads to show the rating.
+        rate(list, row);
+        JsonObject rated = last("serviceRequests");
+        assertEquals(0, rated.get("ServiceAttribute").getAsInt());
+        assertEquals(1, rated.get("ServiceOnTime").getAsInt());
+        assertEquals(2, rated.get("ServiceSatify").getAsInt());
+        ListView reloaded = list;
+        Backend.waitFor(() -> "查看评价".equals(((Button) row(reloaded, 0).findViewById(R.id.btnWaitEvaluate)).getText().toString()));
+        seeRating(list);
+    }
+
+    @Test
+    public void ratingRulesAtTheBackend() throws Exception {
+        // An unfinished bill cannot be rated; a bill of another user is not found.
+        JsonObject bill = new JsonObject();
+        String reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "ApplyPropertyService", new JSONObject()
+                .put("userid", StaticBean.USERID).put("UserToken", StaticBean.UserToken).put("HouseId", "2001")
+                .put("ContactName", "张伟").put("Phone", "13800000001").put("Description", "门锁坏了").toString());
+        assertTrue(reply, reply.contains("请选择房间"));
+        reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "ApplyPropertyService", new JSONObject()
+                .put("userid", StaticBean.USERID).put("UserToken", StaticBean.UserToken).put("HouseId", "1002")
+                .put("ServiceTypeName", "在线报修").put("ContactName", "张伟").put("Phone", "13800000001")
+                .put("Description", "门锁坏了").toString());
+        assertTrue(reply, reply.contains("\"State\":\"true\""));
+        String billNo = last("serviceRequests").get("BillNo").getAsString();
+        reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "RequestCallBack", new JSONObject()
+                .put("UserID", StaticBean.USERID).put("UserToken", StaticBean.UserToken).put("BillNo", billNo)
+                .put("ServiceAttribute", 0).put("ServiceOnTime", 0).put("ServiceSatify", 0).put("VisitorExp", "好").toString());
+        assertTrue(reply, reply.contains("单据尚未完成，不能评价"));
+        reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "RequestCallBack", new JSONObject()
+                .put("UserID", StaticBean.USERID).put("UserToken", "wrong").put("BillNo", billNo).toString());
+        assertTrue(reply, reply.contains("\"IsRightUser\":\"false\""));
+        // The history of a range without it does not hold it.
+        reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "GetRequestServiceList", new JSONObject()
+                .put("userid", StaticBean.USERID).put("UserToken", StaticBean.UserToken)
+                .put("StartDate", "2020-01-01").put("EndDate", "2020-12-31").toString());
+        assertTrue(reply, reply.contains("\"Items\":[]"));
+    }
+
+    @Test
+    public void complaintAndSuggestionShowInHistoryAndAreRated() throws Exception {
+        Complaint complaint = (Complaint) Host.launch(new Intent(RuntimeEnvironment.getApplication(), Complaint.class)
+                .putExtra("type", "1"));
+        Backend.waitFor(() -> "张伟".equals(text(complaint.getWindow().getDecorView(), R.id.edtcompname)));
+        type(complaint, R.id.edtcompinfo, "夜间施工噪音太大");
+        // The category is asked for.
+        complaint.clickSubmit(null);
+        Backend.waitFor(() -> "请选择类别".equals(ShadowToast.getTextOfLatestToast()));
+        complaint.findViewById(R.id.rbFemale).performClick();
+        StaticBean.onClickPreTime = 0;
+        complaint.clickSubmit(null);
+        Backend.waitFor(complaint::isFinishing);
+        JsonObject stored = last("complaints");
+        assertEquals("1", stored.get("TypeID").getAsString());
+        assertEquals("夜间施工噪音太大", stored.get("Description").getAsString());
+
+        Complaint suggestion = (Complaint) Host.launch(new Intent(RuntimeEnvironment.getApplication(), Complaint.class)
+                .putExtra("type", "2"));
+        Backend.waitFor(() -> "张伟".equals(text(suggestion.getWindow().getDecorView(), R.id.edtcompname)));
+        type(suggestion, R.id.edtcompinfo, "建议增加儿童游乐设施");
+        suggestion.findViewById(R.id.rbMale).performClick();
+        StaticBean.onClickPreTime = 0;
+        suggestion.clickSubmit(null);
+        Backend.waitFor(suggestion::isFinishing);
+        assertEquals("2", last("complaints").get("TypeID").getAsString());
+
+        // The complaint history (newest first), moving on each look until done; then rate the complaint.
+        ListView list = history("投诉/建议历史查询");
+        assertTrue(list.getContext() instanceof Complaint_History_Show);
+        assertTrue(list.getAdapter().getCount() >= 2);
+        assertEquals("建议增加儿童游乐设施", text(row(list, 0), R.id.txtcinfo));
+        assertEquals("等待受理", text(row(list, 1), R.id.txtcstate));
+        history("投诉/建议历史查询");
+        list = history("投诉/建议历史查询");
+        View row = row(list, 1);
+        assertEquals("已完成", text(row, R.id.txtcstate));
+        assertEquals("已处理完毕", text(row, R.id.txtcresult));
+        rate(list, row);
+        synchronized (server.store) {
+            JsonObject rated = server.store.find("complaints", "BillNo", stored.get("BillNo").getAsString());
+            assertEquals("很及时", rated.get("VisitorExp").getAsString());
+            assertEquals(2, rated.get("ServiceSatify").getAsInt());
+        }
+        ListView reloaded = list;
+        Backend.waitFor(() -> "查看评价".equals(((Button) row(reloaded, 1).findViewById(R.id.btnWaitEvaluate)).getText().toString()));
+    }
+
+    @Test
+    public void praiseIsStored() throws Exception {
+        PraiseActivity praise = (PraiseActivity) open(PraiseActivity.class);
+        // No words of praise: the app's message.
+        praise.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(() -> "表扬内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        type(praise, R.id.etPraiseContent, "保安李师傅帮忙搬运重物");
+        StaticBean.onClickPreTime = 0;
+        praise.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(praise::isFinishing);
+        JsonObject stored = last("complaints");
+        assertEquals("3", stored.get("TypeID").getAsString());
+        assertEquals("保安李师傅帮忙搬运重物", stored.get("Description").getAsString());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("提交成功"));
+    }
+
+    @Test
+    public void convenientPhonesAndContactUsDial() throws Exception {
+        ConvenientPhoneActivity phones = (ConvenientPhoneActivity) Host.launch(new Intent(RuntimeEnvironment.getApplication(),
+                ConvenientPhoneActivity.class).putExtra("FormWhichAcivity", "ConvenientPhone"));
+        ListView list = phones.findViewById(R.id.lvVistorPassHistory);
+        Backend.waitFor(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(1);
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Uri.parse("tel:0755-88881234"), dial.getData());
+
+        ConvenientPhoneActivity contact = (ConvenientPhoneActivity) Host.launch(new Intent(RuntimeEnvironment.getApplication(),
+                ConvenientPhoneActivity.class).putExtra("FormWhichAcivity", "ContactUs"));
+        ListView one = contact.findViewById(R.id.lvVistorPassHistory);
+        Backend.waitFor(() -> one.getAdapter() != null);
+        assertEquals(1, one.getAdapter().getCount());
+    }
+
+    @Test
+    public void parcelsSignedAndUnsignedOnBothScreens() throws Exception {
+        for (Class<? extends Activity> type : new Class[] {DeliverListActivity.class, DeliverQueryActivity.class}) {
+            Activity parcels = open(type);
+            ListView list = parcels.findViewById(R.id.lvRealList);
+            Backend.waitFor(() -> list.getAdapter() != null);
+            assertTrue(list.getAdapter().getCount() >= 2);
+            String shown = String.join("|", Host.texts(row(list, 0))) + "/" + String.join("|", Host.texts(row(list, 1)));
+            assertTrue(shown, shown.contains("YT2000000002") && shown.contains("SF1000000001"));
+        }
+    }
+}
