@@ -51,10 +51,18 @@ class ServiceMethods {
         server.add("ApplyPropertyService", p -> {
             JsonObject user = store.user(p);
             JsonObject house = null;
+            java.util.List<String> names = new java.util.ArrayList<>();
             for (JsonObject h : FeeMethods.houses(store, user)) {
+                names.add(h.get("Name").getAsString());
                 if (h.get("Id").getAsString().equals(str(p, "HouseId"))) {
                     house = h;
                 }
+            }
+            if ("0".equals(str(p, "HouseId")) && !names.isEmpty()) {
+                // 全部房间: the request is for all houses of the client code.
+                house = new JsonObject();
+                house.addProperty("Id", "0");
+                house.addProperty("Name", String.join("、", names));
             }
             if (house == null) {
                 throw fail("请选择房间");

@@ -353,4 +353,20 @@ public class ServiceTest {
             assertTrue(shown, shown.contains("YT2000000002") && shown.contains("SF1000000001"));
         }
     }
+
+    @Test
+    public void umbrellaLeaseStartedByIntentSubmitsIntoTheServiceHistory() throws Exception {
+        com.mitevia.jzsq.activity.Umbrella_Lease lease = (com.mitevia.jzsq.activity.Umbrella_Lease)
+                open(com.mitevia.jzsq.activity.Umbrella_Lease.class);
+        Backend.waitFor(() -> "张伟".equals(text(lease.getWindow().getDecorView(), R.id.edcontactname)));
+        type(lease, R.id.edcontactunitsname, "翠湖花园业委会");
+        type(lease, R.id.edtcontactcount, "5");
+        type(lease, R.id.edtaddtime, "2030-01-02 09:30");
+        type(lease, R.id.edtaddendtime, "2030-01-03 09:30");
+        lease.clickSubmitApply(null);
+        Backend.waitFor(lease::isFinishing);
+        JsonObject stored = last("serviceRequests");
+        assertTrue(stored.get("Description").getAsString(), stored.get("Description").getAsString().contains("借租数量:5"));
+        assertEquals(stored.get("BillNo").getAsString(), text(row(history("服务申请单"), 0), R.id.tv_billno));
+    }
 }
