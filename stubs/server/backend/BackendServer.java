@@ -49,6 +49,7 @@ public class BackendServer {
         HomeMethods.register(this);
         VisitorMethods.register(this);
         NeighbourMethods.register(this);
+        ServiceMethods.register(this);
     }
 
     void add(String name, Method method) {

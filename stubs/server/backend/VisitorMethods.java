@@ -31,6 +31,8 @@ class VisitorMethods {
             reply.addProperty("CommunityName", code == null ? "" : communityName(store, code));
             reply.addProperty("Address", code == null ? "" : houseNames(store, code));
             reply.addProperty("IsCompanyMember", user.get("IsCompanyMember").getAsBoolean());
+            // The service forms ask for the appointment date.
+            reply.addProperty("IsShowInpDate", true);
             return reply;
         });
         server.add("GetUserClientCodeList", p -> {
