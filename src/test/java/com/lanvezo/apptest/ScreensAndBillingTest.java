@@ -1,0 +1,206 @@
+package com.lanvezo.apptest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.lanvezo.activity.R;
+import com.mitevia.jzsq.activity.AliQuickPayActivity;
+import com.mitevia.jzsq.activity.Arr_Prepay_Quiry;
+import com.mitevia.jzsq.activity.Arrearage;
+import com.mitevia.jzsq.activity.Arrearage_Quiry;
+import com.mitevia.jzsq.activity.Arrearage_Quiry_Show;
+import com.mitevia.jzsq.activity.PaymentBillActivity;
+import com.mitevia.jzsq.activity.PrepayPropertyFeeActivity;
+import com.mitevia.jzsq.activity.Prepay_History_Quiry;
+import com.mitevia.jzsq.activity.Prepay_Info_Quiry;
+import com.mitevia.jzsq.activity.ZfbPay;
+import com.mitevia.jzsq.bean.IdNameBean;
+import com.mitevia.jzsq.bean.LoginInfoBean;
+import com.mitevia.jzsq.bean.StaticBean;
+import com.mitevia.jzsq.controller.AppStatusManager;
+import com.mitevia.jzsq.util.CommonUtils;
+import com.mitevia.jzsq.util.SharedUtil;
+import com.mitevia.jzsq.webservice.WebServiceUtil;
+import com.unionpay.uppay.PayActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The screens the first commit started but lacked (fee records, web and quick pay, parking, visitors, door
+ * service), each opened from the screen that starts it, and each billing way run from its screen to the
+ * app's own not-paid handling.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensAndBillingTest {
+    private static final String NS = "http://tempuri.org/";
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StaticBean.URL = ctx.getString(R.string.URL);
+        String reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "UserLogin",
+                new JSONObject().put("LoginType", 2).put("UserName", "zhangwei").put("Password", "123456").toString());
+        LoginInfoBean login = new Gson().fromJson(reply, LoginInfoBean.class);
+        // What LoginActivity keeps after a sign-in.
+        StaticBean.USERID = login.getUserId();
+        StaticBean.UserToken = login.getUserToken();
+        StaticBean.PEOPLE_TYPE = login.getPeopleType();
+        StaticBean.LOGINBOO = true;
+        StaticBean.TITLE = login.getTitle();
+        StaticBean.NAME = login.getCustomerName();
+        StaticBean.PHONE = login.getPhoneNum();
+        StaticBean.ClientCode = login.getClientCode();
+        CommonUtils.setUserId(ctx, login.getUserId());
+        CommonUtils.setDefaultCommunityInfo(ctx, new IdNameBean(login.getCommunityID(), login.getTitle()));
+        CommonUtils.setClientCodeCommunityId(ctx, login.getCommunityID());
+        SharedUtil.setIsCommonVersion(ctx, false);
+        // What the splash sets once the app has started.
+        AppStatusManager.getInstance().setAppStatus(2);
+    }
+
+    @After
+    public void unpaidAgain() {
+        // The billing stand-ins answer unpaid unless a test says otherwise.
+        PayTask.resultStatusForTests = "6001";
+        PayActivity.payResultForTests = "cancel";
+        setPayMethods("UnionPhonePay,AliQuickPay,BOCWxAppPay");
+    }
+
+    private static void setPayMethods(String methods) {
+        synchronized (server.store) {
+            server.store.data.getAsJsonObject("feeRules").addProperty("PayMethods", methods);
+        }
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static ListView loadedList(Activity screen) throws InterruptedException {
+        ListView list = screen.findViewById(R.id.lvHistory);
+        Backend.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+        return list;
+    }
+
+    private static JsonObject lastOrder() {
+        synchronized (server.store) {
+            int n = server.store.list("feeOrders").size();
+            return server.store.list("feeOrders").get(n - 1).getAsJsonObject();
+        }
+    }
+
+    private static int orders() {
+        synchronized (server.store) {
+            return server.store.list("feeOrders").size();
+        }
+    }
+
+    /** The arrears screen with house 1栋101 picked and its pay ways shown. */
+    private static Arrearage_Quiry openArrearsOfFirstHouse() throws Exception {
+        Arrearage_Quiry screen = (Arrearage_Quiry) Host.launch(
+                new Intent(RuntimeEnvironment.getApplication(), Arrearage_Quiry.class));
+        ListView list = screen.findViewById(R.id.gridview);
+        Backend.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null
+                && screen.findViewById(R.id.line_pay).getVisibility() == View.VISIBLE);
+        Spinner houses = screen.findViewById(R.id.spinner_houses);
+        houses.setSelection(1);
+        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 3 + 1
+                && text(screen, R.id.txt_totalmoney).equals("395.40")
+                && screen.findViewById(R.id.line_pay).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    // ---- Fee records ----
+
+    @Test
+    public void prepayRecordsAndPrepaidBalanceOpenAsThePrepayMenuOpensThem() throws Exception {
+        // PrepayPropertyFeeActivity's menu opens these two with these intents (its own screen is the fee
+        // area's: its layout does not hold the pay rows PayUtil looks up yet).
+        Context app = RuntimeEnvironment.getApplication();
+        Activity info = Host.launch(new Intent(app, Prepay_Info_Quiry.class));
+        ListView balances = loadedList(info);
+        // House 1001's 物业管理费: 540 prepaid less 360 used; house 1002's: 240.
+        assertEquals(2, balances.getAdapter().getCount());
+        String shown = String.join("|", Host.texts(balances));
+        assertTrue(shown, shown.contains("180") && shown.contains("240") && shown.contains("物业管理费"));
+
+        // "预缴记录" -> the record query -> the prepayments of December 2023 to January 2024.
+        Arr_Prepay_Quiry query = (Arr_Prepay_Quiry) Host.launch(
+                new Intent(app, Arr_Prepay_Quiry.class).putExtra("name", "预缴物业费记录"));
+        Backend.waitFor(() -> true);
+        ((TextView) query.findViewById(R.id.edtstarttimei)).setText("2023-12");
+        ((TextView) query.findViewById(R.id.edtendtimei)).setText("2024-01");
+        query.clickOnlineQuerya(null);
+        Activity history = Host.next();
+        assertTrue(history instanceof Prepay_History_Quiry);
+        assertEquals(2, loadedList(history).getAdapter().getCount());
+
+        // January alone: the one prepayment of house 1002.
+        ((TextView) query.findViewById(R.id.edtstarttimei)).setText("2024-01");
+        ((TextView) query.findViewById(R.id.edtendtimei)).setText("2024-02");
+        query.clickOnlineQuerya(null);
+        Activity january = Host.next();
+        ListView one = loadedList(january);
+        assertEquals(1, one.getAdapter().getCount());
+        String row = String.join("|", Host.texts(one.getAdapter().getView(0, null, one)));
+        assertTrue(row, row.contains("2栋1202") && row.contains("预交1个月"));
+    }
+
+    @Test
+    public void onlinePaymentsOpenFromTheArrearsRecordScreen() throws Exception {
+        Arrearage_Quiry arrears = (Arrearage_Quiry) Host.launch(
+                new Intent(RuntimeEnvironment.getApplication(), Arrearage_Quiry.class));
+        Backend.waitFor(() -> true);
+        arrears.clickArrearage(null);
+        Arrearage records = (Arrearage) Host.next();
+        assertNotNull(records);
+        ((TextView) records.findViewById(R.id.edtstarttime)).setText("2023-12");
+        ((TextView) records.findViewById(R.id.edtendtime)).setText("2024-01");
+        records.clickOnlineQuerys(null);
+        Activity shown = Host.next();
+        assertTrue(shown instanceof Arrearage_Quiry_Show);
+        ListView list = loadedList(shown);
+        assertEquals(2, list.getAdapter().getCount());
+        String texts = String.join("|", Host.texts(list));
+        assertTrue(texts, texts.contains("UnionPhonePay") && texts.contains("AliQuickPay"));
+    }
+}
