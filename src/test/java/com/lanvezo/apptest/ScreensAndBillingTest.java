@@ -203,4 +203,109 @@ public class ScreensAndBillingTest {
         String texts = String.join("|", Host.texts(list));
         assertTrue(texts, texts.contains("UnionPhonePay") && texts.contains("AliQuickPay"));
     }
+
+    // ---- Billing ways, run from the arrears screen ----
+
+    /** Ticks nothing new: house 1栋101's bills as listed, the zfb row (Alipay quick pay) picked, pay pressed. */
+    private static Activity payByAlipayQuickPay(Arrearage_Quiry screen) throws Exception {
+        screen.findViewById(R.id.zfb_pay).performClick();
+        int before = orders();
+        screen.findViewById(R.id.bt_pay).performClick();
+        Backend.waitFor(() -> orders() == before + 1);
+        Activity[] started = new Activity[1];
+        Backend.waitFor(() -> (started[0] = Host.next()) != null);
+        assertTrue(started[0] instanceof AliQuickPayActivity);
+        return started[0];
+    }
+
+    @Test
+    public void alipayQuickPayIsCancelledAndTheBillsStayUnpaid() throws Exception {
+        Arrearage_Quiry screen = openArrearsOfFirstHouse();
+        Activity pay = payByAlipayQuickPay(screen);
+        JsonObject order = lastOrder();
+        assertEquals("AliQuickPay", order.get("PayMethod").getAsString());
+        // The PayTask stand-in answers 6001 (cancelled): the quick-pay screen says so and closes.
+        Backend.waitFor(pay::isFinishing);
+        assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
+        Backend.waitFor(() -> true);
+        // No "pay_success" reached the arrears screen: it opens no bill list; the order and bills stay unpaid.
+        assertNull(Host.next());
+        assertEquals(0, lastOrder().get("State").getAsInt());
+        synchronized (server.store) {
+            assertTrue(!server.store.find("feeBills", "BillNo", "B1001-2403-11").get("Paid").getAsBoolean());
+        }
+    }
+
+    @Test
+    public void alipayQuickPaySetToPaidTakesTheAppsSuccessPath() throws Exception {
+        // Code among the tests alone: the PayTask stand-in answers 9000 (paid) for this test.
+        PayTask.resultStatusForTests = "9000";
+        Arrearage_Quiry screen = openArrearsOfFirstHouse();
+        Activity pay = payByAlipayQuickPay(screen);
+        Backend.waitFor(pay::isFinishing);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        // The "pay_success" broadcast reaches the arrears screen, which opens the payment bill list.
+        Activity[] next = new Activity[1];
+        Backend.waitFor(() -> (next[0] = Host.next()) != null);
+        assertTrue(next[0] instanceof PaymentBillActivity);
+    }
+
+    @Test
+    public void wechatPayRequestIsRefusedWithoutWeChatAndTheOrderStaysUnpaid() throws Exception {
+        ShadowLog.clear();
+        Arrearage_Quiry screen = openArrearsOfFirstHouse();
+        screen.findViewById(R.id.wx_pay).performClick();
+        int before = orders();
+        screen.findViewById(R.id.bt_pay).performClick();
+        Backend.waitFor(() -> orders() == before + 1);
+        // The BOC WeChat token becomes a PayReq handed to IWXAPI.sendReq, which no WeChat app takes.
+        Backend.waitFor(() -> ShadowLog.getLogsForTag("WXAPIFactory").stream()
+                .anyMatch(l -> l.msg.startsWith("sendReq type=5 refused")));
+        JsonObject order = lastOrder();
+        assertEquals("BOCWxAppPay", order.get("PayMethod").getAsString());
+        assertEquals(0, order.get("State").getAsInt());
+        // Nothing answers, so no pay result screen opens and the arrears screen stays as it was.
+        assertNull(Host.next());
+        assertTrue(!screen.isFinishing());
+        assertEquals("395.40", text(screen, R.id.txt_totalmoney));
+    }
+
+    @Test
+    public void webPayPageHandsWeChatLinksToTheSystemAndReturnsPaidToTheArrearsScreen() throws Exception {
+        setPayMethods("AliWapPay");
+        Arrearage_Quiry screen = openArrearsOfFirstHouse();
+        screen.findViewById(R.id.zfb_pay).performClick();
+        screen.findViewById(R.id.bt_pay).performClick();
+        // The login credit from the stand-in goes into the jump page's url; ZfbPay opens for result 304.
+        IntentForResult[] started = new IntentForResult[1];
+        Backend.waitFor(() -> (started[0] = shadowOf(screen).getNextStartedActivityForResult()) != null);
+        assertEquals(304, started[0].requestCode);
+        assertEquals(ZfbPay.class.getName(), started[0].intent.getComponent().getClassName());
+        String url = started[0].intent.getStringExtra("url");
+        assertTrue(url, url.contains("jump.html?uid=") && url.contains("returnurl=%2Fpay%2Fpay.html%3Fbillnos%3DB1001-2403-11"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        ZfbPay page = (ZfbPay) Host.launch(started[0].intent);
+        WebView web = page.findViewById(R.id.wvPay);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        // The page's WeChat link goes to the system (ACTION_VIEW), not into the page.
+        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wxpay/bizpayurl?pr=abc"));
+        Intent view = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("weixin://wxpay/bizpayurl?pr=abc", view.getDataString());
+        // An ordinary page of the shop stays in the page.
+        assertTrue(!client.shouldOverrideUrlLoading(web, "http://127.0.0.1/pay/pay.html"));
+        assertTrue(!page.isFinishing());
+
+        // The page says paid: RESULT_OK back to request 304, "pay_success" sent, the page closes.
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://127.0.0.1/pay/result.html?type=paysucc"));
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(screen).receiveResult(started[0].intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        Activity[] next = new Activity[1];
+        Backend.waitFor(() -> (next[0] = Host.next()) != null);
+        assertTrue(next[0] instanceof PaymentBillActivity);
+    }
 }
