@@ -308,4 +308,91 @@ public class ScreensAndBillingTest {
         Backend.waitFor(() -> (next[0] = Host.next()) != null);
         assertTrue(next[0] instanceof PaymentBillActivity);
     }
+
+    // ---- Parking and visitors (their data methods are the parking and visitor areas': only the screens) ----
+
+    @Test
+    public void scannerReadsAQrFromCameraPreviewFramesAndReturnsItToTheTemporaryCardScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Activity card = Host.launch(new Intent(app, com.mitevia.jzsq.activity.park.PayParkFeeByTemporaryCardActivity.class));
+        card.findViewById(R.id.ivScan).performClick();
+        IntentForResult started = shadowOf(card).getNextStartedActivityForResult();
+        assertEquals(com.mitevia.jzsq.activity.park.CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity capture = Host.launch(started.intent);
+
+        // The camera the scanner opened (Robolectric's camera shadow) and its preview size.
+        java.lang.reflect.Field f = capture.getClass().getDeclaredField("camera");
+        f.setAccessible(true);
+        android.hardware.Camera camera = (android.hardware.Camera) f.get(capture);
+        assertNotNull(camera);
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        int w = size.width, h = size.height;
+        // A blank frame decodes to nothing: the scanner keeps scanning.
+        byte[] blank = new byte[w * h * 3 / 2];
+        java.util.Arrays.fill(blank, (byte) 200);
+        shadowOf(camera).invokePreviewCallback(blank);
+        assertTrue(!capture.isFinishing());
+
+        // A frame holding a QR code of the card number (NV21: the luminance plane first).
+        com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode("TMP20240301", com.google.zxing.BarcodeFormat.QR_CODE, h * 3 / 4, h * 3 / 4);
+        byte[] frame = blank.clone();
+        int left = (w - qr.getWidth()) / 2, top = (h - qr.getHeight()) / 2;
+        for (int y = 0; y < qr.getHeight(); y++) {
+            for (int x = 0; x < qr.getWidth(); x++) {
+                frame[(top + y) * w + left + x] = qr.get(x, y) ? (byte) 10 : (byte) 240;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertTrue(capture.isFinishing());
+        assertEquals(0, shadowOf(capture).getResultCode());
+        assertEquals("TMP20240301", shadowOf(capture).getResultIntent().getStringExtra("bar_code"));
+        // Back on the card screen the code replaces the typed number.
+        ShadowToast.reset();
+        shadowOf(card).receiveResult(started.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        assertEquals("TMP20240301", text(card, R.id.etTempCardNum));
+        // It is queried at once; the answer (the parking area's method) is let in before the test ends.
+        Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    @Test
+    public void visitorPassShowsItsDetailsAndAQrOfTheAccessCode() throws Exception {
+        // The intent VisitorPassActivity builds from the submitted pass (its submit method is the visitors area's).
+        com.mitevia.jzsq.bean.VisitorPassBean pass = new com.mitevia.jzsq.bean.VisitorPassBean();
+        pass.setVisitorName("王芳");
+        pass.setVisitorNum(2);
+        pass.setVisitRoom("1栋101");
+        pass.setVisitTime("2024-03-08 10:00");
+        pass.setAccessCode("835214");
+        Activity screen = Host.launch(new Intent(RuntimeEnvironment.getApplication(),
+                com.mitevia.jzsq.activity.PassCodeActivity.class).putExtra("passInfo", pass));
+        java.util.List<String> texts = Host.texts(screen.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("访客 : 王芳（2人）") && texts.contains("拜访房间 : 1栋101")
+                && texts.contains("到访时间 : 2024-03-08 10:00") && texts.contains("通行码 : 835214"));
+        // The QR image reads back as the access code.
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) screen.findViewById(R.id.ivQRCode)).getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        com.google.zxing.LuminanceSource source = new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        String read = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(source))).getText();
+        assertEquals("835214", read);
+    }
+
+    @Test
+    public void invoiceRemarkExplanationPopsUpFromTheRemarkScreenAndCloses() throws Exception {
+        Activity remark = Host.launch(new Intent(RuntimeEnvironment.getApplication(),
+                com.mitevia.jzsq.activity.park.ParkInvoiceRemarkActivity.class));
+        remark.findViewById(R.id.tvExplain).performClick();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup instanceof com.mitevia.jzsq.activity.park.ParkInvoiceInfoRemarkPopu);
+        assertTrue(popup.isShowing());
+        String explained = ((TextView) popup.getContentView().findViewById(R.id.textVaul)).getText().toString();
+        assertTrue(explained, explained.contains("纳税人识别号"));
+        popup.getContentView().findViewById(R.id.imageView1).performClick();
+        assertTrue(!popup.isShowing());
+    }
 }
