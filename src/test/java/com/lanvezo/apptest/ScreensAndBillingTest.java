@@ -395,4 +395,34 @@ public class ScreensAndBillingTest {
         popup.getContentView().findViewById(R.id.imageView1).performClick();
         assertTrue(!popup.isShowing());
     }
+
+    @Test
+    public void shopAndPrepayWebPayPagesAreDeclaredAndEachReportsPaidItsCallersWay() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // Each page of the family is declared, so the system can start it.
+        for (Class<?> page : new Class<?>[] {ZfbPay.class, com.mitevia.jzsq.activity.yjZfbPay.class,
+                com.mitevia.jzsq.activity.buyZfbPay.class, com.mitevia.jzsq.activity.tckZfbPay.class}) {
+            assertNotNull(page.getName(), app.getPackageManager().getActivityInfo(new android.content.ComponentName(app, page), 0));
+        }
+        // The shop's page (Buy, GroupBuy, ClientCodeRepresent start it for result 4): paid -> RESULT_OK and
+        // StaticBean.ZfbPay for the shop page to load the order's refresh url; no "pay_success" (Buy would
+        // take that for a quick-pay success).
+        StaticBean.ZfbPay = false;
+        Activity shop = Host.launch(new Intent(app, com.mitevia.jzsq.activity.buyZfbPay.class).putExtra("url", "http://127.0.0.1/jump.html?uid=x"));
+        assertEquals("订单支付", text(shop, R.id.txtname));
+        WebView web = shop.findViewById(R.id.wvPay);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1/pay/result.html?type=paysucc");
+        assertTrue(shop.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(shop).getResultCode());
+        assertTrue(StaticBean.ZfbPay);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().noneMatch(i -> "pay_success".equals(i.getAction())));
+        StaticBean.ZfbPay = false;
+        // The prepay page: closed unpaid by its back button -> no result, nothing sent.
+        Activity prepay = Host.launch(new Intent(app, com.mitevia.jzsq.activity.yjZfbPay.class).putExtra("url", "http://127.0.0.1/jump.html?uid=y"));
+        assertEquals("预缴物业费", text(prepay, R.id.txtname));
+        prepay.findViewById(R.id.top_img_back).performClick();
+        assertTrue(prepay.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(prepay).getResultCode());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().noneMatch(i -> "pay_success".equals(i.getAction())));
+    }
 }
