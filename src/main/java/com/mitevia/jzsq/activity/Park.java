@@ -595,7 +595,7 @@ public class Park extends BaseActivity {
 									url = StaticBean.baseurl1 + "jump.html?uid="+ guid +"&returnurl=";
 								}
 								
-								url = url + URLEncoder.encode("/pay/pay.html?total="+ money + handlingCharge + "&card="+ carNumber + "&feetype=2&month=" + monthCount.trim() + "&handling=" + handlingCharge + "&IsOnlinePay=false&online=true&prepay=true&fromApp=tck");
+								url = url + URLEncoder.encode("/pay/pay.html?total="+ CommonUtils.getRemainTwoDecimal(Double.parseDouble(money) + Double.parseDouble(handlingCharge)) + "&card="+ carNumber + "&feetype=2&month=" + monthCount.trim() + "&handling=" + handlingCharge + "&IsOnlinePay=false&online=true&prepay=true&fromApp=tck");
 
 								Intent intent = new Intent(Park.this,
 										tckZfbPay.class);

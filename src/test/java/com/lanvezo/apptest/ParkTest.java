@@ -1,0 +1,374 @@
+package com.lanvezo.apptest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.AccountMethods;
+import backend.BackendServer;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.lanvezo.activity.R;
+import com.mitevia.jzsq.activity.park.BindCarNumActivity;
+import com.mitevia.jzsq.activity.park.BindSpecialCarNumActivity;
+import com.mitevia.jzsq.activity.park.CaptureActivity;
+import com.mitevia.jzsq.activity.park.LockUnlockCarActivity;
+import com.mitevia.jzsq.activity.park.MyCarManageActivity;
+import com.mitevia.jzsq.activity.park.PayParkFeeActivity;
+import com.mitevia.jzsq.activity.park.PayParkFeeByCarNumActivity;
+import com.mitevia.jzsq.activity.park.PayParkFeeByTemporaryCardActivity;
+import com.mitevia.jzsq.bean.IdNameBean;
+import com.mitevia.jzsq.bean.LoginInfoBean;
+import com.mitevia.jzsq.bean.StaticBean;
+import com.mitevia.jzsq.controller.AppStatusManager;
+import com.mitevia.jzsq.util.CommonUtils;
+import com.mitevia.jzsq.util.SharedUtil;
+import com.mitevia.jzsq.webservice.WebServiceUtil;
+import com.unionpay.uppay.PayActivity;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Parking: cars, lock, fees, month cards, payment records and parking invoices, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ParkTest {
+    private static final String NS = "http://tempuri.org/";
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StaticBean.URL = ctx.getString(R.string.URL);
+        String reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "UserLogin",
+                new JSONObject().put("LoginType", 2).put("UserName", "zhangwei").put("Password", "123456").toString());
+        LoginInfoBean login = new Gson().fromJson(reply, LoginInfoBean.class);
+        // What LoginActivity keeps after a sign-in.
+        StaticBean.USERID = login.getUserId();
+        StaticBean.UserToken = login.getUserToken();
+        StaticBean.PEOPLE_TYPE = login.getPeopleType();
+        StaticBean.LOGINBOO = true;
+        StaticBean.TITLE = login.getTitle();
+        StaticBean.NAME = login.getCustomerName();
+        StaticBean.PHONE = login.getPhoneNum();
+        StaticBean.ClientCode = login.getClientCode();
+        CommonUtils.setUserId(ctx, login.getUserId());
+        CommonUtils.setDefaultCommunityInfo(ctx, new IdNameBean(login.getCommunityID(), login.getTitle()));
+        CommonUtils.setClientCodeCommunityId(ctx, login.getCommunityID());
+        SharedUtil.setIsCommonVersion(ctx, false);
+        CommonUtils.isBindSuccess = false;
+        // What the splash sets once the app has started.
+        AppStatusManager.getInstance().setAppStatus(2);
+        PayActivity.payResultForTests = "cancel";
+    }
+
+    private static Intent intent(Class<? extends Activity> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static JsonObject car(String carNum) {
+        synchronized (server.store) {
+            return server.store.find("parkCars", "CarNum", carNum);
+        }
+    }
+
+    private static int count(String list) {
+        synchronized (server.store) {
+            return server.store.list(list).size();
+        }
+    }
+
+    /** Types on the plate keyboard as a user taps its keys: each character is a key of the keyboard shown. */
+    private static void typePlate(Activity screen, String plate) {
+        KeyboardView keyboard = screen.findViewById(R.id.keyboard_view);
+        assertEquals(View.VISIBLE, keyboard.getVisibility());
+        KeyboardView.OnKeyboardActionListener listener = ReflectionHelpers.callInstanceMethod(keyboard, "getOnKeyboardActionListener");
+        for (char c : plate.toCharArray()) {
+            Keyboard.Key pressed = null;
+            for (Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
+                if (key.codes[0] == c) {
+                    pressed = key;
+                }
+            }
+            assertNotNull("no key " + c + " on the keyboard shown", pressed);
+            listener.onKey(pressed.codes[0], pressed.codes);
+        }
+    }
+
+    private static ActivityController<MyCarManageActivity> openMyCars() throws Exception {
+        ActivityController<MyCarManageActivity> controller = Robolectric.buildActivity(MyCarManageActivity.class,
+                intent(MyCarManageActivity.class)).setup();
+        ListView list = controller.get().findViewById(R.id.mListView);
+        Backend.waitFor(() -> list.getAdapter() != null);
+        return controller;
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void bindCarByPlateKeyboardSpecialPlateDeleteAndDuplicateRefused() throws Exception {
+        ActivityController<MyCarManageActivity> controller = openMyCars();
+        MyCarManageActivity cars = controller.get();
+        ListView list = cars.findViewById(R.id.mListView);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("京A12345", rowText(list, 0, R.id.tvCarNum));
+
+        // 新增车辆 → the plate keyboard: province first, then letters and digits.
+        cars.findViewById(R.id.btAddMonthCard).performClick();
+        BindCarNumActivity bind = (BindCarNumActivity) Host.next();
+        controller.pause().stop();
+        typePlate(bind, "苏E");
+        typePlate(bind, "6X7Y8");
+        // The keyboard hides once the last box is filled.
+        assertEquals(View.GONE, bind.findViewById(R.id.keyboard_view).getVisibility());
+        bind.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(bind::isFinishing);
+        assertEquals("车牌绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", car("苏E6X7Y8").get("UserId").getAsString());
+        // Back on my cars: the list is fetched again.
+        controller.restart().start().resume();
+        Backend.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("苏E6X7Y8", rowText(list, 1, R.id.tvCarNum));
+
+        // A plate already bound (here by another user) is refused with the server's message.
+        cars.findViewById(R.id.btAddMonthCard).performClick();
+        BindCarNumActivity again = (BindCarNumActivity) Host.next();
+        typePlate(again, "沪B55555");
+        again.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(() -> "该车辆已被其他用户绑定".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+        // Too short a plate: the app's own prompt, nothing sent.
+        typePlateDelete(again);
+        again.findViewById(R.id.layConfirm).performClick();
+        assertEquals("车牌号格式不正确", ShadowToast.getTextOfLatestToast());
+
+        // A special plate in free text.
+        again.findViewById(R.id.tvSpecialCarNum).performClick();
+        BindSpecialCarNumActivity special = (BindSpecialCarNumActivity) Host.next();
+        special.findViewById(R.id.layConfirm).performClick();
+        assertEquals("车牌号不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) special.findViewById(R.id.etCarNum)).setText("WJ01234");
+        special.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(special::isFinishing);
+        assertNotNull(car("WJ01234"));
+        controller.pause().stop().restart().start().resume();
+        Backend.waitFor(() -> list.getAdapter().getCount() == 3);
+
+        // Delete the first car after confirming.
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.tvDelete).performClick();
+        CommonUtils.tvConfirm.performClick();
+        Backend.waitFor(() -> car("京A12345") == null);
+        assertEquals(2, list.getAdapter().getCount());
+        // Put it back for the other tests.
+        synchronized (server.store) {
+            server.store.find("parkCars", "CarNum", "苏E6X7Y8").addProperty("CarNum", "京A12345");
+            server.store.list("parkCars").remove(server.store.find("parkCars", "CarNum", "WJ01234"));
+        }
+    }
+
+    /** Deletes the last typed characters on the keyboard (-3), leaving a plate too short to send. */
+    private static void typePlateDelete(Activity screen) {
+        KeyboardView keyboard = screen.findViewById(R.id.keyboard_view);
+        keyboard.setVisibility(View.VISIBLE);
+        KeyboardView.OnKeyboardActionListener listener = ReflectionHelpers.callInstanceMethod(keyboard, "getOnKeyboardActionListener");
+        listener.onKey(-3, new int[] {-3});
+        listener.onKey(-3, new int[] {-3});
+        assertEquals("", text(screen, R.id.edittext8));
+        assertEquals("", text(screen, R.id.edittext7));
+    }
+
+    private static LockUnlockCarActivity openLock(ListView list) throws Exception {
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.tvLockCar).performClick();
+        LockUnlockCarActivity lock = (LockUnlockCarActivity) Host.next();
+        Backend.waitFor(() -> text(lock, R.id.tvAlreadyBindMobile).endsWith("13800000001"));
+        return lock;
+    }
+
+    private static void sendCodeAndConfirm(LockUnlockCarActivity lock, boolean rightCode) throws Exception {
+        lock.findViewById(R.id.tvSendVerifyCode).performClick();
+        Backend.waitFor(() -> AccountMethods.lastCode(server.store, "13800000001") != null);
+        String code = AccountMethods.lastCode(server.store, "13800000001");
+        String typed = rightCode ? code : String.format("%06d", (Integer.parseInt(code) + 1) % 1000000);
+        ((EditText) lock.findViewById(R.id.etVerifyCode)).setText(typed);
+        lock.findViewById(R.id.layConfirm).performClick();
+    }
+
+    @Test
+    public void lockAndUnlockWithTheSmsCodeWrongCodeRefused() throws Exception {
+        MyCarManageActivity cars = openMyCars().get();
+        ListView list = cars.findViewById(R.id.mListView);
+        assertEquals("锁车", rowText(list, 0, R.id.tvLockCar));
+
+        LockUnlockCarActivity lock = openLock(list);
+        assertEquals("锁车", text(lock, R.id.tvTitle));
+        assertEquals("京A12345", text(lock, R.id.tvCarNum));
+        // A wrong code is refused and the car stays unlocked.
+        sendCodeAndConfirm(lock, false);
+        Backend.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(car("京A12345").get("IsLock").getAsBoolean());
+        // The right code locks it.
+        ((EditText) lock.findViewById(R.id.etVerifyCode)).setText(AccountMethods.lastCode(server.store, "13800000001"));
+        lock.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(lock::isFinishing);
+        assertEquals("锁车成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(car("京A12345").get("IsLock").getAsBoolean());
+        // The list reloads on the result and offers to unlock.
+        IntentForResult started = shadowOf(cars).getNextStartedActivityForResult();
+        shadowOf(cars).receiveResult(started.intent, shadowOf(lock).getResultCode(), shadowOf(lock).getResultIntent());
+        Backend.waitFor(() -> "解锁".equals(rowText(list, 0, R.id.tvLockCar)));
+
+        LockUnlockCarActivity unlock = openLock(list);
+        assertEquals("解锁", text(unlock, R.id.tvTitle));
+        sendCodeAndConfirm(unlock, true);
+        Backend.waitFor(unlock::isFinishing);
+        assertEquals("解锁车辆成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(car("京A12345").get("IsLock").getAsBoolean());
+    }
+
+    /** Pays the shown fee with UnionPay: an order is made, the stand-in answers cancel and the app says so. */
+    private static void payWithUnionPayCancelled(PayParkFeeByCarNumActivity pay) throws Exception {
+        Backend.waitFor(() -> pay.findViewById(R.id.line_pay).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.yhk_pay).getVisibility());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.zfb_pay).getVisibility());
+        pay.findViewById(R.id.yhk_pay).performClick();
+        int before = count("parkOrders");
+        // Forget the screens started before this one.
+        while (shadowOf(pay).getNextStartedActivityForResult() != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        pay.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+        assertEquals(before + 1, count("parkOrders"));
+        IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
+        assertEquals(PayActivity.class.getName(), started.intent.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity union = Host.launch(started.intent);
+        shadowOf(pay).receiveResult(started.intent, shadowOf(union).getResultCode(), shadowOf(union).getResultIntent());
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("用户取消支付", shadowOf(dialog).getMessage().toString());
+        synchronized (server.store) {
+            JsonElement last = server.store.list("parkOrders").get(before);
+            assertFalse(last.getAsJsonObject().get("Paid").getAsBoolean());
+        }
+    }
+
+    @Test
+    public void payParkFeeByCarNumberFeeFromEntryTimeEndsUnpaid() throws Exception {
+        PayParkFeeActivity start = (PayParkFeeActivity) Host.launch(intent(PayParkFeeActivity.class));
+        start.findViewById(R.id.layCarNum).performClick();
+        PayParkFeeByCarNumActivity pay = (PayParkFeeByCarNumActivity) Host.next();
+        // The last car of mine in a park: in 150 minutes ago at 5.00 an hour → 3 hours = 15.
+        Backend.waitFor(() -> "15".equals(text(pay, R.id.tvParkFee)));
+        assertEquals("京A12345", text(pay, R.id.tvCarNum));
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.layParkFee).getVisibility());
+        payWithUnionPayCancelled(pay);
+        synchronized (server.store) {
+            JsonObject order = server.store.list("parkOrders").get(server.store.list("parkOrders").size() - 1).getAsJsonObject();
+            assertEquals(15.0, order.get("Amount").getAsDouble(), 0.001);
+            assertEquals("701", order.get("CurInID").getAsString());
+        }
+    }
+
+    @Test
+    public void payByTemporaryCardTypedScannedOrUnknown() throws Exception {
+        // An unknown card: the server's message, the user stays.
+        PayParkFeeByTemporaryCardActivity card = (PayParkFeeByTemporaryCardActivity) Host.launch(intent(PayParkFeeByTemporaryCardActivity.class));
+        card.findViewById(R.id.layConfirm).performClick();
+        assertEquals("请输入临时卡号", ShadowToast.getTextOfLatestToast());
+        ((EditText) card.findViewById(R.id.etTempCardNum)).setText("T0000");
+        card.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(() -> "未查到此卡信息".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(card.isFinishing());
+
+        // Scan the card's QR code: the camera's preview frames carry it.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        card.findViewById(R.id.ivScan).performClick();
+        IntentForResult started = shadowOf(card).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
+        shadowOf(app).getNextStartedActivity();
+        CaptureActivity capture = (CaptureActivity) Host.launch(started.intent);
+        Camera.Size size = ReflectionHelpers.<Camera>getField(capture, "camera").getParameters().getPreviewSize();
+        Camera camera = ReflectionHelpers.getField(capture, "camera");
+        // A frame without a code first: nothing read yet.
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        assertFalse(capture.isFinishing());
+        shadowOf(camera).invokePreviewCallback(qrFrame("T20240001", size.width, size.height));
+        assertTrue(capture.isFinishing());
+        shadowOf(card).receiveResult(started.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        assertEquals("T20240001", text(card, R.id.etTempCardNum));
+        // One car on that card: on to its fee (50 minutes → one hour = 5).
+        Backend.waitFor(card::isFinishing);
+        PayParkFeeByCarNumActivity pay = (PayParkFeeByCarNumActivity) Host.next();
+        assertEquals("我用临时卡", text(pay, R.id.tvTitle));
+        Backend.waitFor(() -> "5".equals(text(pay, R.id.tvParkFee)));
+        payWithUnionPayCancelled(pay);
+    }
+
+    /** A camera preview frame (NV21) whose luminance shows the text as a QR code. */
+    private static byte[] qrFrame(String text, int width, int height) throws Exception {
+        int side = Math.min(width, height) * 3 / 4;
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 0x80);
+        int left = (width - side) / 2, top = (height - side) / 2;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                boolean dark = x >= left && y >= top && x < left + side && y < top + side && matrix.get(x - left, y - top);
+                frame[y * width + x] = (byte) (dark ? 16 : 235);
+            }
+        }
+        return frame;
+    }
+}

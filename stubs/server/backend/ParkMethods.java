@@ -1,0 +1,297 @@
+/*
+ * The backend stand-in's methods of parking: bound cars and their lock (with an SMS code), the cars now in a
+ * park and their fee (from the entry time and the park's rate), parking payment orders (created unpaid; the
+ * billing stand-ins never pay them), month cards and their recharge, payment records and parking e-invoices.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import static backend.Store.fail;
+import static backend.Store.ok;
+import static backend.Store.str;
+
+class ParkMethods {
+    static void register(BackendServer server) {
+        Store store = server.store;
+        // Seeded entries say how long before the stand-in started the car came in.
+        for (JsonObject entry : FeeMethods.objects(store.list("parkEntries"))) {
+            if (entry.has("InMinutesAgo")) {
+                entry.addProperty("InTime", System.currentTimeMillis() - entry.remove("InMinutesAgo").getAsLong() * 60000L);
+            }
+        }
+        server.add("GetMyCarList", p -> {
+            JsonObject reply = ok();
+            reply.add("BindCars", bindCars(store, store.user(p)));
+            return reply;
+        });
+        server.add("GetBindCarInfo", p -> {
+            JsonObject user = store.user(p);
+            JsonObject reply = ok();
+            reply.add("PhoneNum", user.get("PhoneNum"));
+            reply.add("BindCars", bindCars(store, user));
+            return reply;
+        });
+        server.add("BindCar", p -> {
+            JsonObject user = store.user(p);
+            String carNo = str(p, "CarNo").trim().toUpperCase();
+            if (carNo.isEmpty()) {
+                throw fail("车牌号不能为空");
+            }
+            for (JsonObject car : FeeMethods.objects(store.list("parkCars"))) {
+                if (car.get("CarNum").getAsString().equals(carNo)) {
+                    throw fail(car.get("UserId").getAsString().equals(user.get("UserId").getAsString())
+                            ? "该车辆已绑定" : "该车辆已被其他用户绑定");
+                }
+            }
+            JsonObject car = new JsonObject();
+            car.addProperty("CarID", store.newId());
+            car.add("UserId", user.get("UserId"));
+            car.addProperty("CarNum", carNo);
+            car.addProperty("IsLock", false);
+            store.list("parkCars").add(car);
+            return ok();
+        });
+        server.add("DeleteBindCar", p -> {
+            JsonArray cars = store.list("parkCars");
+            for (int i = 0; i < cars.size(); i++) {
+                if (cars.get(i).getAsJsonObject().get("CarID").getAsString().equals(str(p, "CarID"))) {
+                    cars.remove(i);
+                    return ok();
+                }
+            }
+            throw fail("车辆不存在");
+        });
+        server.add("SendLockCarVerCode", p -> {
+            store.user(p);
+            return AccountMethods.send(store, str(p, "PhoneNumber"), "lock car");
+        });
+        server.add("LockCar", p -> {
+            JsonObject user = store.user(p);
+            JsonObject car = ownCar(store, user, str(p, "CarNo"));
+            if (car == null) {
+                throw fail("您没有绑定该车辆");
+            }
+            AccountMethods.checkCode(store, str(p, "PhoneNum"), str(p, "Code"));
+            boolean lock = "0".equals(str(p, "Type"));
+            if (car.get("IsLock").getAsBoolean() == lock) {
+                throw fail(lock ? "该车辆已锁定" : "该车辆未锁定");
+            }
+            car.addProperty("IsLock", lock);
+            return ok();
+        });
+        server.add("GetLastParkCarInfo", p -> {
+            JsonObject user = store.user(p);
+            JsonArray cars = bindCars(store, user);
+            if (cars.size() == 0) {
+                JsonObject reply = ok();
+                reply.addProperty("CarNo", "-1");
+                return reply;
+            }
+            JsonObject last = null;
+            for (JsonElement car : cars) {
+                for (JsonObject entry : entries(store, "CarNum", car.getAsJsonObject().get("CarNum").getAsString())) {
+                    if (last == null || entry.get("InTime").getAsLong() > last.get("InTime").getAsLong()) {
+                        last = entry;
+                    }
+                }
+            }
+            if (last == null) {
+                JsonObject reply = notInPark();
+                reply.add("CarNo", cars.get(0).getAsJsonObject().get("CarNum"));
+                throw new Store.Refused(reply);
+            }
+            JsonObject reply = ok();
+            reply.add("CarNo", last.get("CarNum"));
+            reply.add("CarInfo", carInfo(store, last));
+            return reply;
+        });
+        server.add("GetParkCarInfoByCarNo", p -> {
+            store.user(p);
+            java.util.List<JsonObject> found = entries(store, "CarNum", str(p, "CarNo"));
+            if (found.isEmpty()) {
+                JsonObject reply = notInPark();
+                reply.addProperty("CarNo", str(p, "CarNo"));
+                throw new Store.Refused(reply);
+            }
+            JsonObject reply = ok();
+            reply.addProperty("CarNo", str(p, "CarNo"));
+            reply.add("CarInfo", carInfo(store, found.get(0)));
+            return reply;
+        });
+        server.add("GetParkCarInfoByTmpCard", p -> {
+            store.user(p);
+            if (str(p, "CardNo").trim().isEmpty()) {
+                throw fail("请输入临时卡号");
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject entry : entries(store, "CardNo", str(p, "CardNo").trim())) {
+                list.add(carInfo(store, entry));
+            }
+            JsonObject reply = ok();
+            reply.add("CarInfoList", list);
+            return reply;
+        });
+        server.add("GetParkCarInfoByID", p -> {
+            store.user(p);
+            JsonObject entry = store.find("parkEntries", "ID", str(p, "ID"));
+            if (entry == null || entry.has("OutTime")) {
+                throw fail("车辆不在停车场内");
+            }
+            JsonObject reply = ok();
+            reply.add("CarInfo", carInfo(store, entry));
+            return reply;
+        });
+        server.add("GetParkAppPaymentItems", p -> {
+            store.user(p);
+            JsonObject park = null;
+            JsonObject entry = store.find("parkEntries", "ID", str(p, "CurInID"));
+            JsonObject card = store.find("monthCards", "ID", str(p, "MCardID"));
+            if (entry != null) {
+                park = park(store, entry);
+            } else if (card != null) {
+                park = park(store, card);
+            }
+            if (park == null) {
+                throw fail("停车场不存在");
+            }
+            JsonObject reply = ok();
+            reply.add("methods", park.get("PayMethods"));
+            return reply;
+        });
+        server.add("PayParkFeeByUnionPhonePay", p -> tn(feeOrder(store, p, "UnionPhonePay")));
+        server.add("PayParkFeeByAliQuickPay", p -> FeeMethods.aliOrder(feeOrder(store, p, "AliQuickPay"), p));
+        server.add("PayParkFeeByKFTWxAppPay", p -> FeeMethods.wxOrder(feeOrder(store, p, "SwiftpassWxAppPay"), p));
+        server.add("PayParkFeeByKFTAliWapPay", p -> {
+            JsonObject order = feeOrder(store, p, "KFTWxAppPay");
+            JsonObject reply = ok();
+            reply.addProperty("url", "alipay://platformapi/startapp?saId=10000007&qrcode=" + order.get("Number").getAsString());
+            return reply;
+        });
+    }
+
+    /** The fee of a car in the park now: whole hours after the free minutes, at the park's rate, up to its cap per day. */
+    static double fee(JsonObject park, long inTime, long now) {
+        long minutes = Math.max(0, (now - inTime) / 60000L);
+        long days = minutes / (24 * 60);
+        long rest = minutes % (24 * 60);
+        double rate = park.get("RatePerHour").getAsDouble();
+        double cap = park.get("MaxPerDay").getAsDouble();
+        double restFee = rest <= park.get("FreeMinutes").getAsLong() && days == 0 ? 0 : Math.min(cap, Math.ceil(rest / 60.0) * rate);
+        return Math.round((days * cap + restFee) * 100) / 100.0;
+    }
+
+    private static JsonObject notInPark() {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("IsSuccess", false);
+        reply.addProperty("ErrorMessage", "您的车辆不在停车场内");
+        return reply;
+    }
+
+    private static JsonArray bindCars(Store store, JsonObject user) {
+        JsonArray cars = new JsonArray();
+        for (JsonObject car : FeeMethods.objects(store.list("parkCars"))) {
+            if (car.get("UserId").getAsString().equals(user.get("UserId").getAsString())) {
+                JsonObject c = new JsonObject();
+                c.add("CarID", car.get("CarID"));
+                c.add("CarId", car.get("CarID"));
+                c.add("CarNum", car.get("CarNum"));
+                c.add("IsLock", car.get("IsLock"));
+                cars.add(c);
+            }
+        }
+        return cars;
+    }
+
+    private static JsonObject ownCar(Store store, JsonObject user, String carNo) {
+        for (JsonObject car : FeeMethods.objects(store.list("parkCars"))) {
+            if (car.get("CarNum").getAsString().equals(carNo) && car.get("UserId").getAsString().equals(user.get("UserId").getAsString())) {
+                return car;
+            }
+        }
+        return null;
+    }
+
+    /** The cars in a park now (not yet out) whose key matches. */
+    private static java.util.List<JsonObject> entries(Store store, String key, String value) {
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonObject entry : FeeMethods.objects(store.list("parkEntries"))) {
+            if (!entry.has("OutTime") && entry.get(key).getAsString().equalsIgnoreCase(value) && !value.isEmpty()) {
+                found.add(entry);
+            }
+        }
+        return found;
+    }
+
+    static JsonObject park(Store store, JsonObject withParkId) {
+        return store.find("parks", "ID", withParkId.get("ParkID").getAsString());
+    }
+
+    private static JsonObject carInfo(Store store, JsonObject entry) {
+        JsonObject park = park(store, entry);
+        double fee = fee(park, entry.get("InTime").getAsLong(), System.currentTimeMillis());
+        double paid = entry.has("Paid") ? entry.get("Paid").getAsDouble() : 0;
+        JsonObject info = new JsonObject();
+        info.add("id", entry.get("ID"));
+        info.add("supportmethod", park.get("PayMethods"));
+        info.add("carnum", entry.get("CarNum"));
+        info.add("cardnum", entry.get("CardNo"));
+        info.add("parkname", park.get("Name"));
+        info.addProperty("intime", "/Date(" + entry.get("InTime").getAsLong() + "+0800)/");
+        info.addProperty("shouldAmount", fee);
+        info.addProperty("amount", Math.max(0, Math.round((fee - paid) * 100) / 100.0));
+        return info;
+    }
+
+    /** An unpaid parking order for the car now in the park (CurInID), for the fee the stand-in computes. */
+    private static JsonObject feeOrder(Store store, JsonObject p, String method) {
+        JsonObject user = store.user(p);
+        JsonObject entry = store.find("parkEntries", "ID", str(p, "CurInID"));
+        if (entry == null || entry.has("OutTime")) {
+            throw fail("车辆不在停车场内");
+        }
+        JsonObject info = carInfo(store, entry);
+        double amount = info.get("amount").getAsDouble();
+        if (amount <= 0) {
+            throw fail("暂未产生停车费，无须支付");
+        }
+        if (Math.abs(amount - parse(str(p, "Total"))) > 0.005) {
+            throw fail("停车费已变化，请重新查询");
+        }
+        JsonObject order = order(store, user, method, amount);
+        order.add("CurInID", entry.get("ID"));
+        order.add("ParkID", entry.get("ParkID"));
+        return order;
+    }
+
+    static JsonObject order(Store store, JsonObject user, String method, double amount) {
+        int id = store.newId();
+        JsonObject order = new JsonObject();
+        order.addProperty("PaymentId", id);
+        order.addProperty("Number", "P" + System.currentTimeMillis() + id);
+        order.add("UserId", user.get("UserId"));
+        order.addProperty("Method", method);
+        order.addProperty("Amount", amount);
+        order.addProperty("Paid", false);
+        store.list("parkOrders").add(order);
+        return order;
+    }
+
+    static JsonObject tn(JsonObject order) {
+        JsonObject reply = ok();
+        reply.add("PaymentId", order.get("PaymentId"));
+        reply.add("PayTotal", order.get("Amount"));
+        reply.addProperty("TN", order.get("Number").getAsString());
+        return reply;
+    }
+
+    static double parse(String number) {
+        try {
+            return Double.parseDouble(number);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+}
