@@ -170,6 +170,102 @@ class ParkMethods {
             reply.addProperty("url", "alipay://platformapi/startapp?saId=10000007&qrcode=" + order.get("Number").getAsString());
             return reply;
         });
+        server.add("GetMyMonthCards", p -> {
+            JsonObject user = store.user(p);
+            JsonArray list = new JsonArray();
+            for (JsonObject card : myCards(store, user)) {
+                JsonObject c = new JsonObject();
+                c.add("ID", card.get("ID"));
+                c.add("CardNo", card.get("CardNo"));
+                c.add("CarNo", card.get("CarNo"));
+                c.add("LimitedTime", card.get("ValidTo"));
+                c.add("parkName", park(store, card).get("Name"));
+                list.add(c);
+            }
+            JsonObject reply = ok();
+            reply.add("MonthCardList", list);
+            return reply;
+        });
+        server.add("DeleteMonthCard", p -> {
+            JsonObject card = store.find("monthCards", "ID", str(p, "ID"));
+            if (card == null || card.get("UserId").getAsString().isEmpty()) {
+                throw fail("月卡不存在");
+            }
+            card.addProperty("UserId", "");
+            return ok();
+        });
+        server.add("GetAllMonthCard", p -> {
+            store.user(p);
+            String key = "2".equals(str(p, "BindType")) ? "CardNo" : "CarNo";
+            JsonArray list = new JsonArray();
+            for (JsonObject card : FeeMethods.objects(store.list("monthCards"))) {
+                if (card.get(key).getAsString().equalsIgnoreCase(str(p, "Num").trim())) {
+                    JsonObject c = new JsonObject();
+                    c.add("id", card.get("ID"));
+                    c.add("cardNo", card.get("CardNo"));
+                    c.add("carNo", card.get("CarNo"));
+                    c.add("parkName", park(store, card).get("Name"));
+                    list.add(c);
+                }
+            }
+            JsonObject reply = ok();
+            reply.add("MonthCardList", list);
+            return reply;
+        });
+        server.add("BindMonthCardByCardID", p -> {
+            JsonObject user = store.user(p);
+            JsonObject card = store.find("monthCards", "ID", str(p, "CardID"));
+            if (card == null) {
+                throw fail("月卡不存在");
+            }
+            String owner = card.get("UserId").getAsString();
+            if (owner.equals(user.get("UserId").getAsString())) {
+                throw fail("该月卡已绑定");
+            }
+            if (!owner.isEmpty()) {
+                throw fail("该月卡已被其他用户绑定");
+            }
+            card.add("UserId", user.get("UserId"));
+            return ok();
+        });
+        server.add("GetDefaultMonthCard", p -> {
+            java.util.List<JsonObject> cards = myCards(store, store.user(p));
+            JsonObject reply = ok();
+            if (cards.isEmpty()) {
+                reply.add("MonthCard", com.google.gson.JsonNull.INSTANCE);
+                return reply;
+            }
+            JsonObject card = cards.get(0);
+            JsonObject park = park(store, card);
+            JsonObject c = new JsonObject();
+            c.add("id", card.get("ID"));
+            c.add("validTo", card.get("ValidTo"));
+            c.add("cardNo", card.get("CardNo"));
+            c.add("carNo", card.get("CarNo"));
+            c.add("parkName", park.get("Name"));
+            c.addProperty("items", monthItems(park));
+            c.add("supportmethod", park.get("PayMethods"));
+            reply.add("MonthCard", c);
+            return reply;
+        });
+        server.add("GetMonthCardRechargeByCardID", p -> {
+            JsonObject card = myCard(store, store.user(p), str(p, "CardID"));
+            JsonObject park = park(store, card);
+            JsonObject reply = ok();
+            reply.add("validTo", card.get("ValidTo"));
+            reply.addProperty("MonthCardItems", monthItems(park));
+            reply.add("supportmethod", park.get("PayMethods"));
+            return reply;
+        });
+        server.add("MonthCradRechargeByUnionPhonePay", p -> tn(rechargeOrder(store, p, "UnionPhonePay")));
+        server.add("MonthCradRechargeByAliQuickPay", p -> FeeMethods.aliOrder(rechargeOrder(store, p, "AliQuickPay"), p));
+        server.add("MonthCradRechargeByKFTWxAppPay", p -> FeeMethods.wxOrder(rechargeOrder(store, p, "SwiftpassWxAppPay"), p));
+        server.add("MonthCradRechargeByKFAliWapPay", p -> {
+            JsonObject order = rechargeOrder(store, p, "KFTWxAppPay");
+            JsonObject reply = ok();
+            reply.addProperty("url", "alipay://platformapi/startapp?saId=10000007&qrcode=" + order.get("Number").getAsString());
+            return reply;
+        });
     }
 
     /** The fee of a car in the park now: whole hours after the free minutes, at the park's rate, up to its cap per day. */
@@ -263,6 +359,55 @@ class ParkMethods {
         JsonObject order = order(store, user, method, amount);
         order.add("CurInID", entry.get("ID"));
         order.add("ParkID", entry.get("ParkID"));
+        return order;
+    }
+
+    private static java.util.List<JsonObject> myCards(Store store, JsonObject user) {
+        java.util.List<JsonObject> cards = new java.util.ArrayList<>();
+        for (JsonObject card : FeeMethods.objects(store.list("monthCards"))) {
+            if (card.get("UserId").getAsString().equals(user.get("UserId").getAsString())) {
+                cards.add(card);
+            }
+        }
+        return cards;
+    }
+
+    private static JsonObject myCard(Store store, JsonObject user, String id) {
+        JsonObject card = store.find("monthCards", "ID", id);
+        if (card == null || !card.get("UserId").getAsString().equals(user.get("UserId").getAsString())) {
+            throw fail("您没有绑定该月卡");
+        }
+        return card;
+    }
+
+    /** The prices of 1 to 12 months at the park's monthly price, comma-separated as the screen splits them. */
+    private static String monthItems(JsonObject park) {
+        StringBuilder items = new StringBuilder();
+        for (int months = 1; months <= 12; months++) {
+            items.append(months == 1 ? "" : ",").append(money(park.get("MonthPrice").getAsDouble() * months));
+        }
+        return items.toString();
+    }
+
+    private static String money(double value) {
+        return java.math.BigDecimal.valueOf(value).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** An unpaid recharge order of a month card of mine for whole months at the park's price. */
+    private static JsonObject rechargeOrder(Store store, JsonObject p, String method) {
+        JsonObject user = store.user(p);
+        JsonObject card = myCard(store, user, str(p, "CardID"));
+        int months = (int) parse(str(p, "Months"));
+        if (months < 1 || months > 12) {
+            throw fail("请选择续费月数");
+        }
+        double amount = park(store, card).get("MonthPrice").getAsDouble() * months;
+        if (Math.abs(amount - parse(str(p, "Total"))) > 0.005) {
+            throw fail("续费金额不正确");
+        }
+        JsonObject order = order(store, user, method, amount);
+        order.add("CardID", card.get("ID"));
+        order.addProperty("Months", months);
         return order;
     }
 

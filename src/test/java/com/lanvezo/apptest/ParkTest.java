@@ -17,6 +17,7 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lanvezo.activity.R;
 import com.mitevia.jzsq.activity.park.BindCarNumActivity;
+import com.mitevia.jzsq.activity.park.BindMonthCardActivity;
+import com.mitevia.jzsq.activity.park.MonthCardRechargeActivity;
+import com.mitevia.jzsq.activity.park.MyMonthCardActivity;
 import com.mitevia.jzsq.activity.park.BindSpecialCarNumActivity;
 import com.mitevia.jzsq.activity.park.CaptureActivity;
 import com.mitevia.jzsq.activity.park.LockUnlockCarActivity;
@@ -354,6 +358,94 @@ public class ParkTest {
         assertEquals("我用临时卡", text(pay, R.id.tvTitle));
         Backend.waitFor(() -> "5".equals(text(pay, R.id.tvParkFee)));
         payWithUnionPayCancelled(pay);
+    }
+
+    private static String cardOwner(String cardNo) {
+        synchronized (server.store) {
+            return server.store.find("monthCards", "CardNo", cardNo).get("UserId").getAsString();
+        }
+    }
+
+    @Test
+    public void monthCardsBindByPlateOrCardNumberListAndDelete() throws Exception {
+        ActivityController<MyMonthCardActivity> controller = Robolectric.buildActivity(MyMonthCardActivity.class,
+                intent(MyMonthCardActivity.class)).setup();
+        MyMonthCardActivity cards = controller.get();
+        ListView list = cards.findViewById(R.id.mListView);
+        Backend.waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("M1001", rowText(list, 0, R.id.tvCardName));
+        assertEquals("-京A12345(翠湖花园停车场)", rowText(list, 0, R.id.tvCarNum));
+        assertEquals("有效期至2024-12-31", rowText(list, 0, R.id.tvEndTime));
+
+        // By plate, on the plate keyboard.
+        cards.findViewById(R.id.btAddMonthCard).performClick();
+        BindMonthCardActivity bind = (BindMonthCardActivity) Host.next();
+        controller.pause().stop();
+        typePlate(bind, "京B67890");
+        bind.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(bind::isFinishing);
+        assertEquals("月卡绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", cardOwner("M1002"));
+
+        // By card number; a card already mine is refused.
+        BindMonthCardActivity byCard = (BindMonthCardActivity) Host.launch(intent(BindMonthCardActivity.class));
+        byCard.findViewById(R.id.rbMonthCardNo).performClick();
+        byCard.findViewById(R.id.layConfirm).performClick();
+        assertEquals("月卡卡号不能为空", ShadowToast.getTextOfLatestToast());
+        EditText number = byCard.findViewById(R.id.etMonthCardNo);
+        number.setText("M1001");
+        byCard.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(() -> "该月卡已绑定".equals(ShadowToast.getTextOfLatestToast()));
+        number.setText("M9999");
+        byCard.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(() -> "未查到此卡信息".equals(ShadowToast.getTextOfLatestToast()));
+        number.setText("M2001");
+        byCard.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(byCard::isFinishing);
+        assertEquals("1", cardOwner("M2001"));
+
+        // Back on my month cards: three, the last in the other park; delete it.
+        controller.restart().start().resume();
+        Backend.waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("-粤C88888(金桂苑停车场)", rowText(list, 2, R.id.tvCarNum));
+        list.getAdapter().getView(2, null, list).findViewById(R.id.tvDelete).performClick();
+        CommonUtils.tvConfirm.performClick();
+        Backend.waitFor(() -> cardOwner("M2001").isEmpty());
+        assertEquals(2, list.getAdapter().getCount());
+        synchronized (server.store) {
+            server.store.find("monthCards", "CardNo", "M1002").addProperty("UserId", "");
+        }
+    }
+
+    @Test
+    public void monthCardRechargeMonthsAndAmountEndsUnpaid() throws Exception {
+        MonthCardRechargeActivity recharge = (MonthCardRechargeActivity) Host.launch(intent(MonthCardRechargeActivity.class));
+        GridView months = recharge.findViewById(R.id.mGridView);
+        Backend.waitFor(() -> months.getAdapter().getCount() == 12
+                && recharge.findViewById(R.id.line_pay).getVisibility() == View.VISIBLE);
+        assertEquals("M1001", text(recharge, R.id.tvCardNo));
+        assertEquals("到期日：2024-12-31", text(recharge, R.id.txt_end));
+        View three = months.getAdapter().getView(2, null, months);
+        assertEquals("3个月", ((TextView) three.findViewById(R.id.tvMonthNum)).getText().toString());
+        months.performItemClick(three, 2, 2);
+
+        recharge.findViewById(R.id.yhk_pay).performClick();
+        int before = count("parkOrders");
+        recharge.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(() -> shadowOf(recharge).peekNextStartedActivityForResult() != null);
+        IntentForResult started = shadowOf(recharge).getNextStartedActivityForResult();
+        assertEquals(PayActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity union = Host.launch(started.intent);
+        shadowOf(recharge).receiveResult(started.intent, shadowOf(union).getResultCode(), shadowOf(union).getResultIntent());
+        assertEquals("用户取消了支付", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        synchronized (server.store) {
+            assertEquals(before + 1, server.store.list("parkOrders").size());
+            JsonObject order = server.store.list("parkOrders").get(before).getAsJsonObject();
+            assertEquals(600.0, order.get("Amount").getAsDouble(), 0.001);
+            assertEquals(3, order.get("Months").getAsInt());
+            assertFalse(order.get("Paid").getAsBoolean());
+        }
     }
 
     /** A camera preview frame (NV21) whose luminance shows the text as a QR code. */
