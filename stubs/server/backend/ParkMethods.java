@@ -14,6 +14,9 @@ import static backend.Store.ok;
 import static backend.Store.str;
 
 class ParkMethods {
+    /** Payment records per page. */
+    static final int RECORDS_PAGE = 10;
+
     static void register(BackendServer server) {
         Store store = server.store;
         // Seeded entries say how long before the stand-in started the car came in.
@@ -266,6 +269,64 @@ class ParkMethods {
             reply.addProperty("url", "alipay://platformapi/startapp?saId=10000007&qrcode=" + order.get("Number").getAsString());
             return reply;
         });
+        server.add("GetParksHadPayByCustomer", p -> {
+            JsonObject user = store.user(p);
+            JsonArray list = new JsonArray();
+            for (JsonObject park : FeeMethods.objects(store.list("parks"))) {
+                if (!payments(store, user, park.get("ID").getAsString(), 0).isEmpty()) {
+                    JsonObject o = new JsonObject();
+                    o.add("ID", park.get("ID"));
+                    o.add("Name", park.get("Name"));
+                    o.add("IsOpenElectInvoice", park.get("IsOpenElectInvoice"));
+                    list.add(o);
+                }
+            }
+            JsonObject reply = ok();
+            reply.add("ProParkList", list);
+            return reply;
+        });
+        server.add("GetPaymentRecords", p -> {
+            JsonObject user = store.user(p);
+            JsonObject park = store.find("parks", "ID", str(p, "ParkID"));
+            if (park == null) {
+                throw fail("停车场不存在");
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject pay : payments(store, user, str(p, "ParkID"), (long) parse(str(p, "MinID")))) {
+                if (list.size() == RECORDS_PAGE) {
+                    break;
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("id", pay.get("ID").getAsInt());
+                o.add("fromtype", pay.get("FromType"));
+                o.add("cardno", pay.get("CardNo"));
+                o.add("carno", pay.get("CarNo"));
+                o.add("amount", pay.get("Amount"));
+                o.add("intime", pay.get("InTime"));
+                o.add("outtime", pay.get("OutTime"));
+                o.add("parkname", park.get("Name"));
+                o.add("paytime", pay.get("PayTime"));
+                list.add(o);
+            }
+            JsonObject reply = ok();
+            reply.add("PaymentList", list);
+            return reply;
+        });
+        server.add("DeletePaymentByID", p -> {
+            JsonObject pay = store.find("parkPayments", "ID", str(p, "ID"));
+            if (pay == null || pay.has("Deleted")) {
+                throw fail("记录不存在");
+            }
+            pay.addProperty("Deleted", true);
+            return ok();
+        });
+        server.add("DeleteAllPaymentRecords", p -> {
+            JsonObject user = store.user(p);
+            for (JsonObject pay : payments(store, user, null, 0)) {
+                pay.addProperty("Deleted", true);
+            }
+            return ok();
+        });
     }
 
     /** The fee of a car in the park now: whole hours after the free minutes, at the park's rate, up to its cap per day. */
@@ -409,6 +470,20 @@ class ParkMethods {
         order.add("CardID", card.get("ID"));
         order.addProperty("Months", months);
         return order;
+    }
+
+    /** A user's payment records not deleted, of one park (null: all), newest first, below MinID when it is set. */
+    private static java.util.List<JsonObject> payments(Store store, JsonObject user, String parkId, long minId) {
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonObject pay : FeeMethods.objects(store.list("parkPayments"))) {
+            if (pay.get("UserId").getAsString().equals(user.get("UserId").getAsString()) && !pay.has("Deleted")
+                    && (parkId == null || pay.get("ParkID").getAsString().equals(parkId))
+                    && (minId <= 0 || pay.get("ID").getAsLong() < minId)) {
+                found.add(pay);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.get("ID").getAsLong(), a.get("ID").getAsLong()));
+        return found;
     }
 
     static JsonObject order(Store store, JsonObject user, String method, double amount) {

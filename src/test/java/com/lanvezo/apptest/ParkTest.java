@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import backend.AccountMethods;
@@ -35,6 +36,7 @@ import com.mitevia.jzsq.activity.park.BindCarNumActivity;
 import com.mitevia.jzsq.activity.park.BindMonthCardActivity;
 import com.mitevia.jzsq.activity.park.MonthCardRechargeActivity;
 import com.mitevia.jzsq.activity.park.MyMonthCardActivity;
+import com.mitevia.jzsq.activity.park.ParkFeeRecordActivity;
 import com.mitevia.jzsq.activity.park.BindSpecialCarNumActivity;
 import com.mitevia.jzsq.activity.park.CaptureActivity;
 import com.mitevia.jzsq.activity.park.LockUnlockCarActivity;
@@ -445,6 +447,44 @@ public class ParkTest {
             assertEquals(600.0, order.get("Amount").getAsDouble(), 0.001);
             assertEquals(3, order.get("Months").getAsInt());
             assertFalse(order.get("Paid").getAsBoolean());
+        }
+    }
+
+    private static boolean deleted(String id) {
+        synchronized (server.store) {
+            return server.store.find("parkPayments", "ID", id).has("Deleted");
+        }
+    }
+
+    @Test
+    public void paymentRecordsByParkDeleteOneAndAll() throws Exception {
+        ParkFeeRecordActivity records = (ParkFeeRecordActivity) Host.launch(intent(ParkFeeRecordActivity.class));
+        Spinner parks = records.findViewById(R.id.csProject);
+        ListView list = records.findViewById(R.id.mListView);
+        Backend.waitFor(() -> parks.getAdapter() != null && list.getAdapter() != null);
+        // The parks where I paid; the first one's records, newest first; it issues e-invoices.
+        assertEquals(2, parks.getAdapter().getCount());
+        assertEquals("翠湖花园停车场", parks.getAdapter().getItem(0));
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(903, ((com.mitevia.jzsq.bean.CarBean) list.getAdapter().getItem(0)).getCarId());
+        assertEquals(View.VISIBLE, records.findViewById(R.id.tvFinish).getVisibility());
+        // Delete one record.
+        list.getAdapter().getView(1, null, list).findViewById(R.id.layDelete).performClick();
+        CommonUtils.tvConfirm.performClick();
+        Backend.waitFor(() -> deleted("902"));
+        assertEquals(2, list.getAdapter().getCount());
+        assertFalse(deleted("901"));
+
+        // Delete all: every record of mine goes, another user's stays.
+        records.findViewById(R.id.btAddMonthCard).performClick();
+        CommonUtils.tvConfirm.performClick();
+        Backend.waitFor(() -> deleted("901") && deleted("903") && deleted("904"));
+        assertEquals(0, list.getAdapter().getCount());
+        assertFalse(deleted("905"));
+        synchronized (server.store) {
+            for (JsonElement pay : server.store.list("parkPayments")) {
+                pay.getAsJsonObject().remove("Deleted");
+            }
         }
     }
 
