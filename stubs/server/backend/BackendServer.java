@@ -50,6 +50,7 @@ public class BackendServer {
         VisitorMethods.register(this);
         NeighbourMethods.register(this);
         ServiceMethods.register(this);
+        ParkMethods.register(this);
     }
 
     void add(String name, Method method) {

@@ -1,0 +1,517 @@
+/*
+ * The backend stand-in's methods of parking: bound cars and their lock (with an SMS code), the cars now in a
+ * park and their fee (from the entry time and the park's rate), parking payment orders (created unpaid; the
+ * billing stand-ins never pay them), month cards and their recharge, payment records and parking e-invoices.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import static backend.Store.fail;
+import static backend.Store.ok;
+import static backend.Store.str;
+
+class ParkMethods {
+    /** Payment records per page. */
+    static final int RECORDS_PAGE = 10;
+
+    static void register(BackendServer server) {
+        Store store = server.store;
+        // Seeded entries say how long before the stand-in started the car came in.
+        for (JsonObject entry : FeeMethods.objects(store.list("parkEntries"))) {
+            if (entry.has("InMinutesAgo")) {
+                entry.addProperty("InTime", System.currentTimeMillis() - entry.remove("InMinutesAgo").getAsLong() * 60000L);
+            }
+        }
+        server.add("GetMyCarList", p -> {
+            JsonObject reply = ok();
+            reply.add("BindCars", bindCars(store, store.user(p)));
+            return reply;
+        });
+        server.add("GetBindCarInfo", p -> {
+            JsonObject user = store.user(p);
+            JsonObject reply = ok();
+            reply.add("PhoneNum", user.get("PhoneNum"));
+            reply.add("BindCars", bindCars(store, user));
+            return reply;
+        });
+        server.add("BindCar", p -> {
+            JsonObject user = store.user(p);
+            String carNo = str(p, "CarNo").trim().toUpperCase();
+            if (carNo.isEmpty()) {
+                throw fail("车牌号不能为空");
+            }
+            for (JsonObject car : FeeMethods.objects(store.list("parkCars"))) {
+                if (car.get("CarNum").getAsString().equals(carNo)) {
+                    throw fail(car.get("UserId").getAsString().equals(user.get("UserId").getAsString())
+                            ? "该车辆已绑定" : "该车辆已被其他用户绑定");
+                }
+            }
+            JsonObject car = new JsonObject();
+            car.addProperty("CarID", store.newId());
+            car.add("UserId", user.get("UserId"));
+            car.addProperty("CarNum", carNo);
+            car.addProperty("IsLock", false);
+            store.list("parkCars").add(car);
+            return ok();
+        });
+        server.add("DeleteBindCar", p -> {
+            JsonArray cars = store.list("parkCars");
+            for (int i = 0; i < cars.size(); i++) {
+                if (cars.get(i).getAsJsonObject().get("CarID").getAsString().equals(str(p, "CarID"))) {
+                    cars.remove(i);
+                    return ok();
+                }
+            }
+            throw fail("车辆不存在");
+        });
+        server.add("SendLockCarVerCode", p -> {
+            store.user(p);
+            return AccountMethods.send(store, str(p, "PhoneNumber"), "lock car");
+        });
+        server.add("LockCar", p -> {
+            JsonObject user = store.user(p);
+            JsonObject car = ownCar(store, user, str(p, "CarNo"));
+            if (car == null) {
+                throw fail("您没有绑定该车辆");
+            }
+            AccountMethods.checkCode(store, str(p, "PhoneNum"), str(p, "Code"));
+            boolean lock = "0".equals(str(p, "Type"));
+            if (car.get("IsLock").getAsBoolean() == lock) {
+                throw fail(lock ? "该车辆已锁定" : "该车辆未锁定");
+            }
+            car.addProperty("IsLock", lock);
+            return ok();
+        });
+        server.add("GetLastParkCarInfo", p -> {
+            JsonObject user = store.user(p);
+            JsonArray cars = bindCars(store, user);
+            if (cars.size() == 0) {
+                JsonObject reply = ok();
+                reply.addProperty("CarNo", "-1");
+                return reply;
+            }
+            JsonObject last = null;
+            for (JsonElement car : cars) {
+                for (JsonObject entry : entries(store, "CarNum", car.getAsJsonObject().get("CarNum").getAsString())) {
+                    if (last == null || entry.get("InTime").getAsLong() > last.get("InTime").getAsLong()) {
+                        last = entry;
+                    }
+                }
+            }
+            if (last == null) {
+                JsonObject reply = notInPark();
+                reply.add("CarNo", cars.get(0).getAsJsonObject().get("CarNum"));
+                throw new Store.Refused(reply);
+            }
+            JsonObject reply = ok();
+            reply.add("CarNo", last.get("CarNum"));
+            reply.add("CarInfo", carInfo(store, last));
+            return reply;
+        });
+        server.add("GetParkCarInfoByCarNo", p -> {
+            store.user(p);
+            java.util.List<JsonObject> found = entries(store, "CarNum", str(p, "CarNo"));
+            if (found.isEmpty()) {
+                JsonObject reply = notInPark();
+                reply.addProperty("CarNo", str(p, "CarNo"));
+                throw new Store.Refused(reply);
+            }
+            JsonObject reply = ok();
+            reply.addProperty("CarNo", str(p, "CarNo"));
+            reply.add("CarInfo", carInfo(store, found.get(0)));
+            return reply;
+        });
+        server.add("GetParkCarInfoByTmpCard", p -> {
+            store.user(p);
+            if (str(p, "CardNo").trim().isEmpty()) {
+                throw fail("请输入临时卡号");
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject entry : entries(store, "CardNo", str(p, "CardNo").trim())) {
+                list.add(carInfo(store, entry));
+            }
+            JsonObject reply = ok();
+            reply.add("CarInfoList", list);
+            return reply;
+        });
+        server.add("GetParkCarInfoByID", p -> {
+            store.user(p);
+            JsonObject entry = store.find("parkEntries", "ID", str(p, "ID"));
+            if (entry == null || entry.has("OutTime")) {
+                throw fail("车辆不在停车场内");
+            }
+            JsonObject reply = ok();
+            reply.add("CarInfo", carInfo(store, entry));
+            return reply;
+        });
+        server.add("GetParkAppPaymentItems", p -> {
+            store.user(p);
+            JsonObject park = null;
+            JsonObject entry = store.find("parkEntries", "ID", str(p, "CurInID"));
+            JsonObject card = store.find("monthCards", "ID", str(p, "MCardID"));
+            if (entry != null) {
+                park = park(store, entry);
+            } else if (card != null) {
+                park = park(store, card);
+            }
+            if (park == null) {
+                throw fail("停车场不存在");
+            }
+            JsonObject reply = ok();
+            reply.add("methods", park.get("PayMethods"));
+            return reply;
+        });
+        server.add("PayParkFeeByUnionPhonePay", p -> tn(feeOrder(store, p, "UnionPhonePay")));
+        server.add("PayParkFeeByAliQuickPay", p -> FeeMethods.aliOrder(feeOrder(store, p, "AliQuickPay"), p));
+        server.add("PayParkFeeByKFTWxAppPay", p -> FeeMethods.wxOrder(feeOrder(store, p, "SwiftpassWxAppPay"), p));
+        server.add("PayParkFeeByKFTAliWapPay", p -> {
+            JsonObject order = feeOrder(store, p, "KFTWxAppPay");
+            JsonObject reply = ok();
+            reply.addProperty("url", "alipay://platformapi/startapp?saId=10000007&qrcode=" + order.get("Number").getAsString());
+            return reply;
+        });
+        server.add("GetMyMonthCards", p -> {
+            JsonObject user = store.user(p);
+            JsonArray list = new JsonArray();
+            for (JsonObject card : myCards(store, user)) {
+                JsonObject c = new JsonObject();
+                c.add("ID", card.get("ID"));
+                c.add("CardNo", card.get("CardNo"));
+                c.add("CarNo", card.get("CarNo"));
+                c.add("LimitedTime", card.get("ValidTo"));
+                c.add("parkName", park(store, card).get("Name"));
+                list.add(c);
+            }
+            JsonObject reply = ok();
+            reply.add("MonthCardList", list);
+            return reply;
+        });
+        server.add("DeleteMonthCard", p -> {
+            JsonObject card = store.find("monthCards", "ID", str(p, "ID"));
+            if (card == null || card.get("UserId").getAsString().isEmpty()) {
+                throw fail("月卡不存在");
+            }
+            card.addProperty("UserId", "");
+            return ok();
+        });
+        server.add("GetAllMonthCard", p -> {
+            store.user(p);
+            String key = "2".equals(str(p, "BindType")) ? "CardNo" : "CarNo";
+            JsonArray list = new JsonArray();
+            for (JsonObject card : FeeMethods.objects(store.list("monthCards"))) {
+                if (card.get(key).getAsString().equalsIgnoreCase(str(p, "Num").trim())) {
+                    JsonObject c = new JsonObject();
+                    c.add("id", card.get("ID"));
+                    c.add("cardNo", card.get("CardNo"));
+                    c.add("carNo", card.get("CarNo"));
+                    c.add("parkName", park(store, card).get("Name"));
+                    list.add(c);
+                }
+            }
+            JsonObject reply = ok();
+            reply.add("MonthCardList", list);
+            return reply;
+        });
+        server.add("BindMonthCardByCardID", p -> {
+            JsonObject user = store.user(p);
+            JsonObject card = store.find("monthCards", "ID", str(p, "CardID"));
+            if (card == null) {
+                throw fail("月卡不存在");
+            }
+            String owner = card.get("UserId").getAsString();
+            if (owner.equals(user.get("UserId").getAsString())) {
+                throw fail("该月卡已绑定");
+            }
+            if (!owner.isEmpty()) {
+                throw fail("该月卡已被其他用户绑定");
+            }
+            card.add("UserId", user.get("UserId"));
+            return ok();
+        });
+        server.add("GetDefaultMonthCard", p -> {
+            java.util.List<JsonObject> cards = myCards(store, store.user(p));
+            JsonObject reply = ok();
+            if (cards.isEmpty()) {
+                reply.add("MonthCard", com.google.gson.JsonNull.INSTANCE);
+                return reply;
+            }
+            JsonObject card = cards.get(0);
+            JsonObject park = park(store, card);
+            JsonObject c = new JsonObject();
+            c.add("id", card.get("ID"));
+            c.add("validTo", card.get("ValidTo"));
+            c.add("cardNo", card.get("CardNo"));
+            c.add("carNo", card.get("CarNo"));
+            c.add("parkName", park.get("Name"));
+            c.addProperty("items", monthItems(park));
+            c.add("supportmethod", park.get("PayMethods"));
+            reply.add("MonthCard", c);
+            return reply;
+        });
+        server.add("GetMonthCardRechargeByCardID", p -> {
+            JsonObject card = myCard(store, store.user(p), str(p, "CardID"));
+            JsonObject park = park(store, card);
+            JsonObject reply = ok();
+            reply.add("validTo", card.get("ValidTo"));
+            reply.addProperty("MonthCardItems", monthItems(park));
+            reply.add("supportmethod", park.get("PayMethods"));
+            return reply;
+        });
+        server.add("MonthCradRechargeByUnionPhonePay", p -> tn(rechargeOrder(store, p, "UnionPhonePay")));
+        server.add("MonthCradRechargeByAliQuickPay", p -> FeeMethods.aliOrder(rechargeOrder(store, p, "AliQuickPay"), p));
+        server.add("MonthCradRechargeByKFTWxAppPay", p -> FeeMethods.wxOrder(rechargeOrder(store, p, "SwiftpassWxAppPay"), p));
+        server.add("MonthCradRechargeByKFAliWapPay", p -> {
+            JsonObject order = rechargeOrder(store, p, "KFTWxAppPay");
+            JsonObject reply = ok();
+            reply.addProperty("url", "alipay://platformapi/startapp?saId=10000007&qrcode=" + order.get("Number").getAsString());
+            return reply;
+        });
+        server.add("GetParksHadPayByCustomer", p -> {
+            JsonObject user = store.user(p);
+            JsonArray list = new JsonArray();
+            for (JsonObject park : FeeMethods.objects(store.list("parks"))) {
+                if (!payments(store, user, park.get("ID").getAsString(), 0).isEmpty()) {
+                    JsonObject o = new JsonObject();
+                    o.add("ID", park.get("ID"));
+                    o.add("Name", park.get("Name"));
+                    o.add("IsOpenElectInvoice", park.get("IsOpenElectInvoice"));
+                    list.add(o);
+                }
+            }
+            JsonObject reply = ok();
+            reply.add("ProParkList", list);
+            return reply;
+        });
+        server.add("GetPaymentRecords", p -> {
+            JsonObject user = store.user(p);
+            JsonObject park = store.find("parks", "ID", str(p, "ParkID"));
+            if (park == null) {
+                throw fail("停车场不存在");
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject pay : payments(store, user, str(p, "ParkID"), (long) parse(str(p, "MinID")))) {
+                if (list.size() == RECORDS_PAGE) {
+                    break;
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("id", pay.get("ID").getAsInt());
+                o.add("fromtype", pay.get("FromType"));
+                o.add("cardno", pay.get("CardNo"));
+                o.add("carno", pay.get("CarNo"));
+                o.add("amount", pay.get("Amount"));
+                o.add("intime", pay.get("InTime"));
+                o.add("outtime", pay.get("OutTime"));
+                o.add("parkname", park.get("Name"));
+                o.add("paytime", pay.get("PayTime"));
+                list.add(o);
+            }
+            JsonObject reply = ok();
+            reply.add("PaymentList", list);
+            return reply;
+        });
+        server.add("DeletePaymentByID", p -> {
+            JsonObject pay = store.find("parkPayments", "ID", str(p, "ID"));
+            if (pay == null || pay.has("Deleted")) {
+                throw fail("记录不存在");
+            }
+            pay.addProperty("Deleted", true);
+            return ok();
+        });
+        server.add("DeleteAllPaymentRecords", p -> {
+            JsonObject user = store.user(p);
+            for (JsonObject pay : payments(store, user, null, 0)) {
+                pay.addProperty("Deleted", true);
+            }
+            return ok();
+        });
+    }
+
+    /** The fee of a car in the park now: whole hours after the free minutes, at the park's rate, up to its cap per day. */
+    static double fee(JsonObject park, long inTime, long now) {
+        long minutes = Math.max(0, (now - inTime) / 60000L);
+        long days = minutes / (24 * 60);
+        long rest = minutes % (24 * 60);
+        double rate = park.get("RatePerHour").getAsDouble();
+        double cap = park.get("MaxPerDay").getAsDouble();
+        double restFee = rest <= park.get("FreeMinutes").getAsLong() && days == 0 ? 0 : Math.min(cap, Math.ceil(rest / 60.0) * rate);
+        return Math.round((days * cap + restFee) * 100) / 100.0;
+    }
+
+    private static JsonObject notInPark() {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("IsSuccess", false);
+        reply.addProperty("ErrorMessage", "您的车辆不在停车场内");
+        return reply;
+    }
+
+    private static JsonArray bindCars(Store store, JsonObject user) {
+        JsonArray cars = new JsonArray();
+        for (JsonObject car : FeeMethods.objects(store.list("parkCars"))) {
+            if (car.get("UserId").getAsString().equals(user.get("UserId").getAsString())) {
+                JsonObject c = new JsonObject();
+                c.add("CarID", car.get("CarID"));
+                c.add("CarId", car.get("CarID"));
+                c.add("CarNum", car.get("CarNum"));
+                c.add("IsLock", car.get("IsLock"));
+                cars.add(c);
+            }
+        }
+        return cars;
+    }
+
+    private static JsonObject ownCar(Store store, JsonObject user, String carNo) {
+        for (JsonObject car : FeeMethods.objects(store.list("parkCars"))) {
+            if (car.get("CarNum").getAsString().equals(carNo) && car.get("UserId").getAsString().equals(user.get("UserId").getAsString())) {
+                return car;
+            }
+        }
+        return null;
+    }
+
+    /** The cars in a park now (not yet out) whose key matches. */
+    private static java.util.List<JsonObject> entries(Store store, String key, String value) {
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonObject entry : FeeMethods.objects(store.list("parkEntries"))) {
+            if (!entry.has("OutTime") && entry.get(key).getAsString().equalsIgnoreCase(value) && !value.isEmpty()) {
+                found.add(entry);
+            }
+        }
+        return found;
+    }
+
+    static JsonObject park(Store store, JsonObject withParkId) {
+        return store.find("parks", "ID", withParkId.get("ParkID").getAsString());
+    }
+
+    private static JsonObject carInfo(Store store, JsonObject entry) {
+        JsonObject park = park(store, entry);
+        double fee = fee(park, entry.get("InTime").getAsLong(), System.currentTimeMillis());
+        double paid = entry.has("Paid") ? entry.get("Paid").getAsDouble() : 0;
+        JsonObject info = new JsonObject();
+        info.add("id", entry.get("ID"));
+        info.add("supportmethod", park.get("PayMethods"));
+        info.add("carnum", entry.get("CarNum"));
+        info.add("cardnum", entry.get("CardNo"));
+        info.add("parkname", park.get("Name"));
+        info.addProperty("intime", "/Date(" + entry.get("InTime").getAsLong() + "+0800)/");
+        info.addProperty("shouldAmount", fee);
+        info.addProperty("amount", Math.max(0, Math.round((fee - paid) * 100) / 100.0));
+        return info;
+    }
+
+    /** An unpaid parking order for the car now in the park (CurInID), for the fee the stand-in computes. */
+    private static JsonObject feeOrder(Store store, JsonObject p, String method) {
+        JsonObject user = store.user(p);
+        JsonObject entry = store.find("parkEntries", "ID", str(p, "CurInID"));
+        if (entry == null || entry.has("OutTime")) {
+            throw fail("车辆不在停车场内");
+        }
+        JsonObject info = carInfo(store, entry);
+        double amount = info.get("amount").getAsDouble();
+        if (amount <= 0) {
+            throw fail("暂未产生停车费，无须支付");
+        }
+        if (Math.abs(amount - parse(str(p, "Total"))) > 0.005) {
+            throw fail("停车费已变化，请重新查询");
+        }
+        JsonObject order = order(store, user, method, amount);
+        order.add("CurInID", entry.get("ID"));
+        order.add("ParkID", entry.get("ParkID"));
+        return order;
+    }
+
+    private static java.util.List<JsonObject> myCards(Store store, JsonObject user) {
+        java.util.List<JsonObject> cards = new java.util.ArrayList<>();
+        for (JsonObject card : FeeMethods.objects(store.list("monthCards"))) {
+            if (card.get("UserId").getAsString().equals(user.get("UserId").getAsString())) {
+                cards.add(card);
+            }
+        }
+        return cards;
+    }
+
+    private static JsonObject myCard(Store store, JsonObject user, String id) {
+        JsonObject card = store.find("monthCards", "ID", id);
+        if (card == null || !card.get("UserId").getAsString().equals(user.get("UserId").getAsString())) {
+            throw fail("您没有绑定该月卡");
+        }
+        return card;
+    }
+
+    /** The prices of 1 to 12 months at the park's monthly price, comma-separated as the screen splits them. */
+    private static String monthItems(JsonObject park) {
+        StringBuilder items = new StringBuilder();
+        for (int months = 1; months <= 12; months++) {
+            items.append(months == 1 ? "" : ",").append(money(park.get("MonthPrice").getAsDouble() * months));
+        }
+        return items.toString();
+    }
+
+    private static String money(double value) {
+        return java.math.BigDecimal.valueOf(value).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** An unpaid recharge order of a month card of mine for whole months at the park's price. */
+    private static JsonObject rechargeOrder(Store store, JsonObject p, String method) {
+        JsonObject user = store.user(p);
+        JsonObject card = myCard(store, user, str(p, "CardID"));
+        int months = (int) parse(str(p, "Months"));
+        if (months < 1 || months > 12) {
+            throw fail("请选择续费月数");
+        }
+        double amount = park(store, card).get("MonthPrice").getAsDouble() * months;
+        if (Math.abs(amount - parse(str(p, "Total"))) > 0.005) {
+            throw fail("续费金额不正确");
+        }
+        JsonObject order = order(store, user, method, amount);
+        order.add("CardID", card.get("ID"));
+        order.addProperty("Months", months);
+        return order;
+    }
+
+    /** A user's payment records not deleted, of one park (null: all), newest first, below MinID when it is set. */
+    private static java.util.List<JsonObject> payments(Store store, JsonObject user, String parkId, long minId) {
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonObject pay : FeeMethods.objects(store.list("parkPayments"))) {
+            if (pay.get("UserId").getAsString().equals(user.get("UserId").getAsString()) && !pay.has("Deleted")
+                    && (parkId == null || pay.get("ParkID").getAsString().equals(parkId))
+                    && (minId <= 0 || pay.get("ID").getAsLong() < minId)) {
+                found.add(pay);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.get("ID").getAsLong(), a.get("ID").getAsLong()));
+        return found;
+    }
+
+    static JsonObject order(Store store, JsonObject user, String method, double amount) {
+        int id = store.newId();
+        JsonObject order = new JsonObject();
+        order.addProperty("PaymentId", id);
+        order.addProperty("Number", "P" + System.currentTimeMillis() + id);
+        order.add("UserId", user.get("UserId"));
+        order.addProperty("Method", method);
+        order.addProperty("Amount", amount);
+        order.addProperty("Paid", false);
+        store.list("parkOrders").add(order);
+        return order;
+    }
+
+    static JsonObject tn(JsonObject order) {
+        JsonObject reply = ok();
+        reply.add("PaymentId", order.get("PaymentId"));
+        reply.add("PayTotal", order.get("Amount"));
+        reply.addProperty("TN", order.get("Number").getAsString());
+        return reply;
+    }
+
+    static double parse(String number) {
+        try {
+            return Double.parseDouble(number);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+}
