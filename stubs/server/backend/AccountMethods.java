@@ -90,6 +90,9 @@ public class AccountMethods {
             reply.addProperty("Email", user.get("Email").getAsString());
             reply.addProperty("CustomerNumber", user.has("CurrentClientCode") ? user.get("CurrentClientCode").getAsString() : "");
             reply.addProperty("IsCompanyMember", user.get("IsCompanyMember").getAsBoolean());
+            reply.addProperty("FullName", user.get("CustomerName").getAsString());
+            JsonObject code = StartMethods.currentCode(store, user);
+            reply.addProperty("CommunityName", code == null ? "" : StartMethods.community(store, code.get("CommunityID").getAsString()).get("Name").getAsString());
             return reply;
         });
         server.add("ModifyUserInfo", p -> {

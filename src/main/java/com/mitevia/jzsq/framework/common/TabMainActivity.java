@@ -366,6 +366,9 @@ public class TabMainActivity extends TabActivity {
 					boolean login = CommonUtils.isLogin(); // 判断是否有登陆过
 					if (login) {// 已经登录
 						three.setChecked(false);
+						if (menu == null) { // 中间按钮没有菜单编码
+							return;
+						}
 						// Menu code "8" opens the door screen directly, but only after two checks:
 						// an empty StaticBean.bleInfoList gives a no-permission toast, and
 						// StaticBean.EKey equal to the fixed string compared here gives a
@@ -392,7 +395,7 @@ public class TabMainActivity extends TabActivity {
 							// 不需要登录
 							AppController.turn2AppointPageByTag(menu, TabMainActivity.this);
 						}else{
-							if((menu!= null )||( !menu.equals(""))){
+							if((menu!= null )&&( !menu.equals(""))){
 								turnToLogin(three);
 							}
 						}
