@@ -439,6 +439,8 @@ public class CommonVersionTest {
         }
         // Rows whose codes the menu lacks are hidden.
         assertEquals(View.GONE, mine.findViewById(R.id.layout7_ma).getVisibility());
+        List<String> shown = Host.texts(mine.getWindow().getDecorView());
+        assertTrue(shown.contains("个人信息") && shown.contains("设置") && !shown.contains("我的发布"));
     }
 
     @Test

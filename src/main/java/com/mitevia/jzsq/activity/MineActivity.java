@@ -81,7 +81,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 		// Visibility uses substring matching on the stored menu string, so a code matches
 		// anywhere, including across the boundary between two adjacent codes.
 		String centerMenu = SharedUtil
-				.getSharedCenterMenu(getApplicationContext(), null);
+				.getSharedCenterMenu(getApplicationContext(), "");
 
 		if (centerMenu.contains("11")) {
 			personallayout.setVisibility(View.VISIBLE);
