@@ -51,6 +51,7 @@ public class BackendServer {
         NeighbourMethods.register(this);
         ServiceMethods.register(this);
         ParkMethods.register(this);
+        CommonMethods.register(this);
     }
 
     void add(String name, Method method) {

@@ -1167,8 +1167,12 @@ public class CommonUtils {
 		return dialog;
 	}
 
+	/** The screens' lists stay null until their data has loaded: then the picker is empty. */
 	private static ArrayList<String> names(List<IdNameBean> list) {
 		ArrayList<String> names = new ArrayList<String>();
+		if (list == null) {
+			return names;
+		}
 		for (IdNameBean bean : list) {
 			names.add(bean.getName());
 		}
