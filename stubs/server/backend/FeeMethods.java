@@ -127,7 +127,7 @@ class FeeMethods {
         });
         server.add("GetLateFeePaymentByAliQuickPay", p -> aliOrder(lateFeeOrder(store, p, "AliQuickPay"), p));
         server.add("GetBOCAliAppToken", p -> aliOrder(lateFeeOrder(store, p, "BOCAliAppPay"), p));
-        server.add("GetKFTWxAppToken", p -> wxOrder(lateFeeOrder(store, p, "SwiftpassWxAppPay"), p));
+        server.add("GetKFTWxAppToken", p -> miniOrder(lateFeeOrder(store, p, "SwiftpassWxAppPay")));
         server.add("GetBOCWxAppToken", p -> wxOrder(lateFeeOrder(store, p, "BOCWxAppPay"), p));
         server.add("GetKFTAliWapToken", p -> {
             JsonObject order = lateFeeOrder(store, p, "KFTWxAppPay");
@@ -316,7 +316,7 @@ class FeeMethods {
         });
         server.add("GetPrePaymentByAliQuickPay", p -> aliOrder(prepayOrder(store, p, "AliQuickPay"), p));
         server.add("GetPrePaymentByBOCAliAppPay", p -> aliOrder(prepayOrder(store, p, "BOCAliAppPay"), p));
-        server.add("GetPrePaymentByKFTWxAppPay", p -> wxOrder(prepayOrder(store, p, "SwiftpassWxAppPay"), p));
+        server.add("GetPrePaymentByKFTWxAppPay", p -> miniOrder(prepayOrder(store, p, "SwiftpassWxAppPay")));
         server.add("GetPrePaymentByBOCWxAppPay", p -> wxOrder(prepayOrder(store, p, "BOCWxAppPay"), p));
         server.add("GetPrePaymentByKFTAliWapPay", p -> {
             JsonObject order = prepayOrder(store, p, "KFTWxAppPay");
@@ -506,6 +506,13 @@ class FeeMethods {
         reply.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
         reply.addProperty("package", "Sign=WXPay");
         reply.addProperty("paySign", "stand-in");
+        return reply;
+    }
+
+    /** The mini program pay page of the order (PayUtil.parseOrderResult opens it through WeChat). */
+    static JsonObject miniOrder(JsonObject order) {
+        JsonObject reply = ok();
+        reply.addProperty("url", "pages/pay/pay?no=" + order.get("Number").getAsString());
         return reply;
     }
 

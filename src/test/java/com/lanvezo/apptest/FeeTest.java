@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,12 +20,19 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lanvezo.activity.R;
+import com.mitevia.jzsq.activity.AliQuickPayActivity;
 import com.mitevia.jzsq.activity.Arr_pay_Quiry;
 import com.mitevia.jzsq.activity.Arrearage_Quiry;
+import com.mitevia.jzsq.activity.LoadUrl;
 import com.mitevia.jzsq.activity.Pay_History_Quiry;
+import com.mitevia.jzsq.activity.PrepayPropertyFeeActivity;
+import com.mitevia.jzsq.activity.Prepay_Info_Quiry;
+import com.mitevia.jzsq.activity.ZfbPay;
+import com.mitevia.jzsq.bean.ArrearageBean;
 import com.mitevia.jzsq.bean.IdNameBean;
 import com.mitevia.jzsq.controller.AppStatusManager;
 import com.mitevia.jzsq.bean.LoginInfoBean;
@@ -43,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +96,47 @@ public class FeeTest {
         // What the splash sets once the app has started.
         AppStatusManager.getInstance().setAppStatus(2);
         PayActivity.payResultForTests = "cancel";
+        StaticBean.baseurl1 = ctx.getString(R.string.baseurl);
+        payWays(PAY_WAYS);
+    }
+
+    private static final String PAY_WAYS = "UnionPhonePay,AliQuickPay,BOCWxAppPay";
+
+    /** The ways GetPropertyAppPaymentItems offers (the property's setting at the stand-in). */
+    private static void payWays(String methods) {
+        synchronized (server.store) {
+            server.store.data.getAsJsonObject("feeRules").addProperty("PayMethods", methods);
+        }
+    }
+
+    /** Taps pay and waits until the stand-in holds one more payment order. */
+    private static void payAndWaitForOrder(Arrearage_Quiry screen) throws Exception {
+        int before = orders();
+        screen.findViewById(R.id.bt_pay).performClick();
+        Backend.waitFor(() -> orders() == before + 1);
+    }
+
+    /** Starts the Alipay screen the app asked for; the Alipay stand-in answers cancelled. */
+    private static void alipayCancels() throws Exception {
+        Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity alipay = Host.next();
+        assertTrue(alipay instanceof AliQuickPayActivity);
+        Backend.waitFor(alipay::isFinishing);
+        assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean allUnpaid() {
+        synchronized (server.store) {
+            for (JsonElement bill : server.store.list("feeBills")) {
+                String no = bill.getAsJsonObject().get("BillNo").getAsString();
+                if (no.startsWith("B1001-") || no.startsWith("B1002-")) {
+                    if (bill.getAsJsonObject().get("Paid").getAsBoolean()) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        }
     }
 
     private static Arrearage_Quiry openArrears() throws Exception {
@@ -155,6 +205,147 @@ public class FeeTest {
         assertEquals("用户取消了支付", shadowOf(dialog).getMessage().toString());
         assertTrue(unpaid("B1001-2403-11"));
         assertTrue(unpaid("B1001-2404-11"));
+    }
+
+    @Test
+    public void noBillTickedIsRefusedAndAlipayAndWeChatEndUnpaid() throws Exception {
+        Arrearage_Quiry screen = openArrears();
+        ListView list = screen.findViewById(R.id.gridview);
+        // Untick every month: nothing to pay, and paying is refused with the app's message.
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ArrearageBean && ((ArrearageBean) item).getItemType() == 1) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        Backend.waitFor(() -> text(screen, R.id.txt_totalmoney).equals("0.00"));
+        int before = orders();
+        screen.findViewById(R.id.bt_pay).performClick();
+        Backend.waitFor(() -> "请选择缴费项目！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, orders());
+
+        // Tick the first month again and pay with Alipay quick pay: an order, the Alipay stand-in cancels.
+        list.performItemClick(null, 0, 0);
+        Backend.waitFor(() -> !text(screen, R.id.txt_totalmoney).equals("0.00"));
+        screen.findViewById(R.id.zfb_pay).performClick();
+        assertTrue(((CheckBox) screen.findViewById(R.id.ZFBCheckBox)).isChecked());
+        payAndWaitForOrder(screen);
+        alipayCancels();
+
+        // WeChat pay (Bank of China): an order is made, WeChat is not here to take the request.
+        screen.findViewById(R.id.wx_pay).performClick();
+        payAndWaitForOrder(screen);
+        Backend.waitFor(() -> true);
+        assertNull(Host.next());
+        assertTrue(allUnpaid());
+    }
+
+    @Test
+    public void otherPayWaysEndUnpaidThroughTheirStandIns() throws Exception {
+        payWays("BOCAliAppPay,SwiftpassWxAppPay,AllinQuickPay");
+        Arrearage_Quiry screen = openArrears();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.Allin_pay).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.yhk_pay).getVisibility());
+        // Bank of China Alipay: the order goes to the Alipay screen, which the stand-in cancels.
+        payAndWaitForOrder(screen);
+        alipayCancels();
+        // WeChat mini program pay: the order's page is handed to WeChat, which is not here.
+        screen.findViewById(R.id.wx_pay).performClick();
+        payAndWaitForOrder(screen);
+        Backend.waitFor(() -> true);
+        assertNull(Host.next());
+        // Allinpay: its pay page opens in the app's web screen.
+        screen.findViewById(R.id.Allin_pay).performClick();
+        payAndWaitForOrder(screen);
+        Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoadUrl.class.getName(), page.getComponent().getClassName());
+        String number;
+        synchronized (server.store) {
+            JsonArray all = server.store.list("feeOrders");
+            number = all.get(all.size() - 1).getAsJsonObject().get("Number").getAsString();
+        }
+        assertTrue(page.getStringExtra("Url").endsWith("allinpay.html?no=" + number));
+        assertTrue(allUnpaid());
+
+        // Alipay by scan code (KFT) and Alipay web pay.
+        payWays("KFTWxAppPay,AliWapPay");
+        Arrearage_Quiry other = openArrears();
+        payAndWaitForOrder(other);
+        Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, scan.getAction());
+        assertTrue(scan.getDataString().startsWith("alipayqr://platformapi/startapp"));
+        // The web pay page gets the login credit and the ticked bills; the bills stay unpaid.
+        while (shadowOf(other).getNextStartedActivityForResult() != null) {
+            // the scan intent above, as the screen recorded it
+        }
+        other.findViewById(R.id.zfb_pay).performClick();
+        other.findViewById(R.id.bt_pay).performClick();
+        Backend.waitFor(() -> shadowOf(other).peekNextStartedActivityForResult() != null);
+        IntentForResult web = shadowOf(other).getNextStartedActivityForResult();
+        assertEquals(ZfbPay.class.getName(), web.intent.getComponent().getClassName());
+        String url = java.net.URLDecoder.decode(web.intent.getStringExtra("url"), "utf-8");
+        assertTrue(url, url.startsWith(StaticBean.baseurl1 + "jump.html?uid=1-"));
+        assertTrue(url, url.contains("/pay/pay.html?billnos=B1001-2403-11,"));
+        assertTrue(allUnpaid());
+    }
+
+    @Test
+    public void prepayHouseItemMonthsAmountUnionPayStaysUnpaidAndBalances() throws Exception {
+        PrepayPropertyFeeActivity screen = (PrepayPropertyFeeActivity) Host.launch(
+                new Intent(RuntimeEnvironment.getApplication(), PrepayPropertyFeeActivity.class));
+        TextView amount = screen.findViewById(R.id.etMoneyNum);
+        Spinner items = screen.findViewById(R.id.csProject);
+        // The first house and its first fee item: one month of 物业管理费 is 180.
+        Backend.waitFor(() -> items.getAdapter() != null && amount.getText().toString().equals("180.0")
+                && screen.findViewById(R.id.line_pay).getVisibility() == View.VISIBLE);
+        assertEquals("物业管理费", items.getAdapter().getItem(0));
+        // Six months of 公摊水电费 (30 a month).
+        items.setSelection(1);
+        Backend.waitFor(() -> amount.getText().toString().equals("30.0"));
+        Spinner months = screen.findViewById(R.id.csMouths);
+        assertEquals("6个月", months.getAdapter().getItem(2));
+        months.setSelection(2);
+        Backend.waitFor(() -> amount.getText().toString().equals("180.0"));
+
+        // Pay with UnionPay: a prepayment order for the item, cancelled by the UnionPay stand-in.
+        screen.findViewById(R.id.yhk_pay).performClick();
+        int before = orders();
+        screen.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        assertEquals(before + 1, orders());
+        JsonObject order;
+        synchronized (server.store) {
+            JsonArray all = server.store.list("feeOrders");
+            order = all.get(all.size() - 1).getAsJsonObject();
+        }
+        assertEquals(2, order.get("Type").getAsInt());
+        assertEquals(12, order.get("TollItemId").getAsInt());
+        assertEquals(180.0, order.get("Amount").getAsDouble(), 0.001);
+        IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        Activity pay = Host.launch(started.intent);
+        shadowOf(screen).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("用户取消了支付", shadowOf(dialog).getMessage().toString());
+        synchronized (server.store) {
+            assertEquals(0, order.get("State").getAsInt());
+        }
+
+        // No amount: refused with the app's message.
+        amount.setText("");
+        screen.findViewById(R.id.layConfirm).performClick();
+        assertEquals("请重新填写预缴金额", ShadowToast.getTextOfLatestToast());
+
+        // The menu's 预缴明细: the prepaid balance per house and item.
+        screen.findViewById(R.id.ibMenu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_phone).performClick();
+        Activity balances = Host.next();
+        assertTrue(balances instanceof Prepay_Info_Quiry);
+        ListView list = balances.findViewById(R.id.lvHistory);
+        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        List<String> shown = Host.texts(list.getAdapter().getView(0, null, list));
+        assertTrue(shown.toString(), shown.toString().contains("180"));
     }
 
     @Test

@@ -1023,8 +1023,6 @@ public class Arrearage_Quiry extends BaseActivity {
 									// Both lists come from the same reply. 22 is posted before 4
 									// or 19, and an empty row list only closes the progress
 									// dialog.
-									arrelist = new ArrayList<ArrearageBean>();
-									arrelists = new ArrayList<ArrearageBean>();
 									arrelist = SQTUtil
 											.getArrearageInfo(valcity);
 									arrelists = SQTUtil
