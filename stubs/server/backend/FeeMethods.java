@@ -332,6 +332,37 @@ class FeeMethods {
             reply.addProperty("PayUrl", "http://127.0.0.1:" + BackendServer.PORT + "/allinpay.html?no=" + order.get("Number").getAsString());
             return reply;
         });
+        // Payment orders: the user's orders, newest first, ten a page (cancelled ones are gone); cancel an
+        // unpaid one; pay one again (the order methods above take its PaymentId).
+        server.add("GetFeePaymentList", p -> {
+            JsonObject user = store.user(p);
+            int page = (int) num(p, "PageIndex");
+            java.util.List<JsonObject> mine = new java.util.ArrayList<>();
+            for (JsonObject order : objects(store.list("feeOrders"))) {
+                if (order.get("UserId").getAsString().equals(user.get("UserId").getAsString()) && order.get("State").getAsInt() != 2) {
+                    mine.add(0, order);
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (int i = page * 10; i < Math.min(mine.size(), page * 10 + 10); i++) {
+                JsonObject order = mine.get(i);
+                JsonObject row = new JsonObject();
+                for (String key : new String[] {"PaymentId", "Number", "CreateTime", "Amount", "Type", "State", "PayTime"}) {
+                    row.add(key, order.get(key));
+                }
+                row.addProperty("UseIntegral", order.has("UseIntegral") ? order.get("UseIntegral").getAsInt() : 0);
+                list.add(row);
+            }
+            JsonObject reply = ok();
+            reply.add("Payments", list);
+            return reply;
+        });
+        server.add("CancelFeePayment", p -> {
+            JsonObject order = existingOrder(store, p);
+            order.addProperty("State", 2);
+            return ok();
+        });
+        server.add("GetFeePaymentByAliQuickPay", p -> aliOrder(existingOrder(store, p), p));
         server.add("GetLoginCredit", p -> {
             JsonObject user = store.user(p);
             JsonObject reply = ok();
@@ -396,6 +427,12 @@ class FeeMethods {
 
     /** Makes an unpaid order for the bills named in BillNos, of the house HouseId. */
     static JsonObject lateFeeOrder(Store store, JsonObject p, String method) {
+        if (num(p, "PaymentId") > 0) {
+            // The payment orders screen pays an order made before.
+            JsonObject order = existingOrder(store, p);
+            order.addProperty("PayMethod", method);
+            return order;
+        }
         JsonObject user = store.user(p);
         java.util.List<JsonObject> chosen = chosen(store, user, str(p, "HouseId"));
         JsonArray billNos = new JsonArray();
@@ -432,6 +469,20 @@ class FeeMethods {
         double amount = round(base + (withLate ? late : 0));
         JsonObject order = newOrder(store, user, str(p, "HouseId"), 1, method, amount, str(p, "Remark"));
         order.add("BillNos", billNos);
+        return order;
+    }
+
+    /** The user's unpaid order PaymentId, or a refusal. */
+    static JsonObject existingOrder(Store store, JsonObject p) {
+        JsonObject user = store.user(p);
+        JsonObject order = store.find("feeOrders", "PaymentId", str(p, "PaymentId"));
+        if (order == null || !order.get("UserId").getAsString().equals(user.get("UserId").getAsString())
+                || order.get("State").getAsInt() == 2) {
+            throw fail("订单不存在");
+        }
+        if (order.get("State").getAsInt() == 1) {
+            throw fail("订单已付款");
+        }
         return order;
     }
 

@@ -29,6 +29,7 @@ import com.mitevia.jzsq.activity.Arr_pay_Quiry;
 import com.mitevia.jzsq.activity.Arrearage_Quiry;
 import com.mitevia.jzsq.activity.LoadUrl;
 import com.mitevia.jzsq.activity.Pay_History_Quiry;
+import com.mitevia.jzsq.activity.PaymentBillActivity;
 import com.mitevia.jzsq.activity.PrepayPropertyFeeActivity;
 import com.mitevia.jzsq.activity.Prepay_Info_Quiry;
 import com.mitevia.jzsq.activity.ZfbPay;
@@ -346,6 +347,63 @@ public class FeeTest {
         Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         List<String> shown = Host.texts(list.getAdapter().getView(0, null, list));
         assertTrue(shown.toString(), shown.toString().contains("180"));
+    }
+
+    /** Makes an unpaid order for a bill by the UnionPay order call the arrears screen makes. */
+    private static int orderFor(String houseId, String billNo) throws Exception {
+        String reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "GetLateFeePayment",
+                "{\"UserId\":\"1\",\"UserToken\":\"" + StaticBean.UserToken + "\",\"PayMethod\":1,\"HouseId\":\""
+                        + houseId + "\",\"BillNos\":['" + billNo + "'],\"IsIncludeLateFee\":true}");
+        return new JSONObject(reply).getInt("PaymentId");
+    }
+
+    private static int state(int paymentId) {
+        synchronized (server.store) {
+            return server.store.find("feeOrders", "PaymentId", String.valueOf(paymentId)).get("State").getAsInt();
+        }
+    }
+
+    @Test
+    public void paymentOrdersListedCancelOneAndPayAnotherAgainStaysUnpaid() throws Exception {
+        int first = orderFor("1002", "B1002-2404-21");
+        int second = orderFor("1001", "B1001-2404-11");
+        int listed = 0;
+        synchronized (server.store) {
+            for (JsonElement o : server.store.list("feeOrders")) {
+                listed += o.getAsJsonObject().get("UserId").getAsString().equals("1") && o.getAsJsonObject().get("State").getAsInt() != 2 ? 1 : 0;
+            }
+        }
+        final int count = Math.min(listed, 10);
+        PaymentBillActivity screen = (PaymentBillActivity) Host.launch(
+                new Intent(RuntimeEnvironment.getApplication(), PaymentBillActivity.class));
+        ListView list = screen.findViewById(R.id.lvRealList);
+        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        // Newest first: the second order, unpaid.
+        View row = list.getAdapter().getView(0, null, list);
+        List<String> shown = Host.texts(row);
+        assertTrue(shown.toString(), shown.contains("未付款"));
+        synchronized (server.store) {
+            assertTrue(shown.contains(server.store.find("feeOrders", "PaymentId", String.valueOf(second)).get("Number").getAsString()));
+        }
+
+        // Cancel it (confirmed): gone from the list, cancelled at the stand-in.
+        row.findViewById(R.id.layCancelBill).performClick();
+        CommonUtils.tvConfirm.performClick();
+        Backend.waitFor(() -> "订单取消成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(count - 1, list.getAdapter().getCount());
+        assertEquals(2, state(second));
+
+        // Pay the first one again by UnionPay: the stand-in cancels and the order stays unpaid.
+        payWays("UnionPhonePay");
+        View again = list.getAdapter().getView(0, null, list);
+        again.findViewById(R.id.layGoToPay).performClick();
+        Backend.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(PayActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity pay = Host.launch(started.intent);
+        assertTrue(pay.isFinishing());
+        assertEquals("cancel", shadowOf(pay).getResultIntent().getStringExtra("pay_result"));
+        assertEquals(0, state(first));
     }
 
     @Test
