@@ -32,7 +32,7 @@ public class Estate_Quiry extends BaseActivity {
 	private ImageButton btnback,btnmenu;
 	private ArrayAdapter<String> adapter; 
 	private	Intent intent;
-	private String[] str;
+	private String[] str = {};
 	private ArrayList<String> lists;
 	private TextView txtleft,txtsucmail,txttitle,showDate= null,showEndDate = null;
 	private CustomerSpinner roomsp;
@@ -98,7 +98,6 @@ public class Estate_Quiry extends BaseActivity {
 		
 		roomsp = (CustomerSpinner) findViewById(R.id.spinneres);
 		lists = new ArrayList<String>();
-		// str is never assigned in this class, so this loop needs it set before findViews runs.
 		for (int i = 0; i < str.length; i++) {
 			lists.add(str[i]);
 		}

@@ -59,6 +59,7 @@ public class Estate_Quiry_Show extends BaseActivity {
         }
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.estate_quiry_show);
         findViews();
         // This must be MyHandler when getData runs, because getData posts the list to whatever
         // handler the field holds at that moment.

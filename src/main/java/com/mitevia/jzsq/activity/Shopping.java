@@ -90,7 +90,7 @@ public class Shopping extends BaseActivity {
 
 	private void getView() {
 		txtname.setText("购物中心");
-		// Only names gets a value here; the adapter counts its items from imgs.
+		imgs = new int[]{ R.drawable.jz_shopping_cart };
 		names = new int[]{ R.string.buy };
 
 		myGridView.setSelector(new ColorDrawable(0));
