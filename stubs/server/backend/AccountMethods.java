@@ -4,6 +4,7 @@
  */
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -43,6 +44,55 @@ public class AccountMethods {
             return reply;
         });
         server.add("SendSmsPhoneVerCode", p -> send(store, str(p, "PhoneNumber"), "登录"));
+        server.add("SendPhoneVerCode", p -> {
+            if (store.find("users", "PhoneNum", str(p, "PhoneNumber")) != null) {
+                throw fail("该手机号已注册");
+            }
+            return send(store, str(p, "PhoneNumber"), "注册");
+        });
+        server.add("RegisterByPhoneNumWithoutName", p -> {
+            String phone = str(p, "PhoneNumber");
+            if (store.find("users", "PhoneNum", phone) != null || store.find("users", "UserName", phone) != null) {
+                throw fail("该手机号已注册");
+            }
+            if (str(p, "Password").length() < 6) {
+                throw fail("密码长度不能少于6位");
+            }
+            checkCode(store, phone, str(p, "VerifyCode"));
+            // Without a name: the phone number is the login name.
+            JsonObject user = new JsonObject();
+            user.addProperty("UserId", String.valueOf(store.newId()));
+            user.addProperty("UserName", phone);
+            user.addProperty("Password", str(p, "Password"));
+            user.addProperty("PhoneNum", phone);
+            user.addProperty("CustomerName", "");
+            user.addProperty("Email", "");
+            user.addProperty("HeadPortrait", "");
+            user.addProperty("IsCompanyMember", false);
+            user.add("ClientCodes", new JsonArray());
+            store.list("users").add(user);
+            // The property's client codes of this phone that no user holds yet: one is bound at once,
+            // from several the app lets the user pick one (BindClientCode).
+            JsonArray codes = new JsonArray();
+            java.util.List<JsonObject> free = new java.util.ArrayList<>();
+            for (JsonObject code : VisitorMethods.codesOfPhone(store, phone)) {
+                if (StartMethods.userOfCode(store, code.get("ClientCode").getAsString()) == null) {
+                    free.add(code);
+                    codes.add(VisitorMethods.codeRow(store, code));
+                }
+            }
+            if (free.size() == 1) {
+                VisitorMethods.bind(store, user, free.get(0));
+            }
+            if (!free.isEmpty()) {
+                user.addProperty("CustomerName", free.get(0).get("Name").getAsString());
+            }
+            JsonObject reply = ok();
+            reply.addProperty("UserId", user.get("UserId").getAsInt());
+            reply.addProperty("UserToken", store.signIn(user));
+            reply.add("ClientCodes", codes);
+            return reply;
+        });
         server.add("SendPsdVerCode", p -> {
             if (store.find("users", "PhoneNum", str(p, "PhoneNumber")) == null) {
                 throw fail("该手机号未注册");

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.AccountMethods;
@@ -24,6 +25,7 @@ import com.lanvezo.activity.R;
 import com.mitevia.jzsq.activity.LoginActivity;
 import com.mitevia.jzsq.activity.Personal2;
 import com.mitevia.jzsq.activity.RebindMobileNumberActivity;
+import com.mitevia.jzsq.activity.RegisterActivity;
 import com.mitevia.jzsq.activity.Retrieve_Pwd;
 import com.mitevia.jzsq.activity.Revise_Pwd;
 import com.mitevia.jzsq.activity.Set;
@@ -42,7 +44,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import com.lanvezo.view.SelectDialog;
 
 /** Account and settings: sign in, passwords, profile, settings and log out, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -330,5 +334,101 @@ public class AccountTest {
         waitStarted(TabMainActivity.class);
         assertEquals("0", StaticBean.USERID);
         assertEquals("", StaticBean.UserToken);
+    }
+
+    /** Registers a phone from the login screen's 注册 button with the code sent to it; returns the screen. */
+    private static Activity register(String phone, String password) throws Exception {
+        Activity login = openLogin();
+        click(login, "注册");
+        Activity register = Host.next();
+        assertEquals(RegisterActivity.class, register.getClass());
+        type(register, R.id.edtmobile, phone);
+        ((CheckBox) register.findViewById(R.id.cb_NJ)).setChecked(true);
+        register.findViewById(R.id.tvSendVerifyCode).performClick();
+        Backend.waitFor(() -> AccountMethods.lastCode(server.store, phone) != null);
+        type(register, R.id.etVerifyCode, AccountMethods.lastCode(server.store, phone));
+        type(register, R.id.edtpwd, password);
+        type(register, R.id.edtafpwd, password);
+        click(register, "注册");
+        return register;
+    }
+
+    /** The login screen the registration opens, filled with the new account: its 登录 signs in. */
+    private static void signInAfterRegistering(String phone) throws Exception {
+        Intent intent = waitStarted(LoginActivity.class);
+        assertEquals(phone, intent.getStringExtra("name"));
+        Activity login = Host.launch(intent);
+        Backend.waitFor(() -> login.findViewById(R.id.ll_SY).getVisibility() == View.VISIBLE);
+        ((CheckBox) login.findViewById(R.id.cb_NJ)).setChecked(true);
+        click(login, "登录");
+        Backend.waitFor(login::isFinishing);
+    }
+
+    @Test
+    public void registeringAPhoneWithTheCodeSignsInWithItsClientCode() throws Exception {
+        Activity register = register("13700000003", "wangfang1");
+        waitToast("恭喜您，注册成功!");
+        Backend.waitFor(register::isFinishing);
+        signInAfterRegistering("13700000003");
+        assertEquals("13700000003", StaticBean.PHONE);
+        // The property's one client code of this phone is bound at once.
+        assertEquals("100100000005", StaticBean.ClientCode);
+        assertEquals("王芳", StaticBean.NAME);
+    }
+
+    @Test
+    public void aRegisteredPhoneOrAWrongCodeIsRefused() throws Exception {
+        Activity login = openLogin();
+        click(login, "注册");
+        Activity register = Host.next();
+        ((CheckBox) register.findViewById(R.id.cb_NJ)).setChecked(true);
+        type(register, R.id.edtmobile, "13800000001");
+        register.findViewById(R.id.tvSendVerifyCode).performClick();
+        waitToast("该手机号已注册");
+
+        type(register, R.id.edtmobile, "13600000001");
+        register.findViewById(R.id.tvSendVerifyCode).performClick();
+        Backend.waitFor(() -> AccountMethods.lastCode(server.store, "13600000001") != null);
+        String code = AccountMethods.lastCode(server.store, "13600000001");
+        type(register, R.id.etVerifyCode, code.equals("000000") ? "111111" : "000000");
+        type(register, R.id.edtpwd, "secret1");
+        type(register, R.id.edtafpwd, "secret2");
+        click(register, "注册");
+        waitToast("两次输入的密码不相同");
+        type(register, R.id.edtafpwd, "secret1");
+        click(register, "注册");
+        waitToast("验证码错误");
+        assertFalse(register.isFinishing());
+        assertNull(server.store.find("users", "PhoneNum", "13600000001"));
+    }
+
+    @Test
+    public void aPhoneWithSeveralClientCodesPicksOneAndIsBoundToIt() throws Exception {
+        // The property holds two client codes of this phone in two communities.
+        for (String[] c : new String[][] {{"100100000008", "101", "1001", "5008"}, {"100200000009", "102", "2001", "5009"}}) {
+            JsonObject code = new JsonObject();
+            code.addProperty("ClientCode", c[0]);
+            code.addProperty("Name", "赵强");
+            code.addProperty("Phone", "13600000008");
+            code.addProperty("IDNumber", "440301198808084567");
+            code.addProperty("CommunityID", Integer.parseInt(c[1]));
+            com.google.gson.JsonArray houses = new com.google.gson.JsonArray();
+            houses.add(Integer.parseInt(c[2]));
+            code.add("Houses", houses);
+            code.addProperty("PeopleType", "1");
+            code.addProperty("PeopleID", c[3]);
+            server.store.list("propertyClientCodes").add(code);
+        }
+        register("13600000008", "zhaoqiang");
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SelectDialog);
+        android.app.Dialog pick = ShadowDialog.getLatestDialog();
+        ListView list = pick.findViewById(R.id.formcustomspinner_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("赵强（100200000009）", list.getAdapter().getItem(1));
+        shadowOf(list).performItemClick(1);
+        waitToast("客户号绑定成功");
+        signInAfterRegistering("13600000008");
+        assertEquals("100200000009", StaticBean.ClientCode);
+        assertEquals("金桂苑", StaticBean.TITLE);
     }
 }
