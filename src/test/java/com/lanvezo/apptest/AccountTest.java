@@ -23,6 +23,20 @@ import backend.BackendServer;
 import com.google.gson.JsonObject;
 import com.lanvezo.activity.R;
 import com.mitevia.jzsq.activity.LoginActivity;
+import com.mitevia.jzsq.activity.AboutActivity;
+import com.mitevia.jzsq.activity.Agreement;
+import com.mitevia.jzsq.activity.ImproveAccount;
+import com.mitevia.jzsq.activity.LoadGT;
+import com.mitevia.jzsq.activity.LoadUrl;
+import com.mitevia.jzsq.activity.LogOut;
+import com.mitevia.jzsq.activity.SellingProjectActivity;
+import com.mitevia.jzsq.activity.ServiceInfo;
+import com.mitevia.jzsq.activity.SettingActivity;
+import com.mitevia.jzsq.activity.SoftSuggestionActivity;
+import com.mitevia.jzsq.service.CountService;
+import com.lanvezo.view.SlipButton;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import com.mitevia.jzsq.activity.Personal2;
 import com.mitevia.jzsq.activity.RebindMobileNumberActivity;
 import com.mitevia.jzsq.activity.RegisterActivity;
@@ -225,6 +239,9 @@ public class AccountTest {
         StaticBean.NAME = jb.getString("CustomerName");
         StaticBean.PHONE = jb.getString("PhoneNum");
         StaticBean.ClientCode = jb.getString("ClientCode");
+        CountService.USERID = StaticBean.USERID;
+        // The Mine tab reads the phone from GetUserInfo.
+        StaticBean.USERPHONE = StaticBean.PHONE;
     }
 
     private static String loginReply(String name, String password) throws Exception {
@@ -430,5 +447,223 @@ public class AccountTest {
         signInAfterRegistering("13600000008");
         assertEquals("100200000009", StaticBean.ClientCode);
         assertEquals("金桂苑", StaticBean.TITLE);
+    }
+
+    @Test
+    public void theNoticeSwitchRunsTheServiceWhoseNewNoticesOpenTheirPage() throws Exception {
+        signIn("zhangwei", "123456");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Activity settings = Host.launch(new Intent(app, SettingActivity.class));
+        assertEquals(CountService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        SlipButton notices = settings.findViewById(R.id.main_myslipswitch);
+        assertTrue(notices.isChecked());
+        notices.performClick();
+        assertEquals(CountService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertFalse(app.getSharedPreferences("two", 0).getBoolean("isFirstIns", true));
+        notices.performClick();
+        assertEquals(CountService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // The service's poll (every five minutes): the first asks from now on and keeps the server's time.
+        org.robolectric.android.controller.ServiceController<CountService> service = Robolectric.buildService(CountService.class).create();
+        SharedPreferences last = app.getSharedPreferences("enddate", 0);
+        service.get().getMsg();
+        Backend.waitFor(() -> last.getBoolean("isrmb", false));
+        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+
+        // The property publishes a notice; the next poll brings it as a notification.
+        JsonObject notice = new JsonObject();
+        notice.addProperty("ContentID", 399);
+        notice.addProperty("CommunityID", 101);
+        notice.addProperty("TypeName", "tzgg");
+        notice.addProperty("CategoryName", "通知公告");
+        notice.addProperty("Title", "消防演练通知");
+        notice.addProperty("Content", "<p>本周六上午小区消防演练。</p>");
+        notice.addProperty("BriefContent", "本周六上午小区消防演练。");
+        notice.addProperty("Date", "/Date(" + (System.currentTimeMillis() + 1000) + "+0800)/");
+        notice.addProperty("PicUrl", "");
+        notice.addProperty("HitCount", 0);
+        notice.addProperty("IsActivity", false);
+        notice.addProperty("ActivityBeginTime", "");
+        notice.addProperty("ActivityEndTime", "");
+        server.store.list("news").add(notice);
+        service.get().getMsg();
+        Backend.waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
+        // Asked again, nothing is new.
+        service.get().getMsg();
+        android.app.Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(ServiceInfo.class.getName(), open.getComponent().getClassName());
+        Activity page = Host.launch(open);
+        TextView title = page.findViewById(R.id.homeinfotitle);
+        Backend.waitFor(() -> "消防演练通知".equals(title.getText().toString()));
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+        service.destroy();
+    }
+
+    @Test
+    public void settingsCleanTheCacheCheckForUpdatesAndOpenAboutAndAgreements() throws Exception {
+        signIn("zhangwei", "123456");
+        Activity settings = Host.launch(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        java.io.File cache = new java.io.File(CommonUtils.savePath);
+        cache.mkdirs();
+        java.nio.file.Files.write(new java.io.File(cache, "pic.jpg").toPath(), new byte[] {1, 2, 3});
+        settings.findViewById(R.id.layCleanCache).performClick();
+        CommonUtils.tvConfirm.performClick();
+        waitToast("清理缓存成功");
+        assertFalse(cache.exists());
+
+        // The same version as the stand-in's: nothing to update; a newer one there: the prompt.
+        click(settings, "检查更新");
+        waitToast("此版本为最新版本");
+        JsonObject version = server.store.data.getAsJsonObject("version");
+        version.addProperty("Ver", "1.1");
+        try {
+            click(settings, "检查更新");
+            Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertEquals("发现新版本，是否立即更新？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        } finally {
+            version.addProperty("Ver", "1.0");
+        }
+
+        click(settings, "关于我们");
+        Activity about = Host.next();
+        assertEquals(AboutActivity.class, about.getClass());
+        about.findViewById(R.id.layServiceProtocol).performClick();
+        Activity protocol = Host.next();
+        assertEquals(SellingProjectActivity.class, protocol.getClass());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.baseurl) + "ServiceProtocol.html",
+                shadowOf((android.webkit.WebView) protocol.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        settings.findViewById(R.id.tv_NJuserYS).performClick();
+        Intent agreement = waitStarted(Agreement.class);
+        assertEquals(1, agreement.getIntExtra("Type", 0));
+        settings.findViewById(R.id.tv_NJYS).performClick();
+        assertEquals(2, waitStarted(Agreement.class).getIntExtra("Type", 0));
+    }
+
+    @Test
+    public void feedbackIsCheckedAndSent() throws Exception {
+        signIn("zhangwei", "123456");
+        Activity common = Host.launch(new Intent(RuntimeEnvironment.getApplication(), Set.class));
+        common.findViewById(R.id.laySoftSuggestion).performClick();
+        Activity feedback = Host.next();
+        assertEquals(SoftSuggestionActivity.class, feedback.getClass());
+        click(feedback, "提交");
+        waitToast("意见类型不能为空");
+        feedback.findViewById(R.id.tvSmoothLess).performClick();
+        type(feedback, R.id.etSuggestionContent, "缴费页面打开有点慢");
+        type(feedback, R.id.etEmailAdd, "zhangwei@");
+        click(feedback, "提交");
+        waitToast("邮箱格式不正确");
+        type(feedback, R.id.etEmailAdd, "zhangwei@example.com");
+        click(feedback, "提交");
+        waitToast("意见提交成功");
+        assertTrue(feedback.isFinishing());
+        JsonObject sent = server.store.find("opinions", "Content", "缴费页面打开有点慢");
+        assertEquals(2, sent.get("Type").getAsInt());
+        assertEquals("1", sent.get("UserId").getAsString());
+
+    }
+
+    /** Confirms closing the account on the LogOut screen; returns the code the SMS brings once its dialog shows. */
+    private static String askCode(Activity close) throws InterruptedException {
+        click(close, "注销帐号");
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_dialog_ok).performClick();
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() instanceof com.lanvezo.view.LogOutDialog);
+        return AccountMethods.lastCode(server.store, StaticBean.USERPHONE);
+    }
+
+    @Test
+    public void aClosedAccountCannotSignInAgain() throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("UserId", "60");
+        user.addProperty("UserName", "zhaoliu");
+        user.addProperty("Password", "zl1234");
+        user.addProperty("PhoneNum", "13500000006");
+        user.addProperty("CustomerName", "赵六");
+        user.addProperty("Email", "");
+        user.addProperty("HeadPortrait", "");
+        user.addProperty("IsCompanyMember", false);
+        user.add("ClientCodes", new com.google.gson.JsonArray());
+        server.store.list("users").add(user);
+        signIn("zhaoliu", "zl1234");
+
+        Activity settings = Host.launch(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        settings.findViewById(R.id.layLogOut).performClick();
+        Activity close = Host.next();
+        assertEquals(LogOut.class, close.getClass());
+        android.webkit.WebView notes = close.findViewById(R.id.info);
+        Backend.waitFor(() -> shadowOf(notes).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(notes).getLastLoadDataWithBaseURL().data.contains("帐号注销须知"));
+        click(close, "注销帐号");
+        waitToast("请查看帐号注销须知并勾选底部按钮");
+        ((CheckBox) close.findViewById(R.id.cb_TS)).setChecked(true);
+        String code = askCode(close);
+        android.app.Dialog enter = ShadowDialog.getLatestDialog();
+        ((EditText) enter.findViewById(R.id.et_code)).setText(code.equals("000000") ? "111111" : "000000");
+        enter.findViewById(R.id.btn_dialog_ok).performClick();
+        waitToast("验证码错误");
+        assertFalse(close.isFinishing());
+        assertEquals("", loginReply("zhaoliu", "zl1234"));
+
+        // A new code, the right one this time.
+        code = askCode(close);
+        android.app.Dialog again = ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.et_code)).setText(code);
+        again.findViewById(R.id.btn_dialog_ok).performClick();
+        waitToast("注销成功");
+        assertTrue(close.isFinishing());
+        assertEquals("该账号已注销", loginReply("zhaoliu", "zl1234"));
+    }
+
+    @Test
+    public void aNewCustomerCompletesTheAccountAndSignsInWithTheNewName() throws Exception {
+        // Registered by phone with no client code: the login proposes completing the account.
+        register("13500000007", "first123");
+        Intent intent = waitStarted(LoginActivity.class);
+        Activity login = Host.launch(intent);
+        Backend.waitFor(() -> login.findViewById(R.id.ll_SY).getVisibility() == View.VISIBLE);
+        ((CheckBox) login.findViewById(R.id.cb_NJ)).setChecked(true);
+        click(login, "登录");
+        Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity improve = Host.launch(waitStarted(ImproveAccount.class));
+        assertEquals(ImproveAccount.class, improve.getClass());
+        type(improve, R.id.edtnames, "zhangwei");
+        type(improve, R.id.edtpwd, "second123");
+        type(improve, R.id.edtafpwd, "second123");
+        type(improve, R.id.edtmail, "new@example.com");
+        click(improve, "提交");
+        waitToast("该用户名已存在");
+        type(improve, R.id.edtnames, "wangwu");
+        click(improve, "提交");
+        waitToast("恭喜您，完善账号信息成功");
+        assertTrue(improve.isFinishing());
+        assertEquals("", loginReply("wangwu", "second123"));
+        assertEquals("new@example.com", server.store.find("users", "UserName", "wangwu").get("Email").getAsString());
+    }
+
+    @Test
+    public void webPagesGetTheLoginTicketAndTheChatAddressFromTheServer() throws Exception {
+        signIn("zhangwei", "123456");
+        StaticBean.baseurl1 = RuntimeEnvironment.getApplication().getString(R.string.baseurl);
+        // As the Mine page's 完善信息 row opens it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadUrl.class);
+        intent.putExtra("loadType", "");
+        intent.putExtra("Tital", "完善信息");
+        intent.putExtra("Url", "jump_81.html?uid=");
+        Activity page = Host.launch(intent);
+        android.webkit.WebView web = page.findViewById(R.id.info1);
+        Backend.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:18080/jump_81\\.html\\?uid=1-\\d+"));
+
+        Activity chat = Host.launch(new Intent(RuntimeEnvironment.getApplication(), LoadGT.class));
+        android.webkit.WebView chatWeb = chat.findViewById(R.id.info1);
+        Backend.waitFor(() -> shadowOf(chatWeb).getLastLoadedUrl() != null);
+        assertEquals("http://127.0.0.1:18080/chat.html?UserId=1&CommunityID=101", shadowOf(chatWeb).getLastLoadedUrl());
     }
 }

@@ -88,13 +88,11 @@ public class SellingProjectActivity extends BaseActivity implements View.OnClick
 		//免责声明
 		if ("responsible_artical".equals(loadType)) {
 			tvTitle.setText("免责声明");
-			webView.loadUrl("http://203.0.113.10:8082/Disclaimer.html");
-			// The logged address is built from StaticBean.baseurl1, which can differ from the
-			// literal URL actually loaded above.
+			webView.loadUrl(getString(R.string.baseurl) + "Disclaimer.html");
 			Log.e(tag, "loadUrl="+StaticBean.baseurl1+"Disclaimer.html");
 		} else if ("service_protocol".equals(loadType)) {	//服务协议
 			tvTitle.setText("服务协议");
-			webView.loadUrl("http://203.0.113.10:8082/ServiceProtocol.html");
+			webView.loadUrl(getString(R.string.baseurl) + "ServiceProtocol.html");
 			Log.e(tag, "loadUrl="+StaticBean.baseurl1+"ServiceProtocol.html");
 		}else if(loadURL != null){//传入的详情链接
 			tvTitle.setText("百度地图");

@@ -152,6 +152,11 @@ public class CountService extends Service {
         builder.setWhen(System.currentTimeMillis());
         builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setAutoCancel(true);
+        // Since Android 8 a notification shows only in a channel.
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            manger.createNotificationChannel(new android.app.NotificationChannel("news", "订阅社区资讯", NotificationManager.IMPORTANCE_DEFAULT));
+            builder.setChannelId("news");
+        }
         for (int i = 0; i < listshow.size(); i++) {
             Intent intent = new Intent();
             intent.setClass(this, ServiceInfo.class);
@@ -161,7 +166,7 @@ public class CountService extends Service {
             intent.putExtra("img", listshow.get(i).getHimg());
             intent.putExtra("info", listshow.get(i).getHinfo());
 
-            PendingIntent pend = PendingIntent.getActivity(this, i, intent, i);
+            PendingIntent pend = PendingIntent.getActivity(this, i, intent, PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pend);
             Notification note = builder.build();
             manger.notify(i, note);
