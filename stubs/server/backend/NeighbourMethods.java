@@ -1,6 +1,7 @@
 /*
  * The backend stand-in's methods of the neighbourhood: the flea market (posts, categories, pictures), houses
- * to rent or sell with their cities, areas and communities, questionnaires and the satisfaction survey.
+ * to rent or sell with their cities, areas and communities, questionnaires, the satisfaction survey and the
+ * service groups of the variant service screen.
  */
 package backend;
 
@@ -122,6 +123,229 @@ class NeighbourMethods {
         server.add("GetSellHouseList", p -> houses(store, p, "sellHouses", "TotalPrice", "minTotalPrice", "maxTotalPrice"));
         server.add("GetRentalHouseByID", p -> house(store, "rentalHouses", str(p, "ID")));
         server.add("GetSellHouseByID", p -> house(store, "sellHouses", str(p, "ID")));
+
+        // Questionnaires of the user's community; CreatedTime tells whether the user has filled one in.
+        server.add("PullUserQuestionnaireList", p -> {
+            JsonObject user = store.user(p);
+            JsonObject code = StartMethods.currentCode(store, user);
+            JsonArray items = new JsonArray();
+            for (JsonElement e : store.list("questionnaires")) {
+                JsonObject q = e.getAsJsonObject();
+                if (code != null && q.get("CommunitysID").getAsInt() == code.get("CommunityID").getAsInt()) {
+                    JsonObject row = q.deepCopy();
+                    row.remove("TrdQuestions");
+                    JsonObject answer = answerOf(store, q, user);
+                    row.addProperty("CreatedTime", answer == null ? "" : answer.get("CreatedTime").getAsString());
+                    items.add(row);
+                }
+            }
+            JsonObject reply = ok();
+            reply.add("QuestionnaireItems", items);
+            return reply;
+        });
+        server.add("PullQuestionnaire", p -> {
+            store.user(p);
+            return questionnaireReply(questionnaire(store, str(p, "QnaireID")), null);
+        });
+        // The questionnaire with the user's answers filled in (none yet: as PullQuestionnaire).
+        server.add("PullUserQuestionaireAnswer", p -> {
+            JsonObject user = store.user(p);
+            JsonObject q = questionnaire(store, str(p, "QnaireID"));
+            return questionnaireReply(q, answerOf(store, q, user));
+        });
+        server.add("SubmitQuestionnaireAnswer", p -> {
+            JsonObject user = store.user(p);
+            JsonObject q = questionnaire(store, str(p, "QnaireID"));
+            if (answerOf(store, q, user) != null) {
+                throw fail("您已提交过该问卷");
+            }
+            if (!p.has("QuestionAnswers") || !p.get("QuestionAnswers").isJsonArray() || p.getAsJsonArray("QuestionAnswers").size() == 0) {
+                throw fail("请填写问卷后再提交");
+            }
+            JsonArray answers = new JsonArray();
+            for (JsonElement e : p.getAsJsonArray("QuestionAnswers")) {
+                JsonObject a = e.getAsJsonObject();
+                JsonObject question = null;
+                for (JsonElement qe : q.getAsJsonArray("TrdQuestions")) {
+                    if (qe.getAsJsonObject().get("QuesID").getAsString().equals(str(a, "QuesID"))) {
+                        question = qe.getAsJsonObject();
+                    }
+                }
+                if (question == null) {
+                    throw fail("问题不存在");
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("QuesID", question.get("QuesID"));
+                int type = question.get("QuesType").getAsInt();
+                if (type == 1 || type == 2) {
+                    JsonArray ids = a.has("SelectedItemIDs") && a.get("SelectedItemIDs").isJsonArray()
+                            ? a.getAsJsonArray("SelectedItemIDs") : new JsonArray();
+                    if (ids.size() == 0 || (type == 1 && ids.size() > 1)) {
+                        throw fail("第" + question.get("QuesSeq").getAsInt() + "题" + (type == 1 ? "请选择一项" : "请至少选择一项"));
+                    }
+                    StringBuilder joined = new StringBuilder();
+                    for (JsonElement id : ids) {
+                        boolean known = false;
+                        for (JsonElement item : question.getAsJsonArray("TrdQuestionItems")) {
+                            known |= item.getAsJsonObject().get("ItemID").getAsString().equals(id.getAsString());
+                        }
+                        if (!known) {
+                            throw fail("第" + question.get("QuesSeq").getAsInt() + "题的选项不存在");
+                        }
+                        joined.append(joined.length() == 0 ? "" : "|").append(id.getAsString());
+                    }
+                    answer.addProperty("SelectedItemIDs", joined.toString());
+                } else {
+                    answer.addProperty("QuesAnswer", str(a, "QuesAnswer"));
+                }
+                answers.add(answer);
+            }
+            JsonObject entry = new JsonObject();
+            entry.add("QnaireID", q.get("QnaireID"));
+            entry.addProperty("UserId", user.get("UserId").getAsString());
+            entry.addProperty("UUID", str(p, "UUID"));
+            entry.addProperty("CreatedTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+            entry.add("Answers", answers);
+            store.list("questionnaireAnswers").add(entry);
+            return ok();
+        });
+
+        // The satisfaction survey of the user's community (Id 0: none).
+        server.add("GetQuestionnaire", p -> {
+            JsonObject survey = survey(store, store.user(p));
+            JsonObject reply = ok();
+            reply.addProperty("Id", survey == null ? 0 : survey.get("Id").getAsInt());
+            reply.add("Items", survey == null ? new JsonArray() : survey.get("Items"));
+            return reply;
+        });
+        // The answers name each question by its running number in the survey (itemId), as the survey screen counts them.
+        server.add("AddAnswerQuestionnaire", p -> {
+            JsonObject user = store.user(p);
+            JsonObject survey = survey(store, user);
+            if (survey == null || !survey.get("Id").getAsString().equals(str(p, "billId"))) {
+                throw fail("调查问卷不存在");
+            }
+            for (JsonElement e : store.list("surveyAnswers")) {
+                JsonObject done = e.getAsJsonObject();
+                if (done.get("SurveyId").getAsString().equals(str(p, "billId")) && done.get("UserId").getAsString().equals(user.get("UserId").getAsString())) {
+                    throw fail("您已参与过本次调查");
+                }
+            }
+            if (str(p, "userName").isEmpty()) {
+                throw fail("姓名不能为空");
+            }
+            List<JsonObject> questions = new ArrayList<>();
+            for (JsonElement t : survey.getAsJsonArray("Items")) {
+                for (JsonElement d : t.getAsJsonObject().getAsJsonArray("DetailItems")) {
+                    questions.add(d.getAsJsonObject());
+                }
+            }
+            JsonArray given = p.has("items") && p.get("items").isJsonArray() ? p.getAsJsonArray("items") : new JsonArray();
+            JsonArray items = new JsonArray();
+            for (int i = 0; i < questions.size(); i++) {
+                JsonObject question = questions.get(i);
+                JsonObject answer = null;
+                for (JsonElement e : given) {
+                    if (num(e.getAsJsonObject(), "itemId") == i + 1) {
+                        answer = e.getAsJsonObject();
+                    }
+                }
+                double score = answer == null || str(answer, "selResult").isEmpty() ? 0 : Double.parseDouble(str(answer, "selResult"));
+                if (question.get("IsSelect").getAsBoolean() && (score < 1 || score > 5)) {
+                    throw fail("请为第" + (i + 1) + "题打分");
+                }
+                JsonObject item = new JsonObject();
+                item.add("ItemsId", question.get("ItemsId"));
+                item.addProperty("Score", score);
+                item.addProperty("Text", answer == null ? "" : str(answer, "txtResult"));
+                items.add(item);
+            }
+            JsonObject entry = new JsonObject();
+            entry.add("SurveyId", survey.get("Id"));
+            entry.addProperty("UserId", user.get("UserId").getAsString());
+            for (String key : new String[] {"userName", "Address", "age", "sex", "job"}) {
+                entry.addProperty(key, str(p, key));
+            }
+            entry.add("Items", items);
+            store.list("surveyAnswers").add(entry);
+            return ok();
+        });
+
+        // The service groups of a community's module, each with its entries (the variant service screen).
+        server.add("GetServiceTypesList", p -> {
+            if (num(p, "CommunityId") <= 0) {
+                throw fail("请先选择社区");
+            }
+            JsonArray list = new JsonArray();
+            for (JsonElement e : store.list("serviceTypes")) {
+                JsonObject t = e.getAsJsonObject();
+                if (t.get("CommunityID").getAsInt() == num(p, "CommunityId") && t.get("FuncModuleId").getAsInt() == num(p, "FuncModuleId")
+                        && t.get("IsAppShow").getAsBoolean()) {
+                    list.add(t);
+                }
+            }
+            JsonObject reply = ok();
+            reply.add("List", list);
+            return reply;
+        });
+        server.add("AddHitCountByCmsContent", p -> {
+            JsonObject item = store.find("news", "ContentID", str(p, "Id"));
+            if (item == null) {
+                throw fail("资讯不存在");
+            }
+            item.addProperty("HitCount", item.get("HitCount").getAsInt() + 1);
+            return ok();
+        });
+    }
+
+    static JsonObject questionnaire(Store store, String id) {
+        JsonObject q = store.find("questionnaires", "QnaireID", id);
+        if (q == null) {
+            throw fail("问卷不存在");
+        }
+        return q;
+    }
+
+    /** The user's stored answers to a questionnaire, or null. */
+    static JsonObject answerOf(Store store, JsonObject q, JsonObject user) {
+        for (JsonElement e : store.list("questionnaireAnswers")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("QnaireID").getAsInt() == q.get("QnaireID").getAsInt() && a.get("UserId").getAsString().equals(user.get("UserId").getAsString())) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** A questionnaire with its questions; with answers, each question carries the user's SelectedItemIDs / QuesAnswer. */
+    static JsonObject questionnaireReply(JsonObject q, JsonObject answer) {
+        JsonObject reply = ok();
+        for (String key : q.keySet()) {
+            reply.add(key, q.get(key).deepCopy());
+        }
+        reply.addProperty("CreatedTime", answer == null ? "" : answer.get("CreatedTime").getAsString());
+        if (answer != null) {
+            for (JsonElement qe : reply.getAsJsonArray("TrdQuestions")) {
+                JsonObject question = qe.getAsJsonObject();
+                for (JsonElement ae : answer.getAsJsonArray("Answers")) {
+                    JsonObject a = ae.getAsJsonObject();
+                    if (a.get("QuesID").getAsInt() == question.get("QuesID").getAsInt()) {
+                        for (String key : a.keySet()) {
+                            question.add(key, a.get(key));
+                        }
+                    }
+                }
+            }
+        }
+        return reply;
+    }
+
+    static JsonObject survey(Store store, JsonObject user) {
+        JsonObject code = StartMethods.currentCode(store, user);
+        if (code == null) {
+            throw fail("没有进行住户认证");
+        }
+        return store.find("surveys", "CommunityID", code.get("CommunityID").getAsString());
     }
 
     static int num(JsonObject p, String key) {

@@ -9,15 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -27,6 +33,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lanvezo.activity.R;
 import com.lanvezo.view.SlipButton;
+import com.mitevia.jzsq.activity.Buy;
+import com.mitevia.jzsq.activity.Home_Info_Show;
+import com.mitevia.jzsq.activity.Repairs;
+import com.mitevia.jzsq.activity.SatisfactionResearchActivityOne;
+import com.mitevia.jzsq.activity.SatisfactionResearchActivityTwo;
+import com.mitevia.jzsq.activity.najin.NajinShequ;
+import com.mitevia.jzsq.activity.najin.ServiceNaJinActivity;
+import com.mitevia.jzsq.activity.questionnaire.QuestionnaireActivityFromList;
+import com.mitevia.jzsq.activity.questionnaire.QuestionnaireActivityFromPush;
+import com.mitevia.jzsq.activity.questionnaire.QuestionnaireListActivity;
+import com.mitevia.jzsq.activity.questionnaire.bean.QuestionnaireBean;
+import com.mitevia.jzsq.bean.HomeBean;
+import com.mitevia.jzsq.bean.JPushBean;
 import com.mitevia.jzsq.activity.FleaMarketActivity;
 import com.mitevia.jzsq.activity.GoodsDetailActivity;
 import com.mitevia.jzsq.activity.HouseRentDetailActivity;
@@ -401,5 +420,234 @@ public class NeighbourTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    private static JsonObject questionnaireAnswer(int qnaireId) {
+        synchronized (server.store) {
+            for (JsonElement e : server.store.list("questionnaireAnswers")) {
+                JsonObject a = e.getAsJsonObject();
+                if (a.get("QnaireID").getAsInt() == qnaireId && a.get("UserId").getAsString().equals("1")) {
+                    return a;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of the questionnaire list with that title. */
+    private static int questionnaireRow(QuestionnaireListActivity list, String title) {
+        ListView view = list.findViewById(R.id.lv_list);
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            if (((QuestionnaireBean) view.getAdapter().getItem(i)).getQnaireTitle().equals(title)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void questionnaireFromTheListIsFilledSubmittedAndReopensReadOnly() throws Exception {
+        QuestionnaireListActivity list = open(QuestionnaireListActivity.class);
+        Backend.waitFor(() -> count(list, R.id.lv_list) > 0);
+        // The community's questionnaires only (not 金桂苑's).
+        assertEquals(2, count(list, R.id.lv_list));
+        assertEquals(-1, questionnaireRow(list, "金桂苑停车管理问卷"));
+        int row = questionnaireRow(list, "物业服务满意度问卷");
+        ListView lv = list.findViewById(R.id.lv_list);
+        assertEquals("未填写", text(lv.getAdapter().getView(row, null, lv), R.id.txt_status));
+
+        click(list, R.id.lv_list, row);
+        QuestionnaireActivityFromList form = (QuestionnaireActivityFromList) Host.next();
+        LinearLayout questions = form.findViewById(R.id.question_wrapper);
+        Backend.waitFor(() -> questions.getChildCount() == 3);
+        assertTrue(Host.texts(questions).containsAll(List.of("1", "、您对小区的保洁服务是否满意？", "B、一般",
+                "、（多选题）您希望小区增加哪些便民服务？", "、您对物业还有什么建议？")));
+        // Nothing answered: the app's message, nothing sent.
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请填写问卷后再提交", ShadowToast.getTextOfLatestToast());
+
+        ((RadioButton) questions.findViewById(312)).performClick();
+        ((CheckBox) questions.findViewById(321)).performClick();
+        ((CheckBox) questions.findViewById(323)).performClick();
+        ((EditText) questions.getChildAt(2).findViewById(R.id.edt_answer)).setText("希望增加儿童游乐设施");
+        form.findViewById(R.id.btn_submit).performClick();
+        Backend.waitFor(form::isFinishing);
+        assertEquals("问卷提交成功", ShadowToast.getTextOfLatestToast());
+        JsonObject stored = questionnaireAnswer(3);
+        assertEquals("[{\"QuesID\":31,\"SelectedItemIDs\":\"312\"},{\"QuesID\":32,\"SelectedItemIDs\":\"321|323\"},"
+                + "{\"QuesID\":33,\"QuesAnswer\":\"希望增加儿童游乐设施\"}]", stored.get("Answers").toString());
+
+        // Back on the list it is filled in; it opens read-only with the answers.
+        QuestionnaireListActivity again = open(QuestionnaireListActivity.class);
+        Backend.waitFor(() -> count(again, R.id.lv_list) == 2);
+        int filled = questionnaireRow(again, "物业服务满意度问卷");
+        ListView lv2 = again.findViewById(R.id.lv_list);
+        View filledRow = lv2.getAdapter().getView(filled, null, lv2);
+        assertEquals("已填写", text(filledRow, R.id.txt_status));
+        assertEquals(stored.get("CreatedTime").getAsString(), text(filledRow, R.id.txt_time));
+        click(again, R.id.lv_list, filled);
+        QuestionnaireActivityFromList shown = (QuestionnaireActivityFromList) Host.next();
+        LinearLayout answered = shown.findViewById(R.id.question_wrapper);
+        Backend.waitFor(() -> answered.getChildCount() == 3);
+        assertEquals(View.GONE, shown.findViewById(R.id.btn_submit).getVisibility());
+        RadioButton chosen = answered.findViewById(312);
+        assertTrue(chosen.isChecked());
+        assertFalse(chosen.isEnabled());
+        assertFalse(((RadioButton) answered.findViewById(311)).isChecked());
+        assertTrue(((CheckBox) answered.findViewById(321)).isChecked());
+        assertFalse(((CheckBox) answered.findViewById(322)).isChecked());
+        assertTrue(((CheckBox) answered.findViewById(323)).isChecked());
+        EditText text = answered.getChildAt(2).findViewById(R.id.edt_answer);
+        assertEquals("希望增加儿童游乐设施", text.getText().toString());
+        assertFalse(text.isEnabled());
+    }
+
+    /** Opens the questionnaire screen the way a tapped questionnaire push does. */
+    private static QuestionnaireActivityFromPush pushed(String qnaireId) throws Exception {
+        StaticBean.QuestionPushbeanList.add(new Gson().fromJson(
+                new JSONObject().put("MType", "2").put("MValue", qnaireId).toString(), JPushBean.class));
+        Context app = RuntimeEnvironment.getApplication();
+        return (QuestionnaireActivityFromPush) Host.launch(
+                Intent.makeRestartActivityTask(new ComponentName(app, QuestionnaireActivityFromPush.class)));
+    }
+
+    @Test
+    public void pushedQuestionnaireShowsAndSubmitsOnce() throws Exception {
+        QuestionnaireActivityFromPush push = pushed("4");
+        LinearLayout questions = push.findViewById(R.id.question_wrapper);
+        Backend.waitFor(() -> questions.getChildCount() == 2);
+        assertEquals("问卷调查", text(push, R.id.txtname));
+        assertTrue(Host.texts(questions).containsAll(List.of("、您愿意参加哪类社区活动？", "A、亲子活动", "、您方便参加活动的时间？")));
+        ((RadioButton) questions.findViewById(412)).performClick();
+        ((EditText) questions.getChildAt(1).findViewById(R.id.edt_answer)).setText("周末下午");
+        push.findViewById(R.id.btn_submit).performClick();
+        Backend.waitFor(push::isFinishing);
+        assertEquals("问卷提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("[{\"QuesID\":41,\"SelectedItemIDs\":\"412\"},{\"QuesID\":42,\"QuesAnswer\":\"周末下午\"}]",
+                questionnaireAnswer(4).get("Answers").toString());
+
+        // The same questionnaire pushed again: the server refuses a second answer and the form stays.
+        QuestionnaireActivityFromPush again = pushed("4");
+        LinearLayout questions2 = again.findViewById(R.id.question_wrapper);
+        Backend.waitFor(() -> questions2.getChildCount() == 2);
+        ((RadioButton) questions2.findViewById(411)).performClick();
+        again.findViewById(R.id.btn_submit).performClick();
+        Backend.waitFor(() -> "您已提交过该问卷".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void satisfactionSurveyTakesOwnerDataAndBothSectionsOfAnswers() throws Exception {
+        SatisfactionResearchActivityOne one = open(SatisfactionResearchActivityOne.class);
+        Backend.waitFor(() -> text(one, R.id.etName).equals("张伟"));
+        assertEquals("满意度调查", text(one, R.id.tvTitle));
+        assertEquals("翠湖花园1栋101,2栋1202", text(one, R.id.etAddress));
+        ((EditText) one.findViewById(R.id.etAge)).setText("35");
+        ((RadioButton) one.findViewById(R.id.rbFemale)).performClick();
+        ((EditText) one.findViewById(R.id.etPosition)).setText("教师");
+        one.findViewById(R.id.btNext).performClick();
+        IntentForResult asked = shadowOf(one).getNextStartedActivityForResult();
+        SatisfactionResearchActivityTwo two = (SatisfactionResearchActivityTwo) Host.launch(asked.intent);
+        ListView list = two.findViewById(R.id.friends_display);
+        // Two section headers and four questions, then the submit footer.
+        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+        assertEquals(List.of("物业服务"), Host.texts(rows.getView(0, null, list)));
+        assertEquals(List.of("1. 小区保洁"), Host.texts(rows.getView(1, null, list)));
+        assertEquals(List.of("意见与建议"), Host.texts(rows.getView(4, null, list)));
+        assertTrue(Host.texts(rows.getView(5, null, list)).contains("4. 您对物业服务的其他意见"));
+
+        ((RatingBar) rows.getView(1, null, list).findViewById(R.id.rbScore)).setRating(5);
+        ((RatingBar) rows.getView(2, null, list).findViewById(R.id.rbScore)).setRating(4);
+        View submit = rows.getView(6, null, list).findViewById(R.id.btnSubmit);
+        // The third service is not rated: the server's message, the survey stays open.
+        submit.performClick();
+        Backend.waitFor(() -> "请为第3题打分".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(two.isFinishing());
+
+        ((RatingBar) rows.getView(3, null, list).findViewById(R.id.rbScore)).setRating(3);
+        ((EditText) rows.getView(5, null, list).findViewById(R.id.etAnswer)).setText("希望延长物业服务时间");
+        submit.performClick();
+        Backend.waitFor(two::isFinishing);
+        assertEquals("问卷提交成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(one).receiveResult(asked.intent, shadowOf(two).getResultCode(), shadowOf(two).getResultIntent());
+        assertTrue(one.isFinishing());
+        JsonObject answer;
+        synchronized (server.store) {
+            answer = server.store.list("surveyAnswers").get(0).getAsJsonObject();
+        }
+        assertEquals("张伟", answer.get("userName").getAsString());
+        assertEquals("2", answer.get("sex").getAsString());
+        assertEquals("35", answer.get("age").getAsString());
+        assertEquals("教师", answer.get("job").getAsString());
+        assertEquals("[{\"ItemsId\":211,\"Score\":5.0,\"Text\":\"\"},{\"ItemsId\":212,\"Score\":4.0,\"Text\":\"\"},"
+                + "{\"ItemsId\":213,\"Score\":3.0,\"Text\":\"\"},{\"ItemsId\":214,\"Score\":0.0,\"Text\":\"希望延长物业服务时间\"}]",
+                answer.get("Items").toString());
+    }
+
+    @Test
+    public void najinCommunityPageShowsBannerAndNotices() throws Exception {
+        NajinShequ shequ = open(NajinShequ.class);
+        ListView notices = shequ.findViewById(R.id.lvNews_GG);
+        ListView activities = shequ.findViewById(R.id.lvNews_HD);
+        java.lang.reflect.Field banner = NajinShequ.class.getDeclaredField("adInfos");
+        banner.setAccessible(true);
+        Backend.waitFor(() -> notices.getAdapter() != null && activities.getAdapter() != null
+                && ((List<?>) field(banner, shequ)).size() == 2);
+        assertEquals("招商", text(shequ, R.id.tvTitle));
+        // The community's banner pictures.
+        assertEquals("http://127.0.0.1:18080/files/pic/banner1.png",
+                ((com.mitevia.jzsq.bean.ADInfo) ((List<?>) field(banner, shequ)).get(0)).getUrl());
+        // Its notices, newest first, scrolling round; no park activities: that section is hidden.
+        assertEquals(View.VISIBLE, shequ.findViewById(R.id.lyNews_GG).getVisibility());
+        assertEquals("电梯年检通知", ((HomeBean) notices.getAdapter().getItem(0)).getHtitle());
+        assertEquals("停水通知", ((HomeBean) notices.getAdapter().getItem(1)).getHtitle());
+        assertEquals("电梯年检通知", ((HomeBean) notices.getAdapter().getItem(2)).getHtitle());
+        assertEquals(View.GONE, shequ.findViewById(R.id.lyNews_HD).getVisibility());
+        // A notice opens its detail.
+        notices.performItemClick(null, 1, 1);
+        Intent detail = shadowOf(shequ).getNextStartedActivity();
+        assertEquals(Home_Info_Show.class.getName(), detail.getComponent().getClassName());
+        assertEquals("停水通知", ((HomeBean) detail.getSerializableExtra("HomeBean")).getHtitle());
+    }
+
+    private static Object field(java.lang.reflect.Field f, Object owner) {
+        try {
+            return f.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void najinServicePageBuildsTheServiceGridsOfTheCommunity() throws Exception {
+        ServiceNaJinActivity service = open(ServiceNaJinActivity.class);
+        LinearLayout groups = service.findViewById(R.id.NajinView);
+        Backend.waitFor(() -> groups.getChildCount() == 2);
+        assertEquals("服务", text(service, R.id.tvTitle));
+        // The groups shown in the app (not the hidden 园区商城), in the server's order.
+        assertEquals("物业服务", text(groups.getChildAt(0), R.id.itemName));
+        assertEquals("生活服务", text(groups.getChildAt(1), R.id.itemName));
+        GridView property = groups.getChildAt(0).findViewById(R.id.mGridViewService);
+        assertEquals(4, property.getAdapter().getCount());
+        assertEquals(List.of("物业报修"), Host.texts(property.getAdapter().getView(1, null, property)));
+        property.performItemClick(null, 1, 1);
+        assertEquals(Repairs.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
+        GridView life = groups.getChildAt(1).findViewById(R.id.mGridViewService);
+        life.performItemClick(null, 0, 0);
+        Intent web = shadowOf(service).getNextStartedActivity();
+        assertEquals(Buy.class.getName(), web.getComponent().getClassName());
+        assertEquals("家政保洁", web.getStringExtra("Tital"));
+        assertEquals("http://127.0.0.1:18080/eshop/clean.html", web.getStringExtra("Url"));
+
+        // No community chosen: the server's message, no grids.
+        CommonUtils.setClientCodeCommunityId(RuntimeEnvironment.getApplication(), 0);
+        ServiceNaJinActivity none = open(ServiceNaJinActivity.class);
+        Backend.waitFor(() -> "请先选择社区".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((LinearLayout) none.findViewById(R.id.NajinView)).getChildCount());
     }
 }
