@@ -185,6 +185,213 @@ class VisitorMethods {
             reply.addProperty("Total", mine.size());
             return reply;
         });
+
+        // Visitor authorisations: the door password and QR the visitor shows at the gate.
+        server.add("CheckHaikangVisitor", p -> {
+            JsonObject user = store.user(p);
+            JsonObject code = StartMethods.currentCode(store, user);
+            JsonObject reply = ok();
+            reply.addProperty("IsHaikangVisitor", code != null && isHaikang(store, code));
+            return reply;
+        });
+        server.add("VisitorAuthorize", p -> {
+            JsonObject user = store.user(p);
+            JsonObject code = ownCode(store, user, str(p, "ClientCode"));
+            JsonObject house = FeeMethods.house(store, user, str(p, "HouseId"));
+            if (str(p, "vName").trim().isEmpty()) {
+                throw fail("被授权人姓名不能为空");
+            }
+            if (!str(p, "vTime").matches("\\d{4}-\\d{2}-\\d{2}.*")) {
+                throw fail("到访时间不能为空");
+            }
+            if (str(p, "vPhone").isEmpty() && str(p, "vPersonID").isEmpty()) {
+                throw fail("被授权人手机号和身份证不能全为空");
+            }
+            JsonObject pass = authorization(store, user, code, house, p, false);
+            pass.addProperty("VisitTime", str(p, "vTime"));
+            return added(store, pass);
+        });
+        server.add("VisitorAuthorizeHaikang", p -> {
+            JsonObject user = store.user(p);
+            JsonObject code = ownCode(store, user, str(p, "ClientCode"));
+            if (!isHaikang(store, code)) {
+                throw fail("该小区未开通海康访客");
+            }
+            JsonObject house = FeeMethods.house(store, user, str(p, "HouseId"));
+            if (str(p, "vName").trim().isEmpty()) {
+                throw fail("访客姓名不能为空");
+            }
+            if (!str(p, "vPhone").matches("1\\d{10}")) {
+                throw fail("联系电话格式不对");
+            }
+            String start = str(p, "vStartTime");
+            String end = str(p, "vEndTime");
+            if (start.isEmpty() || end.isEmpty()) {
+                throw fail("预计来访和离开时间不能为空");
+            }
+            if (end.compareTo(start) <= 0) {
+                throw fail("预计离开时间须晚于来访时间");
+            }
+            JsonObject pass = authorization(store, user, code, house, p, true);
+            pass.addProperty("VisitTime", start);
+            pass.addProperty("ValidTime", start + " 至 " + end);
+            pass.addProperty("IsCar", Boolean.parseBoolean(str(p, "IsCar")));
+            pass.addProperty("CarNo", Boolean.parseBoolean(str(p, "IsCar")) ? str(p, "vCarNo") : "");
+            return added(store, pass);
+        });
+        server.add("GetVisitorAuthorizeList", p -> authorizations(store, p, false));
+        server.add("GetVisitorAuthorizeListHaikang", p -> authorizations(store, p, true));
+
+        // Company members.
+        server.add("GetCompanyMember", p -> {
+            JsonObject user = store.user(p);
+            JsonArray members = new JsonArray();
+            for (JsonObject member : FeeMethods.objects(store.list("companyMembers"))) {
+                if (member.get("UserId").getAsString().equals(user.get("UserId").getAsString())) {
+                    JsonObject row = member.deepCopy();
+                    row.remove("UserId");
+                    members.add(row);
+                }
+            }
+            JsonObject reply = ok();
+            reply.add("Members", members);
+            return reply;
+        });
+        server.add("AddCompanyMember", p -> {
+            JsonObject user = store.user(p);
+            String name = str(p, "Name").trim();
+            String phone = str(p, "Phone");
+            String personId = str(p, "PersonID");
+            if (name.isEmpty()) {
+                throw fail("请输入成员姓名");
+            }
+            if (!phone.matches("1[3-9]\\d{9}")) {
+                throw fail("手机号格式不对");
+            }
+            if (!personId.isEmpty() && !personId.matches("\\d{15}|\\d{17}[0-9X]")) {
+                throw fail("身份证号格式不对");
+            }
+            String memberId = str(p, "MemberId");
+            JsonObject member = "0".equals(memberId) || memberId.isEmpty() ? null : ownMember(store, user, memberId);
+            for (JsonObject other : FeeMethods.objects(store.list("companyMembers"))) {
+                if (other != member && other.get("UserId").equals(user.get("UserId")) && other.get("Phone").getAsString().equals(phone)) {
+                    throw fail("该手机号已是企业成员");
+                }
+            }
+            if (member == null) {
+                member = new JsonObject();
+                member.addProperty("ID", store.newId());
+                member.add("UserId", user.get("UserId"));
+                store.list("companyMembers").add(member);
+            }
+            member.addProperty("Name", name);
+            member.addProperty("Phone", phone);
+            member.addProperty("PersonId", personId);
+            JsonObject reply = ok();
+            reply.add("ID", member.get("ID"));
+            return reply;
+        });
+        server.add("DeleteCompanyMember", p -> {
+            JsonObject user = store.user(p);
+            store.list("companyMembers").remove(ownMember(store, user, str(p, "ID")));
+            return ok();
+        });
+        // The member club: the grade the user's points reach and what the next one needs.
+        server.add("GetMemberClub", p -> {
+            JsonObject user = store.user(p);
+            JsonObject points = store.data.getAsJsonObject("feePoints");
+            String id = user.get("UserId").getAsString();
+            int current = points.has(id) ? points.get(id).getAsInt() : 0;
+            JsonObject club = store.data.getAsJsonObject("memberClub");
+            JsonObject item = new JsonObject();
+            JsonObject reached = null;
+            JsonObject next = null;
+            for (JsonObject grade : FeeMethods.objects(club.getAsJsonArray("Grades"))) {
+                if (grade.get("Value").getAsInt() <= current) {
+                    reached = grade;
+                } else if (next == null) {
+                    next = grade;
+                }
+            }
+            item.add("GradeName", reached.get("GradeName"));
+            item.addProperty("CurrentIntegral", current);
+            item.addProperty("UpgradeState", next == null ? "已是最高等级"
+                    : "再获得" + (next.get("Value").getAsInt() - current) + "经验值升级为" + next.get("GradeName").getAsString());
+            item.add("ConfigureSubject", club.get("ConfigureSubject"));
+            item.add("ConfigureContent", club.get("ConfigureContent"));
+            item.add("Grades", club.get("Grades"));
+            // This service answers Success (not IsSuccess) and nests Item as a JSON string.
+            JsonObject reply = new JsonObject();
+            reply.addProperty("Success", true);
+            reply.addProperty("ErrorMessage", "");
+            reply.addProperty("Item", item.toString());
+            return reply;
+        });
+    }
+
+    static boolean isHaikang(Store store, JsonObject code) {
+        for (JsonElement id : store.list("haikangVisitorCommunities")) {
+            if (id.getAsString().equals(code.get("CommunityID").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A new authorisation of the user's house: a 6-digit door password and the QR text the gate reads. */
+    static JsonObject authorization(Store store, JsonObject user, JsonObject code, JsonObject house, JsonObject p, boolean haikang) {
+        JsonObject pass = new JsonObject();
+        int id = store.newId();
+        pass.addProperty("ID", id);
+        pass.addProperty("UserId", user.get("UserId").getAsString());
+        pass.addProperty("Haikang", haikang);
+        pass.add("OwnerName", code.get("Name"));
+        pass.add("HouseName", house.get("Name"));
+        pass.addProperty("CommunityName", communityName(store, code));
+        pass.addProperty("VisitName", str(p, "vName").trim());
+        pass.addProperty("VisitPhone", str(p, "vPhone"));
+        pass.addProperty("VisitPersonID", str(p, "vPersonID"));
+        pass.addProperty("VisitReason", str(p, "VisitReason"));
+        pass.addProperty("VisitPwd", String.format("%06d", RANDOM.nextInt(1000000)));
+        // The gate's text: the pages show the part from "QRCode=", a shared picture carries all of it.
+        pass.addProperty("QRCode", "visitor?CommunityID=" + code.get("CommunityID").getAsString() + "&HouseId="
+                + house.get("Id").getAsString() + "&QRCode=" + id + "-" + String.format("%08x", RANDOM.nextInt()));
+        return pass;
+    }
+
+    static JsonObject added(Store store, JsonObject pass) {
+        store.list("visitorAuthorizations").add(pass);
+        JsonObject reply = ok();
+        for (String key : pass.keySet()) {
+            reply.add(key, pass.get(key));
+        }
+        return reply;
+    }
+
+    /** The user's authorisations of one kind, newest first, a page at a time. */
+    static JsonObject authorizations(Store store, JsonObject p, boolean haikang) {
+        JsonObject user = store.user(p);
+        java.util.List<JsonObject> mine = new java.util.ArrayList<>();
+        for (JsonObject pass : FeeMethods.objects(store.list("visitorAuthorizations"))) {
+            if (pass.get("UserId").getAsString().equals(user.get("UserId").getAsString())
+                    && pass.get("Haikang").getAsBoolean() == haikang) {
+                mine.add(0, pass);
+            }
+        }
+        JsonObject reply = ok();
+        reply.add("Items", page(mine, str(p, "pageIndex")));
+        reply.addProperty("Total", mine.size());
+        return reply;
+    }
+
+    /** A company member the user added, or a refusal. */
+    static JsonObject ownMember(Store store, JsonObject user, String id) {
+        for (JsonObject member : FeeMethods.objects(store.list("companyMembers"))) {
+            if (member.get("ID").getAsString().equals(id) && member.get("UserId").equals(user.get("UserId"))) {
+                return member;
+            }
+        }
+        throw fail("成员不存在");
     }
 
     /** One page (PAGE rows) of a list, newest first as given; pageIndex counts from 0. */

@@ -23,6 +23,25 @@ import backend.BackendServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lanvezo.activity.R;
+import com.mitevia.jzsq.activity.AuthorManagerActivity;
+import com.mitevia.jzsq.activity.AuthorManagerHistoryActivity;
+import com.mitevia.jzsq.activity.AuthorManagerQRActivity;
+import com.mitevia.jzsq.activity.CustomerScan;
+import com.mitevia.jzsq.activity.Members;
+import com.mitevia.jzsq.activity.Personal2;
+import com.mitevia.jzsq.activity.VisitorPassHistoryPolyActivity;
+import com.mitevia.jzsq.activity.VisitorPassPolyActivity;
+import com.mitevia.jzsq.activity.VisitorPassQRPolyActivity;
+import com.mitevia.jzsq.activity.member.MemberAddActivity;
+import com.mitevia.jzsq.activity.member.MemberListActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.LinearLayout;
+import static org.junit.Assert.assertFalse;
 import com.mitevia.jzsq.activity.BindClientCode;
 import com.mitevia.jzsq.activity.BindCustomerNumActivity;
 import com.mitevia.jzsq.activity.ClientCode;
@@ -184,7 +203,9 @@ public class VisitorTest {
         ((EditText) screen.findViewById(R.id.yanzhengma)).setText(sms);
         screen.clickSubmit(null);
         // Three client codes are registered with the phone: the list to pick from.
-        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // (The progress dialog shows first; wait for the picker itself.)
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.formcustomspinner_list) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.formcustomspinner_list);
         assertEquals(3, list.getAdapter().getCount());
@@ -286,5 +307,212 @@ public class VisitorTest {
         synchronized (server.store) {
             server.store.find("users", "UserId", "1").getAsJsonArray("ClientCodes").add("100200000002");
         }
+    }
+
+    /** What TabMainActivity does on start (in the builds that have Haikang visitors): asks CheckHaikangVisitor. */
+    private static void checkHaikangVisitor() throws Exception {
+        String reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "CheckHaikangVisitor",
+                new JSONObject().put("UserId", StaticBean.USERID).put("UserToken", StaticBean.UserToken).toString());
+        StaticBean.IsHaikangVisitor = new JSONObject(reply).optBoolean("IsHaikangVisitor", false);
+    }
+
+    /** The user has given the app all-files access (the share pages ask for it on Android 11+). */
+    private static void grantAllFilesAccess() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        // The device has its shared storage (the check looks at its first external directory).
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf((android.app.AppOpsManager) ctx.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, ctx.getApplicationInfo().uid, ctx.getPackageName(),
+                android.app.AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** The text a QR image on screen encodes. */
+    private static String qr(Activity screen, int id) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) screen.findViewById(id)).getDrawable()).getBitmap();
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+    }
+
+    private static JsonObject lastAuthorization() {
+        synchronized (server.store) {
+            com.google.gson.JsonArray all = server.store.list("visitorAuthorizations");
+            return all.get(all.size() - 1).getAsJsonObject();
+        }
+    }
+
+    private static Activity next() throws InterruptedException {
+        Activity[] next = {null};
+        Backend.waitFor(() -> (next[0] = Host.next()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void visitorAuthorisationGivesPasswordAndQrListedInHistoryAndSharingIsRefused() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        // 翠湖花园 has no Haikang visitors: the home page's 授权管理 item opens AuthorManagerActivity.
+        checkHaikangVisitor();
+        assertFalse(StaticBean.IsHaikangVisitor);
+        AuthorManagerActivity screen = (AuthorManagerActivity) Host.launch(new Intent(ctx, AuthorManagerActivity.class));
+        Backend.waitFor(() -> count(screen, R.id.spinner_houses) == 2);
+        ((EditText) screen.findViewById(R.id.etVisitTime)).setText("2030-05-01");
+        ((EditText) screen.findViewById(R.id.edtauthername)).setText("陈静");
+        int before = server.store.list("visitorAuthorizations").size();
+        screen.findViewById(R.id.btn_authermanager).performClick();
+        toast("被授权人手机号和身份证不能全为空");
+        assertEquals(before, server.store.list("visitorAuthorizations").size());
+
+        ((EditText) screen.findViewById(R.id.edtautherphone)).setText("13500000009");
+        StaticBean.onClickPreTime = 0;
+        screen.findViewById(R.id.btn_authermanager).performClick();
+        Activity page = next();
+        assertTrue(page instanceof AuthorManagerQRActivity);
+        JsonObject pass = lastAuthorization();
+        assertEquals("陈静", pass.get("VisitName").getAsString());
+        assertEquals("1栋101", pass.get("HouseName").getAsString());
+        assertEquals("翠湖花园", text(page, R.id.tvAreaName));
+        assertEquals("开门密码 : " + pass.get("VisitPwd").getAsString(), text(page, R.id.tvPassCode));
+        assertEquals("到访时间 : 2030-05-01（仅当天有效）", text(page, R.id.tvVisitTime));
+        // The gate reads the part from "QRCode=".
+        String full = pass.get("QRCode").getAsString();
+        assertEquals(full.substring(full.indexOf("QRCode=")), qr(page, R.id.ivQRCode));
+
+        // Sharing: no WeChat, no QQ on this device.
+        grantAllFilesAccess();
+        page.findViewById(R.id.tvWebChatShare).performClick();
+        toast("没有安装微信");
+        page.findViewById(R.id.tvQQShare).performClick();
+        toast("没安装QQ或分享失败");
+
+        // The list button: the history reopens the pass.
+        AuthorManagerHistoryActivity history = (AuthorManagerHistoryActivity) Host.launch(
+                new Intent(ctx, AuthorManagerHistoryActivity.class));
+        Backend.waitFor(() -> count(history, R.id.lvRealList) == before + 1);
+        ListView list = history.findViewById(R.id.lvRealList);
+        assertTrue(Host.texts(list.getAdapter().getView(0, null, list)).toString().contains("陈静"));
+        list.performItemClick(null, 0, 0);
+        Activity again = Host.next();
+        assertTrue(again instanceof AuthorManagerQRActivity);
+        assertEquals("开门密码 : " + pass.get("VisitPwd").getAsString(), text(again, R.id.tvPassCode));
+    }
+
+    @Test
+    public void haikangCommunityInvitesForATimeSpanAndHasItsOwnHistory() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        // 金桂苑 (a Haikang community) is the current client code.
+        synchronized (server.store) {
+            server.store.find("users", "UserId", "1").addProperty("CurrentClientCode", "100200000002");
+        }
+        signIn("zhangwei", "123456");
+        checkHaikangVisitor();
+        assertTrue(StaticBean.IsHaikangVisitor);
+        VisitorPassPolyActivity screen = (VisitorPassPolyActivity) Host.launch(new Intent(ctx, VisitorPassPolyActivity.class));
+        Backend.waitFor(() -> count(screen, R.id.spinner_houses) == 1);
+        ((EditText) screen.findViewById(R.id.etVisitorName)).setText("陈静");
+        ((EditText) screen.findViewById(R.id.etContactPhone)).setText("13500000009");
+        ((EditText) screen.findViewById(R.id.etStartTime)).setText("2030-05-01 09:00");
+        ((EditText) screen.findViewById(R.id.etEndTime)).setText("2030-05-01 08:00");
+        screen.findViewById(R.id.layConfirm).performClick();
+        toast("预计离开时间须晚于来访时间");
+
+        ((EditText) screen.findViewById(R.id.etEndTime)).setText("2030-05-01 18:00");
+        screen.findViewById(R.id.layConfirm).performClick();
+        Activity page = next();
+        assertTrue(page instanceof VisitorPassQRPolyActivity);
+        JsonObject pass = lastAuthorization();
+        assertEquals("A座303", pass.get("HouseName").getAsString());
+        assertEquals("金桂苑", text(page, R.id.tvAreaName));
+        assertEquals("开门密码 : " + pass.get("VisitPwd").getAsString(), text(page, R.id.tvPassCode));
+        assertEquals("有效时间 : 2030-05-01 09:00 至 2030-05-01 18:00", text(page, R.id.tvVisitTime));
+        assertEquals(pass.get("QRCode").getAsString(), qr(page, R.id.ivQRCode));
+        grantAllFilesAccess();
+        page.findViewById(R.id.tvQQShare).performClick();
+        toast("没安装QQ或分享失败");
+
+        // Its history holds the Haikang invitations only.
+        VisitorPassHistoryPolyActivity history = (VisitorPassHistoryPolyActivity) Host.launch(
+                new Intent(ctx, VisitorPassHistoryPolyActivity.class));
+        Backend.waitFor(() -> count(history, R.id.lvRealList) == 1);
+        ListView list = history.findViewById(R.id.lvRealList);
+        list.performItemClick(null, 0, 0);
+        Activity again = Host.next();
+        assertTrue(again instanceof VisitorPassQRPolyActivity);
+        assertEquals("有效时间 : 2030-05-01 09:00 至 2030-05-01 18:00", text(again, R.id.tvVisitTime));
+        StaticBean.IsHaikangVisitor = false;
+    }
+
+    private static int members(String userId) {
+        int n = 0;
+        synchronized (server.store) {
+            for (com.google.gson.JsonElement e : server.store.list("companyMembers")) {
+                n += e.getAsJsonObject().get("UserId").getAsString().equals(userId) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void companyMembersAddWithPhoneChecksAndDelete() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        // The Mine page's 企业成员 item.
+        MemberListActivity screen = (MemberListActivity) Host.launch(new Intent(ctx, MemberListActivity.class));
+        Backend.waitFor(() -> count(screen, R.id.mListView) == 1);
+        screen.findViewById(R.id.btAddMonthCard).performClick();
+        MemberAddActivity add = (MemberAddActivity) Host.next();
+        ((EditText) add.findViewById(R.id.etName)).setText("孙丽");
+        EditText phone = add.findViewById(R.id.etPhone);
+        EditText idCard = add.findViewById(R.id.etIdcard);
+        phone.setText("1360000");
+        add.findViewById(R.id.layConfirm).performClick();
+        toast("手机号格式不对");
+        // Eleven digits pass the app's check; the server knows no 12 prefix.
+        phone.setText("12000000005");
+        add.findViewById(R.id.layConfirm).performClick();
+        toast("提交失败");
+        assertFalse(add.isFinishing());
+        phone.setText("13600000005");
+        idCard.setText("44030119900101123x");
+        add.findViewById(R.id.layConfirm).performClick();
+        toast("身份证号格式不对");
+        idCard.setText("440301199001011235");
+        add.findViewById(R.id.layConfirm).performClick();
+        toast("提交成功");
+        assertTrue(add.isFinishing());
+        assertEquals(2, members("1"));
+        assertEquals(0, members("2"));
+
+        // Back on the list (it reloads on resume): delete the new member after confirming.
+        MemberListActivity again = (MemberListActivity) Host.launch(new Intent(ctx, MemberListActivity.class));
+        Backend.waitFor(() -> count(again, R.id.mListView) == 2);
+        ListView list = again.findViewById(R.id.mListView);
+        list.getAdapter().getView(row(list, "孙丽"), null, list).findViewById(R.id.layRemove).performClick();
+        CommonUtils.tvConfirm.performClick();
+        toast("删除成功");
+        Backend.waitFor(() -> members("1") == 1 && count(again, R.id.mListView) == 1);
+    }
+
+    @Test
+    public void memberClubShowsTheGradeAndTheMemberQrCarriesTheCustomerNumber() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        // The personal page: its grade opens the club, its customer number the member QR.
+        Personal2 personal = (Personal2) Host.launch(new Intent(ctx, Personal2.class));
+        View number = personal.findViewById(R.id.ly_CuNum);
+        Activity[] scan = {null};
+        Backend.waitFor(() -> {
+            number.performClick();
+            return (scan[0] = Host.next()) != null;
+        });
+        assertTrue(scan[0] instanceof CustomerScan);
+        assertEquals("100100000001", qr(scan[0], R.id.ivQRCode));
+
+        personal.findViewById(R.id.tv_GradeName).performClick();
+        Members club = (Members) Host.next();
+        // 500 points: past 银卡会员 (300), short of 金卡会员 (1000).
+        Backend.waitFor(() -> "银卡会员".equals(text(club, R.id.tv_HuiYuanDengji)));
+        assertEquals("经验值：500", text(club, R.id.tv_HuiYuanZhi));
+        assertEquals("再获得500经验值升级为金卡会员", text(club, R.id.tv_HuiYuanShenji));
+        assertEquals(3, ((LinearLayout) club.findViewById(R.id.ly_dengji)).getChildCount());
     }
 }

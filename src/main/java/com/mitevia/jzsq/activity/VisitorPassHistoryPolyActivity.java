@@ -226,6 +226,7 @@ public class VisitorPassHistoryPolyActivity extends BaseActivity implements View
 		JSONObject paramsObj = new JSONObject();
 		try {
 			paramsObj.put("UserId", StaticBean.USERID);
+			paramsObj.put("UserToken", StaticBean.UserToken);
 			paramsObj.put("pageIndex", pageIndex);
 		} catch (JSONException e1) {
 			e1.printStackTrace();

@@ -577,6 +577,7 @@ public class VisitorPassPolyActivity extends BaseActivity implements View.OnClic
         JSONObject param = new JSONObject();
         try {
             param.put("UserId", Integer.parseInt(StaticBean.USERID));
+            param.put("UserToken", StaticBean.UserToken);
             param.put("ClientCode", clientCodeId);
             param.put("HouseId", Integer.parseInt(roomId));
             param.put("HouseName", roomName);
