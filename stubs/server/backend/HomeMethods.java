@@ -159,15 +159,41 @@ class HomeMethods {
             reply.addProperty("PhoneNum", StartMethods.community(store, str(p, "CommunityID")).get("Phone").getAsString());
             return reply;
         });
+        // The arrears (unpaid bills with their late fees) and the prepaid balance (prepaid less used) of a house,
+        // or of all houses of the current client code for 0.
         server.add("GetPreBalanceAndFeeAmount", p -> {
             JsonObject user = store.user(p);
-            JsonObject balance = store.find("houseBalances", "HouseId", str(p, "HouseId"));
-            if (balance == null || !ownsHouse(store, user, str(p, "HouseId"))) {
-                throw fail("房间不存在");
+            List<JsonObject> chosen = FeeMethods.chosen(store, user, str(p, "HouseId"));
+            double fee = 0, balance = 0;
+            for (JsonElement e : store.list("feeBills")) {
+                JsonObject bill = e.getAsJsonObject();
+                if (FeeMethods.among(chosen, bill.get("HouseId").getAsString()) != null && !bill.get("Paid").getAsBoolean()) {
+                    fee += bill.get("BaseAmount").getAsDouble() + bill.get("Latefee").getAsDouble()
+                            - bill.get("ReduceLatefee").getAsDouble();
+                }
+            }
+            for (JsonElement e : store.list("feePrepaid")) {
+                JsonObject pre = e.getAsJsonObject();
+                if (FeeMethods.among(chosen, pre.get("HouseId").getAsString()) != null) {
+                    balance += pre.get("Amount").getAsDouble() - pre.get("Used").getAsDouble();
+                }
             }
             JsonObject reply = ok();
-            reply.add("FeeAmount", balance.get("FeeAmount"));
-            reply.add("PreBalance", balance.get("PreBalance"));
+            reply.addProperty("FeeAmount", String.format("%.2f", fee));
+            reply.addProperty("PreBalance", String.format("%.2f", balance));
+            return reply;
+        });
+        // The online shops of a community for the service tab's life grid, and the addresses their pages may not open.
+        server.add("GetEShopHomeUrl", p -> {
+            JsonArray shops = new JsonArray();
+            for (JsonElement e : store.list("eShops")) {
+                if (e.getAsJsonObject().get("CommunityID").getAsString().equals(str(p, "CommunityId"))) {
+                    shops.add(e);
+                }
+            }
+            JsonObject reply = ok();
+            reply.add("EShopList", shops);
+            reply.add("ForbidUrls", store.data.getAsJsonArray("eShopForbidUrls"));
             return reply;
         });
         server.add("GetCommunitiesByPosition", p -> {
@@ -219,17 +245,5 @@ class HomeMethods {
             }
         }
         return count;
-    }
-
-    static boolean ownsHouse(Store store, JsonObject user, String houseId) {
-        for (JsonElement c : user.getAsJsonArray("ClientCodes")) {
-            JsonObject code = store.find("clientCodes", "ClientCode", c.getAsString());
-            for (JsonElement h : code.getAsJsonArray("Houses")) {
-                if (h.getAsString().equals(houseId)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -32,6 +32,7 @@ import com.mitevia.jzsq.bean.HomeBean;
 
 import com.mitevia.jzsq.activity.opendoor.BluetoothLeService;
 import com.mitevia.jzsq.framework.standard.HomePageActivity;
+import com.mitevia.jzsq.framework.standard.ServiceActivity;
 import com.mitevia.jzsq.framework.standard.TabMainActivity;
 import com.mitevia.jzsq.util.SharedUtil;
 
@@ -174,5 +175,61 @@ public class HomeTest {
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0755-88880001", call.getData().toString());
+    }
+
+    /** Taps a grid tile as the user would: the grid's item listener with the tile the adapter made. */
+    static void tapTile(android.widget.AdapterView<?> grid, int position) {
+        View tile = grid.getAdapter().getView(position, null, grid);
+        grid.getOnItemClickListener().onItemClick(grid, tile, position, position);
+    }
+
+    /** The class name of the next screen the app asked for (not launched). */
+    static String nextScreen() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
+    @Test
+    public void serviceTabShowsArrearsAndPrepaidBalanceAndItsTilesOpenTheirScreens() throws Exception {
+        TabMainActivity tabs = startSignedIn("zhangwei", "123456");
+        HomePageActivity home = tab(tabs, HomePageActivity.class);
+        Backend.waitFor(() -> count(home, R.id.mGoodGridView) > 0);
+        ServiceActivity service = tab(tabs, ServiceActivity.class);
+        android.widget.GridView payment = service.findViewById(R.id.mGridViewPaymentService);
+        // Houses 1001 and 1002 of the current client code: unpaid bills 395.40 + 240.00, prepaid left 180 + 240.
+        Backend.waitFor(() -> Host.texts(payment.getAdapter().getView(0, null, payment)).contains("635.40"));
+        assertEquals(2, payment.getAdapter().getCount());
+        assertTrue(Host.texts(payment.getAdapter().getView(0, null, payment)).contains("欠费"));
+        assertTrue(Host.texts(payment.getAdapter().getView(1, null, payment)).contains("420.00"));
+        assertTrue(Host.texts(payment.getAdapter().getView(1, null, payment)).contains("余额"));
+        payment.getAdapter().getView(0, null, payment).findViewById(R.id.tvGoPay).performClick();
+        assertEquals("Arrearage_Quiry", nextScreen());
+        payment.getAdapter().getView(1, null, payment).findViewById(R.id.tvGoPay).performClick();
+        assertEquals("PrepayPropertyFeeActivity", nextScreen());
+        // The arrears and prepay rows.
+        service.findViewById(R.id.layJiaoFei).performClick();
+        assertEquals("Arrearage_Quiry", nextScreen());
+        service.findViewById(R.id.layYuJiaoFei).performClick();
+        assertEquals("PrepayPropertyFeeActivity", nextScreen());
+        // The property tiles (07 repair, 08 complaint, 09 praise, 10 phones) and the parking tiles (04, 05, 06).
+        android.widget.GridView property = service.findViewById(R.id.mGridView);
+        assertEquals(4, property.getAdapter().getCount());
+        tapTile(property, 0);
+        assertEquals("Repairs", nextScreen());
+        tapTile(property, 3);
+        assertEquals("ConvenientPhoneActivity", nextScreen());
+        android.widget.GridView park = service.findViewById(R.id.mGridViewParkService);
+        tapTile(park, 0);
+        assertEquals("PayParkFeeActivity", nextScreen());
+        tapTile(park, 2);
+        assertEquals("LockUnlockCarActivity", nextScreen());
+        // The community's shop in the life grid opens its page.
+        android.widget.GridView life = service.findViewById(R.id.mGridView_Life);
+        Backend.waitFor(() -> life.getAdapter() != null && life.getAdapter().getCount() == 1);
+        assertTrue(Host.texts(life.getAdapter().getView(0, null, life)).contains("翠湖生鲜"));
+        tapTile(life, 0);
+        Intent shop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("eshop_h5", shop.getStringExtra("loadType"));
+        assertEquals("http://127.0.0.1:18080/eshop/101/home", shop.getStringExtra("UrlData"));
     }
 }

@@ -117,6 +117,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.home);
         getIntents();
         findViews();
+        handler = new MyHandler();
         handle = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {

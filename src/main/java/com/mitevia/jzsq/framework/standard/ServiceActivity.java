@@ -381,9 +381,11 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
                     }
                     forbidUrls = bean.getForbidUrls();
                     if (EShopList != null && EShopList.size() > 0) {
-                        // The adapter is built here but never set on mGridView_Life.
                         LifeServiceAdapter adapter = new LifeServiceAdapter(
                                 this, EShopList);
+                        mGridView_Life.setAdapter(adapter);
+                        layLifeService.setVisibility(View.VISIBLE);
+                        mGridView_Life.setVisibility(View.VISIBLE);
                     } else {
                         layLifeService.setVisibility(View.GONE);
                         mGridView_Life.setVisibility(View.GONE);
@@ -825,9 +827,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         int viewId = v.getId();
         switch (viewId) {
-            // layJiaoFei is the view registered for clicks, but this case matches a different id.
-            // Clicks on layJiaoFei match neither case.
-            case R.id.layQianFeiChaXun:
+            case R.id.layJiaoFei:
 
                 if (CommonUtils.isLogin()) {
                     intent = new Intent(getApplicationContext(),
