@@ -90,6 +90,11 @@ public class AccountMethods {
             reply.addProperty("Email", user.get("Email").getAsString());
             reply.addProperty("CustomerNumber", user.has("CurrentClientCode") ? user.get("CurrentClientCode").getAsString() : "");
             reply.addProperty("IsCompanyMember", user.get("IsCompanyMember").getAsBoolean());
+            // The mine tab's header: full name, community of the current client code, head portrait.
+            reply.addProperty("FullName", user.get("CustomerName").getAsString());
+            JsonObject code = StartMethods.currentCode(store, user);
+            reply.addProperty("CommunityName", code == null ? "" : StartMethods.community(store, code.get("CommunityID").getAsString()).get("Name").getAsString());
+            reply.addProperty("HeadPortrait", HomeMethods.headPortrait(user));
             return reply;
         });
         server.add("ModifyUserInfo", p -> {

@@ -196,6 +196,110 @@ class HomeMethods {
             reply.add("ForbidUrls", store.data.getAsJsonArray("eShopForbidUrls"));
             return reply;
         });
+        // The mine tab's counts: unused coupons and the points the user holds.
+        server.add("CountInCenter", p -> {
+            JsonObject user = store.user(p);
+            int coupons = 0;
+            for (JsonElement e : store.list("coupons")) {
+                JsonObject coupon = e.getAsJsonObject();
+                if (coupon.get("UserId").getAsString().equals(user.get("UserId").getAsString()) && !coupon.get("Used").getAsBoolean()) {
+                    coupons++;
+                }
+            }
+            JsonObject reply = ok();
+            reply.addProperty("CouponCount", coupons);
+            reply.addProperty("CustomerIntegral", points(store, user.get("UserId").getAsString()));
+            return reply;
+        });
+        // The member's card (this method answers Success, not IsSuccess, as its callers read it).
+        server.add("GetCustomerInfoPC", p -> {
+            JsonObject user = store.user(p);
+            String userId = user.get("UserId").getAsString();
+            JsonObject item = new JsonObject();
+            item.addProperty("Username", user.get("CustomerName").getAsString());
+            item.addProperty("PhoneNumber", user.get("PhoneNum").getAsString());
+            item.addProperty("GradeName", "普通会员");
+            item.addProperty("HeadPortrait", headPortrait(user));
+            item.addProperty("NowSurplus", points(store, userId));
+            item.addProperty("CurrentIntegral", points(store, userId));
+            JsonObject reply = ok();
+            reply.addProperty("Success", true);
+            reply.add("Item", item);
+            return reply;
+        });
+        // A new head portrait: the picture (Base64) is kept and served under files/pic.
+        server.add("SetHeadPortrait", p -> {
+            JsonObject user = store.user(p);
+            byte[] data;
+            try {
+                data = java.util.Base64.getMimeDecoder().decode(str(p, "PicFile"));
+            } catch (IllegalArgumentException bad) {
+                throw fail("图片格式不正确");
+            }
+            if (data.length == 0) {
+                throw fail("请选择头像图片");
+            }
+            String ext = str(p, "Extention").isEmpty() ? "png" : str(p, "Extention");
+            user.addProperty("HeadPortrait", NeighbourMethods.PIC_URL + "head" + store.newId() + "." + ext);
+            user.addProperty("HeadPortraitSize", data.length);
+            return ok();
+        });
+        // The user's points records, newest first, a page of PAGE_SIZE (PageIndex from 0).
+        server.add("GetIntegralRecord", p -> {
+            JsonObject user = store.user(p);
+            String userId = user.get("UserId").getAsString();
+            JsonArray records = new JsonArray();
+            for (JsonObject r : page(records(store, userId, 0), str(p, "PageIndex"))) {
+                JsonObject row = new JsonObject();
+                row.add("Number", r.get("Number"));
+                row.add("NumberType", r.get("NumberType"));
+                row.addProperty("IntegralCount", Math.abs(r.get("Integral").getAsInt()));
+                row.addProperty("BigType", r.get("Integral").getAsInt() > 0 ? 1 : 2);
+                row.add("SmallType", r.get("SmallType"));
+                row.add("CreateTime", r.get("Date"));
+                records.add(row);
+            }
+            JsonObject reply = ok();
+            reply.addProperty("CustomerIntegral", points(store, userId));
+            reply.add("Records", records);
+            return reply;
+        });
+        // The member's points records: TransactionType 0 all, 1 income, 2 expense.
+        server.add("GetMemberIntegralRecordList", p -> {
+            String userId = str(p, "MemberID");
+            if (store.find("users", "UserId", userId) == null) {
+                throw fail("会员不存在");
+            }
+            int type = str(p, "TransactionType").isEmpty() ? 0 : Integer.parseInt(str(p, "TransactionType"));
+            JsonArray items = new JsonArray();
+            for (JsonObject r : page(records(store, userId, type), str(p, "PageIndex"))) {
+                JsonObject row = new JsonObject();
+                row.addProperty("TransactionCount", Math.abs(r.get("Integral").getAsInt()));
+                row.add("OperationTypeName", r.get("Remark"));
+                row.addProperty("TransactionType", r.get("Integral").getAsInt() > 0 ? 1 : 2);
+                row.add("TransactionTimeToString", r.get("Date"));
+                items.add(row);
+            }
+            JsonObject reply = ok();
+            reply.addProperty("Total", points(store, userId));
+            reply.add("Items", items);
+            return reply;
+        });
+        // The push ids of the phone the user signed in on (cleared when signing out there).
+        server.add("SetUserDeviceInfo", p -> {
+            JsonObject user = store.user(p);
+            user.addProperty("DeviceIds", str(p, "DeviceIds"));
+            user.addProperty("DeviceIdsIOS", str(p, "DeviceIdsIOS"));
+            user.addProperty("DeviceType", str(p, "DeviceType"));
+            return ok();
+        });
+        server.add("CleanUserDeviceInfo", p -> {
+            JsonObject user = store.user(p);
+            user.remove("DeviceIds");
+            user.remove("DeviceIdsIOS");
+            user.remove("DeviceType");
+            return ok();
+        });
         server.add("GetCommunitiesByPosition", p -> {
             double lng = str(p, "lgn").isEmpty() ? 0 : Double.parseDouble(str(p, "lgn"));
             double lat = str(p, "lat").isEmpty() ? 0 : Double.parseDouble(str(p, "lat"));
@@ -224,6 +328,41 @@ class HomeMethods {
             reply.add("Items", items);
             return reply;
         });
+    }
+
+    /** The picture shown for a user who has set no head portrait yet. */
+    static final String DEFAULT_HEAD = NeighbourMethods.PIC_URL + "head_default.png";
+
+    static String headPortrait(JsonObject user) {
+        String head = user.has("HeadPortrait") ? user.get("HeadPortrait").getAsString() : "";
+        return head.isEmpty() ? DEFAULT_HEAD : head;
+    }
+
+    /** The points a user holds (the same points fees may be paid with). */
+    static int points(Store store, String userId) {
+        JsonObject points = store.data.getAsJsonObject("feePoints");
+        return points.has(userId) ? points.get(userId).getAsInt() : 0;
+    }
+
+    /** A user's points records, newest first: type 0 all, 1 income, 2 expense. */
+    static List<JsonObject> records(Store store, String userId, int type) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : store.list("integralRecords")) {
+            JsonObject r = e.getAsJsonObject();
+            int integral = r.get("Integral").getAsInt();
+            if (r.get("UserId").getAsString().equals(userId)
+                    && (type == 0 || (type == 1 && integral > 0) || (type == 2 && integral < 0))) {
+                list.add(r);
+            }
+        }
+        list.sort((a, b) -> b.get("Date").getAsString().compareTo(a.get("Date").getAsString()));
+        return list;
+    }
+
+    /** One page (PAGE_SIZE rows, index from 0) of a list. */
+    static List<JsonObject> page(List<JsonObject> list, String index) {
+        int page = index.isEmpty() ? 0 : Integer.parseInt(index);
+        return list.subList(Math.min(list.size(), page * PAGE_SIZE), Math.min(list.size(), (page + 1) * PAGE_SIZE));
     }
 
     static JsonObject news(Store store, String id) {

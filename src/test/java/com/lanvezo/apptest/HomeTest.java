@@ -33,6 +33,12 @@ import com.mitevia.jzsq.bean.HomeBean;
 import com.mitevia.jzsq.activity.opendoor.BluetoothLeService;
 import com.mitevia.jzsq.framework.standard.HomePageActivity;
 import com.mitevia.jzsq.framework.standard.ServiceActivity;
+import com.mitevia.jzsq.framework.standard.MineActivityStandard;
+import com.mitevia.jzsq.activity.Head;
+import com.mitevia.jzsq.activity.CommunityAcitivitySignUpActivity;
+import com.mitevia.jzsq.activity.MyActivitySignupActivity;
+import com.mitevia.jzsq.activity.PolyMoneyActivity;
+import com.mitevia.jzsq.bean.StaticBean;
 import com.mitevia.jzsq.framework.standard.TabMainActivity;
 import com.mitevia.jzsq.util.SharedUtil;
 
@@ -231,5 +237,123 @@ public class HomeTest {
         Intent shop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("eshop_h5", shop.getStringExtra("loadType"));
         assertEquals("http://127.0.0.1:18080/eshop/101/home", shop.getStringExtra("UrlData"));
+    }
+
+    @Test
+    public void mineTabShowsTheUserWithPointsAndCouponsListsThePointsAndChangesTheAvatar() throws Exception {
+        TabMainActivity tabs = startSignedIn("zhangwei", "123456");
+        HomePageActivity home = tab(tabs, HomePageActivity.class);
+        Backend.waitFor(() -> count(home, R.id.mGoodGridView) > 0);
+        MineActivityStandard mine = tab(tabs, MineActivityStandard.class);
+        View page = mine.getWindow().getDecorView();
+        // Name and community of the current client code; two unused coupons and 500 points (community 101 shows points).
+        Backend.waitFor(() -> Host.texts(page).contains("积分 500") && Host.texts(page).contains("2"));
+        assertTrue(Host.texts(page).contains("张伟"));
+        assertTrue(Host.texts(page).contains("翠湖花园"));
+        assertEquals("2", ((android.widget.TextView) mine.findViewById(R.id.tv_am)).getText().toString());
+
+        // Points records, newest first.
+        mine.findViewById(R.id.tv_GoldBi).performClick();
+        PolyMoneyActivity points = (PolyMoneyActivity) Host.next();
+        Backend.waitFor(() -> count(points, R.id.lvRealList) == 2);
+        assertEquals("500", ((android.widget.TextView) points.findViewById(R.id.tvTotalIntegral)).getText().toString());
+        ListView records = points.findViewById(R.id.lvRealList);
+        assertTrue(Host.texts(records.getAdapter().getView(0, null, records)).contains("-20"));
+        assertTrue(Host.texts(records.getAdapter().getView(0, null, records)).contains("缴费抵扣(缴费单:PAY-2404-0001)"));
+        assertTrue(Host.texts(records.getAdapter().getView(1, null, records)).contains("+100"));
+
+        // The avatar: pick a picture from the gallery -> uploaded -> the mine tab shows the new one.
+        // (The standard package registers no listener on the avatar, only the NJ one does; its click handler is the same.)
+        mine.onClick(mine.findViewById(R.id.iv1_am));
+        Intent toHead = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Head head = (Head) Host.launch(toHead);
+        head.findViewById(R.id.top_img_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPickPhoto).performClick();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        java.io.File picture = java.io.File.createTempFile("avatar", ".png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(head).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        Backend.waitFor(head::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(head).getResultCode());
+        String stored = server.store.find("users", "UserId", "1").get("HeadPortrait").getAsString();
+        assertTrue(stored.matches("http://127.0.0.1:18080/files/pic/head\\d+\\.png"));
+        shadowOf(mine).receiveResult(toHead, Activity.RESULT_OK, null);
+        Backend.waitFor(() -> stored.equals(StaticBean.HeadPortrait));
+    }
+
+    @Test
+    public void anEmptyAvatarPictureIsRefused() throws Exception {
+        TabMainActivity tabs = startSignedIn("zhangwei", "123456");
+        Head head = (Head) Host.launch(new Intent(tabs, Head.class).putExtra("HeadUrl", StaticBean.HeadPortrait));
+        head.findViewById(R.id.top_img_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPickPhoto).performClick();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // A picture that cannot be read is sent empty; the stand-in refuses and the screen stays.
+        shadowOf(head).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("file:///nonexistent/a.png")));
+        Backend.waitFor(() -> "请选择头像图片".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(!head.isFinishing());
+    }
+
+    @Test
+    public void signingUpForAnActivityTakesPlacesAndListsItUnderMySignUps() throws Exception {
+        // lina is a resident (company members may not sign up).
+        TabMainActivity tabs = startSignedIn("lina", "654321");
+        HomePageActivity home = tab(tabs, HomePageActivity.class);
+        Backend.waitFor(() -> count(home, R.id.mGoodGridView) > 0);
+        Home activities = (Home) Host.launch(new Intent(home, Home.class).putExtra("type", Home.SHEQU_HUODONG));
+        Backend.waitFor(() -> count(activities, R.id.zixun_listview) == 2);
+        shadowOf((ListView) activities.findViewById(R.id.zixun_listview)).performItemClick(1);
+        Home_Info_Show detail = (Home_Info_Show) Host.next();
+        android.widget.TextView already = detail.findViewById(R.id.tvAlreadySignupNum);
+        Backend.waitFor(() -> "0人".equals(already.getText().toString()));
+        assertEquals(10, Home_Info_Show.limitSignupNum);
+        detail.findViewById(R.id.laySignUp).performClick();
+        Intent toSignUp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(10, toSignUp.getIntExtra("remianSignupNum", -1));
+        CommunityAcitivitySignUpActivity signUp = (CommunityAcitivitySignUpActivity) Host.launch(toSignUp);
+        android.widget.EditText name = signUp.findViewById(R.id.etContactName);
+        android.widget.EditText phone = signUp.findViewById(R.id.etContactPhone);
+        android.widget.EditText persons = signUp.findViewById(R.id.etSignUpNum);
+        // An empty name is refused by the app; more persons than places left too.
+        Field room = CommunityAcitivitySignUpActivity.class.getDeclaredField("roomId");
+        room.setAccessible(true);
+        Backend.waitFor(() -> {
+            try {
+                return room.get(signUp) != null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        name.setText("");
+        phone.setText("13900000002");
+        persons.setText("3");
+        signUp.findViewById(R.id.layConfirm).performClick();
+        assertEquals("联系人不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        name.setText("李娜");
+        persons.setText("11");
+        signUp.findViewById(R.id.layConfirm).performClick();
+        assertEquals("剩余可报名人数为10人", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        persons.setText("3");
+        signUp.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(signUp::isFinishing);
+        assertEquals("报名成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        shadowOf(detail).receiveResult(toSignUp, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());
+        assertEquals("3人", already.getText().toString());
+        // Seen again from the stand-in: 3 of 10 places taken, and signed up.
+        Home_Info_Show again = (Home_Info_Show) Host.launch(detail.getIntent());
+        Backend.waitFor(() -> "3人".equals(((android.widget.TextView) again.findViewById(R.id.tvAlreadySignupNum)).getText().toString()));
+        assertEquals("已报名", ((android.widget.TextView) again.findViewById(R.id.tvIWillSignup)).getText().toString());
+
+        // My sign-ups, from the mine tab.
+        MineActivityStandard mine = tab(tabs, MineActivityStandard.class);
+        mine.findViewById(R.id.layout6_ma).performClick();
+        MyActivitySignupActivity mySignUps = (MyActivitySignupActivity) Host.next();
+        Backend.waitFor(() -> count(mySignUps, R.id.lvVistorPassHistory) == 1);
+        ListView list = mySignUps.findViewById(R.id.lvVistorPassHistory);
+        assertTrue(Host.texts(list.getAdapter().getView(0, null, list)).contains("亲子植树活动"));
     }
 }

@@ -132,7 +132,7 @@ public class MineActivityStandard extends BaseActivity implements View.OnClickLi
 	/**
 	 * Runs on the main thread and receives the results from the background web service threads.
 	 * Case 0 refreshes the header after the user info loads. Case 2 carries an int array of
-	 * {coupon count, integral}, and both text fields show item[1], the integral. Message what=1,
+	 * {coupon count, integral}: the coupon field shows item[0], the points field item[1]. Message what=1,
 	 * sent on GetUserInfo failure, has no case and is ignored.
 	 */
 	private Handler handler = new Handler() {
@@ -145,7 +145,7 @@ public class MineActivityStandard extends BaseActivity implements View.OnClickLi
                     break;
                 case 2:
                     int[] item = (int[]) msg.obj;
-                    numCoupon.setText("" + item[1]);
+                    numCoupon.setText("" + item[0]);
                     tv_GoldBi.setText(getString(R.string.ji_fen, "" + item[1]));
                     //只有在积分菜单权限存在的情况下才显示，不存在的情况下不显示
                     if(!TextUtils.isEmpty(centerMenu) && centerMenu.contains("25") ){
