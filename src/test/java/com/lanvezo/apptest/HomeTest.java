@@ -356,4 +356,27 @@ public class HomeTest {
         ListView list = mySignUps.findViewById(R.id.lvVistorPassHistory);
         assertTrue(Host.texts(list.getAdapter().getView(0, null, list)).contains("亲子植树活动"));
     }
+
+    @Test
+    public void sharingANewsItemIsRefusedWithoutWeChatOrQqAndTheAppSaysSo() throws Exception {
+        TabMainActivity tabs = startSignedIn("zhangwei", "123456");
+        HomePageActivity home = tab(tabs, HomePageActivity.class);
+        home.findViewById(R.id.tvToNews).performClick();
+        Home news = (Home) Host.next();
+        Backend.waitFor(() -> count(news, R.id.zixun_listview) == 10);
+        shadowOf((ListView) news.findViewById(R.id.zixun_listview)).performItemClick(9);
+        Home_Info_Show detail = (Home_Info_Show) Host.next();
+        // The user has allowed all-files access, which the share asks for first.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        for (int button : new int[] {R.id.btn_mobilephone, R.id.btn_message}) {
+            org.robolectric.shadows.ShadowToast.reset();
+            detail.findViewById(R.id.top_img_menu).performClick();
+            ShadowDialog.getLatestDialog().findViewById(button).performClick();
+            Backend.waitFor(() -> "分享失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        }
+    }
 }

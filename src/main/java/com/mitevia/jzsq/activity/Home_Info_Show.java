@@ -557,7 +557,10 @@ public class Home_Info_Show extends BaseActivity implements OnClickListener{
         req.message = msg;
         // A flag of 0 sends to a chat session. Any other value posts to Moments.
         req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-        wxApi.sendReq(req);
+        // WeChat refuses the request when it is not installed.
+        if (!wxApi.sendReq(req)) {
+            ToastUtil.toastShort(Home_Info_Show.this, "分享失败");
+        }
     }
 
     private void share2QQ() {
@@ -609,6 +612,7 @@ public class Home_Info_Show extends BaseActivity implements OnClickListener{
         @Override
         public void onError(UiError e) {
             LogUtil.e("-----没安装QQ或分享失败------");
+            ToastUtil.toastShort(Home_Info_Show.this, "分享失败");
         }
     };
 
