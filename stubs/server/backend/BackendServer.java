@@ -47,6 +47,7 @@ public class BackendServer {
         AccountMethods.register(this);
         FeeMethods.register(this);
         HomeMethods.register(this);
+        DoorMethods.register(this);
     }
 
     void add(String name, Method method) {

@@ -114,11 +114,7 @@ public class OpenDoorBluetoothUtil {
                         LogUtil.d("发送电子钥匙");
                         CommonUtils.setLastDoorNameString(activity, mDoorNumber);
                         closePopWindow();
-                        OpenDoorBean openDoorBean = OpenDoorBluetoothUtil.getOpenDoorRecordBean();
-                        if (openDoorBean != null) {
-                            // 上传到云端
-                            uploadOpenDoorRecord(getRecordJsonObjStr(new OpenDoorBean[]{openDoorBean}));
-                        }
+                        // The open is uploaded when the door answers "6", not on sending the key.
                         break;
                     case 2:
                         connectBle(mBleAddress);
@@ -164,6 +160,11 @@ public class OpenDoorBluetoothUtil {
 
                         } else {
                             LogUtil.d("返回结果" + (int) msg.obj);
+                            // The result popup is off (closePopWindow), so the door's answer (4-7) shows as a toast.
+                            int result = (int) msg.obj;
+                            if (result >= OpenDoorCommon.OpenBLENotMatch && result <= OpenDoorCommon.OpenBLEOverDue) {
+                                ToastUtil.toastCenter(activity, new String[]{"门禁机未授权", "开门失败", "开门成功", "开门权限过期"}[result - OpenDoorCommon.OpenBLENotMatch]);
+                            }
                         }
 
                         break;

@@ -1,0 +1,142 @@
+package com.lanvezo.apptest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import backend.BackendServer;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lanvezo.activity.R;
+import com.mitevia.jzsq.activity.opendoor.OpenDoorActivity;
+import com.mitevia.jzsq.bean.DoorListenItemBean;
+import com.mitevia.jzsq.bean.StaticBean;
+import com.mitevia.jzsq.framework.standard.TabMainActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Issue 14: door opening - the doors page, Bluetooth and remote opening, history, QR code, face, scan to open. */
+@RunWith(RobolectricTestRunner.class)
+public class DoorTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @Before
+    public void phone() {
+        Context app = RuntimeEnvironment.getApplication();
+        // The phone: Bluetooth on, location granted, the open sound playable.
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        StaticBean.isBloothSeviceRegistered = false;
+    }
+
+    static JsonObject door(String number) {
+        return server.store.find("doors", "DoorNumber", number);
+    }
+
+    static List<JsonObject> opens(String userId, String doorNumber) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : server.store.list("doorOpens")) {
+            JsonObject r = e.getAsJsonObject();
+            if (r.get("UserId").getAsString().equals(userId) && r.get("DoorNumber").getAsString().equals(doorNumber)) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
+    /** Signed in from the launcher; the door page opened as the main tabs' door button does once the doors are loaded. */
+    static OpenDoorActivity doorPage() throws Exception {
+        TabMainActivity tabs = HomeTest.startSignedIn("zhangwei", "123456");
+        Backend.waitFor(() -> !StaticBean.bleInfoList.isEmpty());
+        // The tabs go to the background as the door page comes up (their Bluetooth helper lets go of the service).
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.app.Activity.class, tabs, "performPause");
+        OpenDoorActivity page = (OpenDoorActivity) Host.launch(new Intent(tabs, OpenDoorActivity.class));
+        // The system's task list: the door page is in front (the Bluetooth helper checks it).
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(page, OpenDoorActivity.class);
+        shadowOf((ActivityManager) page.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Backend.waitFor(() -> doorCount(page) > 0);
+        return page;
+    }
+
+    static int doorCount(OpenDoorActivity page) {
+        GridView grid = page.findViewById(R.id.gridview_QR);
+        return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
+    }
+
+    /** Taps the door's picture on the page. */
+    static void tap(OpenDoorActivity page, String doorNumber) {
+        GridView grid = page.findViewById(R.id.gridview_QR);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((DoorListenItemBean) grid.getAdapter().getItem(i)).getDoorNumber().equals(doorNumber)) {
+                View row = grid.getAdapter().getView(i, null, grid);
+                row.findViewById(R.id.iv_item_myhouse).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("door not shown: " + doorNumber);
+    }
+
+    @Test
+    public void aModelOneDoorOpensWithTheUsersKeyAndAnotherDoorRefusesIt() throws Exception {
+        DoorDevice gate = DoorDevice.install(door("JZ1010001"), server.store);
+        DoorDevice block = DoorDevice.install(door("JZ1010002"), server.store);
+        OpenDoorActivity page = doorPage();
+        // The community's doors, not the other community's.
+        GridView grid = page.findViewById(R.id.gridview_QR);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.addAll(Host.texts(grid.getAdapter().getView(i, null, grid)));
+        }
+        assertTrue(names.containsAll(java.util.Arrays.asList("翠湖花园东门", "2栋单元门", "1栋单元门", "地库人脸门")));
+        assertEquals(4, doorCount(page));
+
+        tap(page, "JZ1010001");
+        Backend.waitFor(() -> "开门成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Collections.singletonList("-b&-1-5001-"), gate.opened);
+        Backend.waitFor(() -> opens("1", "JZ1010001").size() == 1);
+        assertEquals(1, opens("1", "JZ1010001").get(0).get("ConnectType").getAsInt());
+
+        // The block door's device does not know this key: "4", the app's no-rights message, and no record.
+        tap(page, "JZ1010002");
+        Backend.waitFor(() -> "门禁机未授权".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Collections.singletonList("4"), block.answers);
+        assertTrue(block.opened.isEmpty());
+        assertTrue(opens("1", "JZ1010002").isEmpty());
+    }
+}
