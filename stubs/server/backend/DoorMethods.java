@@ -123,6 +123,51 @@ class DoorMethods {
             }
             return ok();
         });
+        server.add("GetDoorsAuthPool", p -> {
+            JsonObject user = store.user(p);
+            JsonObject code = boundCode(store, user);
+            JsonObject door = door(store, code, str(p, "DoorNumber"));
+            if (!mayOpen(door, code)) {
+                throw fail("您没有该门禁的开门权限");
+            }
+            // The client code's authorisations not yet confirmed as written to the door.
+            JsonArray pool = new JsonArray();
+            if (door.has("AuthPool")) {
+                for (JsonElement e : door.getAsJsonArray("AuthPool")) {
+                    JsonObject auth = e.getAsJsonObject();
+                    if (auth.get("ClientCode").getAsString().equals(code.get("ClientCode").getAsString())
+                            && !(auth.has("Confirmed") && auth.get("Confirmed").getAsBoolean())) {
+                        JsonObject item = auth.deepCopy();
+                        item.remove("ClientCode");
+                        pool.add(item);
+                    }
+                }
+            }
+            JsonObject reply = ok();
+            reply.addProperty("PwdType", pool.size() == 0 ? 0 : 1);
+            reply.addProperty("ServerTime", new SimpleDateFormat("yyMMddHHmmss").format(new Date()));
+            reply.add("AuthPoolList", pool);
+            return reply;
+        });
+        server.add("AuthConfirm", p -> {
+            JsonObject user = store.user(p);
+            JsonObject door = door(store, boundCode(store, user), str(p, "DoorNumber"));
+            JsonArray guids = p.getAsJsonArray("AuthPoolList");
+            int confirmed = 0;
+            for (JsonElement e : door.has("AuthPool") ? door.getAsJsonArray("AuthPool") : new JsonArray()) {
+                JsonObject auth = e.getAsJsonObject();
+                for (JsonElement g : guids) {
+                    if (auth.get("Guid").getAsString().equals(g.getAsString())) {
+                        auth.addProperty("Confirmed", true);
+                        confirmed++;
+                    }
+                }
+            }
+            if (confirmed == 0) {
+                throw fail("授权不存在");
+            }
+            return ok();
+        });
         server.add("GetOpenDoorRecordsList", p -> {
             JsonObject user = store.user(p);
             int maxId = (int) Double.parseDouble(str(p, "MaxId").isEmpty() ? "0" : str(p, "MaxId"));

@@ -139,4 +139,68 @@ public class DoorTest {
         assertTrue(block.opened.isEmpty());
         assertTrue(opens("1", "JZ1010002").isEmpty());
     }
+    @Test
+    public void aModelFourDoorTakesTheAuthPoolFramesAndTheAuthIsConfirmed() throws Exception {
+        DoorDevice block = DoorDevice.install(door("JZ1010004"), server.store);
+        OpenDoorActivity page = doorPage();
+        tap(page, "JZ1010004");
+        Backend.waitFor(() -> "开门成功".equals(ShadowToast.getTextOfLatestToast()));
+        // One frame, XOR intact: the pool's fixed password (type 3), the open command, the clock.
+        assertEquals(Collections.singletonList("frame"), block.opened);
+        assertTrue(block.records.contains("3:135790"));
+        assertTrue(block.records.contains("2:02"));
+        assertTrue(block.records.get(block.records.size() - 1).startsWith("1:"));
+        JsonObject auth = door("JZ1010004").getAsJsonArray("AuthPool").get(0).getAsJsonObject();
+        Backend.waitFor(() -> auth.has("Confirmed") && auth.get("Confirmed").getAsBoolean());
+        Backend.waitFor(() -> opens("1", "JZ1010004").size() == 1);
+        assertEquals(3, opens("1", "JZ1010004").get(0).get("ConnectType").getAsInt());
+    }
+
+    @Test
+    public void aModelSevenDoorOpensThroughTheServer() throws Exception {
+        OpenDoorActivity page = doorPage();
+        tap(page, "JZ1010007");
+        Backend.waitFor(() -> door("JZ1010007").has("RemoteOpens"));
+        assertEquals(1, door("JZ1010007").get("RemoteOpens").getAsInt());
+        assertEquals(4, opens("1", "JZ1010007").get(0).get("ConnectType").getAsInt());
+    }
+
+    @Test
+    public void theOpenHistoryListsTheUsersOpensTwentyAPage() throws Exception {
+        // Opens recorded before (as the door helpers upload them): 23 of this user's, one of another user's.
+        for (int i = 1; i <= 23; i++) {
+            JsonObject r = new JsonObject();
+            r.addProperty("Id", 500 + i);
+            r.addProperty("UserId", "1");
+            r.addProperty("DoorNumber", "JZ1010001");
+            r.addProperty("OpenDoorTime", String.format("2024-05-%02d 08:00:00", i));
+            r.addProperty("OpenDoorType", 1);
+            r.addProperty("ConnectType", 1);
+            server.store.list("doorOpens").add(r);
+        }
+        JsonObject other = new JsonObject();
+        other.addProperty("Id", 600);
+        other.addProperty("UserId", "2");
+        other.addProperty("DoorNumber", "JZ1010001");
+        other.addProperty("OpenDoorTime", "2024-06-01 08:00:00");
+        other.addProperty("OpenDoorType", 1);
+        other.addProperty("ConnectType", 1);
+        server.store.list("doorOpens").add(other);
+        OpenDoorActivity page = doorPage();
+        page.findViewById(R.id.top_img_menu).performClick();
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.btn_mobilephone).performClick();
+        android.app.Activity history = Host.next();
+        assertTrue(history instanceof com.mitevia.jzsq.activity.opendoor.OpenDoorHistoryActivity);
+        android.widget.ListView list = history.findViewById(R.id.lvRealList);
+        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+        // Newest first.
+        assertTrue(Host.texts(list.getAdapter().getView(0, null, list)).toString().contains("2024-05-23"));
+        com.lanvezo.view.PullToRefreshView pull = history.findViewById(R.id.pullToRefresh);
+        java.lang.reflect.Field footer = com.lanvezo.view.PullToRefreshView.class.getDeclaredField("mOnFooterRefreshListener");
+        footer.setAccessible(true);
+        ((com.lanvezo.view.PullToRefreshView.OnFooterRefreshListener) footer.get(pull)).onFooterRefresh(pull);
+        Backend.waitFor(() -> list.getAdapter().getCount() == 23);
+        assertTrue(Host.texts(list.getAdapter().getView(22, null, list)).toString().contains("2024-05-01"));
+    }
 }
