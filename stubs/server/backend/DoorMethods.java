@@ -168,6 +168,21 @@ class DoorMethods {
             }
             return ok();
         });
+        server.add("ScanOpenDoor", p -> {
+            JsonObject user = store.user(p);
+            JsonObject code = boundCode(store, user);
+            JsonObject door = door(store, code, str(p, "DoorNumber"));
+            // The code the door shows names its own address; a code of another device is refused.
+            if (!door.has("IPAddress") || !door.get("IPAddress").getAsString().equals(str(p, "IPAddress"))
+                    || !door.get("Port").getAsString().equals(str(p, "Port")) || str(p, "CodeTime").isEmpty()) {
+                throw fail("二维码无效");
+            }
+            if (!mayOpen(door, code)) {
+                throw fail("您没有该门禁的开门权限");
+            }
+            door.addProperty("ScanOpens", (door.has("ScanOpens") ? door.get("ScanOpens").getAsInt() : 0) + 1);
+            return ok();
+        });
         server.add("GetOpenDoorRecordsList", p -> {
             JsonObject user = store.user(p);
             int maxId = (int) Double.parseDouble(str(p, "MaxId").isEmpty() ? "0" : str(p, "MaxId"));
@@ -176,9 +191,10 @@ class DoorMethods {
             for (JsonElement e : store.list("doorOpens")) {
                 JsonObject r = e.getAsJsonObject();
                 if (r.get("UserId").getAsString().equals(user.get("UserId").getAsString())) {
-                    mine.add(0, r);
+                    mine.add(r);
                 }
             }
+            mine.sort((a, b) -> b.get("Id").getAsInt() - a.get("Id").getAsInt());
             JsonArray page = new JsonArray();
             int older = 0;
             for (JsonObject r : mine) {

@@ -99,6 +99,16 @@ public class DoorTest {
         return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
     }
 
+    /** Launches the screen of this type the app started, passing over others it started on the way; null while none. */
+    static android.app.Activity started(Class<?> type) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                return Host.launch(i);
+            }
+        }
+        return null;
+    }
+
     /** Taps the door's picture on the page. */
     static void tap(OpenDoorActivity page, String doorNumber) {
         GridView grid = page.findViewById(R.id.gridview_QR);
@@ -168,9 +178,14 @@ public class DoorTest {
     @Test
     public void theOpenHistoryListsTheUsersOpensTwentyAPage() throws Exception {
         // Opens recorded before (as the door helpers upload them): 23 of this user's, one of another user's.
+        int before = 0;
+        for (JsonElement e : server.store.list("doorOpens")) {
+            before += e.getAsJsonObject().get("UserId").getAsString().equals("1") ? 1 : 0;
+        }
+        int total = before + 23;
         for (int i = 1; i <= 23; i++) {
             JsonObject r = new JsonObject();
-            r.addProperty("Id", 500 + i);
+            r.addProperty("Id", 900000 + i);
             r.addProperty("UserId", "1");
             r.addProperty("DoorNumber", "JZ1010001");
             r.addProperty("OpenDoorTime", String.format("2024-05-%02d 08:00:00", i));
@@ -179,7 +194,7 @@ public class DoorTest {
             server.store.list("doorOpens").add(r);
         }
         JsonObject other = new JsonObject();
-        other.addProperty("Id", 600);
+        other.addProperty("Id", 900100);
         other.addProperty("UserId", "2");
         other.addProperty("DoorNumber", "JZ1010001");
         other.addProperty("OpenDoorTime", "2024-06-01 08:00:00");
@@ -200,7 +215,51 @@ public class DoorTest {
         java.lang.reflect.Field footer = com.lanvezo.view.PullToRefreshView.class.getDeclaredField("mOnFooterRefreshListener");
         footer.setAccessible(true);
         ((com.lanvezo.view.PullToRefreshView.OnFooterRefreshListener) footer.get(pull)).onFooterRefresh(pull);
-        Backend.waitFor(() -> list.getAdapter().getCount() == 23);
+        Backend.waitFor(() -> list.getAdapter().getCount() == Math.min(total, 40));
         assertTrue(Host.texts(list.getAdapter().getView(22, null, list)).toString().contains("2024-05-01"));
+    }
+    @Test
+    public void theCallSwitchOfADoorIsSavedAndShownAgain() throws Exception {
+        OpenDoorActivity page = doorPage();
+        GridView grid = page.findViewById(R.id.gridview_QR);
+        View row = grid.getAdapter().getView(0, null, grid);
+        android.widget.CheckBox call = row.findViewById(R.id.cb_item_myhouse);
+        assertTrue(!call.isChecked());
+        call.performClick();
+        String number = ((DoorListenItemBean) grid.getAdapter().getItem(0)).getDoorNumber();
+        Backend.waitFor(() -> server.store.find("doorListen", "DoorNumber", number) != null);
+        // Back on the page later: it asks the server again.
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.app.Activity.class, page, "performPause");
+        OpenDoorActivity again = (OpenDoorActivity) Host.launch(new Intent(page, OpenDoorActivity.class));
+        Backend.waitFor(() -> doorCount(again) > 0);
+        GridView shown = again.findViewById(R.id.gridview_QR);
+        assertTrue(((android.widget.CheckBox) shown.getAdapter().getView(0, null, shown).findViewById(R.id.cb_item_myhouse)).isChecked());
+    }
+
+    @Test
+    public void scanningADoorsCodeFromTheHomeTabOpensItAndShowsTheResult() throws Exception {
+        TabMainActivity tabs = HomeTest.startSignedIn("zhangwei", "123456");
+        com.mitevia.jzsq.framework.standard.HomePageActivity home = HomeTest.tab(tabs, com.mitevia.jzsq.framework.standard.HomePageActivity.class);
+        home.findViewById(R.id.top_img_menu).performClick();
+        Intent scan = null;
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult started; (started = shadowOf(home).getNextStartedActivityForResult()) != null; ) {
+            if (started.intent.getComponent() != null && started.intent.getComponent().getClassName().endsWith(".CaptureActivity")) {
+                scan = started.intent;
+            }
+        }
+        assertEquals(com.mitevia.jzsq.activity.park.CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        // The scanner returns the code the door shows.
+        shadowOf(home).receiveResult(scan, 0, new Intent().putExtra("bar_code",
+                "ScanSelOpenDoor&DoorNumber=JZ1010001&IPAddr=192.168.10.21&Port=8090&CodeTime=20240501080000"));
+        android.app.Activity[] result = {null};
+        Backend.waitFor(() -> (result[0] = started(com.mitevia.jzsq.activity.ScanCodeResultActivity.class)) != null);
+        assertTrue(Host.texts(result[0].getWindow().getDecorView()).contains("开门成功"));
+        assertEquals(1, door("JZ1010001").get("ScanOpens").getAsInt());
+
+        // A code naming another device is refused with the server's reason.
+        shadowOf(home).receiveResult(scan, 0, new Intent().putExtra("bar_code",
+                "ScanSelOpenDoor&DoorNumber=JZ1010001&IPAddr=192.168.10.99&Port=8090&CodeTime=20240501080000"));
+        Backend.waitFor(() -> (result[0] = started(com.mitevia.jzsq.activity.ScanCodeResultActivity.class)) != null);
+        assertTrue(Host.texts(result[0].getWindow().getDecorView()).contains("失败原因：二维码无效"));
     }
 }
