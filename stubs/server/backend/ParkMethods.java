@@ -327,6 +327,223 @@ class ParkMethods {
             }
             return ok();
         });
+        server.add("GetParkPaymentRecordsToElect", p -> {
+            JsonObject user = store.user(p);
+            JsonObject park = electPark(store, str(p, "ParkID"));
+            // Oldest first, after the MinID cursor (the id of the last record the screen holds).
+            java.util.List<JsonObject> found = new java.util.ArrayList<>();
+            for (JsonObject pay : FeeMethods.objects(store.list("parkPayments"))) {
+                if (pay.get("UserId").getAsString().equals(user.get("UserId").getAsString())
+                        && pay.get("ParkID").getAsString().equals(park.get("ID").getAsString())
+                        && !pay.get("Invoiced").getAsBoolean() && pay.get("ID").getAsLong() > (long) parse(str(p, "MinID"))) {
+                    found.add(pay);
+                }
+            }
+            found.sort((a, b) -> Long.compare(a.get("ID").getAsLong(), b.get("ID").getAsLong()));
+            JsonArray list = new JsonArray();
+            for (JsonObject pay : found.subList(0, Math.min(RECORDS_PAGE, found.size()))) {
+                list.add(record(park, pay));
+            }
+            JsonObject reply = ok();
+            reply.add("PaymentList", list);
+            return reply;
+        });
+        server.add("RequestElectronice", p -> {
+            JsonObject user = store.user(p);
+            JsonObject park = electPark(store, str(p, "ParkID"));
+            JsonArray ids = p.has("PaymentIdList") && p.get("PaymentIdList").isJsonArray() ? p.getAsJsonArray("PaymentIdList") : new JsonArray();
+            if (ids.size() == 0) {
+                throw fail("请选择开发票的内容");
+            }
+            if (str(p, "Title").trim().isEmpty()) {
+                throw fail("请填写发票抬头");
+            }
+            if (!str(p, "ReceiveEmail").matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}")) {
+                throw fail("请填写正确的邮箱地址");
+            }
+            if (!"03".equals(str(p, "QyType")) && str(p, "NSRSBH").trim().isEmpty()) {
+                throw fail("请填写纳税人识别号");
+            }
+            JsonArray payments = new JsonArray();
+            double amount = 0;
+            for (JsonElement id : ids) {
+                JsonObject pay = store.find("parkPayments", "ID", id.getAsString());
+                if (pay == null || !pay.get("UserId").getAsString().equals(user.get("UserId").getAsString())
+                        || !pay.get("ParkID").getAsString().equals(park.get("ID").getAsString())) {
+                    throw fail("缴费记录不存在");
+                }
+                if (pay.get("Invoiced").getAsBoolean()) {
+                    throw fail("该缴费记录已开过发票");
+                }
+                payments.add(pay.get("ID"));
+                amount += pay.get("Amount").getAsDouble();
+            }
+            for (JsonElement id : payments) {
+                store.find("parkPayments", "ID", id.getAsString()).addProperty("Invoiced", true);
+            }
+            String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+            JsonObject invoice = new JsonObject();
+            invoice.addProperty("ID", store.newId());
+            invoice.add("UserId", user.get("UserId"));
+            invoice.add("ParkID", park.get("ID"));
+            invoice.add("PaymentIds", payments);
+            invoice.addProperty("Amount", Math.round(amount * 100) / 100.0);
+            invoice.addProperty("Title", str(p, "Title").trim());
+            invoice.addProperty("Email", str(p, "ReceiveEmail"));
+            invoice.addProperty("NSRSBH", str(p, "NSRSBH"));
+            invoice.addProperty("QyType", str(p, "QyType"));
+            invoice.addProperty("Remarks", str(p, "Remarks"));
+            invoice.addProperty("DZ", str(p, "DZ"));
+            invoice.addProperty("DH", str(p, "DH"));
+            invoice.addProperty("KHHZH", str(p, "KHHZH"));
+            invoice.addProperty("Content", "停车费");
+            invoice.addProperty("CreateTime", now);
+            // The stand-in's tax office issues at once: the invoice is made and mailed.
+            invoice.addProperty("State", 1);
+            invoice.addProperty("ElectTime", now);
+            store.list("parkInvoices").add(invoice);
+            mail(invoice);
+            return ok();
+        });
+        server.add("GetElectroniceRecords", p -> {
+            JsonObject user = store.user(p);
+            java.util.List<JsonObject> found = new java.util.ArrayList<>();
+            for (JsonObject invoice : FeeMethods.objects(store.list("parkInvoices"))) {
+                if (invoice.get("UserId").getAsString().equals(user.get("UserId").getAsString())
+                        && (str(p, "ParkID").isEmpty() || invoice.get("ParkID").getAsString().equals(str(p, "ParkID")))) {
+                    found.add(invoice);
+                }
+            }
+            found.sort((a, b) -> Long.compare(b.get("ID").getAsLong(), a.get("ID").getAsLong()));
+            int from = Math.max(0, (int) parse(str(p, "PageIndex"))) * RECORDS_PAGE;
+            JsonArray list = new JsonArray();
+            for (JsonObject invoice : found.subList(Math.min(from, found.size()), Math.min(from + RECORDS_PAGE, found.size()))) {
+                JsonObject first = store.find("parkPayments", "ID", invoice.getAsJsonArray("PaymentIds").get(0).getAsString());
+                JsonObject o = new JsonObject();
+                o.add("ID", invoice.get("ID"));
+                o.add("Amount", invoice.get("Amount"));
+                o.add("CreateTime", invoice.get("CreateTime"));
+                o.add("Content", invoice.get("Content"));
+                o.add("State", invoice.get("State"));
+                o.add("ProParkName", park(store, invoice).get("Name"));
+                o.addProperty("ErrorMessage", "");
+                o.add("Title", invoice.get("Title"));
+                o.addProperty("Link", link(invoice));
+                o.add("fromtype", first.get("FromType"));
+                o.add("cardno", first.get("CardNo"));
+                o.add("CarNo", first.get("CarNo"));
+                o.add("intime", first.get("InTime"));
+                o.add("outtime", first.get("OutTime"));
+                list.add(o);
+            }
+            JsonObject reply = ok();
+            reply.add("ElectList", list);
+            return reply;
+        });
+        server.add("ReSendEmailForElectroniceRecord", p -> {
+            JsonObject invoice = myInvoice(store, store.user(p), str(p, "RecordId"));
+            if (invoice.get("State").getAsInt() != 1) {
+                throw fail("发票尚未开具，暂不能发送邮件");
+            }
+            mail(invoice);
+            return ok();
+        });
+        server.add("GetElectroniceRecordById", p -> {
+            JsonObject invoice = myInvoice(store, store.user(p), str(p, "ElectId"));
+            JsonObject park = park(store, invoice);
+            JsonArray list = new JsonArray();
+            for (JsonElement id : invoice.getAsJsonArray("PaymentIds")) {
+                list.add(record(park, store.find("parkPayments", "ID", id.getAsString())));
+            }
+            JsonObject reply = ok();
+            reply.add("PaymentList", list);
+            reply.add("State", invoice.get("State"));
+            reply.add("ElectTime", invoice.get("ElectTime"));
+            reply.add("Email", invoice.get("Email"));
+            reply.add("Title", invoice.get("Title"));
+            reply.add("Content", invoice.get("Content"));
+            reply.add("Amount", invoice.get("Amount"));
+            reply.add("CreateTime", invoice.get("CreateTime"));
+            reply.addProperty("LinkAddress", link(invoice));
+            return reply;
+        });
+    }
+
+    /** A park the user names for e-invoices; one that issues none is refused. */
+    private static JsonObject electPark(Store store, String parkId) {
+        JsonObject park = store.find("parks", "ID", parkId);
+        if (park == null) {
+            throw fail("停车场不存在");
+        }
+        if (!park.get("IsOpenElectInvoice").getAsBoolean()) {
+            throw fail("该车场暂不能开电子发票");
+        }
+        return park;
+    }
+
+    private static JsonObject myInvoice(Store store, JsonObject user, String id) {
+        JsonObject invoice = store.find("parkInvoices", "ID", id);
+        if (invoice == null || !invoice.get("UserId").getAsString().equals(user.get("UserId").getAsString())) {
+            throw fail("开票记录不存在");
+        }
+        return invoice;
+    }
+
+    /** A payment record as the record and invoice screens read it. */
+    private static JsonObject record(JsonObject park, JsonObject pay) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", pay.get("ID").getAsInt());
+        o.add("fromtype", pay.get("FromType"));
+        o.add("cardno", pay.get("CardNo"));
+        o.add("carno", pay.get("CarNo"));
+        o.add("amount", pay.get("Amount"));
+        o.add("intime", pay.get("InTime"));
+        o.add("outtime", pay.get("OutTime"));
+        o.add("parkname", park.get("Name"));
+        o.add("paytime", pay.get("PayTime"));
+        return o;
+    }
+
+    private static String link(JsonObject invoice) {
+        return "http://127.0.0.1:" + BackendServer.PORT + "/files/invoice/" + invoice.get("ID").getAsString() + ".pdf";
+    }
+
+    /** The mail gateway stand-in: the mail the invoice goes out in is written to the log. */
+    private static void mail(JsonObject invoice) {
+        System.out.println("[backend] mail to " + invoice.get("Email").getAsString() + ": e-invoice " + invoice.get("ID").getAsString()
+                + " " + link(invoice));
+    }
+
+    /** The PDF of an issued invoice: one page naming its number, title and amount (null: no such invoice). */
+    static byte[] invoicePdf(Store store, String id) {
+        String text;
+        synchronized (store) {
+            JsonObject invoice = store.find("parkInvoices", "ID", id);
+            if (invoice == null || invoice.get("State").getAsInt() != 1) {
+                return null;
+            }
+            text = "E-invoice " + id + "  amount " + money(invoice.get("Amount").getAsDouble()) + "  issued " + invoice.get("ElectTime").getAsString();
+        }
+        String stream = "BT /F1 12 Tf 40 100 Td (" + text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)") + ") Tj ET";
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 420 200] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = pdf.length();
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            pdf.append(String.format("%010d 00000 n \n", offset));
+        }
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(java.nio.charset.StandardCharsets.US_ASCII);
     }
 
     /** The fee of a car in the park now: whole hours after the free minutes, at the park's rate, up to its cap per day. */

@@ -139,6 +139,10 @@ public class Store {
             }
             return new File("image/png", png.toByteArray());
         }
+        if (path.startsWith("/files/invoice/") && path.endsWith(".pdf")) {
+            byte[] pdf = ParkMethods.invoicePdf(this, path.substring("/files/invoice/".length(), path.length() - 4));
+            return pdf == null ? null : new File("application/pdf", pdf);
+        }
         return null;
     }
 }

@@ -37,6 +37,11 @@ import com.mitevia.jzsq.activity.park.BindMonthCardActivity;
 import com.mitevia.jzsq.activity.park.MonthCardRechargeActivity;
 import com.mitevia.jzsq.activity.park.MyMonthCardActivity;
 import com.mitevia.jzsq.activity.park.ParkFeeRecordActivity;
+import com.mitevia.jzsq.activity.park.ParkInvoiceActivity;
+import com.mitevia.jzsq.activity.park.ParkInvoiceHisInfoActivity;
+import com.mitevia.jzsq.activity.park.ParkInvoiceHistoryActivity;
+import com.mitevia.jzsq.activity.park.ParkInvoiceInfoActivity;
+import com.mitevia.jzsq.activity.park.ParkInvoiceRemarkActivity;
 import com.mitevia.jzsq.activity.park.BindSpecialCarNumActivity;
 import com.mitevia.jzsq.activity.park.CaptureActivity;
 import com.mitevia.jzsq.activity.park.LockUnlockCarActivity;
@@ -65,6 +70,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -484,6 +490,123 @@ public class ParkTest {
         synchronized (server.store) {
             for (JsonElement pay : server.store.list("parkPayments")) {
                 pay.getAsJsonObject().remove("Deleted");
+            }
+        }
+    }
+
+    /** Taps a row of the invoiceable records to tick or untick it. */
+    private static void tick(ListView list, int position) {
+        list.getAdapter().getView(position, null, list).findViewById(R.id.lyDefaultClientCode).performClick();
+    }
+
+    @Test
+    public void parkingInvoicePickRecordsRequestHistoryDetailAndPdf() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ParkFeeRecordActivity records = (ParkFeeRecordActivity) Host.launch(intent(ParkFeeRecordActivity.class));
+        Backend.waitFor(() -> ((Spinner) records.findViewById(R.id.csProject)).getAdapter() != null);
+        shadowOf(app).clearNextStartedActivities();
+        records.findViewById(R.id.tvFinish).performClick();
+        ParkInvoiceActivity pick = (ParkInvoiceActivity) Host.next();
+        ListView list = pick.findViewById(R.id.mListView);
+        Backend.waitFor(() -> list.getAdapter() != null);
+        // The park's records not yet invoiced, oldest first.
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("12.0", rowText(list, 0, R.id.tvFeeNum));
+        assertEquals("月卡续费", rowText(list, 2, R.id.tvFeeType));
+        pick.findViewById(R.id.bt_goinvoice).performClick();
+        assertEquals("请选择开发票的内容", ShadowToast.getTextOfLatestToast());
+        tick(list, 0);
+        tick(list, 1);
+        tick(list, 2);
+        tick(list, 2);
+        assertEquals("32.00", text(pick, R.id.tv_invoicemoney));
+        pick.findViewById(R.id.bt_goinvoice).performClick();
+        ParkInvoiceInfoActivity info = (ParkInvoiceInfoActivity) Host.next();
+        assertEquals("32.00", text(info, R.id.etJinEr));
+
+        // The app's own checks, in order; nothing is sent.
+        info.findViewById(R.id.layConfirm).performClick();
+        assertEquals("请填写发票抬头", ShadowToast.getTextOfLatestToast());
+        ((EditText) info.findViewById(R.id.etTaiTou)).setText("翠湖科技有限公司");
+        ((EditText) info.findViewById(R.id.etEmail)).setText("zhangwei@");
+        info.findViewById(R.id.layConfirm).performClick();
+        assertEquals("请填写正确的邮箱地址", ShadowToast.getTextOfLatestToast());
+        ((EditText) info.findViewById(R.id.etEmail)).setText("zhangwei@example.com");
+        info.findViewById(R.id.layConfirm).performClick();
+        assertEquals("请填写纳税人识别号", ShadowToast.getTextOfLatestToast());
+
+        // The optional extras on their own screen, with its explanation.
+        info.findViewById(R.id.tvRemark).performClick();
+        IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
+        shadowOf(app).getNextStartedActivity();
+        ParkInvoiceRemarkActivity remark = (ParkInvoiceRemarkActivity) Host.launch(started.intent);
+        remark.findViewById(R.id.tvExplain).performClick();
+        assertTrue(Host.texts(shadowOf(app).getLatestPopupWindow().getContentView()).get(1).contains("纳税人识别号"));
+        ((EditText) remark.findViewById(R.id.etRemark)).setText("四月停车费");
+        ((EditText) remark.findViewById(R.id.etAddre)).setText("翠湖路1号");
+        remark.findViewById(R.id.layConfirm).performClick();
+        assertTrue(remark.isFinishing());
+        shadowOf(info).receiveResult(started.intent, shadowOf(remark).getResultCode(), shadowOf(remark).getResultIntent());
+        assertEquals("已填写2项内容", text(info, R.id.tvRemark));
+
+        ((EditText) info.findViewById(R.id.etSBH)).setText("91110000123456789X");
+        info.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(info::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        String invoiceId;
+        synchronized (server.store) {
+            JsonObject invoice = server.store.list("parkInvoices").get(0).getAsJsonObject();
+            invoiceId = invoice.get("ID").getAsString();
+            assertEquals(32.0, invoice.get("Amount").getAsDouble(), 0.001);
+            assertEquals("四月停车费", invoice.get("Remarks").getAsString());
+            assertEquals("翠湖路1号", invoice.get("DZ").getAsString());
+            assertEquals("91110000123456789X", invoice.get("NSRSBH").getAsString());
+            assertTrue(server.store.find("parkPayments", "ID", "901").get("Invoiced").getAsBoolean());
+            assertFalse(server.store.find("parkPayments", "ID", "903").get("Invoiced").getAsBoolean());
+        }
+
+        // The history: the invoice; its mail sent again.
+        ParkInvoiceHistoryActivity history = (ParkInvoiceHistoryActivity) Host.next();
+        ListView invoices = history.findViewById(R.id.mListView);
+        Backend.waitFor(() -> invoices.getAdapter() != null);
+        assertEquals(1, invoices.getAdapter().getCount());
+        assertEquals("翠湖科技有限公司", rowText(invoices, 0, R.id.tvTital));
+        assertEquals("车场：翠湖花园停车场", rowText(invoices, 0, R.id.tvParkingLot));
+        invoices.getAdapter().getView(0, null, invoices).findViewById(R.id.laymail).performClick();
+        Backend.waitFor(() -> "邮件发送成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Its detail: the two payments, the state, and the PDF opened in a viewer.
+        invoices.performItemClick(invoices.getAdapter().getView(0, null, invoices), 0, 0);
+        ParkInvoiceHisInfoActivity detail = (ParkInvoiceHisInfoActivity) Host.next();
+        Backend.waitFor(() -> "电子发票已开具".equals(text(detail, R.id.tvStatus)));
+        assertEquals("1 张发票  2  条消费记录", text(detail, R.id.tvInfoTital));
+        assertEquals("电子邮箱：zhangwei@example.com", text(detail, R.id.tvEmail));
+        assertEquals("32.0元", text(detail, R.id.tvJiner));
+        assertEquals("翠湖花园停车场", text(detail, R.id.tvParkName));
+        assertEquals(2, ((android.widget.LinearLayout) detail.findViewById(R.id.lyInvoiceHisInfo)).getChildCount());
+        detail.findViewById(R.id.lyLookPDF).performClick();
+        Backend.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        byte[] pdf = java.nio.file.Files.readAllBytes(new java.io.File(viewer.getData().getPath()).toPath());
+        String body = new String(pdf, java.nio.charset.StandardCharsets.US_ASCII);
+        assertTrue(body.startsWith("%PDF-1.4") && body.trim().endsWith("%%EOF"));
+        assertTrue(body.contains("E-invoice " + invoiceId + "  amount 32.00"));
+
+        // Invoiced records are no longer offered; a park that issues no e-invoices says so.
+        ParkInvoiceActivity again = (ParkInvoiceActivity) Host.launch(pick.getIntent());
+        ListView left = again.findViewById(R.id.mListView);
+        Backend.waitFor(() -> left.getAdapter() != null);
+        assertEquals(1, left.getAdapter().getCount());
+        Spinner parks = again.findViewById(R.id.csProject);
+        parks.setSelection(1);
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("该车场暂不能开电子发票"));
+        synchronized (server.store) {
+            server.store.list("parkInvoices").remove(0);
+            for (JsonElement pay : server.store.list("parkPayments")) {
+                pay.getAsJsonObject().addProperty("Invoiced", false);
             }
         }
     }
