@@ -467,6 +467,90 @@ class ParkMethods {
             reply.addProperty("LinkAddress", link(invoice));
             return reply;
         });
+        // Parking cards (Park): the month cards bound to the user, renewed through the web pay page.
+        server.add("GetParkingCards", p -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject card : myCards(store, store.user(p))) {
+                JsonObject c = new JsonObject();
+                c.add("CardNumber", card.get("CardNo"));
+                c.add("License", card.get("CarNo"));
+                c.addProperty("TollStandard", money(park(store, card).get("MonthPrice").getAsDouble()) + "元/月");
+                c.add("ParkingNum", park(store, card).get("Name"));
+                c.add("LastPaidDate", card.get("ValidTo"));
+                list.add(c);
+            }
+            if (list.size() == 0) {
+                throw fail("您还没有绑定停车卡");
+            }
+            JsonObject reply = ok();
+            reply.add("ParkingCards", list);
+            return reply;
+        });
+        server.add("GetParkingCardTollList", p -> {
+            JsonObject user = store.user(p);
+            JsonObject card = null;
+            for (JsonObject c : myCards(store, user)) {
+                if (c.get("CardNo").getAsString().equals(str(p, "CardNumber"))) {
+                    card = c;
+                }
+            }
+            if (card == null) {
+                throw fail("您没有绑定该停车卡");
+            }
+            JsonObject park = park(store, card);
+            JsonArray items = new JsonArray();
+            for (int months : new int[] {1, 3, 6, 12}) {
+                double amount = park.get("MonthPrice").getAsDouble() * months;
+                JsonObject item = new JsonObject();
+                item.addProperty("MonthCount", String.valueOf(months));
+                item.addProperty("Charge", "0.0");
+                item.addProperty("Amount", amount);
+                item.addProperty("HandlingCharge", handling(amount));
+                item.addProperty("TotalAmount", Math.round((amount + handling(amount)) * 100) / 100.0);
+                items.add(item);
+            }
+            boolean canPay = !park.get("PayMethods").getAsString().isEmpty();
+            JsonObject reply = ok();
+            reply.add("TollItems", items);
+            reply.addProperty("CanPay", canPay);
+            reply.addProperty("Reason", canPay ? "" : "该车场暂不支持在线续费");
+            return reply;
+        });
+        server.add("GetHandlingCharge", p -> {
+            store.user(p);
+            double amount = parse(str(p, "PayAmount"));
+            if (amount <= 0) {
+                throw fail("缴费金额不正确");
+            }
+            JsonObject reply = ok();
+            reply.addProperty("HandlingCharge", handling(amount));
+            return reply;
+        });
+        server.add("GetParkingCardsPayHistory", p -> {
+            JsonObject user = store.user(p);
+            JsonArray list = new JsonArray();
+            for (JsonObject order : FeeMethods.objects(store.list("parkOrders"))) {
+                if (order.has("CardID") && order.get("UserId").getAsString().equals(user.get("UserId").getAsString())) {
+                    boolean paid = order.get("Paid").getAsBoolean();
+                    JsonObject o = new JsonObject();
+                    o.add("PayNumber", order.get("Number"));
+                    o.add("CardNumber", store.find("monthCards", "ID", order.get("CardID").getAsString()).get("CardNo"));
+                    o.addProperty("PayState", paid ? "已支付" : "未支付");
+                    o.add("PayTotal", order.get("Amount"));
+                    o.addProperty("HandlingCharges", 0);
+                    o.addProperty("ProcessState", paid ? "已续费" : "未处理");
+                    list.add(o);
+                }
+            }
+            JsonObject reply = ok();
+            reply.add("History", list);
+            return reply;
+        });
+    }
+
+    /** The bank's charge on an online parking-card renewal: 0.6% of the amount, in cents. */
+    static double handling(double amount) {
+        return Math.round(amount * 0.6) / 100.0;
     }
 
     /** A park the user names for e-invoices; one that issues none is refused. */

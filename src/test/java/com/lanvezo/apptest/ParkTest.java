@@ -32,6 +32,9 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lanvezo.activity.R;
+import com.mitevia.jzsq.activity.Park;
+import com.mitevia.jzsq.activity.Park_History_Quiry;
+import com.mitevia.jzsq.activity.tckZfbPay;
 import com.mitevia.jzsq.activity.park.BindCarNumActivity;
 import com.mitevia.jzsq.activity.park.BindMonthCardActivity;
 import com.mitevia.jzsq.activity.park.MonthCardRechargeActivity;
@@ -609,6 +612,78 @@ public class ParkTest {
                 pay.getAsJsonObject().addProperty("Invoiced", false);
             }
         }
+    }
+
+    /** The view of a screen that shows the text (a button the layout names its onClick for). */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void parkingCardRenewalAddsHandlingChargeOpensWebPayAndListsHistory() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // What LoginActivity keeps as the shop's base address.
+        StaticBean.baseurl1 = app.getString(R.string.baseurl);
+        // Park as the splash opens it for a "tck" link: my parking cards, then the months on offer.
+        Park park = (Park) Host.launch(intent(Park.class));
+        Spinner cards = park.findViewById(R.id.spinnerpark);
+        Spinner months = park.findViewById(R.id.spinnerdate);
+        Backend.waitFor(() -> months.getAdapter() != null && park.findViewById(R.id.laytwosss).getVisibility() == View.VISIBLE);
+        assertEquals(1, cards.getAdapter().getCount());
+        assertEquals("M1001", cards.getAdapter().getItem(0));
+        assertEquals(4, months.getAdapter().getCount());
+        assertEquals("1个月(费用200元)", months.getAdapter().getItem(0));
+        // The fee and the bank's charge are added, not joined.
+        assertEquals("￥200", text(park, R.id.txt_money));
+        assertEquals("￥1.20", text(park, R.id.txt_money1));
+        assertEquals("￥201.20", text(park, R.id.txt_money3));
+        months.setSelection(1);
+        Backend.waitFor(() -> "￥603.60".equals(text(park, R.id.txt_money3)));
+
+        // Pay: the web pay page with the login credit and the renewal's total.
+        shadowOf(app).clearNextStartedActivities();
+        withText(park.getWindow().getDecorView(), "缴费").performClick();
+        Backend.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        tckZfbPay pay = (tckZfbPay) Host.next();
+        assertEquals("停车卡续费", text(pay, R.id.txtname));
+        String url = shadowOf((android.webkit.WebView) pay.findViewById(R.id.wvPay)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(StaticBean.baseurl1 + "jump.html?uid="));
+        assertTrue(url, java.net.URLDecoder.decode(url, "UTF-8")
+                .endsWith("/pay/pay.html?total=603.60&card=M1001&feetype=2&month=3&handling=3.60&IsOnlinePay=false&online=true&prepay=true&fromApp=tck"));
+
+        // The renewal orders of my cards, as the online records list them.
+        String reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "MonthCradRechargeByUnionPhonePay",
+                new JSONObject().put("UserId", 1).put("UserToken", StaticBean.UserToken).put("CardID", 801)
+                        .put("Months", 2).put("Total", 400).toString());
+        String number = new JSONObject(reply).getString("TN");
+        int orders = 0;
+        synchronized (server.store) {
+            for (JsonElement order : server.store.list("parkOrders")) {
+                orders += order.getAsJsonObject().has("CardID") && "1".equals(order.getAsJsonObject().get("UserId").getAsString()) ? 1 : 0;
+            }
+        }
+        withText(park.getWindow().getDecorView(), "在线缴费记录").performClick();
+        Park_History_Quiry history = (Park_History_Quiry) Host.next();
+        assertEquals("online", history.getIntent().getStringExtra("type"));
+        ListView list = history.findViewById(R.id.lvHistory);
+        Backend.waitFor(() -> list.getAdapter() != null);
+        assertEquals(orders, list.getAdapter().getCount());
+        int last = orders - 1;
+        assertEquals(number, rowText(list, last, R.id.txt_name));
+        assertEquals("400", rowText(list, last, R.id.txt_money_two));
+        assertEquals("未处理", rowText(list, last, R.id.txt_money_three));
     }
 
     /** A camera preview frame (NV21) whose luminance shows the text as a QR code. */

@@ -263,7 +263,7 @@ public class Park extends BaseActivity {
                 }
             }
         };
-
+        getDataParkNo();
     }
     @Override
 	protected void onRestart() { //从历史记录返回，可以实现数据的刷新
