@@ -32,11 +32,19 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lanvezo.activity.R;
+import com.mitevia.jzsq.activity.Park;
+import com.mitevia.jzsq.activity.Park_History_Quiry;
+import com.mitevia.jzsq.activity.tckZfbPay;
 import com.mitevia.jzsq.activity.park.BindCarNumActivity;
 import com.mitevia.jzsq.activity.park.BindMonthCardActivity;
 import com.mitevia.jzsq.activity.park.MonthCardRechargeActivity;
 import com.mitevia.jzsq.activity.park.MyMonthCardActivity;
 import com.mitevia.jzsq.activity.park.ParkFeeRecordActivity;
+import com.mitevia.jzsq.activity.park.ParkInvoiceActivity;
+import com.mitevia.jzsq.activity.park.ParkInvoiceHisInfoActivity;
+import com.mitevia.jzsq.activity.park.ParkInvoiceHistoryActivity;
+import com.mitevia.jzsq.activity.park.ParkInvoiceInfoActivity;
+import com.mitevia.jzsq.activity.park.ParkInvoiceRemarkActivity;
 import com.mitevia.jzsq.activity.park.BindSpecialCarNumActivity;
 import com.mitevia.jzsq.activity.park.CaptureActivity;
 import com.mitevia.jzsq.activity.park.LockUnlockCarActivity;
@@ -65,6 +73,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -486,6 +495,195 @@ public class ParkTest {
                 pay.getAsJsonObject().remove("Deleted");
             }
         }
+    }
+
+    /** Taps a row of the invoiceable records to tick or untick it. */
+    private static void tick(ListView list, int position) {
+        list.getAdapter().getView(position, null, list).findViewById(R.id.lyDefaultClientCode).performClick();
+    }
+
+    @Test
+    public void parkingInvoicePickRecordsRequestHistoryDetailAndPdf() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ParkFeeRecordActivity records = (ParkFeeRecordActivity) Host.launch(intent(ParkFeeRecordActivity.class));
+        Backend.waitFor(() -> ((Spinner) records.findViewById(R.id.csProject)).getAdapter() != null);
+        shadowOf(app).clearNextStartedActivities();
+        records.findViewById(R.id.tvFinish).performClick();
+        ParkInvoiceActivity pick = (ParkInvoiceActivity) Host.next();
+        ListView list = pick.findViewById(R.id.mListView);
+        Backend.waitFor(() -> list.getAdapter() != null);
+        // The park's records not yet invoiced, oldest first.
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("12.0", rowText(list, 0, R.id.tvFeeNum));
+        assertEquals("月卡续费", rowText(list, 2, R.id.tvFeeType));
+        pick.findViewById(R.id.bt_goinvoice).performClick();
+        assertEquals("请选择开发票的内容", ShadowToast.getTextOfLatestToast());
+        tick(list, 0);
+        tick(list, 1);
+        tick(list, 2);
+        tick(list, 2);
+        assertEquals("32.00", text(pick, R.id.tv_invoicemoney));
+        pick.findViewById(R.id.bt_goinvoice).performClick();
+        ParkInvoiceInfoActivity info = (ParkInvoiceInfoActivity) Host.next();
+        assertEquals("32.00", text(info, R.id.etJinEr));
+
+        // The app's own checks, in order; nothing is sent.
+        info.findViewById(R.id.layConfirm).performClick();
+        assertEquals("请填写发票抬头", ShadowToast.getTextOfLatestToast());
+        ((EditText) info.findViewById(R.id.etTaiTou)).setText("翠湖科技有限公司");
+        ((EditText) info.findViewById(R.id.etEmail)).setText("zhangwei@");
+        info.findViewById(R.id.layConfirm).performClick();
+        assertEquals("请填写正确的邮箱地址", ShadowToast.getTextOfLatestToast());
+        ((EditText) info.findViewById(R.id.etEmail)).setText("zhangwei@example.com");
+        info.findViewById(R.id.layConfirm).performClick();
+        assertEquals("请填写纳税人识别号", ShadowToast.getTextOfLatestToast());
+
+        // The optional extras on their own screen, with its explanation.
+        info.findViewById(R.id.tvRemark).performClick();
+        IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
+        shadowOf(app).getNextStartedActivity();
+        ParkInvoiceRemarkActivity remark = (ParkInvoiceRemarkActivity) Host.launch(started.intent);
+        remark.findViewById(R.id.tvExplain).performClick();
+        assertTrue(Host.texts(shadowOf(app).getLatestPopupWindow().getContentView()).get(1).contains("纳税人识别号"));
+        ((EditText) remark.findViewById(R.id.etRemark)).setText("四月停车费");
+        ((EditText) remark.findViewById(R.id.etAddre)).setText("翠湖路1号");
+        remark.findViewById(R.id.layConfirm).performClick();
+        assertTrue(remark.isFinishing());
+        shadowOf(info).receiveResult(started.intent, shadowOf(remark).getResultCode(), shadowOf(remark).getResultIntent());
+        assertEquals("已填写2项内容", text(info, R.id.tvRemark));
+
+        ((EditText) info.findViewById(R.id.etSBH)).setText("91110000123456789X");
+        info.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(info::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        String invoiceId;
+        synchronized (server.store) {
+            JsonObject invoice = server.store.list("parkInvoices").get(0).getAsJsonObject();
+            invoiceId = invoice.get("ID").getAsString();
+            assertEquals(32.0, invoice.get("Amount").getAsDouble(), 0.001);
+            assertEquals("四月停车费", invoice.get("Remarks").getAsString());
+            assertEquals("翠湖路1号", invoice.get("DZ").getAsString());
+            assertEquals("91110000123456789X", invoice.get("NSRSBH").getAsString());
+            assertTrue(server.store.find("parkPayments", "ID", "901").get("Invoiced").getAsBoolean());
+            assertFalse(server.store.find("parkPayments", "ID", "903").get("Invoiced").getAsBoolean());
+        }
+
+        // The history: the invoice; its mail sent again.
+        ParkInvoiceHistoryActivity history = (ParkInvoiceHistoryActivity) Host.next();
+        ListView invoices = history.findViewById(R.id.mListView);
+        Backend.waitFor(() -> invoices.getAdapter() != null);
+        assertEquals(1, invoices.getAdapter().getCount());
+        assertEquals("翠湖科技有限公司", rowText(invoices, 0, R.id.tvTital));
+        assertEquals("车场：翠湖花园停车场", rowText(invoices, 0, R.id.tvParkingLot));
+        invoices.getAdapter().getView(0, null, invoices).findViewById(R.id.laymail).performClick();
+        Backend.waitFor(() -> "邮件发送成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Its detail: the two payments, the state, and the PDF opened in a viewer.
+        invoices.performItemClick(invoices.getAdapter().getView(0, null, invoices), 0, 0);
+        ParkInvoiceHisInfoActivity detail = (ParkInvoiceHisInfoActivity) Host.next();
+        Backend.waitFor(() -> "电子发票已开具".equals(text(detail, R.id.tvStatus)));
+        assertEquals("1 张发票  2  条消费记录", text(detail, R.id.tvInfoTital));
+        assertEquals("电子邮箱：zhangwei@example.com", text(detail, R.id.tvEmail));
+        assertEquals("32.0元", text(detail, R.id.tvJiner));
+        assertEquals("翠湖花园停车场", text(detail, R.id.tvParkName));
+        assertEquals(2, ((android.widget.LinearLayout) detail.findViewById(R.id.lyInvoiceHisInfo)).getChildCount());
+        detail.findViewById(R.id.lyLookPDF).performClick();
+        Backend.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        byte[] pdf = java.nio.file.Files.readAllBytes(new java.io.File(viewer.getData().getPath()).toPath());
+        String body = new String(pdf, java.nio.charset.StandardCharsets.US_ASCII);
+        assertTrue(body.startsWith("%PDF-1.4") && body.trim().endsWith("%%EOF"));
+        assertTrue(body.contains("E-invoice " + invoiceId + "  amount 32.00"));
+
+        // Invoiced records are no longer offered; a park that issues no e-invoices says so.
+        ParkInvoiceActivity again = (ParkInvoiceActivity) Host.launch(pick.getIntent());
+        ListView left = again.findViewById(R.id.mListView);
+        Backend.waitFor(() -> left.getAdapter() != null);
+        assertEquals(1, left.getAdapter().getCount());
+        Spinner parks = again.findViewById(R.id.csProject);
+        parks.setSelection(1);
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("该车场暂不能开电子发票"));
+        synchronized (server.store) {
+            server.store.list("parkInvoices").remove(0);
+            for (JsonElement pay : server.store.list("parkPayments")) {
+                pay.getAsJsonObject().addProperty("Invoiced", false);
+            }
+        }
+    }
+
+    /** The view of a screen that shows the text (a button the layout names its onClick for). */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void parkingCardRenewalAddsHandlingChargeOpensWebPayAndListsHistory() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // What LoginActivity keeps as the shop's base address.
+        StaticBean.baseurl1 = app.getString(R.string.baseurl);
+        // Park as the splash opens it for a "tck" link: my parking cards, then the months on offer.
+        Park park = (Park) Host.launch(intent(Park.class));
+        Spinner cards = park.findViewById(R.id.spinnerpark);
+        Spinner months = park.findViewById(R.id.spinnerdate);
+        Backend.waitFor(() -> months.getAdapter() != null && park.findViewById(R.id.laytwosss).getVisibility() == View.VISIBLE);
+        assertEquals(1, cards.getAdapter().getCount());
+        assertEquals("M1001", cards.getAdapter().getItem(0));
+        assertEquals(4, months.getAdapter().getCount());
+        assertEquals("1个月(费用200元)", months.getAdapter().getItem(0));
+        // The fee and the bank's charge are added, not joined.
+        assertEquals("￥200", text(park, R.id.txt_money));
+        assertEquals("￥1.20", text(park, R.id.txt_money1));
+        assertEquals("￥201.20", text(park, R.id.txt_money3));
+        months.setSelection(1);
+        Backend.waitFor(() -> "￥603.60".equals(text(park, R.id.txt_money3)));
+
+        // Pay: the web pay page with the login credit and the renewal's total.
+        shadowOf(app).clearNextStartedActivities();
+        withText(park.getWindow().getDecorView(), "缴费").performClick();
+        Backend.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        tckZfbPay pay = (tckZfbPay) Host.next();
+        assertEquals("停车卡续费", text(pay, R.id.txtname));
+        String url = shadowOf((android.webkit.WebView) pay.findViewById(R.id.wvPay)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(StaticBean.baseurl1 + "jump.html?uid="));
+        assertTrue(url, java.net.URLDecoder.decode(url, "UTF-8")
+                .endsWith("/pay/pay.html?total=603.60&card=M1001&feetype=2&month=3&handling=3.60&IsOnlinePay=false&online=true&prepay=true&fromApp=tck"));
+
+        // The renewal orders of my cards, as the online records list them.
+        String reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "MonthCradRechargeByUnionPhonePay",
+                new JSONObject().put("UserId", 1).put("UserToken", StaticBean.UserToken).put("CardID", 801)
+                        .put("Months", 2).put("Total", 400).toString());
+        String number = new JSONObject(reply).getString("TN");
+        int orders = 0;
+        synchronized (server.store) {
+            for (JsonElement order : server.store.list("parkOrders")) {
+                orders += order.getAsJsonObject().has("CardID") && "1".equals(order.getAsJsonObject().get("UserId").getAsString()) ? 1 : 0;
+            }
+        }
+        withText(park.getWindow().getDecorView(), "在线缴费记录").performClick();
+        Park_History_Quiry history = (Park_History_Quiry) Host.next();
+        assertEquals("online", history.getIntent().getStringExtra("type"));
+        ListView list = history.findViewById(R.id.lvHistory);
+        Backend.waitFor(() -> list.getAdapter() != null);
+        assertEquals(orders, list.getAdapter().getCount());
+        int last = orders - 1;
+        assertEquals(number, rowText(list, last, R.id.txt_name));
+        assertEquals("400", rowText(list, last, R.id.txt_money_two));
+        assertEquals("未处理", rowText(list, last, R.id.txt_money_three));
     }
 
     /** A camera preview frame (NV21) whose luminance shows the text as a QR code. */
