@@ -243,7 +243,8 @@ public class HomeTest {
     public void mineTabShowsTheUserWithPointsAndCouponsListsThePointsAndChangesTheAvatar() throws Exception {
         TabMainActivity tabs = startSignedIn("zhangwei", "123456");
         HomePageActivity home = tab(tabs, HomePageActivity.class);
-        Backend.waitFor(() -> count(home, R.id.mGoodGridView) > 0);
+        Backend.waitFor(() -> count(home, R.id.mGoodGridView) > 0
+                && com.mitevia.jzsq.util.SharedUtil.getSharedCenterMenu(home, null) != null);
         MineActivityStandard mine = tab(tabs, MineActivityStandard.class);
         View page = mine.getWindow().getDecorView();
         // Name and community of the current client code; two unused coupons and 500 points (community 101 shows points).
