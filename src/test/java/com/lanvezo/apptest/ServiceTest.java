@@ -369,4 +369,115 @@ public class ServiceTest {
         assertTrue(stored.get("Description").getAsString(), stored.get("Description").getAsString().contains("借租数量:5"));
         assertEquals(stored.get("BillNo").getAsString(), text(row(history("服务申请单"), 0), R.id.tv_billno));
     }
+
+    /** Waits until the screen has its house (from the house list or the room spinner) and the owner's name. */
+    private static void ready(Activity screen) throws Exception {
+        java.lang.reflect.Field room = screen.getClass().getDeclaredField("roomid");
+        room.setAccessible(true);
+        Backend.waitFor(() -> {
+            try {
+                return room.get(screen) != null
+                        && "张伟".equals(text(screen.getWindow().getDecorView(), R.id.edcontactname));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Submits a started-by-intent application screen and returns the stored request. */
+    private static JsonObject submit(Activity screen) throws Exception {
+        int before = count("serviceRequests");
+        StaticBean.onClickPreTime = 0;
+        screen.getClass().getMethod("clickSubmitApply", View.class).invoke(screen, (View) null);
+        Backend.waitFor(screen::isFinishing);
+        assertEquals(before + 1, count("serviceRequests"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("提交成功"));
+        return last("serviceRequests");
+    }
+
+    @Test
+    public void applicationScreensStartedByIntentSubmitIntoTheServiceHistory() throws Exception {
+        java.util.List<String> bills = new java.util.ArrayList<>();
+
+        Activity fitment = open(com.mitevia.jzsq.activity.Fitment_Apply.class);
+        ready(fitment);
+        assertEquals("装修申请", text(fitment.getWindow().getDecorView(), R.id.txtname));
+        type(fitment, R.id.edtstarttime, "2030-01-02 10:00");
+        type(fitment, R.id.servicecontent, "客厅墙面翻新");
+        JsonObject stored = submit(fitment);
+        assertEquals("装修申请", stored.get("TypeName").getAsString());
+        assertEquals("客厅墙面翻新", stored.get("Description").getAsString());
+        assertEquals("2030-01-02 10:00", stored.get("Appointment").getAsString());
+        bills.add(0, stored.get("BillNo").getAsString());
+
+        Activity tablet = open(com.mitevia.jzsq.activity.Tablet_Make.class);
+        ready(tablet);
+        // The company names are asked for.
+        type(tablet, R.id.servicecontent, "大堂水牌一块");
+        tablet.getClass().getMethod("clickSubmitApply", View.class).invoke(tablet, (View) null);
+        Backend.waitFor(() -> "相关信息没有填写完整！".equals(ShadowToast.getTextOfLatestToast()));
+        type(tablet, R.id.edcontactcompany_c, "蓝威科技");
+        type(tablet, R.id.edtcontactcompany_e, "Lanvezo");
+        stored = submit(tablet);
+        assertEquals("水牌制作", stored.get("TypeName").getAsString());
+        assertEquals("公司名称(中):蓝威科技\n公司名称(英):Lanvezo\n制作要求:大堂水牌一块", stored.get("Description").getAsString());
+        bills.add(0, stored.get("BillNo").getAsString());
+
+        Activity barrow = open(com.mitevia.jzsq.activity.Barrow_Lease.class);
+        ready(barrow);
+        type(barrow, R.id.edcontactunitsname, "3栋装修队");
+        type(barrow, R.id.edtcontactcount, "2");
+        type(barrow, R.id.edtaddtime, "2030-01-02 09:30");
+        // Returned before it is lent: refused.
+        type(barrow, R.id.edtaddendtime, "2030-01-02 09:00");
+        barrow.getClass().getMethod("clickSubmitApply", View.class).invoke(barrow, (View) null);
+        Backend.waitFor(() -> "归还日期不能小于等于租借日期！".equals(ShadowToast.getTextOfLatestToast()));
+        type(barrow, R.id.edtaddendtime, "2030-01-02 17:00");
+        stored = submit(barrow);
+        assertEquals("推车租借", stored.get("TypeName").getAsString());
+        assertEquals("单位名称:3栋装修队\n借租数量:2\n其它要求:无", stored.get("Description").getAsString());
+        assertEquals("2030-01-02 09:30", stored.get("StartTime").getAsString());
+        assertEquals("2030-01-02 17:00", stored.get("EndTime").getAsString());
+        bills.add(0, stored.get("BillNo").getAsString());
+
+        Activity greening = open(com.mitevia.jzsq.activity.Greening_Work.class);
+        ready(greening);
+        type(greening, R.id.edtstarttime, "2030-01-03 08:00");
+        type(greening, R.id.servicecontent, "修剪门前绿篱");
+        stored = submit(greening);
+        assertEquals("清洁绿化", stored.get("TypeName").getAsString());
+        assertEquals("修剪门前绿篱", stored.get("Description").getAsString());
+        bills.add(0, stored.get("BillNo").getAsString());
+
+        Activity air = open(com.mitevia.jzsq.activity.Air_Time.class);
+        ready(air);
+        type(air, R.id.edtaddtime, "2030-01-02 18:00");
+        type(air, R.id.edtaddendtime, "2030-01-02 20:30");
+        // The overtime is counted as the times are picked.
+        assertEquals("2", text(air.getWindow().getDecorView(), R.id.txt_addtime));
+        assertEquals("30", text(air.getWindow().getDecorView(), R.id.tvAddMinutes));
+        type(air, R.id.servicecontent, "会议室加班");
+        stored = submit(air);
+        assertEquals("空调加时", stored.get("TypeName").getAsString());
+        assertEquals("会议室加班空调加时：合计2小时30分钟", stored.get("ServiceContent").getAsString());
+        assertEquals("2030-01-02 20:30", stored.get("EndTime").getAsString());
+        bills.add(0, stored.get("BillNo").getAsString());
+
+        Activity goods = open(com.mitevia.jzsq.activity.Goods_Release.class);
+        ready(goods);
+        type(goods, R.id.edtstarttime, "2030-01-04 15:00");
+        type(goods, R.id.edcontactunit, "蓝威科技");
+        type(goods, R.id.edtcontactfloor, "1栋");
+        type(goods, R.id.servicecontent, "办公桌两张");
+        stored = submit(goods);
+        assertEquals("物品放行", stored.get("TypeName").getAsString());
+        assertEquals("单位名称:蓝威科技\n放行楼栋:1栋\n不需要电梯\n物品清单:办公桌两张", stored.get("Description").getAsString());
+        bills.add(0, stored.get("BillNo").getAsString());
+
+        // All six in the service history, newest first.
+        ListView list = history("服务申请单");
+        for (int i = 0; i < bills.size(); i++) {
+            assertEquals(bills.get(i), text(row(list, i), R.id.tv_billno));
+        }
+    }
 }
