@@ -402,6 +402,9 @@ public class ServiceTest {
         Activity fitment = open(com.mitevia.jzsq.activity.Fitment_Apply.class);
         ready(fitment);
         assertEquals("装修申请", text(fitment.getWindow().getDecorView(), R.id.txtname));
+        // The labels and buttons a user reads.
+        String shown = String.join("|", Host.texts(fitment.getWindow().getDecorView()));
+        assertTrue(shown, shown.contains("联系电话") && shown.contains("预约时间") && shown.contains("提交申请"));
         type(fitment, R.id.edtstarttime, "2030-01-02 10:00");
         type(fitment, R.id.servicecontent, "客厅墙面翻新");
         JsonObject stored = submit(fitment);
@@ -479,5 +482,37 @@ public class ServiceTest {
         for (int i = 0; i < bills.size(); i++) {
             assertEquals(bills.get(i), text(row(list, i), R.id.tv_billno));
         }
+
+        // The other screens started by intent: the service page lists the user's rooms ...
+        StaticBean.listroom.clear();
+        Activity apply = open(com.mitevia.jzsq.activity.Apply.class);
+        android.widget.Spinner rooms = apply.findViewById(R.id.rspinner);
+        Backend.waitFor(() -> rooms.getAdapter() != null);
+        assertEquals("全部房间", rooms.getAdapter().getItem(0).toString());
+        assertEquals("2栋1202", rooms.getAdapter().getItem(2).toString());
+        // ... its phone form checks the number ...
+        Activity service = open(com.mitevia.jzsq.activity.ServiceApply.class);
+        type(service, R.id.edtmail, "12345");
+        ((com.mitevia.jzsq.activity.ServiceApply) service).clickRetriPwd(null);
+        Backend.waitFor(() -> "您输入的手机号码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        type(service, R.id.edtmail, "13800000001");
+        ((com.mitevia.jzsq.activity.ServiceApply) service).clickRetriPwd(null);
+        Backend.waitFor(() -> "此功能正在开发".equals(ShadowToast.getTextOfLatestToast()));
+        // ... the convenience grid opens the phone list ...
+        Activity convenience = open(com.mitevia.jzsq.activity.BianMinFuWu.class);
+        android.widget.GridView grid = convenience.findViewById(R.id.myGridView);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Intent phones = shadowOf(convenience).getNextStartedActivity();
+        assertEquals(ConvenientPhoneActivity.class.getName(), phones.getComponent().getClassName());
+        assertEquals("ConvenientPhone", phones.getStringExtra("FormWhichAcivity"));
+        // ... and the order page has its two tabs.
+        Activity orders = open(com.mitevia.jzsq.activity.ServerOrderActivity.class);
+        android.widget.TabHost tabs = orders.findViewById(R.id.tabhost_as);
+        // (Robolectric's TabHost keeps the tabs in its shadow.)
+        View recent = shadowOf(shadowOf(tabs).getSpecByTag("one")).getIndicatorAsView();
+        View all = shadowOf(shadowOf(tabs).getSpecByTag("two")).getIndicatorAsView();
+        assertEquals("近一个月的订单", text(recent, R.id.tv_ts));
+        assertEquals("全部订单", text(all, R.id.tv_ts));
+        assertEquals(0, tabs.getCurrentTab());
     }
 }

@@ -71,6 +71,7 @@ public class ServiceApply extends BaseActivity {
 		txttitle=(TextView)findViewById(R.id.txtname);
 		txttitle.setText(R.string.serve);
 		txtsucmail = (TextView) findViewById(R.id.txt_retrieve_pwd);
+		edtmail = (EditText) findViewById(R.id.edtmail);
 	}
 	
 	/**
@@ -79,7 +80,6 @@ public class ServiceApply extends BaseActivity {
 	 */
 	public void clickRetriPwd(View view) {
 		checkMail = new CheckUtil();
-		// edtmail is never assigned in findViews, so it stays null here.
 		String mail = edtmail.getText().toString().trim();
 		if (!mail.equals("")) {
 			if (checkMail.checkMobileNO(mail)) {
