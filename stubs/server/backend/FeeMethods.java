@@ -363,12 +363,186 @@ class FeeMethods {
             return ok();
         });
         server.add("GetFeePaymentByAliQuickPay", p -> aliOrder(existingOrder(store, p), p));
+        // Property e-invoices: the paid bills (Type 1) and prepayments (Type 3) of the current client code's
+        // houses not yet invoiced, an invoice requested for some of them, and the user's invoices.
+        server.add("GetPaymentRecordsToElect", p -> {
+            JsonObject user = store.user(p);
+            int min = (int) num(p, "MinID");
+            JsonArray list = new JsonArray();
+            for (JsonObject record : electRecords(store, user)) {
+                if (min > 0 && record.get("ID").getAsInt() <= min || invoiced(store, record) != null) {
+                    continue;
+                }
+                list.add(record);
+            }
+            JsonObject last = null;
+            for (JsonObject invoice : objects(store.list("feeInvoices"))) {
+                if (invoice.get("UserId").getAsString().equals(user.get("UserId").getAsString())) {
+                    last = invoice;
+                }
+            }
+            JsonObject reply = ok();
+            reply.add("List", list);
+            reply.addProperty("TaxName", last == null ? "" : last.get("TaxName").getAsString());
+            reply.addProperty("TaxCode", last == null ? "" : last.get("TaxCode").getAsString());
+            reply.addProperty("TaxType", last == null ? "03" : last.get("TaxType").getAsString());
+            return reply;
+        });
+        server.add("RequestPropertyElectronice", p -> {
+            JsonObject user = store.user(p);
+            String type = str(p, "TaxType");
+            if (str(p, "TaxName").trim().isEmpty()) {
+                throw fail("请填写发票抬头");
+            }
+            if (!str(p, "Email").matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}")) {
+                throw fail("请填写正确的邮箱地址");
+            }
+            if (!type.matches("0[123]")) {
+                throw fail("请选择发票类型");
+            }
+            if (!"03".equals(type) && !str(p, "TaxCode").matches("[0-9A-Z]{15,20}")) {
+                throw fail("请填写正确的纳税人识别号");
+            }
+            java.util.Map<String, JsonObject> records = new java.util.HashMap<>();
+            for (JsonObject record : electRecords(store, user)) {
+                records.put(record.get("Type").getAsInt() + "|" + record.get("ID").getAsInt(), record);
+            }
+            JsonArray chosen = new JsonArray();
+            double amount = 0;
+            for (String key : str(p, "Ids").split(",")) {
+                JsonObject record = records.get(key.trim());
+                if (record == null) {
+                    throw fail("请选择开发票的单据");
+                }
+                if (invoiced(store, record) != null) {
+                    throw fail("单据已开票：" + record.get("BillNo").getAsString());
+                }
+                chosen.add(record);
+                amount += record.get("Amount").getAsDouble();
+            }
+            int id = store.newId();
+            JsonObject invoice = new JsonObject();
+            invoice.addProperty("ID", id);
+            invoice.add("UserId", user.get("UserId"));
+            invoice.add("Records", chosen);
+            invoice.addProperty("TaxName", str(p, "TaxName").trim());
+            invoice.addProperty("TaxType", type);
+            invoice.addProperty("TaxCode", "03".equals(type) ? "" : str(p, "TaxCode"));
+            invoice.addProperty("Email", str(p, "Email"));
+            invoice.addProperty("Amount", round(amount));
+            invoice.addProperty("TaxNo", "0440" + String.format("%08d", id));
+            invoice.addProperty("TaxNumber", String.format("%08d", id * 7 % 100000000));
+            invoice.addProperty("TaxDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            store.list("feeInvoices").add(invoice);
+            // The mail gateway stand-in: the mail the invoice goes out in is written to the log.
+            System.out.println("[backend] mail to " + invoice.get("Email").getAsString() + ": property e-invoice " + id);
+            return ok();
+        });
+        // The user's invoices, newest first, ten a page below MinId.
+        server.add("GetPropertyElectHistory", p -> {
+            JsonObject user = store.user(p);
+            int min = (int) num(p, "MinId");
+            java.util.List<JsonObject> mine = new java.util.ArrayList<>();
+            for (JsonObject invoice : objects(store.list("feeInvoices"))) {
+                if (invoice.get("UserId").getAsString().equals(user.get("UserId").getAsString())
+                        && (min == 0 || invoice.get("ID").getAsInt() < min)) {
+                    mine.add(0, invoice);
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject invoice : mine.subList(0, Math.min(10, mine.size()))) {
+                JsonObject row = new JsonObject();
+                for (String key : new String[] {"ID", "Amount", "TaxName", "TaxCode", "TaxNo", "TaxNumber", "TaxDate"}) {
+                    row.add(key, invoice.get(key));
+                }
+                JsonObject first = invoice.getAsJsonArray("Records").get(0).getAsJsonObject();
+                row.addProperty("TaxUrl", "");
+                row.addProperty("Type", first.get("Type").getAsInt() == 3 ? "预缴" : "物业费");
+                row.add("SetType", first.get("SettleType"));
+                list.add(row);
+            }
+            JsonObject reply = ok();
+            reply.add("List", list);
+            return reply;
+        });
+        server.add("GetPropertyElectHistoryDetail", p -> {
+            JsonObject user = store.user(p);
+            JsonObject invoice = store.find("feeInvoices", "ID", str(p, "Id"));
+            if (invoice == null || !invoice.get("UserId").getAsString().equals(user.get("UserId").getAsString())) {
+                throw fail("发票不存在");
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject record : objects(invoice.getAsJsonArray("Records"))) {
+                JsonObject row = new JsonObject();
+                row.add("amount", record.get("Amount"));
+                row.add("BillNo", record.get("BillNo"));
+                row.add("Date", record.get("Date"));
+                row.add("SettleType", record.get("SettleType"));
+                list.add(row);
+            }
+            JsonObject reply = ok();
+            for (String key : new String[] {"TaxNo", "TaxNumber", "TaxDate", "TaxName", "Amount", "TaxCode"}) {
+                reply.add(key, invoice.get(key));
+            }
+            reply.addProperty("TaxUrl", "");
+            reply.add("List", list);
+            return reply;
+        });
         server.add("GetLoginCredit", p -> {
             JsonObject user = store.user(p);
             JsonObject reply = ok();
             reply.addProperty("CreditId", user.get("UserId").getAsString() + "-" + store.newId());
             return reply;
         });
+    }
+
+    /**
+     * The invoiceable records of the current client code's houses: each paid bill (Type 1, numbered from 1 in
+     * the order of feePaid) and each prepayment (Type 3, numbered from 1 in the order of feePrepaid).
+     */
+    static java.util.List<JsonObject> electRecords(Store store, JsonObject user) {
+        java.util.List<JsonObject> chosen = houses(store, user);
+        java.util.List<JsonObject> list = new java.util.ArrayList<>();
+        int n = 0;
+        for (JsonObject paid : objects(store.list("feePaid"))) {
+            for (JsonObject bill : objects(paid.getAsJsonArray("PaidList"))) {
+                n++;
+                if (among(chosen, paid.get("HouseId").getAsString()) != null) {
+                    list.add(electRecord(n, 1, bill.get("BillNo"), paid.get("PayDate"), bill.get("ActualAmount"), bill.get("SettleType")));
+                }
+            }
+        }
+        n = 0;
+        for (JsonObject pre : objects(store.list("feePrepaid"))) {
+            n++;
+            if (among(chosen, pre.get("HouseId").getAsString()) != null) {
+                list.add(electRecord(n, 3, pre.get("BillNo"), pre.get("Date"), pre.get("Amount"), pre.get("SettleType")));
+            }
+        }
+        return list;
+    }
+
+    static JsonObject electRecord(int id, int type, JsonElement billNo, JsonElement date, JsonElement amount, JsonElement settle) {
+        JsonObject record = new JsonObject();
+        record.addProperty("ID", id);
+        record.addProperty("Type", type);
+        record.add("BillNo", billNo);
+        record.add("Date", date);
+        record.add("Amount", amount);
+        record.add("SettleType", settle);
+        return record;
+    }
+
+    /** The invoice that covers the record, or null. */
+    static JsonObject invoiced(Store store, JsonObject record) {
+        for (JsonObject invoice : objects(store.list("feeInvoices"))) {
+            for (JsonObject r : objects(invoice.getAsJsonArray("Records"))) {
+                if (r.get("ID").equals(record.get("ID")) && r.get("Type").equals(record.get("Type"))) {
+                    return invoice;
+                }
+            }
+        }
+        return null;
     }
 
     /** The houses of the user's current client code. */

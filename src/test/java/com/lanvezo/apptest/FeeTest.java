@@ -33,6 +33,10 @@ import com.mitevia.jzsq.activity.PaymentBillActivity;
 import com.mitevia.jzsq.activity.PrepayPropertyFeeActivity;
 import com.mitevia.jzsq.activity.Prepay_Info_Quiry;
 import com.mitevia.jzsq.activity.ZfbPay;
+import com.mitevia.jzsq.activity.park.BillHistoryActivity;
+import com.mitevia.jzsq.activity.park.BillHistoryInfoActivity;
+import com.mitevia.jzsq.activity.park.BillInfoActivity;
+import com.mitevia.jzsq.activity.park.BillListsActivity;
 import com.mitevia.jzsq.bean.ArrearageBean;
 import com.mitevia.jzsq.bean.IdNameBean;
 import com.mitevia.jzsq.controller.AppStatusManager;
@@ -441,5 +445,79 @@ public class FeeTest {
         ListView one = february.findViewById(R.id.lvHistory);
         Backend.waitFor(() -> one.getVisibility() == View.VISIBLE && one.getAdapter() != null);
         assertEquals(1, one.getAdapter().getCount());
+    }
+    @Test
+    public void propertyInvoiceListedRequestedThenInHistoryWithDetail() throws Exception {
+        // The records screen offers 开电子发票 when the property has e-invoices open.
+        Arrearage_Quiry arrears = openArrears();
+        arrears.findViewById(R.id.top_img_menu).performClick();
+        Arr_pay_Quiry records = (Arr_pay_Quiry) Host.next();
+        View invoice = records.findViewById(R.id.tvFinish);
+        Backend.waitFor(() -> invoice.getVisibility() == View.VISIBLE);
+        invoice.performClick();
+        BillListsActivity bills = (BillListsActivity) Host.next();
+        ListView list = bills.findViewById(R.id.mListView);
+        // The paid bills and prepayments of both houses: four bills and two prepayments.
+        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+        bills.findViewById(R.id.bt_goinvoice).performClick();
+        assertEquals("请选择开发票的单据", ShadowToast.getTextOfLatestToast());
+        // Tick the January bill of 物业管理费 (180) and the first prepayment (540).
+        list.getAdapter().getView(0, null, list).findViewById(R.id.lySelect).performClick();
+        List<String> prepay = Host.texts(list.getAdapter().getView(4, null, list));
+        assertTrue(prepay.toString(), prepay.contains("预收") && prepay.contains("P1001-2312-11"));
+        list.getAdapter().getView(4, null, list).findViewById(R.id.lySelect).performClick();
+        assertEquals("720.00", text(bills, R.id.tv_invoicemoney));
+        bills.findViewById(R.id.bt_goinvoice).performClick();
+        BillInfoActivity form = (BillInfoActivity) Host.next();
+        assertEquals("720.00", text(form, R.id.etJinEr));
+
+        // A company title needs a tax code; a bad email and a bad code are refused.
+        form.findViewById(R.id.rbQY).performClick();
+        ((TextView) form.findViewById(R.id.etTaiTou)).setText("翠湖科技有限公司");
+        ((TextView) form.findViewById(R.id.etEmail)).setText("zhangwei@mail");
+        ((TextView) form.findViewById(R.id.etSBH)).setText("");
+        form.findViewById(R.id.layConfirm).performClick();
+        assertEquals("请填写正确的邮箱地址", ShadowToast.getTextOfLatestToast());
+        ((TextView) form.findViewById(R.id.etEmail)).setText("zhangwei@example.com");
+        form.findViewById(R.id.layConfirm).performClick();
+        assertEquals("请填写正确的纳税人识别号", ShadowToast.getTextOfLatestToast());
+        ((TextView) form.findViewById(R.id.etSBH)).setText("abc");
+        form.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(() -> "请填写正确的纳税人识别号".equals(ShadowToast.getTextOfLatestToast()) && ShadowToast.shownToastCount() >= 3);
+        assertFalse(form.isFinishing());
+
+        // A right code: invoiced, and the app goes to the invoice history.
+        ((TextView) form.findViewById(R.id.etSBH)).setText("91440300MA5ABCDE1X");
+        form.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(() -> "开票成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(form.isFinishing());
+        BillHistoryActivity history = (BillHistoryActivity) Host.next();
+        ListView invoices = history.findViewById(R.id.mListView);
+        Backend.waitFor(() -> invoices.getAdapter() != null && invoices.getAdapter().getCount() >= 1);
+        List<String> row = Host.texts(invoices.getAdapter().getView(0, null, invoices));
+        assertTrue(row.toString(), row.contains("发票抬头：翠湖科技有限公司") && row.contains("720.00"));
+
+        // Its detail: title, code, amount and the two records.
+        invoices.performItemClick(null, 0, 0);
+        BillHistoryInfoActivity detail = (BillHistoryInfoActivity) Host.next();
+        Backend.waitFor(() -> text(detail, R.id.tvInfoTital).equals("共 2 条缴费记录"));
+        assertEquals("翠湖科技有限公司", text(detail, R.id.tvTaitou));
+        assertEquals("91440300MA5ABCDE1X", text(detail, R.id.tvTaxCode));
+        assertEquals("720.0元", text(detail, R.id.tvJiner));
+        List<String> lines = Host.texts(detail.findViewById(R.id.lyInvoiceHisInfo));
+        assertTrue(lines.toString(), lines.contains("B1001-2401-11") && lines.contains("P1001-2312-11"));
+
+        // The invoiced records are no longer offered, and the title is remembered for the next one.
+        String reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "GetPaymentRecordsToElect",
+                new JSONObject().put("UserId", 1).put("UserToken", StaticBean.UserToken).put("MinID", 0).toString());
+        JSONObject left = new JSONObject(reply);
+        assertEquals(4, left.getJSONArray("List").length());
+        assertEquals("翠湖科技有限公司", left.getString("TaxName"));
+        assertEquals("01", left.getString("TaxType"));
+        // Asking again for an invoiced record is refused.
+        reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "RequestPropertyElectronice",
+                new JSONObject().put("UserId", 1).put("UserToken", StaticBean.UserToken).put("Ids", "1|1")
+                        .put("TaxName", "张伟").put("TaxType", "03").put("Email", "zhangwei@example.com").put("TaxCode", "").toString());
+        assertEquals("单据已开票：B1001-2401-11", new JSONObject(reply).getString("ErrorMessage"));
     }
 }
