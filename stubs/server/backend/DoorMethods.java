@@ -183,6 +183,58 @@ class DoorMethods {
             door.addProperty("ScanOpens", (door.has("ScanOpens") ? door.get("ScanOpens").getAsInt() : 0) + 1);
             return ok();
         });
+        server.add("CreateQRCode", p -> {
+            JsonObject user = store.user(p);
+            JsonObject code = boundCode(store, user);
+            // A fresh code each call (the page renews it every 10 s); the user's latest one is what the doors accept.
+            String qr = "JZQR-" + code.get("ClientCode").getAsString() + "-" + store.newId() + "-"
+                    + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+            JsonObject kept = store.find("doorQRCodes", "UserId", user.get("UserId").getAsString());
+            if (kept == null) {
+                kept = new JsonObject();
+                kept.add("UserId", user.get("UserId"));
+                store.list("doorQRCodes").add(kept);
+            }
+            kept.addProperty("QRCode", qr);
+            JsonObject reply = ok();
+            reply.addProperty("QRCode", qr);
+            return reply;
+        });
+        server.add("GetDoorFace", p -> {
+            JsonObject user = store.user(p);
+            JsonObject face = store.find("doorFaces", "UserId", user.get("UserId").getAsString());
+            if (face == null) {
+                throw fail("您还未注册人脸");
+            }
+            // The page decodes Face as Base64 picture data.
+            JsonObject reply = ok();
+            reply.add("Face", face.get("Face"));
+            return reply;
+        });
+        server.add("RegDoorFace", p -> {
+            JsonObject user = store.user(p);
+            byte[] picture;
+            try {
+                picture = java.util.Base64.getMimeDecoder().decode(str(p, "Face"));
+            } catch (IllegalArgumentException e) {
+                picture = new byte[0];
+            }
+            if (picture.length == 0 || !isPicture(picture)) {
+                throw fail("人脸图片无效");
+            }
+            if (str(p, "Extention").isEmpty()) {
+                throw fail("图片格式不能为空");
+            }
+            JsonObject face = store.find("doorFaces", "UserId", user.get("UserId").getAsString());
+            if (face == null) {
+                face = new JsonObject();
+                face.add("UserId", user.get("UserId"));
+                store.list("doorFaces").add(face);
+            }
+            face.addProperty("Face", java.util.Base64.getEncoder().encodeToString(picture));
+            face.addProperty("Extention", str(p, "Extention"));
+            return ok();
+        });
         server.add("GetOpenDoorRecordsList", p -> {
             JsonObject user = store.user(p);
             int maxId = (int) Double.parseDouble(str(p, "MaxId").isEmpty() ? "0" : str(p, "MaxId"));
@@ -270,6 +322,13 @@ class DoorMethods {
             }
         }
         return false;
+    }
+
+    /** PNG, JPEG, GIF or BMP by the file's first bytes. */
+    static boolean isPicture(byte[] b) {
+        return b.length > 4 && ((b[0] == (byte) 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G')
+                || (b[0] == (byte) 0xFF && b[1] == (byte) 0xD8) || (b[0] == 'G' && b[1] == 'I' && b[2] == 'F')
+                || (b[0] == 'B' && b[1] == 'M'));
     }
 
     static void addRecord(Store store, JsonObject user, JsonObject record) {

@@ -262,4 +262,95 @@ public class DoorTest {
         Backend.waitFor(() -> (result[0] = started(com.mitevia.jzsq.activity.ScanCodeResultActivity.class)) != null);
         assertTrue(Host.texts(result[0].getWindow().getDecorView()).contains("失败原因：二维码无效"));
     }
+
+    /** The door page's bottom menu item with this id, tapped. */
+    static void menu(OpenDoorActivity page, int item) {
+        page.findViewById(R.id.top_img_menu).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(item).performClick();
+    }
+
+    /** The text of the QR code the page shows, read back from its picture. */
+    static String shownCode(android.widget.ImageView view) throws Exception {
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        com.google.zxing.LuminanceSource source = new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(source))).getText();
+    }
+
+    @Test
+    public void theDoorQrCodeIsTheUsersLatestAndIsRenewedEveryTenSeconds() throws Exception {
+        OpenDoorActivity page = doorPage();
+        menu(page, R.id.btn_phone);
+        android.app.Activity qr = started(com.mitevia.jzsq.activity.opendoor.QRCode.class);
+        assertTrue(Host.texts(qr.getWindow().getDecorView()).contains("开门二维码"));
+        android.widget.ImageView image = qr.findViewById(R.id.iv_QRCode);
+        Backend.waitFor(() -> image.getDrawable() != null);
+        String first = server.store.find("doorQRCodes", "UserId", "1").get("QRCode").getAsString();
+        assertEquals(first, shownCode(image));
+        assertTrue(first.startsWith("JZQR-100100000001-"));
+        // Ten seconds on the page: a new code, kept at the stand-in, shown in place of the old one.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        Backend.waitFor(() -> !first.equals(server.store.find("doorQRCodes", "UserId", "1").get("QRCode").getAsString()));
+        String renewed = server.store.find("doorQRCodes", "UserId", "1").get("QRCode").getAsString();
+        Backend.waitFor(() -> {
+            try {
+                return renewed.equals(shownCode(image));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** A small PNG picture's bytes. */
+    static byte[] png() throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        image.setRGB(3, 3, 0xFF0000);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** On the face page: choose from the album, the album returns this file. */
+    static void pick(android.app.Activity face, String name, byte[] bytes) throws Exception {
+        face.findViewById(R.id.tv_edit).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tvPickPhoto).performClick();
+        Intent album = shadowOf(face).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        java.io.File file = new java.io.File(java.nio.file.Files.createTempDirectory("album").toFile(), name);
+        java.nio.file.Files.write(file.toPath(), bytes);
+        android.net.Uri uri = android.net.Uri.fromFile(file);
+        shadowOf(face).receiveResult(album, android.app.Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    @Test
+    public void aFacePickedFromTheAlbumIsRegisteredAndShownWhenThePageOpensAgain() throws Exception {
+        OpenDoorActivity page = doorPage();
+        menu(page, R.id.btn_face);
+        android.app.Activity face = started(com.mitevia.jzsq.activity.opendoor.DoorFace.class);
+        Backend.waitFor(() -> "您还未注册人脸".equals(ShadowToast.getTextOfLatestToast()));
+        // Nothing picked yet: the app asks for a picture.
+        face.findViewById(R.id.layConfirm).performClick();
+        assertEquals("请重新选择图片", ShadowToast.getTextOfLatestToast());
+        // A file that is no picture is refused by the server.
+        pick(face, "note.png", "not a picture".getBytes("UTF-8"));
+        face.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(() -> "人脸图片无效".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!face.isFinishing());
+
+        byte[] photo = png();
+        pick(face, "face.png", photo);
+        face.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()) && face.isFinishing());
+        assertEquals(java.util.Base64.getEncoder().encodeToString(photo),
+                server.store.find("doorFaces", "UserId", "1").get("Face").getAsString());
+
+        // Back on the face page: the registered picture is shown.
+        menu(page, R.id.btn_face);
+        android.app.Activity again = started(com.mitevia.jzsq.activity.opendoor.DoorFace.class);
+        android.widget.ImageView head = again.findViewById(R.id.iv_head);
+        Backend.waitFor(() -> head.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertEquals(8, ((android.graphics.drawable.BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
+    }
 }
