@@ -11,6 +11,7 @@ package com.mitevia.jzsq.activity.opendoor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -230,7 +231,7 @@ public class DoorFace extends BaseActivity implements View.OnClickListener {
 		// The preview changes only when the file exists, but HeadStr is recomputed from headPath
 		// either way.
 		if (f.exists()) {
-			iv_head.setImageBitmap(BitmapFactory.decodeFile(headPath));
+			iv_head.setImageURI(Uri.fromFile(new File(headPath)));
 		}
 
 		HeadStr = CommonUtils.getBase64(headPath);
