@@ -331,6 +331,58 @@ public class AccountTest {
     }
 
     @Test
+    public void aUserWithoutANameSetsItInTheProfileAndSeesItAgain() throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("UserId", "61");
+        user.addProperty("UserName", "sunqi");
+        user.addProperty("Password", "sq1234");
+        user.addProperty("PhoneNum", "13500000061");
+        user.addProperty("CustomerName", "");
+        user.addProperty("Email", "sunqi@example.com");
+        user.addProperty("HeadPortrait", "");
+        user.addProperty("IsCompanyMember", false);
+        user.add("ClientCodes", new com.google.gson.JsonArray());
+        server.store.list("users").add(user);
+        signIn("sunqi", "sq1234");
+        StaticBean.USERNAME = "";
+        StaticBean.USERNECHEN = "";
+
+        // The personal page's 个人资料 button opens the profile.
+        Activity mine = Host.launch(new Intent(RuntimeEnvironment.getApplication(), com.mitevia.jzsq.activity.PersonalInfoActivity.class));
+        click(mine, "个人资料");
+        Activity profile = Host.next();
+        assertEquals(Personal2.class, profile.getClass());
+        TextView phone = profile.findViewById(R.id.edtmobile);
+        Backend.waitFor(() -> "13500000061".equals(phone.getText().toString()));
+        EditText name = profile.findViewById(R.id.tv_names);
+        assertEquals("", name.getText().toString());
+        assertNotNull(name.getKeyListener());
+        View save = profile.findViewById(R.id.tv_edit);
+        assertEquals(View.VISIBLE, save.getVisibility());
+
+        // Nothing changed: the app says so and sends nothing.
+        save.performClick();
+        waitToast("资料未修改");
+        name.setText("孙七");
+        save.performClick();
+        waitToast("修改成功！");
+        assertTrue(profile.isFinishing());
+        assertEquals("孙七", user.get("CustomerName").getAsString());
+        assertEquals("13500000061", user.get("PhoneNum").getAsString());
+        // The profile has no e-mail field: the saved address stays.
+        assertEquals("sunqi@example.com", user.get("Email").getAsString());
+        shadowOf(mine).receiveResult(profile.getIntent(), shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+        assertEquals("孙七", ((TextView) mine.findViewById(R.id.tv_name)).getText().toString());
+
+        // Shown again from the stand-in; a name once set is read-only and the save button is gone.
+        Activity again = Host.launch(new Intent(RuntimeEnvironment.getApplication(), Personal2.class));
+        EditText shown = again.findViewById(R.id.tv_names);
+        Backend.waitFor(() -> "孙七".equals(shown.getText().toString()));
+        assertNull(shown.getKeyListener());
+        assertEquals(View.GONE, again.findViewById(R.id.tv_edit).getVisibility());
+    }
+
+    @Test
     public void logOutForgetsTheSavedPasswordAndTheNextStartIsAsGuest() throws Exception {
         Activity login = passwordLogin("zhangwei", "123456");
         Backend.waitFor(login::isFinishing);
