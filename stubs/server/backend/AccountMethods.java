@@ -4,6 +4,7 @@
  */
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -43,6 +44,55 @@ public class AccountMethods {
             return reply;
         });
         server.add("SendSmsPhoneVerCode", p -> send(store, str(p, "PhoneNumber"), "登录"));
+        server.add("SendPhoneVerCode", p -> {
+            if (store.find("users", "PhoneNum", str(p, "PhoneNumber")) != null) {
+                throw fail("该手机号已注册");
+            }
+            return send(store, str(p, "PhoneNumber"), "注册");
+        });
+        server.add("RegisterByPhoneNumWithoutName", p -> {
+            String phone = str(p, "PhoneNumber");
+            if (store.find("users", "PhoneNum", phone) != null || store.find("users", "UserName", phone) != null) {
+                throw fail("该手机号已注册");
+            }
+            if (str(p, "Password").length() < 6) {
+                throw fail("密码长度不能少于6位");
+            }
+            checkCode(store, phone, str(p, "VerifyCode"));
+            // Without a name: the phone number is the login name.
+            JsonObject user = new JsonObject();
+            user.addProperty("UserId", String.valueOf(store.newId()));
+            user.addProperty("UserName", phone);
+            user.addProperty("Password", str(p, "Password"));
+            user.addProperty("PhoneNum", phone);
+            user.addProperty("CustomerName", "");
+            user.addProperty("Email", "");
+            user.addProperty("HeadPortrait", "");
+            user.addProperty("IsCompanyMember", false);
+            user.add("ClientCodes", new JsonArray());
+            store.list("users").add(user);
+            // The property's client codes of this phone that no user holds yet: one is bound at once,
+            // from several the app lets the user pick one (BindClientCode).
+            JsonArray codes = new JsonArray();
+            java.util.List<JsonObject> free = new java.util.ArrayList<>();
+            for (JsonObject code : VisitorMethods.codesOfPhone(store, phone)) {
+                if (StartMethods.userOfCode(store, code.get("ClientCode").getAsString()) == null) {
+                    free.add(code);
+                    codes.add(VisitorMethods.codeRow(store, code));
+                }
+            }
+            if (free.size() == 1) {
+                VisitorMethods.bind(store, user, free.get(0));
+            }
+            if (!free.isEmpty()) {
+                user.addProperty("CustomerName", free.get(0).get("Name").getAsString());
+            }
+            JsonObject reply = ok();
+            reply.addProperty("UserId", user.get("UserId").getAsInt());
+            reply.addProperty("UserToken", store.signIn(user));
+            reply.add("ClientCodes", codes);
+            return reply;
+        });
         server.add("SendPsdVerCode", p -> {
             if (store.find("users", "PhoneNum", str(p, "PhoneNumber")) == null) {
                 throw fail("该手机号未注册");
@@ -115,6 +165,106 @@ public class AccountMethods {
             }
             return ok();
         });
+        server.add("SetUserLoginInfo", p -> {
+            JsonObject user = store.user(p);
+            String name = str(p, "UserName").trim();
+            if (name.isEmpty() || str(p, "Password").length() < 6) {
+                throw fail("用户名和密码不能为空");
+            }
+            JsonObject owner = store.find("users", "UserName", name);
+            if (owner != null && owner != user) {
+                throw fail("该用户名已存在");
+            }
+            String phone = str(p, "Phone");
+            owner = phone.isEmpty() ? null : store.find("users", "PhoneNum", phone);
+            if (owner != null && owner != user) {
+                throw fail("该手机号已被其他账号使用");
+            }
+            user.addProperty("UserName", name);
+            user.addProperty("Password", str(p, "Password"));
+            if (!phone.isEmpty()) {
+                user.addProperty("PhoneNum", phone);
+            }
+            if (!str(p, "Email").isEmpty()) {
+                user.addProperty("Email", str(p, "Email"));
+            }
+            return ok();
+        });
+        server.add("SubmitOpinion", p -> {
+            JsonObject user = store.user(p);
+            if (!str(p, "Type").matches("[1-6]")) {
+                throw fail("意见类型不能为空");
+            }
+            if (str(p, "Content").trim().isEmpty()) {
+                throw fail("意见内容不能为空");
+            }
+            JsonObject opinion = new JsonObject();
+            opinion.addProperty("ID", store.newId());
+            opinion.add("UserId", user.get("UserId"));
+            opinion.addProperty("Type", Integer.parseInt(str(p, "Type")));
+            opinion.addProperty("Content", str(p, "Content"));
+            opinion.addProperty("Email", str(p, "Email"));
+            opinion.addProperty("Time", System.currentTimeMillis());
+            store.list("opinions").add(opinion);
+            return ok();
+        });
+        server.add("GetOnlineChatUrl", p -> {
+            JsonObject user = store.user(p);
+            JsonObject code = StartMethods.currentCode(store, user);
+            JsonObject reply = ok();
+            // The housekeeper chat of the user's community.
+            reply.addProperty("URL", store.data.getAsJsonObject("onlineChat").get("Url").getAsString()
+                    + "?UserId=" + user.get("UserId").getAsString()
+                    + "&CommunityID=" + (code == null ? "" : code.get("CommunityID").getAsString()));
+            return reply;
+        });
+        server.add("GetNewsAnnList", p -> {
+            JsonObject user = store.user(p);
+            JsonObject code = StartMethods.currentCode(store, user);
+            long since;
+            try {
+                since = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str(p, "LastNewsTime")).getTime();
+            } catch (java.text.ParseException e) {
+                throw fail("时间格式不正确");
+            }
+            // The notices of the user's community published after the last time the app asked.
+            JsonArray list = new JsonArray();
+            long last = since;
+            for (JsonElement e : store.list("news")) {
+                JsonObject item = e.getAsJsonObject();
+                long date = msOf(item.get("Date").getAsString());
+                if (code != null && "tzgg".equals(item.get("TypeName").getAsString())
+                        && item.get("CommunityID").getAsString().equals(code.get("CommunityID").getAsString()) && date > since) {
+                    JsonObject row = new JsonObject();
+                    for (String key : new String[] {"ContentID", "Title", "Date", "Content", "PicUrl", "BriefContent"}) {
+                        row.add(key, item.get(key));
+                    }
+                    list.add(row);
+                    last = Math.max(last, date);
+                }
+            }
+            JsonObject reply = ok();
+            reply.addProperty("LastNewsTime", "/Date(" + last + "+0800)/");
+            reply.add("List", list);
+            return reply;
+        });
+        server.add("GetCloseAccountContent", p -> {
+            JsonObject reply = ok();
+            reply.add("Content", store.data.getAsJsonObject("closeAccount").get("Content"));
+            return reply;
+        });
+        // The app sends no token to close an account: the code sent to the user's own phone vouches for it.
+        server.add("SendCloseAccountVerCode", p -> {
+            JsonObject user = openUser(store, str(p, "UserId"));
+            return send(store, user.get("PhoneNum").getAsString(), "注销账号");
+        });
+        server.add("CloseAccount", p -> {
+            JsonObject user = openUser(store, str(p, "UserId"));
+            checkCode(store, user.get("PhoneNum").getAsString(), str(p, "VerCode"));
+            user.addProperty("Closed", true);
+            store.signOut(user.get("UserId").getAsString());
+            return ok();
+        });
     }
 
     /** Sends a fresh six-digit code to the phone: kept per phone, written to the log as the SMS. */
@@ -156,6 +306,19 @@ public class AccountMethods {
             store.data.add("smsCodes", new JsonObject());
         }
         return store.data.getAsJsonObject("smsCodes");
+    }
+
+    static JsonObject openUser(Store store, String userId) {
+        JsonObject user = store.find("users", "UserId", userId);
+        if (user == null || (user.has("Closed") && user.get("Closed").getAsBoolean())) {
+            throw fail("用户不存在");
+        }
+        return user;
+    }
+
+    /** The milliseconds of a "/Date(ms+zone)/" time. */
+    static long msOf(String date) {
+        return Long.parseLong(date.substring(date.indexOf('(') + 1, date.indexOf('+')));
     }
 
     static String decode(String base64) {
