@@ -596,6 +596,24 @@ public class AccountTest {
     }
 
     @Test
+    public void sharingTheAppIsRefusedAsNeitherWeChatNorQqIsInstalled() throws Exception {
+        signIn("zhangwei", "123456");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // The user has granted all-files access, which the screen asks for before writing the picture.
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        android.app.AppOpsManager ops = (android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        Activity settings = Host.launch(new Intent(app, SettingActivity.class));
+        settings.findViewById(R.id.layShare).performClick();
+        Activity share = Host.next();
+        share.findViewById(R.id.tvWebChatShare).performClick();
+        waitToast("没有安装微信");
+        share.findViewById(R.id.tvQQShare).performClick();
+        waitToast("没安装QQ或分享失败");
+    }
+
+    @Test
     public void feedbackIsCheckedAndSent() throws Exception {
         signIn("zhangwei", "123456");
         Activity common = Host.launch(new Intent(RuntimeEnvironment.getApplication(), Set.class));
