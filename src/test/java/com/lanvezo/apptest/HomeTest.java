@@ -248,9 +248,8 @@ public class HomeTest {
         MineActivityStandard mine = tab(tabs, MineActivityStandard.class);
         View page = mine.getWindow().getDecorView();
         // Name and community of the current client code; two unused coupons and 500 points (community 101 shows points).
-        Backend.waitFor(() -> Host.texts(page).contains("积分 500") && Host.texts(page).contains("2"));
-        assertTrue(Host.texts(page).contains("张伟"));
-        assertTrue(Host.texts(page).contains("翠湖花园"));
+        Backend.waitFor(() -> Host.texts(page).contains("积分 500") && Host.texts(page).contains("2")
+                && Host.texts(page).contains("张伟") && Host.texts(page).contains("翠湖花园"));
         assertEquals("2", ((android.widget.TextView) mine.findViewById(R.id.tv_am)).getText().toString());
 
         // Points records, newest first.

@@ -231,7 +231,7 @@ public class DoorFace extends BaseActivity implements View.OnClickListener {
 		// The preview changes only when the file exists, but HeadStr is recomputed from headPath
 		// either way.
 		if (f.exists()) {
-			iv_head.setImageURI(Uri.fromFile(new File(headPath)));
+			iv_head.setImageBitmap(BitmapFactory.decodeFile(headPath));
 		}
 
 		HeadStr = CommonUtils.getBase64(headPath);
