@@ -351,6 +351,9 @@ public class NeighbourTest {
     /** Opens a filter panel by its header and picks the grid option at position; waits for the list. */
     private static void filter(HouseRentAndSellActivity1 screen, int header, int position, List<Integer> expected)
             throws Exception {
+        // A choice can send its list request more than once: let late replies land before the next choice.
+        long start = System.currentTimeMillis();
+        Backend.waitFor(() -> System.currentTimeMillis() - start > 1000);
         screen.findViewById(header).performClick();
         GridView options = screen.findViewById(R.id.gvOther);
         options.performItemClick(null, position, position);
