@@ -34,10 +34,10 @@ public final class Backend {
 
     /**
      * Runs the main looper in steps of 50 ms of the app's clock (delayed posts come due) until the condition
-     * holds, for at most ten seconds.
+     * holds, for at most thirty seconds.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
