@@ -11,8 +11,21 @@ import android.widget.TextView;
 
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.lanvezo.activity.R;
 
 import com.mitevia.jzsq.activity.opendoor.BluetoothLeService;
+import com.mitevia.jzsq.bean.IdNameBean;
+import com.mitevia.jzsq.bean.LoginInfoBean;
+import com.mitevia.jzsq.bean.StaticBean;
+import com.mitevia.jzsq.controller.AppStatusManager;
+import com.mitevia.jzsq.util.CommonUtils;
+import com.mitevia.jzsq.util.SharedUtil;
+import com.mitevia.jzsq.webservice.WebServiceUtil;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,5 +95,29 @@ public final class Host {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Signs in by the app's UserLogin call and keeps what LoginActivity and the splash keep. */
+    public static void signIn(String name, String password) throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StaticBean.URL = ctx.getString(R.string.URL);
+        String reply = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/", "UserLogin",
+                new JSONObject().put("LoginType", 2).put("UserName", name).put("Password", password).toString());
+        LoginInfoBean login = new Gson().fromJson(reply, LoginInfoBean.class);
+        // What LoginActivity keeps after a sign-in.
+        StaticBean.USERID = login.getUserId();
+        StaticBean.UserToken = login.getUserToken();
+        StaticBean.PEOPLE_TYPE = login.getPeopleType();
+        StaticBean.LOGINBOO = true;
+        StaticBean.TITLE = login.getTitle();
+        StaticBean.NAME = login.getCustomerName();
+        StaticBean.PHONE = login.getPhoneNum();
+        StaticBean.ClientCode = login.getClientCode();
+        CommonUtils.setUserId(ctx, login.getUserId());
+        CommonUtils.setDefaultCommunityInfo(ctx, new IdNameBean(login.getCommunityID(), login.getTitle()));
+        CommonUtils.setClientCodeCommunityId(ctx, login.getCommunityID());
+        SharedUtil.setIsCommonVersion(ctx, false);
+        // What the splash sets once the app has started.
+        AppStatusManager.getInstance().setAppStatus(2);
     }
 }

@@ -3,7 +3,6 @@ package com.lanvezo.apptest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,13 +53,9 @@ import com.mitevia.jzsq.activity.houserentandsell.HouseRentAndSellActivity1;
 import com.mitevia.jzsq.activity.GoodsSearchActivity;
 import com.mitevia.jzsq.activity.MyPublishInfoActivity;
 import com.mitevia.jzsq.activity.PublishSellOrBuyInfoActivity;
-import com.mitevia.jzsq.bean.IdNameBean;
-import com.mitevia.jzsq.bean.LoginInfoBean;
 import com.mitevia.jzsq.bean.StaticBean;
-import com.mitevia.jzsq.controller.AppStatusManager;
 import com.mitevia.jzsq.util.CommonUtils;
 import com.mitevia.jzsq.util.SharedUtil;
-import com.mitevia.jzsq.webservice.WebServiceUtil;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -102,23 +97,7 @@ public class NeighbourTest {
         // A later start: the agreement was given before, so the application initialises (image loader...).
         SharedUtil.setAgreementVersion(ctx, "1");
         com.mitevia.jzsq.activity.PolyApplication.init();
-        StaticBean.URL = ctx.getString(R.string.URL);
-        String reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "UserLogin",
-                new JSONObject().put("LoginType", 2).put("UserName", "zhangwei").put("Password", "123456").toString());
-        LoginInfoBean login = new Gson().fromJson(reply, LoginInfoBean.class);
-        StaticBean.USERID = login.getUserId();
-        StaticBean.UserToken = login.getUserToken();
-        StaticBean.PEOPLE_TYPE = login.getPeopleType();
-        StaticBean.LOGINBOO = true;
-        StaticBean.TITLE = login.getTitle();
-        StaticBean.NAME = login.getCustomerName();
-        StaticBean.PHONE = login.getPhoneNum();
-        StaticBean.ClientCode = login.getClientCode();
-        CommonUtils.setUserId(ctx, login.getUserId());
-        CommonUtils.setDefaultCommunityInfo(ctx, new IdNameBean(login.getCommunityID(), login.getTitle()));
-        CommonUtils.setClientCodeCommunityId(ctx, login.getCommunityID());
-        SharedUtil.setIsCommonVersion(ctx, false);
-        AppStatusManager.getInstance().setAppStatus(2);
+        Host.signIn("zhangwei", "123456");
     }
 
     private static <T extends Activity> T open(Class<T> type) {

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.inputmethodservice.Keyboard;
@@ -25,7 +24,6 @@ import android.widget.TextView;
 import backend.AccountMethods;
 import backend.BackendServer;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -52,12 +50,8 @@ import com.mitevia.jzsq.activity.park.MyCarManageActivity;
 import com.mitevia.jzsq.activity.park.PayParkFeeActivity;
 import com.mitevia.jzsq.activity.park.PayParkFeeByCarNumActivity;
 import com.mitevia.jzsq.activity.park.PayParkFeeByTemporaryCardActivity;
-import com.mitevia.jzsq.bean.IdNameBean;
-import com.mitevia.jzsq.bean.LoginInfoBean;
 import com.mitevia.jzsq.bean.StaticBean;
-import com.mitevia.jzsq.controller.AppStatusManager;
 import com.mitevia.jzsq.util.CommonUtils;
-import com.mitevia.jzsq.util.SharedUtil;
 import com.mitevia.jzsq.webservice.WebServiceUtil;
 import com.unionpay.uppay.PayActivity;
 
@@ -95,27 +89,8 @@ public class ParkTest {
 
     @Before
     public void signIn() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        StaticBean.URL = ctx.getString(R.string.URL);
-        String reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "UserLogin",
-                new JSONObject().put("LoginType", 2).put("UserName", "zhangwei").put("Password", "123456").toString());
-        LoginInfoBean login = new Gson().fromJson(reply, LoginInfoBean.class);
-        // What LoginActivity keeps after a sign-in.
-        StaticBean.USERID = login.getUserId();
-        StaticBean.UserToken = login.getUserToken();
-        StaticBean.PEOPLE_TYPE = login.getPeopleType();
-        StaticBean.LOGINBOO = true;
-        StaticBean.TITLE = login.getTitle();
-        StaticBean.NAME = login.getCustomerName();
-        StaticBean.PHONE = login.getPhoneNum();
-        StaticBean.ClientCode = login.getClientCode();
-        CommonUtils.setUserId(ctx, login.getUserId());
-        CommonUtils.setDefaultCommunityInfo(ctx, new IdNameBean(login.getCommunityID(), login.getTitle()));
-        CommonUtils.setClientCodeCommunityId(ctx, login.getCommunityID());
-        SharedUtil.setIsCommonVersion(ctx, false);
+        Host.signIn("zhangwei", "123456");
         CommonUtils.isBindSuccess = false;
-        // What the splash sets once the app has started.
-        AppStatusManager.getInstance().setAppStatus(2);
         PayActivity.payResultForTests = "cancel";
     }
 

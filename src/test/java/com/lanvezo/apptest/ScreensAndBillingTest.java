@@ -18,7 +18,6 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.alipay.sdk.app.PayTask;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lanvezo.activity.R;
 import com.mitevia.jzsq.activity.AliQuickPayActivity;
@@ -31,16 +30,9 @@ import com.mitevia.jzsq.activity.PrepayPropertyFeeActivity;
 import com.mitevia.jzsq.activity.Prepay_History_Quiry;
 import com.mitevia.jzsq.activity.Prepay_Info_Quiry;
 import com.mitevia.jzsq.activity.ZfbPay;
-import com.mitevia.jzsq.bean.IdNameBean;
-import com.mitevia.jzsq.bean.LoginInfoBean;
 import com.mitevia.jzsq.bean.StaticBean;
-import com.mitevia.jzsq.controller.AppStatusManager;
-import com.mitevia.jzsq.util.CommonUtils;
-import com.mitevia.jzsq.util.SharedUtil;
-import com.mitevia.jzsq.webservice.WebServiceUtil;
 import com.unionpay.uppay.PayActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -75,26 +67,7 @@ public class ScreensAndBillingTest {
 
     @Before
     public void signIn() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        StaticBean.URL = ctx.getString(R.string.URL);
-        String reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "UserLogin",
-                new JSONObject().put("LoginType", 2).put("UserName", "zhangwei").put("Password", "123456").toString());
-        LoginInfoBean login = new Gson().fromJson(reply, LoginInfoBean.class);
-        // What LoginActivity keeps after a sign-in.
-        StaticBean.USERID = login.getUserId();
-        StaticBean.UserToken = login.getUserToken();
-        StaticBean.PEOPLE_TYPE = login.getPeopleType();
-        StaticBean.LOGINBOO = true;
-        StaticBean.TITLE = login.getTitle();
-        StaticBean.NAME = login.getCustomerName();
-        StaticBean.PHONE = login.getPhoneNum();
-        StaticBean.ClientCode = login.getClientCode();
-        CommonUtils.setUserId(ctx, login.getUserId());
-        CommonUtils.setDefaultCommunityInfo(ctx, new IdNameBean(login.getCommunityID(), login.getTitle()));
-        CommonUtils.setClientCodeCommunityId(ctx, login.getCommunityID());
-        SharedUtil.setIsCommonVersion(ctx, false);
-        // What the splash sets once the app has started.
-        AppStatusManager.getInstance().setAppStatus(2);
+        Host.signIn("zhangwei", "123456");
     }
 
     @After

@@ -5,24 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lanvezo.activity.R;
 import com.mitevia.jzsq.activity.Apply_Complaint;
-import com.mitevia.jzsq.activity.Apply_History_Show;
 import com.mitevia.jzsq.activity.Complaint;
 import com.mitevia.jzsq.activity.Complaint_History_Show;
 import com.mitevia.jzsq.activity.ConvenientPhoneActivity;
@@ -32,12 +27,8 @@ import com.mitevia.jzsq.activity.EvaluateServerActivity;
 import com.mitevia.jzsq.activity.PraiseActivity;
 import com.mitevia.jzsq.activity.Repairs;
 import com.mitevia.jzsq.activity.applyhistoryinfo.Apply_History_Info;
-import com.mitevia.jzsq.bean.IdNameBean;
-import com.mitevia.jzsq.bean.LoginInfoBean;
 import com.mitevia.jzsq.bean.StaticBean;
-import com.mitevia.jzsq.controller.AppStatusManager;
 import com.mitevia.jzsq.util.CommonUtils;
-import com.mitevia.jzsq.util.SharedUtil;
 import com.mitevia.jzsq.webservice.WebServiceUtil;
 
 import org.json.JSONObject;
@@ -73,25 +64,7 @@ public class ServiceTest {
 
     @Before
     public void signIn() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        StaticBean.URL = ctx.getString(R.string.URL);
-        String reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "UserLogin",
-                new JSONObject().put("LoginType", 2).put("UserName", "zhangwei").put("Password", "123456").toString());
-        LoginInfoBean login = new Gson().fromJson(reply, LoginInfoBean.class);
-        // What LoginActivity keeps after a sign-in.
-        StaticBean.USERID = login.getUserId();
-        StaticBean.UserToken = login.getUserToken();
-        StaticBean.PEOPLE_TYPE = login.getPeopleType();
-        StaticBean.LOGINBOO = true;
-        StaticBean.TITLE = login.getTitle();
-        StaticBean.NAME = login.getCustomerName();
-        StaticBean.PHONE = login.getPhoneNum();
-        StaticBean.ClientCode = login.getClientCode();
-        CommonUtils.setUserId(ctx, login.getUserId());
-        CommonUtils.setDefaultCommunityInfo(ctx, new IdNameBean(login.getCommunityID(), login.getTitle()));
-        CommonUtils.setClientCodeCommunityId(ctx, login.getCommunityID());
-        SharedUtil.setIsCommonVersion(ctx, false);
-        AppStatusManager.getInstance().setAppStatus(2);
+        Host.signIn("zhangwei", "123456");
         StaticBean.onClickPreTime = 0;
     }
 

@@ -20,7 +20,6 @@ import android.app.Dialog;
 import backend.AccountMethods;
 import backend.BackendServer;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lanvezo.activity.R;
 import com.mitevia.jzsq.activity.AuthorManagerActivity;
@@ -50,12 +49,8 @@ import com.mitevia.jzsq.activity.YJClientCodeList;
 import com.mitevia.jzsq.activity.PassCodeActivity;
 import com.mitevia.jzsq.activity.VisitorPassActivity;
 import com.mitevia.jzsq.activity.VisitorPassHistoryActivity;
-import com.mitevia.jzsq.bean.IdNameBean;
-import com.mitevia.jzsq.bean.LoginInfoBean;
 import com.mitevia.jzsq.bean.StaticBean;
-import com.mitevia.jzsq.controller.AppStatusManager;
 import com.mitevia.jzsq.util.CommonUtils;
-import com.mitevia.jzsq.util.SharedUtil;
 import com.mitevia.jzsq.webservice.WebServiceUtil;
 
 import org.json.JSONObject;
@@ -96,30 +91,7 @@ public class VisitorTest {
         synchronized (server.store) {
             server.store.find("users", "UserId", "1").addProperty("CurrentClientCode", "100100000001");
         }
-        signIn("zhangwei", "123456");
-    }
-
-    static void signIn(String name, String password) throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        StaticBean.URL = ctx.getString(R.string.URL);
-        String reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "UserLogin",
-                new JSONObject().put("LoginType", 2).put("UserName", name).put("Password", password).toString());
-        LoginInfoBean login = new Gson().fromJson(reply, LoginInfoBean.class);
-        // What LoginActivity keeps after a sign-in.
-        StaticBean.USERID = login.getUserId();
-        StaticBean.UserToken = login.getUserToken();
-        StaticBean.PEOPLE_TYPE = login.getPeopleType();
-        StaticBean.LOGINBOO = true;
-        StaticBean.TITLE = login.getTitle();
-        StaticBean.NAME = login.getCustomerName();
-        StaticBean.PHONE = login.getPhoneNum();
-        StaticBean.ClientCode = login.getClientCode();
-        CommonUtils.setUserId(ctx, login.getUserId());
-        CommonUtils.setDefaultCommunityInfo(ctx, new IdNameBean(login.getCommunityID(), login.getTitle()));
-        CommonUtils.setClientCodeCommunityId(ctx, login.getCommunityID());
-        SharedUtil.setIsCommonVersion(ctx, false);
-        // What the splash sets once the app has started.
-        AppStatusManager.getInstance().setAppStatus(2);
+        Host.signIn("zhangwei", "123456");
     }
 
     private static String text(Activity screen, int id) {
@@ -405,7 +377,7 @@ public class VisitorTest {
         synchronized (server.store) {
             server.store.find("users", "UserId", "1").addProperty("CurrentClientCode", "100200000002");
         }
-        signIn("zhangwei", "123456");
+        Host.signIn("zhangwei", "123456");
         checkHaikangVisitor();
         assertTrue(StaticBean.IsHaikangVisitor);
         VisitorPassPolyActivity screen = (VisitorPassPolyActivity) Host.launch(new Intent(ctx, VisitorPassPolyActivity.class));

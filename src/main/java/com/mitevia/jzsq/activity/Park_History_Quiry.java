@@ -1,142 +1,40 @@
 package com.mitevia.jzsq.activity;
 
-import android.annotation.SuppressLint;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.view.View;
-import android.widget.ImageButton;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.ListAdapter;
 
-import com.mitevia.jzsq.activity.base.BaseActivity;
 import com.mitevia.jzsq.adapter.Park_Quiry_Show_Adapter;
 import com.mitevia.jzsq.bean.ParkBean;
-import com.mitevia.jzsq.bean.StaticBean;
-import com.mitevia.jzsq.util.CommonUtils;
 import com.mitevia.jzsq.util.SQTUtil;
-import com.mitevia.jzsq.util.ToastUtil;
-import com.mitevia.jzsq.webservice.WebServiceUtil;
 import com.lanvezo.activity.R;
 
 import java.util.List;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * 停车卡在线续费记录：每条显示缴费单号、手续费、实付金额和处理状态。
  */
-public class Park_History_Quiry extends BaseActivity implements View.OnClickListener {
-	private ImageButton btnback;
-	private TextView txttitle;
-	private ListView lvHistory;
-	private TextView tvNoData;
-	private Park_Quiry_Show_Adapter adapter;
-	private String nameSpace;
-	private String methodName;
-
+public class Park_History_Quiry extends RecordListActivity<ParkBean> {
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected int layout() {
+		return R.layout.activity_park_history_quiry;
 	}
 
 	@Override
-	protected void setUpViewAndData() {
-		setContentView(R.layout.activity_park_history_quiry);
-		findViews();
-		getData();
-	}
-
-	private void findViews() {
-		btnback = (ImageButton) findViewById(R.id.top_img_back);
-		btnback.setImageResource(R.drawable.d_topback);
-		btnback.setVisibility(View.VISIBLE);
-		btnback.setBackgroundResource(R.drawable.btn_back_bg);
-		btnback.setOnClickListener(this);
-		txttitle = (TextView) findViewById(R.id.txtname);
-		txttitle.setText("停车缴费记录");
-		lvHistory = (ListView) findViewById(R.id.lvHistory);
-		tvNoData = (TextView) findViewById(R.id.tvNoData);
-	}
-
-	/**
-	 * 查询停车卡续费记录
-	 */
-	private void getData() {
-		if (!CommonUtils.isNetworkAvailable(this)) {
-			ToastUtil.toastShort(this, "没有连接网络");
-			return;
-		}
-		startProgressDialog();
-		nameSpace = "http://tempuri.org/";
-		methodName = "GetParkingCardsPayHistory";
-		JSONObject jsonObject = new JSONObject();
-		try {
-			jsonObject.put("userid", StaticBean.USERID);
-			jsonObject.put("UserToken", StaticBean.UserToken);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		final String param = jsonObject.toString();
-		new Thread(new Runnable() {
-			public void run() {
-				WebServiceUtil.getServiceResponse(nameSpace, methodName, param, 202, handler);
-			}
-		}).start();
-	}
-
-	/**
-	 * 105 carries the reply, 107 the error text and 103 a user the server does not accept.
-	 */
-	@SuppressLint("HandlerLeak")
-	private Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			stopProgressDialog();
-			switch (msg.what) {
-			case 103:
-				ToastUtil.toastShort(Park_History_Quiry.this, "没有进行住户认证");
-				break;
-			case 105:
-				showHistory((String) msg.obj);
-				break;
-			case 107:
-				ToastUtil.toastShort(Park_History_Quiry.this, msg.obj + "");
-				break;
-			default:
-				break;
-			}
-		}
-	};
-
-	private void showHistory(String response) {
-		List<ParkBean> list = null;
-		try {
-			list = SQTUtil.getParkingCardsPayHistory(response);
-		} catch (Exception e) {
-			// A malformed reply or a non-numeric amount shows as no records.
-			e.printStackTrace();
-		}
-		if (list != null && list.size() > 0) {
-			adapter = new Park_Quiry_Show_Adapter(this, list);
-			lvHistory.setAdapter(adapter);
-			lvHistory.setVisibility(View.VISIBLE);
-			tvNoData.setVisibility(View.GONE);
-		} else {
-			lvHistory.setVisibility(View.GONE);
-			tvNoData.setVisibility(View.VISIBLE);
-		}
+	protected String title() {
+		return "停车缴费记录";
 	}
 
 	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.top_img_back:
-			finish();
-			break;
-		default:
-			break;
-		}
+	protected String method() {
+		return "GetParkingCardsPayHistory";
+	}
+
+	@Override
+	protected List<ParkBean> parse(String response) throws Exception {
+		return SQTUtil.getParkingCardsPayHistory(response);
+	}
+
+	@Override
+	protected ListAdapter adapter(List<ParkBean> list) {
+		return new Park_Quiry_Show_Adapter(this, list);
 	}
 }
