@@ -456,7 +456,7 @@ class FeeMethods {
                     row.add(key, invoice.get(key));
                 }
                 JsonObject first = invoice.getAsJsonArray("Records").get(0).getAsJsonObject();
-                row.addProperty("TaxUrl", "");
+                row.addProperty("TaxUrl", pdfLink(invoice));
                 row.addProperty("Type", first.get("Type").getAsInt() == 3 ? "预缴" : "物业费");
                 row.add("SetType", first.get("SettleType"));
                 list.add(row);
@@ -484,8 +484,49 @@ class FeeMethods {
             for (String key : new String[] {"TaxNo", "TaxNumber", "TaxDate", "TaxName", "Amount", "TaxCode"}) {
                 reply.add(key, invoice.get(key));
             }
-            reply.addProperty("TaxUrl", "");
+            reply.addProperty("TaxUrl", pdfLink(invoice));
             reply.add("List", list);
+            return reply;
+        });
+        // Mall pages: the weex mall's login token, a mall order paid by Alipay quick pay (an unpaid payment
+        // order for the page's order numbers), and the pay token a mall page hands over, with its result pages.
+        server.add("GetLoginToken", p -> {
+            JsonObject user = store.user(p);
+            String token = user.get("UserId").getAsString() + "-" + store.newId();
+            JsonObject item = new JsonObject();
+            item.addProperty("logintoken", token);
+            JsonObject reply = ok();
+            reply.addProperty("success", "true");
+            reply.addProperty("item", item.toString());
+            return reply;
+        });
+        server.add("GetOrderPaymentByAliQuickPay", p -> {
+            JsonObject user = store.user(p);
+            if (str(p, "Orders").trim().isEmpty()) {
+                throw fail("订单不存在");
+            }
+            double total = num(p, "Total");
+            if (total <= 0) {
+                throw fail("订单金额不正确");
+            }
+            JsonObject order = newOrder(store, user, "0", 3, "AliQuickPay", round(total), str(p, "Subject"));
+            order.addProperty("Orders", str(p, "Orders"));
+            order.add("BillNos", new JsonArray());
+            return aliOrder(order, p);
+        });
+        server.add("EShopPay", p -> {
+            JsonObject user = store.user(p);
+            JsonObject order = store.find("feeOrders", "Number", str(p, "PayToken"));
+            if (order == null || !order.get("UserId").getAsString().equals(user.get("UserId").getAsString())
+                    || order.get("State").getAsInt() != 0) {
+                throw fail("订单不存在");
+            }
+            String base = "http://127.0.0.1:" + BackendServer.PORT + "/mall/pay/";
+            JsonObject reply = ok();
+            reply.add("TokenID", order.get("PaymentId"));
+            reply.addProperty("SuccessUrl", base + "success.html?no=" + order.get("Number").getAsString());
+            reply.addProperty("FailedUrl", base + "fail.html?no=" + order.get("Number").getAsString());
+            reply.addProperty("CancelUrl", base + "cancel.html?no=" + order.get("Number").getAsString());
             return reply;
         });
         server.add("GetLoginCredit", p -> {
@@ -555,6 +596,25 @@ class FeeMethods {
             }
         }
         return list;
+    }
+
+    /** Where the invoice's PDF is served. */
+    static String pdfLink(JsonObject invoice) {
+        return "http://127.0.0.1:" + BackendServer.PORT + "/files/feeinvoice/" + invoice.get("ID").getAsString() + ".pdf";
+    }
+
+    /** The PDF of a property invoice: one page naming its code, number and amount (null: no such invoice). */
+    static byte[] invoicePdf(Store store, String id) {
+        String text;
+        synchronized (store) {
+            JsonObject invoice = store.find("feeInvoices", "ID", id);
+            if (invoice == null) {
+                return null;
+            }
+            text = "Property e-invoice " + invoice.get("TaxNo").getAsString() + " No. " + invoice.get("TaxNumber").getAsString()
+                    + "  amount " + String.format("%.2f", invoice.get("Amount").getAsDouble());
+        }
+        return ParkMethods.pdf(text);
     }
 
     /** The house HouseId names, or all houses of the current client code for "0" (全部房间). */

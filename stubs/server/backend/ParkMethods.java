@@ -608,6 +608,11 @@ class ParkMethods {
             }
             text = "E-invoice " + id + "  amount " + money(invoice.get("Amount").getAsDouble()) + "  issued " + invoice.get("ElectTime").getAsString();
         }
+        return pdf(text);
+    }
+
+    /** A one-page PDF showing the text (ASCII). */
+    static byte[] pdf(String text) {
         String stream = "BT /F1 12 Tf 40 100 Td (" + text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)") + ") Tj ET";
         String[] objects = {
                 "<< /Type /Catalog /Pages 2 0 R >>",

@@ -143,6 +143,10 @@ public class Store {
             byte[] pdf = ParkMethods.invoicePdf(this, path.substring("/files/invoice/".length(), path.length() - 4));
             return pdf == null ? null : new File("application/pdf", pdf);
         }
+        if (path.startsWith("/files/feeinvoice/") && path.endsWith(".pdf")) {
+            byte[] pdf = FeeMethods.invoicePdf(this, path.substring("/files/feeinvoice/".length(), path.length() - 4));
+            return pdf == null ? null : new File("application/pdf", pdf);
+        }
         return null;
     }
 }

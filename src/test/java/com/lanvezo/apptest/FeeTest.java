@@ -33,6 +33,7 @@ import com.mitevia.jzsq.activity.PaymentBillActivity;
 import com.mitevia.jzsq.activity.PrepayPropertyFeeActivity;
 import com.mitevia.jzsq.activity.Prepay_Info_Quiry;
 import com.mitevia.jzsq.activity.ZfbPay;
+import com.mitevia.jzsq.activity.Buy;
 import com.mitevia.jzsq.activity.park.BillHistoryActivity;
 import com.mitevia.jzsq.activity.park.BillHistoryInfoActivity;
 import com.mitevia.jzsq.activity.park.BillInfoActivity;
@@ -40,6 +41,7 @@ import com.mitevia.jzsq.activity.park.BillListsActivity;
 import com.mitevia.jzsq.bean.ArrearageBean;
 import com.mitevia.jzsq.bean.IdNameBean;
 import com.mitevia.jzsq.controller.AppStatusManager;
+import com.mitevia.jzsq.framework.standard.HomePageActivity;
 import com.mitevia.jzsq.bean.LoginInfoBean;
 import com.mitevia.jzsq.bean.StaticBean;
 import com.mitevia.jzsq.util.CommonUtils;
@@ -506,6 +508,13 @@ public class FeeTest {
         assertEquals("720.0元", text(detail, R.id.tvJiner));
         List<String> lines = Host.texts(detail.findViewById(R.id.lyInvoiceHisInfo));
         assertTrue(lines.toString(), lines.contains("B1001-2401-11") && lines.contains("P1001-2312-11"));
+        // Its PDF, opened in a viewer, as the parking invoice's.
+        detail.findViewById(R.id.lyLookPDF).performClick();
+        Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String number = lines.stream().filter(l -> l.startsWith("发票号码：")).findFirst().get().substring(5);
+        String pdf = new String(java.nio.file.Files.readAllBytes(new java.io.File(viewer.getData().getPath()).toPath()), "US-ASCII");
+        assertTrue(pdf, "application/pdf".equals(viewer.getType()) && pdf.contains("No. " + number + "  amount 720.00"));
 
         // The invoiced records are no longer offered, and the title is remembered for the next one.
         String reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "GetPaymentRecordsToElect",
@@ -519,5 +528,37 @@ public class FeeTest {
                 new JSONObject().put("UserId", 1).put("UserToken", StaticBean.UserToken).put("Ids", "1|1")
                         .put("TaxName", "张伟").put("TaxType", "03").put("Email", "zhangwei@example.com").put("TaxCode", "").toString());
         assertEquals("单据已开票：B1001-2401-11", new JSONObject(reply).getString("ErrorMessage"));
+    }
+
+    @Test
+    public void mallFromTheHomeTabOpensWithTheLoginTokenAndAnAlipayOrderEndsOnTheCancelPage() throws Exception {
+        // A later start: the application initialised as after the agreement (the home tab shows pictures).
+        com.mitevia.jzsq.activity.PolyApplication.init();
+        HomePageActivity home = (HomePageActivity) Host.launch(new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class));
+        home.findViewById(R.id.tvToGoods).performClick();
+        Buy shop = (Buy) Host.next();
+        android.webkit.WebView page = shop.buyinfo;
+        // The shop page opens with the token the stand-in gave.
+        Backend.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(StaticBean.baseurl1 + "#/wxhome?") && url.matches(".*&token=1-\\d+&type=0&userid=1"));
+
+        // The page asks to pay its order with Alipay: a payment order is made, the Alipay stand-in cancels.
+        String cancel = StaticBean.baseurl1 + "pay/cancel.html?o=M1001";
+        String args = "{\"Name\":\"PayOrderWithAliQuickPay\",\"Arguements\":{\"Orders\":\"M1001\",\"Total\":25.5,"
+                + "\"Subject\":\"商城订单\",\"SuccessUrl\":\"" + StaticBean.baseurl1 + "pay/ok.html\",\"FailUrl\":\""
+                + StaticBean.baseurl1 + "pay/fail.html\",\"CancelUrl\":\"" + cancel + "\"}}";
+        int before = orders();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "jeezcn://" + java.net.URLEncoder.encode(args, "utf-8"));
+        Backend.waitFor(() -> cancel.equals(shadowOf(page).getLastLoadedUrl()));
+        assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, orders());
+        synchronized (server.store) {
+            JsonArray all = server.store.list("feeOrders");
+            JsonObject order = all.get(all.size() - 1).getAsJsonObject();
+            assertEquals("M1001", order.get("Orders").getAsString());
+            assertEquals(25.5, order.get("Amount").getAsDouble(), 0.001);
+            assertEquals(0, order.get("State").getAsInt());
+        }
     }
 }

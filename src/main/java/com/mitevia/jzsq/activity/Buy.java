@@ -695,6 +695,7 @@ public class Buy extends BaseActivity implements OnClickListener {
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
+					return;
 				}
 
 				String isSuccess = json.optString("IsSuccess");

@@ -195,9 +195,7 @@ public class BillHistoryInfoActivity extends BaseActivity implements
 				}
 				long currentTime = System.currentTimeMillis();
 				long totalTime = currentTime - startTime;
-				// Integer division by elapsed milliseconds; if the first chunk arrives within the
-				// same millisecond, totalTime is 0 and this throws ArithmeticException.
-				long avg_speed = count / totalTime;
+				long avg_speed = count / Math.max(1, totalTime);
 				System.out.println("Download: " + count
 						+ " byte(s)    avg speed: " + avg_speed + "  (kb/s)");
 			}
