@@ -2,7 +2,6 @@ package com.lanvezo.apptest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -39,13 +37,9 @@ import com.mitevia.jzsq.activity.park.BillHistoryInfoActivity;
 import com.mitevia.jzsq.activity.park.BillInfoActivity;
 import com.mitevia.jzsq.activity.park.BillListsActivity;
 import com.mitevia.jzsq.bean.ArrearageBean;
-import com.mitevia.jzsq.bean.IdNameBean;
-import com.mitevia.jzsq.controller.AppStatusManager;
 import com.mitevia.jzsq.framework.standard.HomePageActivity;
-import com.mitevia.jzsq.bean.LoginInfoBean;
 import com.mitevia.jzsq.bean.StaticBean;
 import com.mitevia.jzsq.util.CommonUtils;
-import com.mitevia.jzsq.util.SharedUtil;
 import com.mitevia.jzsq.webservice.WebServiceUtil;
 import com.unionpay.uppay.PayActivity;
 
@@ -83,25 +77,7 @@ public class FeeTest {
     @Before
     public void signIn() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        StaticBean.URL = ctx.getString(R.string.URL);
-        String reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "UserLogin",
-                new JSONObject().put("LoginType", 2).put("UserName", "zhangwei").put("Password", "123456").toString());
-        LoginInfoBean login = new Gson().fromJson(reply, LoginInfoBean.class);
-        // What LoginActivity keeps after a sign-in.
-        StaticBean.USERID = login.getUserId();
-        StaticBean.UserToken = login.getUserToken();
-        StaticBean.PEOPLE_TYPE = login.getPeopleType();
-        StaticBean.LOGINBOO = true;
-        StaticBean.TITLE = login.getTitle();
-        StaticBean.NAME = login.getCustomerName();
-        StaticBean.PHONE = login.getPhoneNum();
-        StaticBean.ClientCode = login.getClientCode();
-        CommonUtils.setUserId(ctx, login.getUserId());
-        CommonUtils.setDefaultCommunityInfo(ctx, new IdNameBean(login.getCommunityID(), login.getTitle()));
-        CommonUtils.setClientCodeCommunityId(ctx, login.getCommunityID());
-        SharedUtil.setIsCommonVersion(ctx, false);
-        // What the splash sets once the app has started.
-        AppStatusManager.getInstance().setAppStatus(2);
+        Host.signIn("zhangwei", "123456");
         PayActivity.payResultForTests = "cancel";
         StaticBean.baseurl1 = ctx.getString(R.string.baseurl);
         payWays(PAY_WAYS);
