@@ -199,7 +199,8 @@ public class HomeTest {
     public void serviceTabShowsArrearsAndPrepaidBalanceAndItsTilesOpenTheirScreens() throws Exception {
         TabMainActivity tabs = startSignedIn("zhangwei", "123456");
         HomePageActivity home = tab(tabs, HomePageActivity.class);
-        Backend.waitFor(() -> count(home, R.id.mGoodGridView) > 0);
+        // The home page has stored the community's menus (its quick menus show) that the service tab reads.
+        Backend.waitFor(() -> count(home, R.id.mGoodGridView) > 0 && count(home, R.id.mGridView) > 0);
         ServiceActivity service = tab(tabs, ServiceActivity.class);
         android.widget.GridView payment = service.findViewById(R.id.mGridViewPaymentService);
         // Houses 1001 and 1002 of the current client code: unpaid bills 395.40 + 240.00, prepaid left 180 + 240.
@@ -378,5 +379,35 @@ public class HomeTest {
             ShadowDialog.getLatestDialog().findViewById(button).performClick();
             Backend.waitFor(() -> "分享失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         }
+    }
+
+    @Test
+    public void switchingTheCommunityFromTheHomeTitleShowsTheOtherCommunitysDataAndMenus() throws Exception {
+        TabMainActivity tabs = startSignedIn("zhangwei", "123456");
+        HomePageActivity home = tab(tabs, HomePageActivity.class);
+        // 翠湖花园's two goods and its ten quick menus (rows of four: twelve cells).
+        Backend.waitFor(() -> count(home, R.id.mGoodGridView) == 2 && count(home, R.id.mGridView) == 12);
+        // The title opens the community picker; it locates (no community near), then lists the cities.
+        home.findViewById(R.id.tvTitle).performClick();
+        Intent toChange = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        com.mitevia.jzsq.activity.CommunityChangeActivity change =
+                (com.mitevia.jzsq.activity.CommunityChangeActivity) Host.launch(toChange);
+        Backend.waitFor(() -> count(change, R.id.lvVistorPassHistory) == 1);
+        ListView list = change.findViewById(R.id.lvVistorPassHistory);
+        assertTrue(Host.texts(list.getAdapter().getView(0, null, list)).contains("深圳"));
+        shadowOf(list).performItemClick(0);
+        // The city's two communities, by pinyin: 翠湖花园 (C), 金桂苑 (J).
+        assertEquals(2, count(change, R.id.lvVistorPassHistory));
+        assertTrue(Host.texts(list.getAdapter().getView(1, null, list)).contains("金桂苑"));
+        shadowOf(list).performItemClick(1);
+        Backend.waitFor(change::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+        assertEquals(102, com.mitevia.jzsq.util.CommonUtils.getDefaultCommunityId(home));
+        shadowOf(home).receiveResult(toChange, Activity.RESULT_OK, null);
+        // The home page now shows 金桂苑's one good and its four quick menus (banners and notices follow the client code's
+        // community, as the home page asks for them).
+        Backend.waitFor(() -> count(home, R.id.mGoodGridView) == 1 && count(home, R.id.mGridView) == 4);
+        android.widget.GridView goods = home.findViewById(R.id.mGoodGridView);
+        assertTrue(Host.texts(goods.getAdapter().getView(0, null, goods)).contains("桶装水"));
     }
 }
