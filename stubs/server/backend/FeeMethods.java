@@ -339,7 +339,9 @@ class FeeMethods {
             int page = (int) num(p, "PageIndex");
             java.util.List<JsonObject> mine = new java.util.ArrayList<>();
             for (JsonObject order : objects(store.list("feeOrders"))) {
-                if (order.get("UserId").getAsString().equals(user.get("UserId").getAsString()) && order.get("State").getAsInt() != 2) {
+                // The fee orders (0 month card, 1 property fee, 2 prepay); the mall's orders (3) are the mall's.
+                if (order.get("UserId").getAsString().equals(user.get("UserId").getAsString()) && order.get("State").getAsInt() != 2
+                        && order.get("Type").getAsInt() != 3) {
                     mine.add(0, order);
                 }
             }
