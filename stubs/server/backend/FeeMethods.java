@@ -116,33 +116,13 @@ class FeeMethods {
             return reply;
         });
         // The order methods of each pay way: each makes an unpaid payment order for the chosen bills.
-        server.add("GetLateFeePayment", p -> {
-            JsonObject order = lateFeeOrder(store, p, "UnionPhonePay");
-            JsonObject reply = ok();
-            reply.add("PaymentId", order.get("PaymentId"));
-            reply.add("PayTotal", order.get("Amount"));
-            reply.addProperty("Seller", "");
-            reply.addProperty("TN", order.get("Number").getAsString());
-            return reply;
-        });
+        server.add("GetLateFeePayment", p -> ParkMethods.tn(lateFeeOrder(store, p, "UnionPhonePay")));
         server.add("GetLateFeePaymentByAliQuickPay", p -> aliOrder(lateFeeOrder(store, p, "AliQuickPay"), p));
         server.add("GetBOCAliAppToken", p -> aliOrder(lateFeeOrder(store, p, "BOCAliAppPay"), p));
         server.add("GetKFTWxAppToken", p -> miniOrder(lateFeeOrder(store, p, "SwiftpassWxAppPay")));
         server.add("GetBOCWxAppToken", p -> wxOrder(lateFeeOrder(store, p, "BOCWxAppPay"), p));
-        server.add("GetKFTAliWapToken", p -> {
-            JsonObject order = lateFeeOrder(store, p, "KFTWxAppPay");
-            JsonObject reply = ok();
-            reply.addProperty("url", "alipay://platformapi/startapp?saId=10000007&qrcode=" + order.get("Number").getAsString());
-            return reply;
-        });
-        server.add("GetAllinPayAPP", p -> {
-            JsonObject order = lateFeeOrder(store, p, "AllinQuickPay");
-            JsonObject reply = ok();
-            reply.addProperty("Status", "0000");
-            reply.addProperty("Message", "");
-            reply.addProperty("PayUrl", "http://127.0.0.1:" + BackendServer.PORT + "/allinpay.html?no=" + order.get("Number").getAsString());
-            return reply;
-        });
+        server.add("GetKFTAliWapToken", p -> wapOrder(lateFeeOrder(store, p, "KFTWxAppPay")));
+        server.add("GetAllinPayAPP", p -> allinOrder(lateFeeOrder(store, p, "AllinQuickPay")));
         server.add("CheckIsOpenElectInvoice", p -> {
             store.user(p);
             JsonObject reply = ok();
@@ -306,32 +286,13 @@ class FeeMethods {
             reply.addProperty("IntegralLimit", store.data.getAsJsonObject("feeRules").get("IntegralLimit").getAsDouble());
             return reply;
         });
-        server.add("GetPrePayment", p -> {
-            JsonObject order = prepayOrder(store, p, "UnionPhonePay");
-            JsonObject reply = ok();
-            reply.add("PaymentId", order.get("PaymentId"));
-            reply.add("PayTotal", order.get("Amount"));
-            reply.addProperty("TN", order.get("Number").getAsString());
-            return reply;
-        });
+        server.add("GetPrePayment", p -> ParkMethods.tn(prepayOrder(store, p, "UnionPhonePay")));
         server.add("GetPrePaymentByAliQuickPay", p -> aliOrder(prepayOrder(store, p, "AliQuickPay"), p));
         server.add("GetPrePaymentByBOCAliAppPay", p -> aliOrder(prepayOrder(store, p, "BOCAliAppPay"), p));
         server.add("GetPrePaymentByKFTWxAppPay", p -> miniOrder(prepayOrder(store, p, "SwiftpassWxAppPay")));
         server.add("GetPrePaymentByBOCWxAppPay", p -> wxOrder(prepayOrder(store, p, "BOCWxAppPay"), p));
-        server.add("GetPrePaymentByKFTAliWapPay", p -> {
-            JsonObject order = prepayOrder(store, p, "KFTWxAppPay");
-            JsonObject reply = ok();
-            reply.addProperty("url", "alipay://platformapi/startapp?saId=10000007&qrcode=" + order.get("Number").getAsString());
-            return reply;
-        });
-        server.add("GetAllinPrePaymentByAPP", p -> {
-            JsonObject order = prepayOrder(store, p, "AllinQuickPay");
-            JsonObject reply = ok();
-            reply.addProperty("Status", "0000");
-            reply.addProperty("Message", "");
-            reply.addProperty("PayUrl", "http://127.0.0.1:" + BackendServer.PORT + "/allinpay.html?no=" + order.get("Number").getAsString());
-            return reply;
-        });
+        server.add("GetPrePaymentByKFTAliWapPay", p -> wapOrder(prepayOrder(store, p, "KFTWxAppPay")));
+        server.add("GetAllinPrePaymentByAPP", p -> allinOrder(prepayOrder(store, p, "AllinQuickPay")));
         // Payment orders: the user's orders, newest first, ten a page (cancelled ones are gone); cancel an
         // unpaid one; pay one again (the order methods above take its PaymentId).
         server.add("GetFeePaymentList", p -> {
@@ -793,6 +754,22 @@ class FeeMethods {
         reply.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
         reply.addProperty("package", "Sign=WXPay");
         reply.addProperty("paySign", "stand-in");
+        return reply;
+    }
+
+    /** The Alipay page the app hands the order to (the KFT wap way). */
+    static JsonObject wapOrder(JsonObject order) {
+        JsonObject reply = ok();
+        reply.addProperty("url", "alipay://platformapi/startapp?saId=10000007&qrcode=" + order.get("Number").getAsString());
+        return reply;
+    }
+
+    /** The Allinpay page of the order, which the app loads in LoadUrl. */
+    static JsonObject allinOrder(JsonObject order) {
+        JsonObject reply = ok();
+        reply.addProperty("Status", "0000");
+        reply.addProperty("Message", "");
+        reply.addProperty("PayUrl", "http://127.0.0.1:" + BackendServer.PORT + "/allinpay.html?no=" + order.get("Number").getAsString());
         return reply;
     }
 

@@ -167,12 +167,7 @@ class ParkMethods {
         server.add("PayParkFeeByUnionPhonePay", p -> tn(feeOrder(store, p, "UnionPhonePay")));
         server.add("PayParkFeeByAliQuickPay", p -> FeeMethods.aliOrder(feeOrder(store, p, "AliQuickPay"), p));
         server.add("PayParkFeeByKFTWxAppPay", p -> FeeMethods.wxOrder(feeOrder(store, p, "SwiftpassWxAppPay"), p));
-        server.add("PayParkFeeByKFTAliWapPay", p -> {
-            JsonObject order = feeOrder(store, p, "KFTWxAppPay");
-            JsonObject reply = ok();
-            reply.addProperty("url", "alipay://platformapi/startapp?saId=10000007&qrcode=" + order.get("Number").getAsString());
-            return reply;
-        });
+        server.add("PayParkFeeByKFTAliWapPay", p -> FeeMethods.wapOrder(feeOrder(store, p, "KFTWxAppPay")));
         server.add("GetMyMonthCards", p -> {
             JsonObject user = store.user(p);
             JsonArray list = new JsonArray();
@@ -263,12 +258,7 @@ class ParkMethods {
         server.add("MonthCradRechargeByUnionPhonePay", p -> tn(rechargeOrder(store, p, "UnionPhonePay")));
         server.add("MonthCradRechargeByAliQuickPay", p -> FeeMethods.aliOrder(rechargeOrder(store, p, "AliQuickPay"), p));
         server.add("MonthCradRechargeByKFTWxAppPay", p -> FeeMethods.wxOrder(rechargeOrder(store, p, "SwiftpassWxAppPay"), p));
-        server.add("MonthCradRechargeByKFAliWapPay", p -> {
-            JsonObject order = rechargeOrder(store, p, "KFTWxAppPay");
-            JsonObject reply = ok();
-            reply.addProperty("url", "alipay://platformapi/startapp?saId=10000007&qrcode=" + order.get("Number").getAsString());
-            return reply;
-        });
+        server.add("MonthCradRechargeByKFAliWapPay", p -> FeeMethods.wapOrder(rechargeOrder(store, p, "KFTWxAppPay")));
         server.add("GetParksHadPayByCustomer", p -> {
             JsonObject user = store.user(p);
             JsonArray list = new JsonArray();
