@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import backend.BackendServer;
@@ -11,13 +12,15 @@ import backend.BackendServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 /**
- * The start example (README): starts the backend stand-in, launches the manifest's launcher activity under
- * Robolectric and prints each screen the app reaches, with the texts it shows.
+ * The start example (README): starts the backend stand-in, launches the manifest's launcher activity (or the
+ * splash named by the system property "splash") under Robolectric and prints each screen the app reaches,
+ * with the texts it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
@@ -25,7 +28,9 @@ public class StartExample {
     public void run() throws Exception {
         BackendServer server = Backend.start();
         try {
-            Activity screen = Host.launchLauncher();
+            String splash = System.getProperty("splash");
+            Activity screen = splash == null ? Host.launchLauncher()
+                    : Host.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), splash));
             print(screen);
             Dialog shown = null;
             for (int step = 0; step < 100; step++) {
