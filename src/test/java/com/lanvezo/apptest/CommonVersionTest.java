@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import com.mitevia.jzsq.activity.DeliverQueryActivity;
 import com.mitevia.jzsq.activity.FleaMarketActivity;
 import com.mitevia.jzsq.activity.Home;
 import com.mitevia.jzsq.activity.LoginActivity;
+import com.mitevia.jzsq.activity.MyPublishInfoActivity;
 import com.mitevia.jzsq.activity.PaymentBillActivity;
 import com.mitevia.jzsq.activity.Personal2;
 import com.mitevia.jzsq.activity.PraiseActivity;
@@ -65,6 +67,7 @@ import com.mitevia.jzsq.controller.AppController;
 import com.mitevia.jzsq.controller.AppStatusManager;
 import com.mitevia.jzsq.framework.common.FirstInActivity;
 import com.mitevia.jzsq.framework.common.MineActivityCommon;
+import com.mitevia.jzsq.framework.common.SecondActivity;
 import com.mitevia.jzsq.framework.common.SplashActivity;
 import com.mitevia.jzsq.framework.common.TabMainActivity;
 import com.mitevia.jzsq.util.CommonUtils;
@@ -429,6 +432,7 @@ public class CommonVersionTest {
                 {R.id.layout5_ma, VisitorPassHistoryActivity.class},
                 {R.id.ly_AuthorMana, AuthorManagerHistoryActivity.class},
                 {R.id.layout_dcwj, QuestionnaireListActivity.class}, {R.id.layout8_ma, Set.class},
+                {R.id.layout7_ma, MyPublishInfoActivity.class},
         };
         drainStarted();
         for (Object[] row : rows) {
@@ -438,9 +442,24 @@ public class CommonVersionTest {
             assertEquals(((Class<?>) row[1]).getName(), nextStarted());
         }
         // Rows whose codes the menu lacks are hidden.
-        assertEquals(View.GONE, mine.findViewById(R.id.layout7_ma).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.layout3_Member).getVisibility());
         List<String> shown = Host.texts(mine.getWindow().getDecorView());
-        assertTrue(shown.contains("个人信息") && shown.contains("设置") && !shown.contains("我的发布"));
+        assertTrue(shown.contains("个人信息") && shown.contains("设置") && shown.contains("我的发布") && !shown.contains("会员与单位"));
+    }
+
+    @Test
+    public void servicePageTilesOpenTheSatisfactionSurveyAndCallTheOffice() throws Exception {
+        signIn("lina", "654321");
+        signedInTabs();
+        Activity service = Host.launch(new Intent(app(), SecondActivity.class));
+        GridView tiles = service.findViewById(R.id.mGridView);
+        drainStarted();
+        // Codes 14 and 42 follow 6, 7, 13 and 15.
+        HomeTest.tapTile(tiles, 4);
+        assertEquals(SatisfactionResearchActivityOne.class.getName(), nextStarted());
+        HomeTest.tapTile(tiles, 5);
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("拔打物业电话: 0755-88880001"));
     }
 
     @Test

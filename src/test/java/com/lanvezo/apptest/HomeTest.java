@@ -196,6 +196,43 @@ public class HomeTest {
     }
 
     @Test
+    public void quickMenuTilesCallTheOfficeAndOpenFleaMarketHousesParcelsAndQuestionnaires() throws Exception {
+        TabMainActivity tabs = startSignedIn("zhangwei", "123456");
+        HomePageActivity home = tab(tabs, HomePageActivity.class);
+        Backend.waitFor(() -> count(home, R.id.mGoodGridView) > 0 && count(home, R.id.mGridView) == 16);
+        android.widget.GridView tiles = home.findViewById(R.id.mGridView);
+        // Codes 30, 31, 34 and 37 are the last four of 翠湖花园's fifteen.
+        String[] screens = {"FleaMarketActivity", "HouseRentAndSellActivity1", "DeliverListActivity", "QuestionnaireListActivity"};
+        for (int i = 0; i < screens.length; i++) {
+            tapTile(tiles, 11 + i);
+            assertEquals(screens[i], nextScreen());
+        }
+        // Code 22: the property office's number, then the call.
+        tapTile(tiles, 10);
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("拔打物业电话: 0755-88880001"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_phone).performClick();
+        assertEquals("tel:0755-88880001", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void mineTabRowsOpenParkFeeRecordsMyPostsMembersAndMallOrders() throws Exception {
+        TabMainActivity tabs = startSignedIn("zhangwei", "123456");
+        HomePageActivity home = tab(tabs, HomePageActivity.class);
+        Backend.waitFor(() -> SharedUtil.getSharedCenterMenu(home, null) != null);
+        MineActivityStandard mine = tab(tabs, MineActivityStandard.class);
+        // Codes 18, 32, 42 and 43 of 翠湖花园's centre menu.
+        Object[][] rows = {{R.id.layPayParkFeeRecord, "ParkFeeRecordActivity"}, {R.id.layout7_ma, "MyPublishInfoActivity"},
+                {R.id.layout3_Member, "MemberListActivity"}, {R.id.layout_GoodsOrder, "Buy"}};
+        for (Object[] row : rows) {
+            View view = mine.findViewById((Integer) row[0]);
+            assertEquals(View.VISIBLE, view.getVisibility());
+            view.performClick();
+            assertEquals(row[1], nextScreen());
+        }
+    }
+
+    @Test
     public void serviceTabShowsArrearsAndPrepaidBalanceAndItsTilesOpenTheirScreens() throws Exception {
         TabMainActivity tabs = startSignedIn("zhangwei", "123456");
         HomePageActivity home = tab(tabs, HomePageActivity.class);
@@ -385,8 +422,8 @@ public class HomeTest {
     public void switchingTheCommunityFromTheHomeTitleShowsTheOtherCommunitysDataAndMenus() throws Exception {
         TabMainActivity tabs = startSignedIn("zhangwei", "123456");
         HomePageActivity home = tab(tabs, HomePageActivity.class);
-        // 翠湖花园's two goods and its ten quick menus (rows of four: twelve cells).
-        Backend.waitFor(() -> count(home, R.id.mGoodGridView) == 2 && count(home, R.id.mGridView) == 12);
+        // 翠湖花园's two goods and its fifteen quick menus (rows of four: sixteen cells).
+        Backend.waitFor(() -> count(home, R.id.mGoodGridView) == 2 && count(home, R.id.mGridView) == 16);
         // The title opens the community picker; it locates (no community near), then lists the cities.
         home.findViewById(R.id.tvTitle).performClick();
         Intent toChange = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
