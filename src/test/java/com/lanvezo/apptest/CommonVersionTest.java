@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -65,7 +66,9 @@ import com.mitevia.jzsq.bean.LoginInfoBean;
 import com.mitevia.jzsq.bean.StaticBean;
 import com.mitevia.jzsq.controller.AppController;
 import com.mitevia.jzsq.controller.AppStatusManager;
+import com.mitevia.jzsq.framework.common.FirstActivity;
 import com.mitevia.jzsq.framework.common.FirstInActivity;
+import com.mitevia.jzsq.framework.common.FourthActivity;
 import com.mitevia.jzsq.framework.common.MineActivityCommon;
 import com.mitevia.jzsq.framework.common.SecondActivity;
 import com.mitevia.jzsq.framework.common.SplashActivity;
@@ -460,6 +463,45 @@ public class CommonVersionTest {
         HomeTest.tapTile(tiles, 5);
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("拔打物业电话: 0755-88880001"));
+    }
+
+    @Test
+    public void aFreshInstallAsksConsentThenTheFleaMarketSearchAndTheHousesShowTheirRows() throws Exception {
+        startThroughTheGuide("智慧社区");
+        // The tabs' first page asks for consent.
+        Host.launch(new Intent(app(), FirstActivity.class));
+        Backend.waitFor(() -> CommonUtils.InfoNoticeDialog != null && CommonUtils.InfoNoticeDialog.isShowing());
+        CommonUtils.cb_DioNJ.setChecked(true);
+        CommonUtils.tvConfirm.performClick();
+        assertEquals("1", SharedUtil.getAgreementVersion(app(), "0"));
+        signIn("zhangwei", "123456");
+        // 社区: the flea market tile and a search there, then the houses tile.
+        Activity community = Host.launch(new Intent(app(), FourthActivity.class));
+        GridView tiles = community.findViewById(R.id.mGridView);
+        drainStarted();
+        HomeTest.tapTile(tiles, 0);
+        Activity market = nextScreen();
+        assertTrue(market instanceof FleaMarketActivity);
+        market.findViewById(R.id.ibSearch).performClick();
+        Intent asked = shadowOf(market).getNextStartedActivityForResult().intent;
+        Activity search = Host.launch(asked);
+        GridView kinds = search.findViewById(R.id.gridView);
+        Backend.waitFor(() -> kinds.getAdapter() != null && kinds.getAdapter().getCount() == 4);
+        kinds.performItemClick(kinds.getAdapter().getView(0, null, kinds), 0, 0);
+        search.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(search::isFinishing);
+        shadowOf(market).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        ListView found = market.findViewById(R.id.lvRealList);
+        assertEquals(1, found.getAdapter().getCount());
+        // A row shows the post's pictures (the image loader must be set up).
+        found.getAdapter().getView(0, null, found);
+        drainStarted();
+        HomeTest.tapTile(tiles, 1);
+        Activity houses = nextScreen();
+        assertTrue(houses instanceof HouseRentAndSellActivity1);
+        ListView list = houses.findViewById(R.id.lvRealList);
+        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        list.getAdapter().getView(0, null, list);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.mitevia.jzsq.activity.Agreement;
+import com.mitevia.jzsq.activity.PolyApplication;
 import com.mitevia.jzsq.bean.StaticBean;
 import com.mitevia.jzsq.util.CommonUtils;
 import com.mitevia.jzsq.util.InformUtil;
@@ -21,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Home tab activity; for three package names it also checks the stored agreement version against
+ * Home tab activity; for five package names it also checks the stored agreement version against
  * the server and shows the agreement dialog when they differ.
  */
 public class FirstActivity extends BaseTabActivity {
@@ -42,9 +43,10 @@ public class FirstActivity extends BaseTabActivity {
 
 		super.onCreate(savedInstanceState);
 
-		// The agreement check runs only when the package name matches one of these three; other
+		// The agreement check runs only when the package name matches one of these five; other
 		// builds never show the dialog from here.
-		if (CommonUtils.pageNameBl(getApplicationContext(), "com.lanvezo.LMactivity") || CommonUtils.pageNameBl(getApplicationContext(), "com.lanvezo.GHactivity") || CommonUtils.pageNameBl(getApplicationContext(), "com.lanvezo.YueHuaactivity")) {
+		if (CommonUtils.pageNameBl(getApplicationContext(), "com.lanvezo.LMactivity") || CommonUtils.pageNameBl(getApplicationContext(), "com.lanvezo.GHactivity") || CommonUtils.pageNameBl(getApplicationContext(), "com.lanvezo.YueHuaactivity")
+				|| CommonUtils.pageNameBl(getApplicationContext(), "com.lanvezo.activity") || CommonUtils.pageNameBl(getApplicationContext(), "com.mitevia.polypass")) {
 			GetExplainConfigure();
 		}
 	}
@@ -139,9 +141,11 @@ public class FirstActivity extends BaseTabActivity {
 			CommonUtils.tvConfirm.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The version is saved and the first-run flag cleared only while the checkbox
-					// is ticked; without it only a toast appears and the dialog stays open.
+					// The version is saved, the app initialised and the first-run flag cleared only
+					// while the checkbox is ticked; without it only a toast appears and the dialog
+					// stays open.
 					if (CommonUtils.cb_DioNJ.isChecked()) {
+						PolyApplication.init();
 						SharedUtil.setAgreementVersion(FirstActivity.this, Version);
 						SharedUtil.setSharedIsFirstIn(FirstActivity.this, false);
 						CommonUtils.dismissInfoNoticeDialog();
