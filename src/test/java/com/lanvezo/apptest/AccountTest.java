@@ -38,18 +38,22 @@ import com.lanvezo.view.SlipButton;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import com.mitevia.jzsq.activity.Personal2;
+import com.mitevia.jzsq.activity.RegisterDialog;
 import com.mitevia.jzsq.activity.RebindMobileNumberActivity;
 import com.mitevia.jzsq.activity.RegisterActivity;
 import com.mitevia.jzsq.activity.Retrieve_Pwd;
 import com.mitevia.jzsq.activity.Revise_Pwd;
 import com.mitevia.jzsq.activity.Set;
 import com.mitevia.jzsq.util.CommonUtils;
+import com.mitevia.jzsq.util.SharedUtil;
 import com.mitevia.jzsq.webservice.WebServiceUtil;
 
 import org.json.JSONObject;
 import com.mitevia.jzsq.bean.StaticBean;
 import com.mitevia.jzsq.controller.AppStatusManager;
 import com.mitevia.jzsq.framework.common.TabMainActivity;
+import com.mitevia.jzsq.framework.standard.HomePageActivity;
+import com.mitevia.jzsq.framework.standard.MineActivityStandard;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -405,6 +409,24 @@ public class AccountTest {
         assertEquals("", StaticBean.UserToken);
     }
 
+    @Test
+    public void logOutFromTheMineTabsSettingsLeavesAGuestAndTheNextStartOne() throws Exception {
+        com.mitevia.jzsq.framework.standard.TabMainActivity tabs = HomeTest.startSignedIn("zhangwei", "123456");
+        Activity home = HomeTest.tab(tabs, HomePageActivity.class);
+        Backend.waitFor(() -> SharedUtil.getSharedCenterMenu(home, null) != null);
+        HomeTest.tab(tabs, MineActivityStandard.class).findViewById(R.id.top_img_back).performClick();
+        Activity settings = Host.launch(waitStarted(SettingActivity.class));
+        click(settings, "退出登录");
+        CommonUtils.tvConfirm.performClick();
+        Backend.waitFor(settings::isFinishing);
+        // 我的 asks to sign in; a new start stays a guest.
+        tabs.findViewById(R.id.radio_button4).performClick();
+        waitStarted(RegisterDialog.class);
+        Host.launchLauncher();
+        waitStarted(com.mitevia.jzsq.framework.standard.TabMainActivity.class);
+        assertFalse(CommonUtils.isLogin());
+    }
+
     /** Registers a phone from the login screen's 注册 button with the code sent to it; returns the screen. */
     private static Activity register(String phone, String password) throws Exception {
         Activity login = openLogin();
@@ -686,6 +708,8 @@ public class AccountTest {
         again.findViewById(R.id.btn_dialog_ok).performClick();
         waitToast("注销成功");
         assertTrue(close.isFinishing());
+        assertEquals("0", StaticBean.USERID);
+        assertFalse(CommonUtils.isLogin());
         assertEquals("该账号已注销", loginReply("zhaoliu", "zl1234"));
     }
 

@@ -467,7 +467,7 @@ public class CommonVersionTest {
     }
 
     @Test
-    public void settingsCheckTheVersionCleanTheCacheAndOpenThePasswordPage() throws Exception {
+    public void settingsCheckTheVersionCleanTheCacheOpenThePasswordPageAndLogOut() throws Exception {
         signIn("zhangwei", "123456");
         StaticBean.MyMenuCodes = "41";
         Activity mine = Host.launch(new Intent(app(), MineActivityCommon.class));
@@ -486,8 +486,12 @@ public class CommonVersionTest {
 
         click(settings, "修改密码");
         assertEquals(Revise_Pwd.class.getName(), nextStarted());
-        StaticBean.LOGINBOO = false;
-        click(settings, "修改密码");
+        // Logged out, the user is a guest whom 我的 asks to sign in.
+        click(settings, "退出登录");
+        CommonUtils.tvConfirm.performClick();
+        Backend.waitFor(settings::isFinishing);
+        assertEquals(LoginActivity.class.getName(), nextStarted());
+        mine.findViewById(R.id.layout8_ma).performClick();
         assertEquals(RegisterDialog.class.getName(), nextStarted());
     }
 }

@@ -304,6 +304,9 @@ public class LogOut extends BaseActivity implements View.OnClickListener {
 			case 3:
 				ToastUtil.toastShort(LogOut.this, "注销成功");
 				CommonUtils.cleanDeviceInfoWhenLogOff(getApplicationContext());
+				StaticBean.USERID = "0";
+				StaticBean.UserToken = "";
+				StaticBean.LOGINBOO = false;
 				// The two branches differ in where the user lands (LoginActivity or
 				// TabMainActivity) and in which community and menu state is reset. Both clear
 				// saved credentials and cookies before leaving.

@@ -137,6 +137,9 @@ public class Set extends BaseActivity {
 						// Logout clears bound devices, community info and saved BLE data before
 						// the broadcasts, so receivers of "exit_login" see the cleared state.
 						CommonUtils.cleanDeviceInfoWhenLogOff(Set.this);//登出输入密码的时候清除已经绑定的设备信息
+						StaticBean.USERID = "0";
+						StaticBean.UserToken = "";
+						StaticBean.LOGINBOO = false;
 						CommonUtils.setDefaultCommunityInfo(getApplicationContext(), new IdNameBean());
 						CommonUtils.setClientCodeCommunityInfo(getApplicationContext(), new IdNameBean());
 						CommonUtils.getCommonMenu(Set.this);

@@ -136,6 +136,9 @@ public class SettingActivity extends BaseActivity {
                     case 2:
                         //退出登录，清除相关持久化数据
                         CommonUtils.cleanDeviceInfoWhenLogOff(getApplicationContext());
+                        StaticBean.USERID = "0";
+                        StaticBean.UserToken = "";
+                        StaticBean.LOGINBOO = false;
                         SharedUtil.setSharedCurrentPropertyCompanyId(SettingActivity.this.getApplicationContext(), 0);
                         CommonUtils.setDefaultCommunityInfo(SettingActivity.this.getApplicationContext(), new IdNameBean());
                         CommonUtils.setClientCodeCommunityInfo(SettingActivity.this.getApplicationContext(), new IdNameBean());
