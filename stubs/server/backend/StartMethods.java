@@ -59,7 +59,10 @@ class StartMethods {
                 if (user == null) {
                     throw fail("该手机号未注册");
                 }
-                AccountMethods.checkCode(store, phone, str(p, "AuthenCode"));
+                // A LoginType 1 without a code is the saved sign-in of a registered phone (the splash's).
+                if (!"1".equals(type) || p.has("AuthenCode")) {
+                    AccountMethods.checkCode(store, phone, str(p, "AuthenCode"));
+                }
                 if ("4".equals(type)) {
                     user.addProperty("WXUnionID", AccountMethods.decode(str(p, "UnionID")));
                 }
@@ -80,9 +83,11 @@ class StartMethods {
         server.add("GetFunctionConfigs", p -> {
             JsonObject user = store.user(p);
             JsonObject reply = ok();
-            JsonObject community = community(store, str(p, "CommunityID"));
-            reply.addProperty("FunctionMenus", community.get("FunctionMenus").toString());
             JsonObject code = currentCode(store, user);
+            // CommunityID 0 (none stored yet): the community of the user's current client code.
+            String id = "0".equals(str(p, "CommunityID")) && code != null ? code.get("CommunityID").getAsString() : str(p, "CommunityID");
+            JsonObject community = community(store, id);
+            reply.addProperty("FunctionMenus", community.get("FunctionMenus").toString());
             if (code != null && code.get("CommunityID").getAsString().equals(community.get("ID").getAsString())) {
                 reply.addProperty("ClientCode", code.get("ClientCode").getAsString());
                 reply.addProperty("PeopleType", code.get("PeopleType").getAsString());

@@ -178,7 +178,8 @@ public class AccountTest {
     }
 
     @Test
-    public void clientCodeLoginSignsInAsThatCodesUser() throws Exception {
+    public void clientCodeLoginSignsInAsThatCodesUserWhoseHomeAndMineShowItsCommunity() throws Exception {
+        SharedUtil.setIsCommonVersion(RuntimeEnvironment.getApplication(), false);
         Activity login = openLogin();
         click(login, "切换登录方式");
         assertEquals("账号登录", ((TextView) login.findViewById(R.id.txt_change)).getText().toString());
@@ -193,10 +194,17 @@ public class AccountTest {
         Backend.waitFor(login::isFinishing);
         assertEquals("2", StaticBean.USERID);
         assertEquals("李娜", StaticBean.NAME);
+        // Back on the tabs, no community is stored: the home tab's menus come for the client code's, which 我的 shows.
+        com.mitevia.jzsq.framework.standard.TabMainActivity tabs = (com.mitevia.jzsq.framework.standard.TabMainActivity)
+                Host.launch(new Intent(RuntimeEnvironment.getApplication(), com.mitevia.jzsq.framework.standard.TabMainActivity.class));
+        Activity home = HomeTest.tab(tabs, HomePageActivity.class);
+        Backend.waitFor(() -> CommonUtils.getDefaultCommunityId(home) == 101 && SharedUtil.getSharedCenterMenu(home, null) != null);
+        Activity mine = HomeTest.tab(tabs, MineActivityStandard.class);
+        Backend.waitFor(() -> Host.texts(mine.getWindow().getDecorView()).contains("翠湖花园"));
     }
 
     @Test
-    public void smsCodeLoginSignsInWithTheSentCodeOnly() throws Exception {
+    public void smsCodeLoginSignsInWithTheSentCodeOnlyAndTheNextStartWithThePhone() throws Exception {
         Activity login = openLogin();
         type(login, R.id.edtmobile, "13800000001");
         login.findViewById(R.id.tvSendVerifyCode).performClick();
@@ -217,6 +225,13 @@ public class AccountTest {
         assertEquals("1", StaticBean.USERID);
         // A code is used once.
         assertNull(AccountMethods.lastCode(server.store, "13800000001"));
+
+        // The next start from the launcher signs in with the saved phone.
+        StaticBean.USERID = "0";
+        SharedUtil.setAgreementVersion(RuntimeEnvironment.getApplication(), "1");
+        Host.launchLauncher();
+        waitStarted(com.mitevia.jzsq.framework.standard.TabMainActivity.class);
+        assertEquals("1", StaticBean.USERID);
     }
 
     @Test
