@@ -38,18 +38,22 @@ import com.lanvezo.view.SlipButton;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import com.mitevia.jzsq.activity.Personal2;
+import com.mitevia.jzsq.activity.RegisterDialog;
 import com.mitevia.jzsq.activity.RebindMobileNumberActivity;
 import com.mitevia.jzsq.activity.RegisterActivity;
 import com.mitevia.jzsq.activity.Retrieve_Pwd;
 import com.mitevia.jzsq.activity.Revise_Pwd;
 import com.mitevia.jzsq.activity.Set;
 import com.mitevia.jzsq.util.CommonUtils;
+import com.mitevia.jzsq.util.SharedUtil;
 import com.mitevia.jzsq.webservice.WebServiceUtil;
 
 import org.json.JSONObject;
 import com.mitevia.jzsq.bean.StaticBean;
 import com.mitevia.jzsq.controller.AppStatusManager;
 import com.mitevia.jzsq.framework.common.TabMainActivity;
+import com.mitevia.jzsq.framework.standard.HomePageActivity;
+import com.mitevia.jzsq.framework.standard.MineActivityStandard;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -174,7 +178,8 @@ public class AccountTest {
     }
 
     @Test
-    public void clientCodeLoginSignsInAsThatCodesUser() throws Exception {
+    public void clientCodeLoginSignsInAsThatCodesUserWhoseHomeAndMineShowItsCommunity() throws Exception {
+        SharedUtil.setIsCommonVersion(RuntimeEnvironment.getApplication(), false);
         Activity login = openLogin();
         click(login, "切换登录方式");
         assertEquals("账号登录", ((TextView) login.findViewById(R.id.txt_change)).getText().toString());
@@ -189,10 +194,17 @@ public class AccountTest {
         Backend.waitFor(login::isFinishing);
         assertEquals("2", StaticBean.USERID);
         assertEquals("李娜", StaticBean.NAME);
+        // Back on the tabs, no community is stored: the home tab's menus come for the client code's, which 我的 shows.
+        com.mitevia.jzsq.framework.standard.TabMainActivity tabs = (com.mitevia.jzsq.framework.standard.TabMainActivity)
+                Host.launch(new Intent(RuntimeEnvironment.getApplication(), com.mitevia.jzsq.framework.standard.TabMainActivity.class));
+        Activity home = HomeTest.tab(tabs, HomePageActivity.class);
+        Backend.waitFor(() -> CommonUtils.getDefaultCommunityId(home) == 101 && SharedUtil.getSharedCenterMenu(home, null) != null);
+        Activity mine = HomeTest.tab(tabs, MineActivityStandard.class);
+        Backend.waitFor(() -> Host.texts(mine.getWindow().getDecorView()).contains("翠湖花园"));
     }
 
     @Test
-    public void smsCodeLoginSignsInWithTheSentCodeOnly() throws Exception {
+    public void smsCodeLoginSignsInWithTheSentCodeOnlyAndTheNextStartWithThePhone() throws Exception {
         Activity login = openLogin();
         type(login, R.id.edtmobile, "13800000001");
         login.findViewById(R.id.tvSendVerifyCode).performClick();
@@ -213,6 +225,13 @@ public class AccountTest {
         assertEquals("1", StaticBean.USERID);
         // A code is used once.
         assertNull(AccountMethods.lastCode(server.store, "13800000001"));
+
+        // The next start from the launcher signs in with the saved phone.
+        StaticBean.USERID = "0";
+        SharedUtil.setAgreementVersion(RuntimeEnvironment.getApplication(), "1");
+        Host.launchLauncher();
+        waitStarted(com.mitevia.jzsq.framework.standard.TabMainActivity.class);
+        assertEquals("1", StaticBean.USERID);
     }
 
     @Test
@@ -403,6 +422,24 @@ public class AccountTest {
         waitStarted(TabMainActivity.class);
         assertEquals("0", StaticBean.USERID);
         assertEquals("", StaticBean.UserToken);
+    }
+
+    @Test
+    public void logOutFromTheMineTabsSettingsLeavesAGuestAndTheNextStartOne() throws Exception {
+        com.mitevia.jzsq.framework.standard.TabMainActivity tabs = HomeTest.startSignedIn("zhangwei", "123456");
+        Activity home = HomeTest.tab(tabs, HomePageActivity.class);
+        Backend.waitFor(() -> SharedUtil.getSharedCenterMenu(home, null) != null);
+        HomeTest.tab(tabs, MineActivityStandard.class).findViewById(R.id.top_img_back).performClick();
+        Activity settings = Host.launch(waitStarted(SettingActivity.class));
+        click(settings, "退出登录");
+        CommonUtils.tvConfirm.performClick();
+        Backend.waitFor(settings::isFinishing);
+        // 我的 asks to sign in; a new start stays a guest.
+        tabs.findViewById(R.id.radio_button4).performClick();
+        waitStarted(RegisterDialog.class);
+        Host.launchLauncher();
+        waitStarted(com.mitevia.jzsq.framework.standard.TabMainActivity.class);
+        assertFalse(CommonUtils.isLogin());
     }
 
     /** Registers a phone from the login screen's 注册 button with the code sent to it; returns the screen. */
@@ -686,6 +723,8 @@ public class AccountTest {
         again.findViewById(R.id.btn_dialog_ok).performClick();
         waitToast("注销成功");
         assertTrue(close.isFinishing());
+        assertEquals("0", StaticBean.USERID);
+        assertFalse(CommonUtils.isLogin());
         assertEquals("该账号已注销", loginReply("zhaoliu", "zl1234"));
     }
 
