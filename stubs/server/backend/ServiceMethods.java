@@ -211,7 +211,7 @@ class ServiceMethods {
                 file.addProperty("FileID", store.newId());
                 file.addProperty("FileName", "pic" + (files.size() + 1) + ".jpg");
                 file.addProperty("FileType", "jpg");
-                file.addProperty("FileSize", data.length);
+                file.addProperty("FileSize", (data.length + 1023) / 1024); // in kilobytes, as the screens show it
                 file.addProperty("UpdateTime", time);
                 files.add(file);
             }

@@ -312,6 +312,7 @@ public class HomeTest {
         android.widget.TextView already = detail.findViewById(R.id.tvAlreadySignupNum);
         Backend.waitFor(() -> "0人".equals(already.getText().toString()));
         assertEquals(10, Home_Info_Show.limitSignupNum);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.laySignUp).getVisibility());
         detail.findViewById(R.id.laySignUp).performClick();
         Intent toSignUp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(10, toSignUp.getIntExtra("remianSignupNum", -1));
@@ -359,7 +360,7 @@ public class HomeTest {
     }
 
     @Test
-    public void sharingANewsItemIsRefusedWithoutWeChatOrQqAndTheAppSaysSo() throws Exception {
+    public void aPlainNewsItemOffersNoSignUpAndSharingItIsRefusedWithoutWeChatOrQq() throws Exception {
         TabMainActivity tabs = startSignedIn("zhangwei", "123456");
         HomePageActivity home = tab(tabs, HomePageActivity.class);
         home.findViewById(R.id.tvToNews).performClick();
@@ -367,6 +368,9 @@ public class HomeTest {
         Backend.waitFor(() -> count(news, R.id.zixun_listview) == 10);
         shadowOf((ListView) news.findViewById(R.id.zixun_listview)).performItemClick(9);
         Home_Info_Show detail = (Home_Info_Show) Host.next();
+        // Not an activity: its shown detail has no sign-up row.
+        Backend.waitFor(() -> !((android.widget.TextView) detail.findViewById(R.id.homeinfotitle)).getText().toString().isEmpty());
+        assertTrue(!Host.texts(detail.getWindow().getDecorView()).contains("我要报名"));
         // The user has allowed all-files access, which the share asks for first.
         android.app.Application app = RuntimeEnvironment.getApplication();
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");

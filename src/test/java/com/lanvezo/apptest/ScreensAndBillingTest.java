@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.lanvezo.activity.R;
 import com.mitevia.jzsq.activity.AliQuickPayActivity;
 import com.mitevia.jzsq.activity.Arr_Prepay_Quiry;
+import com.mitevia.jzsq.activity.Arr_pay_Quiry;
 import com.mitevia.jzsq.activity.Arrearage;
 import com.mitevia.jzsq.activity.Arrearage_Quiry;
 import com.mitevia.jzsq.activity.Arrearage_Quiry_Show;
@@ -42,8 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The screens the first commit started but lacked (fee records, web and quick pay, parking, visitors, door
@@ -86,6 +94,15 @@ public class ScreensAndBillingTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The control that shows this word, as a user finds it. */
+    private static View button(Activity screen, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !word.equals(((TextView) v).getText().toString()));
+        assertEquals(1, found.size());
+        return found.get(0);
     }
 
     private static ListView loadedList(Activity screen) throws InterruptedException {
@@ -136,13 +153,18 @@ public class ScreensAndBillingTest {
         String shown = String.join("|", Host.texts(balances));
         assertTrue(shown, shown.contains("180") && shown.contains("240") && shown.contains("物业管理费"));
 
-        // "预缴记录" -> the record query -> the prepayments of December 2023 to January 2024.
+        // "预缴记录" -> the record query -> the prepayments of December 2023 to January 2024, the start month
+        // picked with its button.
         Arr_Prepay_Quiry query = (Arr_Prepay_Quiry) Host.launch(
                 new Intent(app, Arr_Prepay_Quiry.class).putExtra("name", "预缴物业费记录"));
         Backend.waitFor(() -> true);
-        ((TextView) query.findViewById(R.id.edtstarttimei)).setText("2023-12");
+        button(query, "开始日期").performClick();
+        DatePickerDialog month = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        month.updateDate(2023, 11, 1);
+        month.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> "2023-12".equals(text(query, R.id.edtstarttimei)));
         ((TextView) query.findViewById(R.id.edtendtimei)).setText("2024-01");
-        query.clickOnlineQuerya(null);
+        button(query, "查询").performClick();
         Activity history = Host.next();
         assertTrue(history instanceof Prepay_History_Quiry);
         assertEquals(2, loadedList(history).getAdapter().getCount());
@@ -150,12 +172,20 @@ public class ScreensAndBillingTest {
         // January alone: the one prepayment of house 1002.
         ((TextView) query.findViewById(R.id.edtstarttimei)).setText("2024-01");
         ((TextView) query.findViewById(R.id.edtendtimei)).setText("2024-02");
-        query.clickOnlineQuerya(null);
+        button(query, "查询").performClick();
         Activity january = Host.next();
         ListView one = loadedList(january);
         assertEquals(1, one.getAdapter().getCount());
         String row = String.join("|", Host.texts(one.getAdapter().getView(0, null, one)));
         assertTrue(row, row.contains("2栋1202") && row.contains("预交1个月"));
+
+        // On both record screens 缴费查询 opens the arrears screen.
+        Activity paid = Host.launch(new Intent(app, Arr_pay_Quiry.class).putExtra("name", "物业缴费记录"));
+        for (Activity records : new Activity[] {query, paid}) {
+            button(records, "缴费查询").performClick();
+            assertEquals(Arrearage_Quiry.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
@@ -192,7 +222,7 @@ public class ScreensAndBillingTest {
     }
 
     @Test
-    public void alipayQuickPayIsCancelledAndTheBillsStayUnpaid() throws Exception {
+    public void alipayQuickPayIsCancelledAndPayingTheOrderAgainOffersOnlyThePropertysWays() throws Exception {
         Arrearage_Quiry screen = openArrearsOfFirstHouse();
         Activity pay = payByAlipayQuickPay(screen);
         JsonObject order = lastOrder();
@@ -207,6 +237,15 @@ public class ScreensAndBillingTest {
         synchronized (server.store) {
             assertTrue(!server.store.find("feeBills", "BillNo", "B1001-2403-11").get("Paid").getAsBoolean());
         }
+
+        // 缴费订单 -> 去支付 on it: the popup shows the property's UnionPay, Alipay and WeChat, not Allinpay.
+        PaymentBillActivity bills = (PaymentBillActivity) Host.launch(new Intent(screen, PaymentBillActivity.class));
+        ListView list = bills.findViewById(R.id.lvRealList);
+        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.layGoToPay).performClick();
+        Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        List<String> ways = Host.texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        assertEquals(Arrays.asList("取消", "微信支付", "银联支付", "支付宝支付"), ways);
     }
 
     @Test

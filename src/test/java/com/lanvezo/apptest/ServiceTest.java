@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -17,6 +18,7 @@ import backend.BackendServer;
 
 import com.google.gson.JsonObject;
 import com.lanvezo.activity.R;
+import com.lanvezo.view.SelectDialog;
 import com.mitevia.jzsq.activity.Apply_Complaint;
 import com.mitevia.jzsq.activity.Complaint;
 import com.mitevia.jzsq.activity.Complaint_History_Show;
@@ -40,11 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 
 /** Property services: repairs, complaints, praise, their history, progress and ratings; phones; parcels. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,6 +198,9 @@ public class ServiceTest {
         Backend.waitFor(() -> steps.getAdapter() != null);
         assertEquals(3, steps.getAdapter().getCount());
         assertEquals(billNo, text(info.getWindow().getDecorView(), R.id.tv_billno));
+        // Its photo, under a kilobyte, shows as 1k.
+        ListView photos = (ListView) ((ViewGroup) info.findViewById(R.id.accessories)).getChildAt(0);
+        assertEquals("1k", text(photos.getAdapter().getView(0, null, photos), R.id.tv_fileSize));
 
         // Rate it: stored on the bill, and the list reloads to show the rating.
         rate(list, row);
@@ -282,6 +290,20 @@ public class ServiceTest {
     }
 
     @Test
+    public void complaintTypesShowOnlyOnceTheClientCodeChangeLoadsThem() throws Exception {
+        // The service tab opens it so: no type to choose, nothing loading.
+        Complaint complaint = (Complaint) open(Complaint.class);
+        assertEquals(View.GONE, complaint.findViewById(R.id.spinner).getVisibility());
+        assertEquals(View.GONE, complaint.findViewById(R.id.spinners).getVisibility());
+        // The client code picked again from its row: the types load and show.
+        complaint.findViewById(R.id.rl_ccode).performClick();
+        Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof SelectDialog);
+        shadowOf((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(0);
+        Backend.waitFor(() -> complaint.findViewById(R.id.spinner).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, complaint.findViewById(R.id.spinners).getVisibility());
+    }
+
+    @Test
     public void praiseIsStored() throws Exception {
         PraiseActivity praise = (PraiseActivity) open(PraiseActivity.class);
         // No words of praise: the app's message.
@@ -324,6 +346,8 @@ public class ServiceTest {
             assertTrue(list.getAdapter().getCount() >= 2);
             String shown = String.join("|", Host.texts(row(list, 0))) + "/" + String.join("|", Host.texts(row(list, 1)));
             assertTrue(shown, shown.contains("YT2000000002") && shown.contains("SF1000000001"));
+            // The house filter's words are not this list's.
+            assertTrue(Collections.disjoint(Host.texts(parcels.getWindow().getDecorView()), Arrays.asList("城市", "户型", "价格")));
         }
     }
 

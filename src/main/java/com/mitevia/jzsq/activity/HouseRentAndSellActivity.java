@@ -252,10 +252,13 @@ public class HouseRentAndSellActivity extends BaseActivity implements View.OnCli
 
 		tvCitySelect = (TextView) findViewById(R.id.tvCitySelect);
 		tvCitySelect.setOnClickListener(this);
+		tvCitySelect.setVisibility(View.VISIBLE);
 		tvPriceSelect = (TextView) findViewById(R.id.tvPriceSelect);
 		tvPriceSelect.setOnClickListener(this);
+		tvPriceSelect.setVisibility(View.VISIBLE);
 		tvHouseTypeSelect = (TextView) findViewById(R.id.tvHouseTypeSelect);
 		tvHouseTypeSelect.setOnClickListener(this);
+		tvHouseTypeSelect.setVisibility(View.VISIBLE);
 
 		lvHouse = (ListView) findViewById(R.id.lvRealList);
 		lvHouse.setDividerHeight(CommonUtils.dip2px(this, 1));
