@@ -142,6 +142,23 @@ public class HomeTest {
     }
 
     @Test
+    public void quickMenuTilesCarryTheirWords() throws Exception {
+        TabMainActivity tabs = startSignedIn("zhangwei", "123456");
+        HomePageActivity home = tab(tabs, HomePageActivity.class);
+        Backend.waitFor(() -> count(home, R.id.mGridView) > 0);
+        android.widget.GridView grid = home.findViewById(R.id.mGridView);
+        // Each menu's tile is a plain colour with its word on it, not a blank square of one colour.
+        View tile = grid.getAdapter().getView(0, null, grid);
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) tile.findViewById(R.id.itemimg)).getDrawable()).getBitmap();
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            colours.add(bitmap.getPixel(x, bitmap.getHeight() / 2));
+        }
+        assertTrue(colours.size() > 1);
+    }
+
+    @Test
     public void newsListIsPagedByCategoryAndOpensTheDetail() throws Exception {
         TabMainActivity tabs = startSignedIn("zhangwei", "123456");
         HomePageActivity home = tab(tabs, HomePageActivity.class);
