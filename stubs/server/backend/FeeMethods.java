@@ -70,7 +70,7 @@ class FeeMethods {
                 row.add("ReduceLatefee", bill.get("ReduceLatefee"));
                 row.addProperty("Amount", round(bill.get("BaseAmount").getAsDouble() + bill.get("Latefee").getAsDouble()));
                 row.addProperty("ShouldDate", jsonDate(bill.get("ShouldDate").getAsString()));
-                row.addProperty("CalcDate", jsonDate(bill.get("CalcDate").getAsString()));
+                row.add("CalcDate", bill.get("CalcDate"));
                 rows.add(row);
                 base += bill.get("BaseAmount").getAsDouble();
                 late += bill.get("Latefee").getAsDouble();
@@ -664,7 +664,12 @@ class FeeMethods {
             throw fail("请选择缴费项目");
         }
         double amount = round(base + (withLate ? late : 0));
-        JsonObject order = newOrder(store, user, str(p, "HouseId"), 1, method, amount, str(p, "Remark"));
+        // Points take off what ComputeLateFeeAmount showed.
+        JsonObject points = new JsonObject();
+        boolean usePoints = "true".equals(str(p, "IsUseIntegral"));
+        double exchange = addPoints(points, store, user, amount, usePoints);
+        JsonObject order = newOrder(store, user, str(p, "HouseId"), 1, method, round(amount - (usePoints ? exchange : 0)), str(p, "Remark"));
+        order.addProperty("UseIntegral", usePoints ? points.get("UseIntegral").getAsInt() : 0);
         order.add("BillNos", billNos);
         return order;
     }

@@ -154,6 +154,8 @@ public class FeeTest {
         ListView list = screen.findViewById(R.id.gridview);
         assertEquals(2 + 4 + 1, list.getAdapter().getCount());
         assertEquals("635.40", text(screen, R.id.txt_totalmoney));
+        // A bill row shows its calculation date as a date a person reads.
+        assertTrue(Host.texts(list.getAdapter().getView(1, null, list)).contains("2024-03-31"));
         // Pick house 1栋101: its three bills over two months.
         Spinner houses = screen.findViewById(R.id.spinner_houses);
         assertEquals("1栋101", houses.getAdapter().getItem(1));
@@ -179,6 +181,11 @@ public class FeeTest {
         screen.findViewById(R.id.bt_pay).performClick();
         Backend.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         assertEquals(before + 1, orders());
+        // The order carries the amount after points.
+        synchronized (server.store) {
+            JsonArray all = server.store.list("feeOrders");
+            assertEquals(210.4, all.get(all.size() - 1).getAsJsonObject().get("Amount").getAsDouble(), 0.001);
+        }
         IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(PayActivity.class.getName(), started.intent.getComponent().getClassName());
         Activity pay = Host.launch(started.intent);
