@@ -75,7 +75,7 @@ public class BackendServer {
             if ("POST".equals(ex.getRequestMethod())) {
                 soap(ex);
             } else {
-                Store.File file = store.file(ex.getRequestURI().getPath());
+                Store.File file = store.file(ex.getRequestURI().getPath(), ex.getRequestURI().getRawQuery());
                 if (file == null) {
                     send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {

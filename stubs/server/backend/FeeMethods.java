@@ -456,6 +456,7 @@ class FeeMethods {
         server.add("GetLoginToken", p -> {
             JsonObject user = store.user(p);
             String token = user.get("UserId").getAsString() + "-" + store.newId();
+            store.mallTokens.put(token, user.get("UserId").getAsString());
             JsonObject item = new JsonObject();
             item.addProperty("logintoken", token);
             JsonObject reply = ok();
@@ -498,6 +499,59 @@ class FeeMethods {
             reply.addProperty("CreditId", user.get("UserId").getAsString() + "-" + store.newId());
             return reply;
         });
+    }
+
+    /**
+     * The mall page of a route (wxhome and home: the goods of the user's community; productDetails: one of them;
+     * orders: the user's mall orders, an unpaid one with 去支付 as the app's PayOrder link) for the mall token.
+     */
+    static String mallPage(Store store, String route, java.util.Map<String, String> q) {
+        String userId = store.mallTokens.get(q.get("token"));
+        if (userId == null) {
+            return "<h3>商城</h3><p>请先登录</p>";
+        }
+        String community = StartMethods.currentCode(store, store.find("users", "UserId", userId)).get("CommunityID").getAsString();
+        String back = "http://127.0.0.1:" + BackendServer.PORT + "/#/orders?token=" + q.get("token") + "&type=0&userid=" + userId;
+        StringBuilder html = new StringBuilder();
+        if (route.equals("orders")) {
+            html.append("<h3>我的订单</h3>");
+            for (JsonObject order : objects(store.list("mallOrders"))) {
+                if (!order.get("UserId").getAsString().equals(userId)) {
+                    continue;
+                }
+                JsonObject product = store.find("recommendProducts", "ProductID", order.get("ProductID").getAsString());
+                html.append("<p>").append(order.get("Orders").getAsString()).append(" ").append(product.get("Name").getAsString())
+                        .append(" ￥").append(order.get("Total").getAsString());
+                if (order.get("Paid").getAsBoolean()) {
+                    html.append(" 已付款</p>");
+                    continue;
+                }
+                JsonObject args = new JsonObject();
+                args.add("Orders", order.get("Orders"));
+                args.add("Total", order.get("Total"));
+                args.add("Subject", product.get("Name"));
+                for (String key : new String[] {"SuccessUrl", "FailUrl", "CancelUrl"}) {
+                    args.addProperty(key, back);
+                }
+                JsonObject call = new JsonObject();
+                call.addProperty("Name", "PayOrderWithAliQuickPay");
+                call.add("Arguements", args);
+                html.append(" 待付款 <a href=\"jeezcn://").append(java.net.URLEncoder.encode(call.toString(), java.nio.charset.StandardCharsets.UTF_8))
+                        .append("\">去支付</a></p>");
+            }
+            return html.toString();
+        }
+        html.append(route.startsWith("productDetails") ? "<h3>商品详情</h3>" : "<h3>商城</h3>");
+        for (JsonObject product : objects(store.list("recommendProducts"))) {
+            String id = product.get("ProductID").getAsString();
+            if (product.get("CommunityID").getAsString().equals(community)
+                    && (!route.startsWith("productDetails") || id.equals(q.get("id")))) {
+                html.append("<p><img src=\"").append(product.get("PicUrl").getAsString()).append("\"><a href=\"#/productDetails?id=").append(id)
+                        .append("&token=").append(q.get("token")).append("\">").append(product.get("Name").getAsString())
+                        .append("</a> ￥").append(product.get("NowPrice").getAsString()).append("</p>");
+            }
+        }
+        return html.toString();
     }
 
     /**

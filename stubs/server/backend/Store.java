@@ -43,6 +43,8 @@ public class Store {
     public final JsonObject data;
     /** token -> user id */
     private final Map<String, String> tokens = new HashMap<>();
+    /** mall login token (GetLoginToken) -> user id */
+    final Map<String, String> mallTokens = new HashMap<>();
     private int nextId = 10000;
 
     Store() throws IOException {
@@ -118,8 +120,35 @@ public class Store {
         throw new Refused(o);
     }
 
-    /** The files the stand-in serves under its base URL. */
-    File file(String path) {
+    /** The files the stand-in serves under its base URL; query is the raw query of the address. */
+    File file(String path, String query) {
+        Map<String, String> q = new HashMap<>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            q.put(pair.split("=", 2)[0], java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
+        }
+        if (path.equals("/jump.html")) {
+            // The web pages' sign-in with a login credit: on to the page it was asked for.
+            return page("", q.get("returnurl"));
+        }
+        if (path.equals("/pay/pay.html") || path.equals("/allinpay.html")) {
+            // Alipay web pay and Allinpay: the payer cancels, and the page returns to the cancel address.
+            return page("支付", "/pay/cancel.html?resultCode=cancel");
+        }
+        if (path.equals("/pay/cancel.html")) {
+            return page("支付未完成", null);
+        }
+        if (path.equals("/")) {
+            // The mall's one page: it shows its #/ route as the stand-in renders it, with that page's title.
+            return page("<!-- Stand-in for the mall's web page (its #/ routes) -->"
+                    + "<script>function show() { var x = new XMLHttpRequest(); x.open('GET', '/mall/' + location.hash.substring(2), false);"
+                    + " x.send(); document.body.innerHTML = x.responseText; jzAndroid.SetTitle(document.querySelector('h3').textContent); }"
+                    + " onhashchange = show; show();</script>", null);
+        }
+        if (path.startsWith("/mall/") && !path.startsWith("/mall/pay/")) {
+            synchronized (this) {
+                return page(FeeMethods.mallPage(this, path.substring("/mall/".length()), q), null);
+            }
+        }
         if (path.endsWith(".html")) {
             String html = "<html><head><meta charset=\"utf-8\"></head><body><p>" + path.substring(1) + "</p></body></html>";
             return new File("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
@@ -148,5 +177,12 @@ public class Store {
             return pdf == null ? null : new File("application/pdf", pdf);
         }
         return null;
+    }
+
+    /** A page of the body, which goes on at once to next when there is one. */
+    static File page(String body, String next) {
+        String html = "<html><head><meta charset=\"utf-8\">" + (next == null ? "" : "<meta http-equiv=\"refresh\" content=\"0;url=" + next + "\">")
+                + "</head><body>" + body + "</body></html>";
+        return new File("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -256,6 +256,14 @@ public class FeeTest {
             number = all.get(all.size() - 1).getAsJsonObject().get("Number").getAsString();
         }
         assertTrue(page.getStringExtra("Url").endsWith("allinpay.html?no=" + number));
+        // Its page: the payer cancels and it returns to the cancel address; back leaves unpaid.
+        Activity allin = Host.launch(page);
+        android.webkit.WebView allinView = allin.findViewById(R.id.info);
+        Backend.waitFor(() -> shadowOf(allinView).getWebViewClient() != null);
+        assertTrue(follow(allinView).contains("支付未完成"));
+        allin.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertTrue(allin.isFinishing());
+        assertFalse("支付成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(allUnpaid());
 
         // Alipay by scan code (KFT) and Alipay web pay.
@@ -278,7 +286,37 @@ public class FeeTest {
         String url = java.net.URLDecoder.decode(web.intent.getStringExtra("url"), "utf-8");
         assertTrue(url, url.startsWith(StaticBean.baseurl1 + "jump.html?uid=1-"));
         assertTrue(url, url.contains("/pay/pay.html?billnos=B1001-2403-11,"));
+        // The page signs in, the payer cancels on the pay page; back leaves the screen unpaid.
+        Activity zfb = Host.launch(web.intent);
+        assertTrue(follow(zfb.findViewById(R.id.wvPay)).contains("支付未完成"));
+        for (int i = 0; i < 5 && !zfb.isFinishing(); i++) {
+            zfb.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(zfb).getResultCode());
         assertTrue(allUnpaid());
+    }
+
+    /** The mall page of the address's #/ route, fetched as the mall page's script fetches it. */
+    private static String mallPage(String url) throws Exception {
+        String route = url.substring(url.indexOf("#/") + 2);
+        return new String(new java.net.URL(StaticBean.baseurl1 + "mall/" + route).openStream().readAllBytes(), "utf-8");
+    }
+
+    /** Goes where the page's meta refresh leads, through the screen's WebViewClient, as the browser would; returns the last page. */
+    private static String follow(android.webkit.WebView view) throws Exception {
+        String url = shadowOf(view).getLastLoadedUrl();
+        for (int i = 0; i < 5; i++) {
+            String html = new String(new java.net.URL(url).openStream().readAllBytes(), "utf-8");
+            java.util.regex.Matcher next = java.util.regex.Pattern.compile("url=([^\"]+)\"").matcher(html);
+            if (!next.find()) {
+                return html;
+            }
+            url = new java.net.URL(new java.net.URL(url), next.group(1)).toString();
+            if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url)) {
+                view.loadUrl(url);
+            }
+        }
+        throw new AssertionError(url);
     }
 
     @Test
@@ -514,7 +552,7 @@ public class FeeTest {
     }
 
     @Test
-    public void mallFromTheHomeTabOpensWithTheLoginTokenAndAnAlipayOrderEndsOnTheCancelPage() throws Exception {
+    public void mallFromTheHomeTabShowsTheGoodsAndAnOrderFromMineEndsUnpaid() throws Exception {
         // A later start: the application initialised as after the agreement (the home tab shows pictures).
         com.mitevia.jzsq.activity.PolyApplication.init();
         HomePageActivity home = (HomePageActivity) Host.launch(new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class));
@@ -526,21 +564,27 @@ public class FeeTest {
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith(StaticBean.baseurl1 + "#/wxhome?") && url.matches(".*&token=1-\\d+&type=0&userid=1"));
 
-        // The page asks to pay its order with Alipay: a payment order is made, the Alipay stand-in cancels.
-        String cancel = StaticBean.baseurl1 + "pay/cancel.html?o=M1001";
-        String args = "{\"Name\":\"PayOrderWithAliQuickPay\",\"Arguements\":{\"Orders\":\"M1001\",\"Total\":25.5,"
-                + "\"Subject\":\"商城订单\",\"SuccessUrl\":\"" + StaticBean.baseurl1 + "pay/ok.html\",\"FailUrl\":\""
-                + StaticBean.baseurl1 + "pay/fail.html\",\"CancelUrl\":\"" + cancel + "\"}}";
+        // The page shows the goods of the user's community.
+        assertTrue(mallPage(url).contains("有机大米5kg"));
+
+        // 我的 → 我的购物: the mall's orders; 去支付 on the unpaid one, the Alipay stand-in cancels.
+        Activity mine = Host.launch(new Intent(RuntimeEnvironment.getApplication(), com.mitevia.jzsq.framework.standard.MineActivityStandard.class));
+        mine.findViewById(R.id.layout_GoodsOrder).performClick();
+        Buy orders = (Buy) Host.next();
+        Backend.waitFor(() -> shadowOf(orders.buyinfo).getLastLoadedUrl() != null);
+        String ordersUrl = shadowOf(orders.buyinfo).getLastLoadedUrl();
+        java.util.regex.Matcher pay = java.util.regex.Pattern.compile("href=\"(jeezcn://[^\"]+)\">去支付").matcher(mallPage(ordersUrl));
+        assertTrue(pay.find());
         int before = orders();
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "jeezcn://" + java.net.URLEncoder.encode(args, "utf-8"));
-        Backend.waitFor(() -> cancel.equals(shadowOf(page).getLastLoadedUrl()));
+        shadowOf(orders.buyinfo).getWebViewClient().shouldOverrideUrlLoading(orders.buyinfo, pay.group(1));
+        Backend.waitFor(() -> !ordersUrl.equals(shadowOf(orders.buyinfo).getLastLoadedUrl()));
+        assertTrue(mallPage(shadowOf(orders.buyinfo).getLastLoadedUrl()).contains("M2001 有机大米5kg ￥59.0 待付款"));
         assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
-        assertEquals(before + 1, orders());
         synchronized (server.store) {
             JsonArray all = server.store.list("feeOrders");
             JsonObject order = all.get(all.size() - 1).getAsJsonObject();
-            assertEquals("M1001", order.get("Orders").getAsString());
-            assertEquals(25.5, order.get("Amount").getAsDouble(), 0.001);
+            assertEquals(before + 1, all.size());
+            assertEquals("M2001", order.get("Orders").getAsString());
             assertEquals(0, order.get("State").getAsInt());
         }
     }
