@@ -1,7 +1,8 @@
 /*
  * The backend stand-in's methods of property fees: the houses of the current client code, unpaid bills and
  * their totals, payment ways, payment orders (created unpaid; the billing stand-ins never pay them), prepay
- * items and amounts, paid / prepaid / online payment history, and the login credit the web pay pages use.
+ * items and amounts, paid / prepaid / online payment history, the login credit the web pay pages use, and the
+ * mall page (its routes rendered for the mall login token).
  */
 package backend;
 

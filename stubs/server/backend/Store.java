@@ -132,7 +132,7 @@ public class Store {
         }
         if (path.equals("/pay/pay.html") || path.equals("/allinpay.html")) {
             // Alipay web pay and Allinpay: the payer cancels, and the page returns to the cancel address.
-            return page("支付", "/pay/cancel.html?resultCode=cancel");
+            return page("支付已取消", "/pay/cancel.html?resultCode=cancel");
         }
         if (path.equals("/pay/cancel.html")) {
             return page("支付未完成", null);
