@@ -554,5 +554,9 @@ public class CommonVersionTest {
         assertEquals(LoginActivity.class.getName(), nextStarted());
         mine.findViewById(R.id.layout8_ma).performClick();
         assertEquals(RegisterDialog.class.getName(), nextStarted());
+        // Signed-out shop staff get the staff toast and no screen.
+        mine.findViewById(R.id.layout7_ma).performClick();
+        assertEquals("您不能使用该功能，如有疑问请联系管理员", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
     }
 }

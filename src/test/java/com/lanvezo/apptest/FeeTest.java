@@ -156,6 +156,8 @@ public class FeeTest {
         assertEquals("635.40", text(screen, R.id.txt_totalmoney));
         // A bill row shows its calculation date as a date a person reads.
         assertTrue(Host.texts(list.getAdapter().getView(1, null, list)).contains("2024-03-31"));
+        // The first month header stands over March's bills, in the property's zone.
+        assertTrue(Host.texts(list.getAdapter().getView(0, null, list)).contains("2024年03月"));
         // Pick house 1栋101: its three bills over two months.
         Spinner houses = screen.findViewById(R.id.spinner_houses);
         assertEquals("1栋101", houses.getAdapter().getItem(1));

@@ -465,6 +465,7 @@ public class MineActivityCommon extends BaseActivity implements View.OnClickList
 					intent = new Intent(MineActivityCommon.this,VisitorPassHistoryActivity.class);
 				} else if (StaticBean.IsCompanyMember) {//商铺员工身份
 					ToastUtil.toastShort(getApplicationContext(),"您不能使用该功能，如有疑问请联系管理员");
+					return;
 				} else {
 					intent = new Intent(getApplicationContext(),RegisterDialog.class);
 				}
@@ -476,6 +477,7 @@ public class MineActivityCommon extends BaseActivity implements View.OnClickList
 					intent = new Intent(MineActivityCommon.this,MyActivitySignupActivity.class);
 				} else if (StaticBean.IsCompanyMember) {//商铺员工身份
 					ToastUtil.toastShort(getApplicationContext(),"您不能使用该功能，如有疑问请联系管理员");
+					return;
 				} else {
 					intent = new Intent(getApplicationContext(),RegisterDialog.class);
 				}
@@ -487,6 +489,7 @@ public class MineActivityCommon extends BaseActivity implements View.OnClickList
 					intent = new Intent(MineActivityCommon.this,MyPublishInfoActivity.class);
 				} else if (StaticBean.IsCompanyMember) {//商铺员工身份
 					ToastUtil.toastShort(getApplicationContext(),"您不能使用该功能，如有疑问请联系管理员");
+					return;
 				} else {
 					intent = new Intent(getApplicationContext(),RegisterDialog.class);
 				}
@@ -505,6 +508,7 @@ public class MineActivityCommon extends BaseActivity implements View.OnClickList
 					intent = new Intent(MineActivityCommon.this,PaymentBillActivity.class);
 				} else if (StaticBean.IsCompanyMember) {//商铺员工身份
 					ToastUtil.toastShort(getApplicationContext(),"您不能使用该功能，如有疑问请联系管理员");
+					return;
 				} else {
 					intent = new Intent(getApplicationContext(),RegisterDialog.class);
 				}
@@ -550,6 +554,7 @@ public class MineActivityCommon extends BaseActivity implements View.OnClickList
 					intent = new Intent(MineActivityCommon.this,MemberListActivity.class);
 				} else if (StaticBean.IsCompanyMember) {//商铺员工身份
 					ToastUtil.toastShort(getApplicationContext(),"您不能使用该功能，如有疑问请联系管理员");
+					return;
 				} else {
 					intent = new Intent(getApplicationContext(),RegisterDialog.class);
 				}
@@ -563,6 +568,7 @@ public class MineActivityCommon extends BaseActivity implements View.OnClickList
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				} else if (StaticBean.IsCompanyMember) {//商铺员工身份
 					ToastUtil.toastShort(getApplicationContext(),"您不能使用该功能，如有疑问请联系管理员");
+					return;
 				} else {
 					intent = new Intent(getApplicationContext(),RegisterDialog.class);
 				}
@@ -634,6 +640,7 @@ public class MineActivityCommon extends BaseActivity implements View.OnClickList
 					intent.putExtra("name","物业缴费记录");
 				} else if (StaticBean.IsCompanyMember) {//商铺员工身份
 					ToastUtil.toastShort(getApplicationContext(),"您不能使用该功能，如有疑问请联系管理员");
+					return;
 				}else{
 					intent=new Intent(getApplicationContext(),RegisterDialog.class);
 				}
@@ -672,6 +679,7 @@ public class MineActivityCommon extends BaseActivity implements View.OnClickList
 					intent=new Intent(getApplicationContext(),AuthorManagerHistoryActivity.class);
 				} else if (StaticBean.IsCompanyMember) {//商铺员工身份
 					ToastUtil.toastShort(getApplicationContext(),"您不能使用该功能，如有疑问请联系管理员");
+					return;
 				} else {
 					intent = new Intent(getApplicationContext(),RegisterDialog.class);
 				}
