@@ -22,6 +22,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +60,7 @@ public final class ConferenceClient implements SocketClient.SocketClientObserver
 	private VideoCodec DEFAULT_VIDEOCODEC = VideoCodec.VP8;
 	private SubscribeOptions subscribeOptions = null;
 
-	private List<ConferencePeerConnectionChannel> localPCChannels = new ArrayList<ConferencePeerConnectionChannel>();
+	private List<ConferencePeerConnectionChannel> localPCChannels = new CopyOnWriteArrayList<ConferencePeerConnectionChannel>();
 
 	private List<ConferencePeerConnectionChannel> remotePCChannels = new ArrayList<ConferencePeerConnectionChannel>();
 
@@ -72,7 +73,7 @@ public final class ConferenceClient implements SocketClient.SocketClientObserver
 	// Used to prevent from subscribing a stream twice.
 	private Hashtable<String, ActionCallback<RemoteStream>> subscribeCallbacks = new Hashtable<String, ActionCallback<RemoteStream>>();
 
-	private List<ConferenceClientObserver> roomClientObservers = new ArrayList<ConferenceClientObserver>();
+	private List<ConferenceClientObserver> roomClientObservers = new CopyOnWriteArrayList<ConferenceClientObserver>();
 
 	private List<User> users = new ArrayList<User>();
 	private List<RemoteStream> remoteStreams = new ArrayList<RemoteStream>();
@@ -203,7 +204,15 @@ public final class ConferenceClient implements SocketClient.SocketClientObserver
 	        
 	        // The Base64 text is decoded here and the decoded string is what goes to the socket. A
 	        // token that decodes to nothing is rejected before the state changes.
-	        String str = new String(Base64.decode(jointoken, Base64.DEFAULT));
+	        String str;
+	        try {
+	            str = new String(Base64.decode(jointoken, Base64.DEFAULT));
+	        } catch (IllegalArgumentException e) {
+	            if (callback != null)
+	                callback.onFailure(new WoogeenException(
+	                                    "Invalid token."));
+	            return;
+	        }
 	        if(str.equals("")){
 	            if (callback != null)
 	                callback.onFailure(new WoogeenException(
@@ -219,11 +228,12 @@ public final class ConferenceClient implements SocketClient.SocketClientObserver
 		}
 
 		// State goes to CONNECTING before the connect attempt. If ConnectToRoom throws, the state
-		// stays CONNECTING.
+		// goes back to DISCONNECTED.
 		state = RoomState.CONNECTING;
 		try {
 			socketClient.ConnectToRoom(str);
 		} catch (WoogeenException e) {
+			state = RoomState.DISCONNECTED;
 			if (callback != null)
 				callback.onFailure(e);
 			return;
@@ -842,10 +852,11 @@ public final class ConferenceClient implements SocketClient.SocketClientObserver
 			return;
 		}
 		
-		// Stored in a field and read by the subscribe below and again in its ack, so one subscribe
+		// Stored in a field and read by the subscribe below, then cleared, so one subscribe
 		// with options at a time.
 		this.subscribeOptions = options;
 		subscribe(stream, callback);
+		this.subscribeOptions = null;
 	}
 
 
@@ -946,6 +957,8 @@ public final class ConferenceClient implements SocketClient.SocketClientObserver
 			
 			final boolean isVideoSetF = isVideoSet;
 			final boolean isAudioSetF = isAudioSet;
+			final VideoCodec videoCodecF = subscribeOptions ==
+							null?DEFAULT_VIDEOCODEC:subscribeOptions.getVideoCodec();
 			
 			
 			socketClient.sendMsg("subscribe", msg, "", new Ack() {
@@ -964,8 +977,7 @@ public final class ConferenceClient implements SocketClient.SocketClientObserver
 						return;
 					}
 					// Otherwise, continue subscribing.
-					ConferencePeerConnectionChannel.setVideoCodecInternal(subscribeOptions ==
-							null?DEFAULT_VIDEOCODEC:subscribeOptions.getVideoCodec());
+					ConferencePeerConnectionChannel.setVideoCodecInternal(videoCodecF);
 					ConferencePeerConnectionChannel peerConnection = new ConferencePeerConnectionChannel(socketClient, ConferenceClient.this, stream, isVideoSetF, isAudioSetF);
 					
 					remotePCChannels.add(peerConnection);
@@ -1332,8 +1344,8 @@ public final class ConferenceClient implements SocketClient.SocketClientObserver
 	}
 
 	/**
-	 * Mirror of onStreamActionSuccess. subscribeOptions is not cleared on this path, so the next
-	 * plain subscribe() still uses the options from the failed call.
+	 * Mirror of onStreamActionSuccess. subscribeOptions was already cleared when the subscribe
+	 * call returned, so the next plain subscribe() does not use the options from the failed call.
 	 */
 	void onStreamActionFailed(ConferenceStreamAction action, Stream stream, WoogeenException e) {
 		String streamId = stream.getId();
@@ -1561,7 +1573,7 @@ public final class ConferenceClient implements SocketClient.SocketClientObserver
 			return;
 
 		if(localPCChannels == null ){
-			localPCChannels = new ArrayList<ConferencePeerConnectionChannel>();
+			localPCChannels = new CopyOnWriteArrayList<ConferencePeerConnectionChannel>();
 		}
 
 		if(!localPCChannels.contains(channel))
