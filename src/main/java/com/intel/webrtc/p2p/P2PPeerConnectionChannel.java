@@ -292,6 +292,7 @@ class P2PPeerConnectionChannel extends PeerConnectionChannel {
 			addedStreamList.clear();
 		if (removedStreamList != null)
 			removedStreamList.clear();
+		timeoutThread.quit();
 	}
 
 	// Only support get the statistic data for one stream of all. Invoker need pass the stream which need get the statistic data.
@@ -608,12 +609,14 @@ class P2PPeerConnectionChannel extends PeerConnectionChannel {
 					// Remove other's video stats.
 					if((mediaTrackStats instanceof ConnectionStats.VideoSenderMediaTrackStats || 
 							mediaTrackStats instanceof ConnectionStats.VideoReceiverMediaTrackStats) && 
-							!mediaTrackStats.trackId.equals(streamForStats.getMediaStream().videoTracks.get(0).id())) {
+							(streamForStats.getMediaStream().videoTracks.isEmpty() ||
+							!mediaTrackStats.trackId.equals(streamForStats.getMediaStream().videoTracks.get(0).id()))) {
 						stats.mediaTracksStatsList.remove(index);
 					// Remove other's audio stats.
 					} else if ((mediaTrackStats instanceof ConnectionStats.AudioSenderMediaTrackStats || 
 							mediaTrackStats instanceof ConnectionStats.AudioReceiverMediaTrackStats) &&
-							!mediaTrackStats.trackId.equals(streamForStats.getMediaStream().audioTracks.get(0).id())) {
+							(streamForStats.getMediaStream().audioTracks.isEmpty() ||
+							!mediaTrackStats.trackId.equals(streamForStats.getMediaStream().audioTracks.get(0).id()))) {
 						stats.mediaTracksStatsList.remove(index);
 					// Check next mediaTrackStats.
 					} else {
