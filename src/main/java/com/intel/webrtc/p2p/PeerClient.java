@@ -15,6 +15,7 @@ import com.intel.webrtc.p2p.P2PPeerConnectionChannel.PeerConnectionState;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +72,7 @@ public final class PeerClient implements SignalingChannelInterface.SignalingChan
     /**
      * Observer of <em>PeerClient</em>.
      */
-    private List<PeerClientObserver> peerObservers = new ArrayList<PeerClientObserver>();
+    private List<PeerClientObserver> peerObservers = new CopyOnWriteArrayList<PeerClientObserver>();
 
     /**
      * Constructor of <em>PeerClient</em>.
@@ -410,13 +411,13 @@ public final class PeerClient implements SignalingChannelInterface.SignalingChan
      * Accept an invitation from a remote peer.
      */
     public void accept(final String peerId, final ActionCallback<Void> callback) {
-        // Unlike the other methods, this state check does not return. With a DISCONNECTED client,
-        // execution continues and a callback may be notified twice.
+        // With a DISCONNECTED client, the failure is reported and the call returns.
         if (peerState == PeerClientState.DISCONNECTED) {
             if (callback != null) {
                 callback.onFailure(new WoogeenP2PException("PeerClient haven't connect to a signaling server.",
                         WoogeenP2PException.Code.P2P_CLIENT_INVALID_STATE));
             }
+            return;
         }
         if (peerId == null || peerId.equals("")) {
             if (callback != null) {
@@ -1017,8 +1018,8 @@ public final class PeerClient implements SignalingChannelInterface.SignalingChan
         // Observers are notified on a separate thread.
         new Thread() {
             // Each event runs on a new thread, so observers are called off the caller's thread,
-            // and the order between events is not guaranteed. peerObservers is a plain ArrayList,
-            // so adding or removing an observer during dispatch can make the loop throw.
+            // and the order between events is not guaranteed. peerObservers is a copy-on-write
+            // list, so adding or removing an observer during dispatch does not disturb the loop.
             public void run() {
                 for (PeerClientObserver observer : peerObservers) {
                     observer.onInvited(peerId);
