@@ -123,10 +123,15 @@ public class AccessoriesView extends LinearLayout {
             if (!TextUtils.isEmpty(accessory.getFileUrl())) {
                 String fileUrl = accessory.getFileUrl();
                 String type=".jpg";
-                // The extension is everything from the last dot onward, for example ".pdf" from
-                // "a/b.pdf"; a URL with no dot gets ".jpg".
-                if (fileUrl.lastIndexOf(".")>-1){
-                    type = fileUrl.substring(fileUrl.lastIndexOf("."),fileUrl.length());
+                // The extension is everything from the last dot of the file name onward, for
+                // example ".pdf" from "a/b.pdf?x=1"; a name with no dot gets ".jpg".
+                String fileName = fileUrl;
+                if (fileName.indexOf("?")>-1){
+                    fileName = fileName.substring(0, fileName.indexOf("?"));
+                }
+                fileName = fileName.substring(fileName.lastIndexOf("/")+1);
+                if (fileName.lastIndexOf(".")>-1){
+                    type = fileName.substring(fileName.lastIndexOf("."),fileName.length());
                 }
                 CommonUtils.openDownload(fileUrl, mContext, type);
             } else {
@@ -266,7 +271,7 @@ public class AccessoriesView extends LinearLayout {
 
     /**
      * The web service call runs on a new thread and the result goes back through the handler. A
-     * null result sends no message, so the dialog stays shown.
+     * null or unreadable result sends an error text.
      */
     private void downloadFile(final Accessory accessory) {
         startProgressDialog("正在下载...");
@@ -320,7 +325,10 @@ public class AccessoriesView extends LinearLayout {
                         } catch (Exception e) {
                             System.out.println(e + "-e----------------------------");
                             e.printStackTrace();
+                            handler.obtainMessage(1, "下载失败").sendToTarget();
                         }
+                    } else {
+                        handler.obtainMessage(1, "下载失败").sendToTarget();
                     }
 
                 } catch (Exception e) {
