@@ -193,9 +193,11 @@ public class ChangCCodeView extends LinearLayout {
 							// client code followed by three more characters and to end with one
 							// closing character; the community name is what lies between. For a
 							// 6-character code, the name runs from index 9 up to, but not
-							// including, the last character. A shorter or differently shaped
-							// string makes substring throw here on the main thread.
-							community=clientCodeWithCommunity.substring(clientCodeBean.getClientCode().length()+3, clientCodeWithCommunity.length()-1);
+							// including, the last character. A missing or shorter string is
+							// kept as it is.
+							int start=clientCodeBean.getClientCode().length()+3;
+							community=clientCodeWithCommunity!=null&&clientCodeWithCommunity.length()>start
+									?clientCodeWithCommunity.substring(start, clientCodeWithCommunity.length()-1):clientCodeWithCommunity;
 							Log.e(tag, "clientCode="+clientCodeBean.getClientCode()+",community="+community);
 							changeccode(tv_ccode,
 									lists.get(position).getClientCode());
@@ -235,15 +237,14 @@ public class ChangCCodeView extends LinearLayout {
 			case 3:
 				// 切换失败
 				stopProgressDialog();
-				// 3000 is neither LENGTH_SHORT nor LENGTH_LONG; Toast only accepts those two
-				// constants.
-				Toast.makeText(mContext, "切换失败", 3000).show();
+				// Toast only accepts the LENGTH_SHORT and LENGTH_LONG constants.
+				Toast.makeText(mContext, "切换失败", Toast.LENGTH_LONG).show();
 				break;
 			case 4:
 				// 获取当前客户号成功
 				Object object2 = msg.obj;
+				progressBar.setVisibility(View.GONE);
 				if (object2 != null) {
-					progressBar.setVisibility(View.GONE);
 					HandlerBean bean = (HandlerBean) object2;
 					String clientcode = bean.getResult();
 					//判断事都返回的是空客户号
@@ -253,13 +254,12 @@ public class ChangCCodeView extends LinearLayout {
 					 }
 					tv_ccode.setText(clientcode);
 				}
-				// A failed or missing reply sends no message, so the progress bar stays visible.
+				// A failed or missing reply sends an empty message, which only hides the progress bar.
 				break;
 			case 5:
 				// 获取客户号列表失败
 				stopProgressDialog();
-				// Only an IsSuccess other than "true" reaches here. A null reply or a parse error
-				// sends no message, so the progress dialog stays open.
+				// Sent for an IsSuccess other than "true", a null reply or a parse error.
 				break;
 
 			}
@@ -363,16 +363,22 @@ public class ChangCCodeView extends LinearLayout {
 									msg.what = 4;// 代表获取当前的客户号
 									msg.obj = bean;
 									handler.sendMessage(msg);
+								} else {
+									handler.sendEmptyMessage(4);
 								}
 							} catch (Exception e) {
 
 								System.out.println(e + "-e----------------------------");
 								e.printStackTrace();
+								handler.sendEmptyMessage(4);
 
 							}
+						} else {
+							handler.sendEmptyMessage(4);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(4);
 					}
 				}
 			}).start();
@@ -459,10 +465,14 @@ public class ChangCCodeView extends LinearLayout {
 							} catch (Exception e) {
 								System.out.println(e + "-e----------------------------");
 								e.printStackTrace();
+								handler.sendEmptyMessage(5);
 							}
+						} else {
+							handler.sendEmptyMessage(5);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(5);
 					}
 				}
 			}).start();
@@ -601,10 +611,14 @@ public class ChangCCodeView extends LinearLayout {
 						} catch (Exception e) {
 							System.out.println(e + "-e----------------------------");
 							e.printStackTrace();
+							handler.sendEmptyMessage(3);
 						}
+					} else {
+						handler.sendEmptyMessage(3);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
