@@ -64,6 +64,8 @@ public class ClientCodeView extends LinearLayout {
 	 */
 	public boolean IsShowServiceType = false;
 	public boolean CanChooseLateFee = false;
+	private boolean pendingIsShowServiceType = false;
+	private boolean pendingCanChooseLateFee = false;
 
 	// 切换房间监听
 	public interface OnClientCodeChangedListener {
@@ -121,7 +123,7 @@ public class ClientCodeView extends LinearLayout {
 		if (!isNetworkAvailable) {
 			ToastUtil.toastShort(mContext, "没有连接网络");
 		} else {
-			// The spinner replaces the label until a successful response hides it.
+			// The spinner replaces the label until a successful response or a request error hides it.
 			progressBar.setVisibility(View.VISIBLE);
 			tv_ccode.setVisibility(View.GONE);
 			JSONObject paramObj = new JSONObject();
@@ -156,9 +158,6 @@ public class ClientCodeView extends LinearLayout {
 										onClientCodeChangedListener
 												.onClientCodeNotBind();
 								} else {
-									if (onClientCodeChangedListener != null)
-										onClientCodeChangedListener
-												.onClientCodeChanged(ClientCodeToShow);
 									// The literal text "null" is treated like a missing name, so
 									// the label falls back to "（community）" only.
 									if (!TextUtils.isEmpty(response.getName())
@@ -176,6 +175,9 @@ public class ClientCodeView extends LinearLayout {
 									}
 									setClientId(ClientCodeToShow,
 											NameAndCommunityName);
+									if (onClientCodeChangedListener != null)
+										onClientCodeChangedListener
+												.onClientCodeChanged(ClientCodeToShow);
 									// Other screens listen for this action to learn that the
 									// current code has loaded.
 									mContext.sendBroadcast(new Intent(
@@ -187,7 +189,8 @@ public class ClientCodeView extends LinearLayout {
 
 						@Override
 						public void onError(RequestException error) {
-							
+							progressBar.setVisibility(View.GONE);
+							tv_ccode.setVisibility(View.VISIBLE);
 						}
 
 					});
@@ -248,18 +251,19 @@ public class ClientCodeView extends LinearLayout {
 													.length() -1);
 											// This must be set before changeClientCode(), because
 											// the success callback writes this label to tv_ccode.
-											NameAndCommunityName = bean
-													.getName()
+											NameAndCommunityName = (TextUtils.isEmpty(bean.getName())
+													|| bean.getName().equals("null") ? "" : bean
+													.getName())
 													+ "（"
 													+ bean.getCommunityName()
 													+ "）";
-											// The flags below are updated before the switch result
-											// arrives. A failed switch still leaves the new values
+											// The flags below are applied only when the switch
+											// succeeds. A failed switch leaves the old values
 											// in place.
-											changeClientCode(bean.getClientCode());
-											IsShowServiceType = bean
+											pendingIsShowServiceType = bean
 													.isIsShowServiceType();
-											CanChooseLateFee=bean.isCanChooseLateFee();
+											pendingCanChooseLateFee=bean.isCanChooseLateFee();
+											changeClientCode(bean.getClientCode());
 										}
 									});
 								}
@@ -368,7 +372,11 @@ public class ClientCodeView extends LinearLayout {
 
 					@Override
 					public void onResponse(BoundClientCodeBean bean) {
-						// On failure, the progress dialog stays open and no state changes.
+						// On failure, the progress dialog is closed and no state changes.
+						if (!bean.isSuccess()) {
+							stopProgressDialog();
+							ToastUtil.toastShort(mContext, "切换失败");
+						}
 						if (bean.isSuccess()) {
 							CommonUtils.getBluetoothAddress(mContext);
 							SQTUtil.parseServiceTypeInfo(mContext, bean);
@@ -377,7 +385,9 @@ public class ClientCodeView extends LinearLayout {
 											.getCommunityName()));
 							String ClientCodeToShow = bean
 									.getClientCodeToShow();
-							tv_ccode.setText(NameAndCommunityName);
+							setClientId(ClientCodeToShow, NameAndCommunityName);
+							IsShowServiceType = pendingIsShowServiceType;
+							CanChooseLateFee = pendingCanChooseLateFee;
 							// The global code is updated before getOwnerInfo() and the listener
 							// run, so both see the new value.
 							StaticBean.ClientCode = ClientCodeToShow;
@@ -406,7 +416,8 @@ public class ClientCodeView extends LinearLayout {
 
 					@Override
 					public void onError(RequestException error) {
-						
+						stopProgressDialog();
+						ToastUtil.toastShort(mContext, "切换失败");
 					}
 				});
 		RequestManager.getInstance().performRequest(mWebServiceRequest);
