@@ -2,6 +2,7 @@ package com.lanvezo.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -75,6 +76,16 @@ public class CustomerSpinner extends Spinner implements AdapterView.OnItemClickL
 				TypedValue.COMPLEX_UNIT_DIP, getList().size() * 50 + 100,
 				mContext.getResources().getDisplayMetrics());
 		dialog = new SelectDialog(mContext);
+		final SelectDialog shown = dialog;
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface d) {
+				if (dialog == shown) {
+					dialog = null;
+				}
+			}
+		});
 		int paddingWidth = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 40, mContext.getResources()
 						.getDisplayMetrics());
