@@ -165,6 +165,8 @@ public class HouseCodeView extends LinearLayout {
 
 				@Override
 				public void onError(RequestException reasons) {
+					pbLoading.setVisibility(View.GONE);
+					ToastUtil.toastShort(mContext, "获取房间列表失败");
 				}
 
 			});
