@@ -94,6 +94,9 @@ public class ItemFourThumbnailView extends LinearLayout {
 	 * the first four items show; callers keep the list non-empty.
 	 */
 	private void showThumbnail() {
+		ivThumbnailTwo.setVisibility(View.GONE);
+		ivThumbnailThree.setVisibility(View.GONE);
+		ivThumbnailFour.setVisibility(View.GONE);
 		if (adList.size() == 1) {
 			ivThumbnailOne.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(adList.get(0).getUrl(), ivThumbnailOne);
