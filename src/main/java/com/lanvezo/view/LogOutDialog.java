@@ -183,6 +183,8 @@ public abstract class LogOutDialog extends Dialog implements View.OnClickListene
 
 	public void setTitle(String title) {
 		tv_dialog_title.setText(title);
+		tv_dialog_title.setVisibility(View.VISIBLE);
+		tv_line_title.setVisibility(View.VISIBLE);
 	}
 
 	public void setContent(String content){
