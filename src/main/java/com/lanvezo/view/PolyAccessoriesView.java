@@ -178,6 +178,8 @@ public class PolyAccessoriesView extends LinearLayout {
 						return false;
 					}
 				});
+			} else {
+				img.setOnLongClickListener(null);
 			}
 			convertView.setTag(accessory);
 			return convertView;
