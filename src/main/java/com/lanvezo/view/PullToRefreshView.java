@@ -148,7 +148,8 @@ public class PullToRefreshView extends LinearLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (mAdapterView == null && mScrollView == null) {
+		if ((mAdapterView == null && mScrollView == null)
+				|| mHeaderState == REFRESHING || mFooterState == REFRESHING) {
 			return super.onTouchEvent(event);
 		}
 		int y = (int) event.getRawY();
