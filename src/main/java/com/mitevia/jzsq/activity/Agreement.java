@@ -174,6 +174,7 @@ public class Agreement extends BaseActivity implements View.OnClickListener {
             @Override
             public void onError(RequestException arg0) {
                 arg0.printStackTrace();
+                ToastUtil.toastShort(Agreement.this, "请求服务失败，请稍后再试");
             }
         });
 
