@@ -189,7 +189,7 @@ public class Air_Time extends BaseActivity {
                         // a finishing activity can fail.
                         if (!isFinishing()) {
                             new AlertDialog.Builder(Air_Time.this)
-                                    .setTitle(result + "")
+                                    .setTitle(msg.obj + "")
                                     .setPositiveButton("确定",
                                             new DialogInterface.OnClickListener() {
                                                 @Override
@@ -265,13 +265,13 @@ public class Air_Time extends BaseActivity {
                     }
                     break;
                     case 17: {
-                        Toast.makeText(Air_Time.this, result + "", 1).show();
+                        Toast.makeText(Air_Time.this, msg.obj + "", 1).show();
                         stopProgressDialog();
                     }
                     break;
                     case 20: {
                         clientCodeView.setVisibility(View.VISIBLE);
-                        Toast.makeText(Air_Time.this, result + "", 1).show();
+                        Toast.makeText(Air_Time.this, msg.obj + "", 1).show();
                         listroom = new ArrayList<String>();
                         listroom.add("没有房间");
                         if (listroom.size() > 0) {
@@ -459,19 +459,21 @@ public class Air_Time extends BaseActivity {
     public void getValue(final String url, final String nameSpace,
                          final String methodName, final String param, final int num) {
 
-        // Runs the web call off the UI thread. Its results land in shared fields (valcity, result)
-        // and go back to the UI only through handler messages. num selects the path: 1 for the
+        // Runs the web call off the UI thread. Its results are kept in locals and go back to the
+        // UI only through handler messages. num selects the path: 1 for the
         // room list, 2 for the submit result.
         final Thread thread = new Thread(new Runnable(){
             public void run() {
                 JSONObject object;
                 String isSuccess;
+                String valcity;
                 try {
                     valcity = WebServiceUtil.CallWebService(url, nameSpace,
                             methodName, param);
                     Log.e(tag, "param=" + param + "\n" + "valcity=" + valcity);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(num == 1 ? 3 : 11);
                     return;
                 }
 
@@ -483,7 +485,7 @@ public class Air_Time extends BaseActivity {
                     object = new JSONObject(valcity);
 
                     isSuccess = object.optString("IsSuccess");
-                    result = object.optString("ErrorMessage");
+                    final String result = object.optString("ErrorMessage");
 
                     if (num == 1) {
 
@@ -496,9 +498,9 @@ public class Air_Time extends BaseActivity {
                             // the rebind screen. Any other failure is shown as "no rooms" (20).
                             if ("false".equals(object.optString("IsRightUser"))) {
                                 // 授权失败
-                                handler.sendEmptyMessage(2);
+                                handler.obtainMessage(2, result).sendToTarget();
                             } else {
-                                handler.sendEmptyMessage(20);
+                                handler.obtainMessage(20, result).sendToTarget();
                             }
                         }
                     } else {
@@ -509,7 +511,7 @@ public class Air_Time extends BaseActivity {
 
                         } else {
                             // 服务申请提交失败
-                            handler.sendEmptyMessage(17);
+                            handler.obtainMessage(17, result).sendToTarget();
                         }
                     }
 
@@ -594,8 +596,8 @@ public class Air_Time extends BaseActivity {
                 // dialog before the work starts.
                 final Thread thread = new Thread(new Runnable() {
                     public void run() {
-                        nameSpace = "http://tempuri.org/";
-                        methodName = "ApplyPropertyService";
+                        String nameSpace = "http://tempuri.org/";
+                        String methodName = "ApplyPropertyService";
 
                         String userId = StaticBean.USERID;
 
