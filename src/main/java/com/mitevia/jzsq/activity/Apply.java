@@ -106,11 +106,11 @@ public class Apply extends BaseActivity {
                         break;
                     case 2:
                         Toast.makeText(Apply.this, "" + result, 3000).show();
-                        onDestroy();
+                        finish();
                         break;
                     case 3:
                         Toast.makeText(Apply.this, "没有相关的信息！", 3000).show();
-                        onDestroy();
+                        finish();
                     case 4:
                         break;
                 }
@@ -223,6 +223,7 @@ public class Apply extends BaseActivity {
                         } catch (Exception e) {
                             System.out.println(e + "-e----------------------------");
                             e.printStackTrace();// 取ErrorMessage异常
+                            handler.sendEmptyMessage(3);
                         }
                     } else {
                         // A null response is reported as "no data" (message 3).
@@ -255,6 +256,7 @@ public class Apply extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(3);
                         }
                         break;
                     // num 2 parses a service request list. Message 4 is sent only when that list
