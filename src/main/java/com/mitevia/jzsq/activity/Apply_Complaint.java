@@ -120,6 +120,7 @@ public class Apply_Complaint extends BaseActivity implements View.OnClickListene
 		intent = getIntent();
 		if (!TextUtils.isEmpty(intent.getStringExtra("type"))) {
 			titles = intent.getStringExtra("type");
+			type = titles;
 		}
 		// 顶部标题栏对象
 		btnback = (ImageButton) findViewById(R.id.top_img_back);
