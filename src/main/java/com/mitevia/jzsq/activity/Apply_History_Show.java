@@ -93,13 +93,11 @@ public class Apply_History_Show extends BaseActivity {
 					break;
 				case 2:
 					Toast.makeText(Apply_History_Show.this, ""+result, 1).show();
-					// onDestroy is called directly here as the way to stop the progress dialog. It
-					// also runs super.onDestroy without finishing the activity.
-					Apply_History_Show.this.onDestroy();
+					stopProgressDialog();
 					break;
 				case 3:
 					Toast.makeText(Apply_History_Show.this, "没有相关的咨询信息！", 1).show();
-					Apply_History_Show.this.onDestroy();
+					stopProgressDialog();
 					break;
 				default:
 					break;
@@ -175,8 +173,8 @@ public class Apply_History_Show extends BaseActivity {
 				try {
 					valcity = WebServiceUtil.CallWebService(urls, nameSpaces, methodNames, paramss);
 					// A null response goes to message 3, the "no records" toast. A false IsSuccess
-					// goes to message 2, which shows ErrorMessage. A parse failure is only logged
-					// and leaves the progress dialog up.
+					// goes to message 2, which shows ErrorMessage. A parse failure also goes to
+					// message 3.
 					if (valcity != null) {
 
 						Log.e("valcity", "valcity=" + valcity);
@@ -194,6 +192,7 @@ public class Apply_History_Show extends BaseActivity {
 							System.out.println(e
 									+ "-e----------------------------");
 							e.printStackTrace();
+							handlers.sendEmptyMessage(3);
 						}
 					} else {
 						handlers.sendEmptyMessage(3);
@@ -222,6 +221,7 @@ public class Apply_History_Show extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handlers.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -254,9 +254,8 @@ public class Apply_History_Show extends BaseActivity {
 			adaptera = new Apply_History_Show_Adapter(Apply_History_Show.this,
 					Apply_History_Show.this, lis);
 			complaint.setAdapter(adaptera);
-			// This is another direct onDestroy call, made once the adapter is set, to close the
-			// progress dialog.
-			Apply_History_Show.this.onDestroy();
+			// The progress dialog is closed once the adapter is set.
+			stopProgressDialog();
 		}
 	}
 
