@@ -460,8 +460,8 @@ public class Arr_Prepay_Quiry extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tvFinish:
-                intent = new Intent(this, BillListsActivity.class);
-                startActivity(intent);
+                Intent invoiceIntent = new Intent(this, BillListsActivity.class);
+                startActivity(invoiceIntent);
                 break;
         }
     }
