@@ -169,6 +169,7 @@ public class Arrearage extends BaseActivity{
 					        }
 	                    } catch (Exception e) {
 	                        e.printStackTrace();
+	                        handler.sendEmptyMessage(5);
 	                    }
 	                    
 	                }
