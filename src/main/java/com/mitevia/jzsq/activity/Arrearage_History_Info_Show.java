@@ -57,9 +57,9 @@ public class Arrearage_History_Info_Show extends BaseActivity {
                     txtHouseNumber.setText(""+houseNumber);
                     txtTollItem.setText(""+tollItem);
                     // Dates of the form "(millis+zone)" are shown as formatted time
-                    if(shouldDate.indexOf("(")>0||shouldDate.indexOf("+")>0){
-                        // If a "(" appears without a later "+", or the reverse, substring throws
-                        // and the message handling fails.
+                    if(shouldDate.indexOf("(")>=0&&shouldDate.indexOf("+")>shouldDate.indexOf("(")){
+                        // Only a "(" followed later by a "+" is parsed; other forms are shown
+                        // as given.
                         long sss=Long.parseLong(shouldDate.substring(shouldDate.indexOf("(")+1, shouldDate.indexOf("+")));
                         System.out.println(sss+"-+-----------------+-+--+-++--+-++--++-+-+--+");
                         Date dates =new Date();
