@@ -279,9 +279,9 @@ public class Arrearage_History_Quiry extends BaseActivity {
                 try {
                     valcity = WebServiceUtil.CallWebService(urls, nameSpaces,
                             methodNames, paramss);
-                    // Log.i throws on a null message, so a null reply ends in the catch below and
-                    // never reaches the "no data" branch.
-                    Log.i("qfjl", valcity);
+                    // The reply is logged as text, so a null reply still reaches the "no data"
+                    // branch.
+                    Log.i("qfjl", valcity + "");
                     if (valcity != null) {
                         JSONObject jsonObject = new JSONObject(valcity);
                         String iSSuccess = jsonObject.optString("IsSuccess");
@@ -300,9 +300,9 @@ public class Arrearage_History_Quiry extends BaseActivity {
                             if (iSSuccess.equals("true")) {
                                 getInfo(valcity, num);
                             } else {
-                                // A failed fee request goes to MyHandler with what 17 and no list,
-                                // so it shows "没有相关数据" rather than the server's message.
-                                handler.sendEmptyMessage(17);
+                                // A failed fee request goes to handlers with what 17, which shows
+                                // the server's message.
+                                handlers.sendEmptyMessage(17);
 
                             }
                         }
@@ -311,6 +311,7 @@ public class Arrearage_History_Quiry extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handlers.sendEmptyMessage(3);
                 }
             }
         }).start();
@@ -331,7 +332,7 @@ public class Arrearage_History_Quiry extends BaseActivity {
 
                         roomlist = new ArrayList<RoomBean>();
                         // The value returned by SQTUtil replaces the list assigned just above; a
-                        // null return throws on size() and is only printed.
+                        // null return throws on size() and is reported as no data.
                         roomlist = SQTUtil.getRoom(str);
                         if (roomlist.size() > 0) {
                             handlers.sendEmptyMessage(1);
@@ -355,6 +356,7 @@ public class Arrearage_History_Quiry extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handlers.sendEmptyMessage(3);
                 }
             };
         }).start();
