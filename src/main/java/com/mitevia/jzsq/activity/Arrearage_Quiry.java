@@ -323,12 +323,12 @@ public class Arrearage_Quiry extends BaseActivity {
 
 	/**
 	 * Arguments are decimal strings, and a non-numeric one throws NumberFormatException. The total
-	 * is qty + lateFee − handle rounded to two decimals, so "100", "5", "2" gives 103.00. The
+	 * is qty + lateFee + handle rounded to two decimals, so "100", "5", "2" gives 107.00. The
 	 * discount line reads arrelists.get(0), so a summary record must exist.
 	 */
 	private void setDetailMoney(String qty,String lateFee,String handle)
 	{
-		String total = CommonUtils.getRemainTwoDecimal(Double.parseDouble(qty) + Double.parseDouble(lateFee) - Double.parseDouble(handle));
+		String total = CommonUtils.getRemainTwoDecimal(Double.parseDouble(qty) + Double.parseDouble(lateFee) + Double.parseDouble(handle));
 		
 		String str="欠费￥"+qty+"+滞纳金￥"+lateFee+"+手续费￥"+handle+"=￥"+total;
 		SpannableStringBuilder builder = new SpannableStringBuilder(str);
@@ -336,7 +336,7 @@ public class Arrearage_Quiry extends BaseActivity {
 		ForegroundColorSpan redSpan2 = new ForegroundColorSpan(0xffff0000);
 		ForegroundColorSpan redSpan3 = new ForegroundColorSpan(0xffff0000);
 		ForegroundColorSpan redSpan4 = new ForegroundColorSpan(0xffff0000);
-		// For "欠费￥100+滞纳金￥5+手续费￥2=￥103.00", index 2 is the first ￥ and l1−1 is the '+' before 滞.
+		// For "欠费￥100+滞纳金￥5+手续费￥2=￥107.00", index 2 is the first ￥ and l1−1 is the '+' before 滞.
 		// l1+3 is the ￥ after 滞纳金, l2−2 is the '+' before 手, l2+2 is the ￥ after 续费, and l3 is
 		// '='. Each span therefore covers one ￥ amount.
 		int l1=str.indexOf("滞");
@@ -383,7 +383,7 @@ public class Arrearage_Quiry extends BaseActivity {
 		
 		// Uses the same formula as setDetailMoney. amountTotal keeps the late fee even when only
 		// qty is displayed below.
-		String total = CommonUtils.getRemainTwoDecimal(Double.parseDouble(qty) + Double.parseDouble(lateFee) - Double.parseDouble(handle));
+		String total = CommonUtils.getRemainTwoDecimal(Double.parseDouble(qty) + Double.parseDouble(lateFee) + Double.parseDouble(handle));
 		amountTotal = Double.parseDouble(total);
 		try {
 			LateFeeTotal = Double.parseDouble(lateFeeTotal);
@@ -838,7 +838,7 @@ public class Arrearage_Quiry extends BaseActivity {
 			}
 		}else {
 			setDetailMoney(qty+"", lateFee+"", arrelists.get(0).getTotalhandlingCharges());
-			String total = CommonUtils.getRemainTwoDecimal(qty + lateFee - Double.parseDouble(arrelists.get(0).getTotalhandlingCharges()));
+			String total = CommonUtils.getRemainTwoDecimal(qty + lateFee + Double.parseDouble(arrelists.get(0).getTotalhandlingCharges()));
 			amountTotal = Double.parseDouble(total);
 			txt_totalmoney.setText(total);
 			tv_Totalmoney.setText(total);
@@ -952,7 +952,7 @@ public class Arrearage_Quiry extends BaseActivity {
 							ArrearageBean rhs) {
 						Long fileTime1 = DateUtil.getTimeValue(lhs.getShouldDate()); 
 						Long fileTime2 = DateUtil.getTimeValue(rhs.getShouldDate()); 
-						return fileTime1 > fileTime2 ?1:-1;
+						return fileTime1.compareTo(fileTime2);
 					}
 				});
 			}
@@ -1286,6 +1286,7 @@ public class Arrearage_Quiry extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.obtainMessage(107,"订单提交失败").sendToTarget();
 				}
 			}else {
 				mHandler.obtainMessage(107,"网络通信错误").sendToTarget();
@@ -1506,7 +1507,7 @@ public class Arrearage_Quiry extends BaseActivity {
 								}else {
 									zfbData ="/pay/pay.html?billnos=" + billnos + "&roomid="
 											+ roomid + "&IsUseIntegral=" + isloading
-											+ "&Remark=" + mRemark.getText().toString()
+											+ "&Remark=" + URLEncoder.encode(mRemark.getText().toString(), "utf-8")
 											+ "&IsOnlinePay=false&online=true&prePay=false&inlatefee=";
 								}
 								// For bills B1,B2, room 12, no points, no remark and late fee
@@ -1537,12 +1538,15 @@ public class Arrearage_Quiry extends BaseActivity {
 							}
 
 						}
+					} else {
+						mHandler.obtainMessage(107, jsobj.optString("ErrorMessage")).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.obtainMessage(107,"订单提交失败").sendToTarget();
 				}			
 			} else {
-				handler.sendEmptyMessage(3);
+				mHandler.obtainMessage(107,"网络通信错误").sendToTarget();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
