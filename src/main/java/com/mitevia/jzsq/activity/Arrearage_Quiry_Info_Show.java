@@ -104,16 +104,19 @@ public class Arrearage_Quiry_Info_Show extends BaseActivity {
                     txttollItem.setText(tollItem + "");
 
                     // 时间格式转化
-                    if (shouldDate.indexOf("(") > 0 || shouldDate.indexOf("+") > 0) {
+                    // Only "(millis+zone)" and "(millis)" are parsed; a negative zone offset or a
+                    // "+" without "(" is not.
+                    if (shouldDate.indexOf("(") > 0 && shouldDate.indexOf("-") < 0) {
                         SimpleDateFormat sdf = new SimpleDateFormat(
                                 "yyyy-MM-dd");
                         long dates = Long.parseLong(shouldDate.substring(
                                 shouldDate.indexOf("(") + 1,
-                                shouldDate.indexOf("+")));
+                                shouldDate.indexOf("+") > 0 ? shouldDate.indexOf("+")
+                                        : shouldDate.indexOf(")")));
                         Date d = new Date();
                         d.setTime(dates);
                         String strdate = sdf.format(d);
-                        // When neither marker is found, the date view keeps its layout text and
+                        // When the date is not parsed, the date view keeps its layout text and
                         // the raw string is not shown.
                         txtshouldDate.setText(strdate + "");
                     }
