@@ -281,9 +281,8 @@ public class AuthorManagerActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 100:
-				// The success toast appears before the body is parsed, so it shows even when
-				// IsSuccess is false.
-				ToastUtil.toastShort(AuthorManagerActivity.this, "提交成功");
+				// The success toast is shown by resolveResult only when IsSuccess is true.
+				stopProgressDialog();
 				resolveResult((String) msg.obj);
 				break;
 			case 105:
@@ -351,12 +350,13 @@ public class AuthorManagerActivity extends BaseActivity implements
 				intent.putExtra("passInfo", QRCode);
 				intent.putExtra("password", Password);
 				intent.putExtra("time", vTime);
+				ToastUtil.toastShort(AuthorManagerActivity.this, "提交成功");
 				startActivity(intent);
 				finish();
 
 			} else {
-				// The error text is reposted as what=1 so it shows as a plain toast. Nothing here
-				// stops the progress dialog on this path or on success; only what=107 does.
+				// The error text is reposted as what=1 so it shows as a plain toast. The progress
+				// dialog was already stopped when the reply arrived as what=100.
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = jbo.getString("ErrorMessage");
