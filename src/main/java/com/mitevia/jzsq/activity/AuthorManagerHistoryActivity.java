@@ -96,6 +96,7 @@ public class AuthorManagerHistoryActivity extends BaseActivity implements
                     // 107 carries the service's ErrorMessage text.
                     case 107:
                         ToastUtil.toastShort(AuthorManagerHistoryActivity.this, msg.obj+"");
+                        finishFailedRefresh();
                         break;
                     // getValue never sends 103; this case only fires if another sender posts that
                     // code.
@@ -159,6 +160,7 @@ public class AuthorManagerHistoryActivity extends BaseActivity implements
                 pageIndex = 0;
                 isHeaderRefresh=true;
                 authorManagerList.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getSomeVisitorPassHistory();
             }
         });
@@ -242,11 +244,12 @@ public class AuthorManagerHistoryActivity extends BaseActivity implements
      */
     private void getSomeVisitorPassHistory()
     {
-        // Without a network the request is skipped and no dialog is shown, so nothing needs
-        // closing.
+        // Without a network the request is skipped and no dialog is shown; only a pending pull
+        // refresh needs closing.
         if (!CommonUtils.isNetworkAvailable(AuthorManagerHistoryActivity.this))
         {
             ToastUtil.toastShort(AuthorManagerHistoryActivity.this, "没有连接网络");
+            finishFailedRefresh();
             return;
         }
         startProgressDialog();
@@ -276,7 +279,7 @@ public class AuthorManagerHistoryActivity extends BaseActivity implements
                 try {
                     valcity = WebServiceUtil.CallWebService(url, nameSpace, methodName, params);
                     Log.e(tag,"valcity="+valcity);
-                    // When the reply is null or is not JSON, no message is posted to the handler.
+                    // When the reply is null or is not JSON, the failure is posted to the handler.
                     if (valcity != null)
                     {
                         try {
@@ -294,10 +297,14 @@ public class AuthorManagerHistoryActivity extends BaseActivity implements
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            postRequestFailure();
                         }
+                    } else {
+                        postRequestFailure();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    postRequestFailure();
                 }
 
             }
@@ -305,6 +312,25 @@ public class AuthorManagerHistoryActivity extends BaseActivity implements
     }
 
 
+
+    private void finishFailedRefresh() {
+        if (isHeaderRefresh) {
+            pullToRefresh.onHeaderRefreshComplete();
+            isHeaderRefresh = false;
+        } else if (pageIndex > 0) {
+            pageIndex--;
+            pullToRefresh.onFooterRefreshComplete();
+        }
+    }
+
+    private void postRequestFailure() {
+        handler.post(new Runnable() {
+            public void run() {
+                stopProgressDialog();
+                finishFailedRefresh();
+            }
+        });
+    }
 
     @Override
     public void onClick(View v) {
