@@ -227,6 +227,9 @@ public class AuthorManagerQRActivity extends BaseActivity implements View.OnClic
                                         this.dismiss();
                                     }
                                 }.show();
+                                tvVisitHint.setText("进入园区时，请输入密码开门或将二维码对准门禁机扫码开门");
+                                ivQRCode.setImageBitmap(CommonUtils.createImage(AuthorManagerQRActivity.this,
+                                        strQR.substring(strQR.indexOf("QRCode="),strQR.length()), 250, 250));
                                 return;
                             }
                         }
@@ -250,6 +253,7 @@ public class AuthorManagerQRActivity extends BaseActivity implements View.OnClic
                         }
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        ToastUtil.toastShort(this, "获取屏幕截图失败");
                     }
 
                     // Restores the normal hint and the "QRCode=" part of the code that the screen
@@ -297,6 +301,7 @@ public class AuthorManagerQRActivity extends BaseActivity implements View.OnClic
                     }
                 } catch (IOException e2) {
                     e2.printStackTrace();
+                    ToastUtil.toastShort(this, "获取屏幕截图失败");
                 }
             }
             break;
