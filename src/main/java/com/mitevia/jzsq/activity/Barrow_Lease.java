@@ -290,15 +290,15 @@ public class Barrow_Lease extends BaseActivity {
         mYear = c.get(Calendar.YEAR);
         mMonth = c.get(Calendar.MONTH);
         mDay = c.get(Calendar.DAY_OF_MONTH);
-        // Calendar.HOUR gives the 12-hour clock value, 0 to 11.
-        mhour = c.get(Calendar.HOUR);
+        // Calendar.HOUR_OF_DAY gives the 24-hour clock value, 0 to 23.
+        mhour = c.get(Calendar.HOUR_OF_DAY);
         mmintue = c.get(Calendar.MINUTE);
         contactname = (EditText) findViewById(R.id.edcontactname);
         contactphone = (EditText) findViewById(R.id.edtcontactphone);
         applycontent = (EditText) findViewById(R.id.servicecontent);
         // Builds the current moment as a yyyyMMddHHmm style number. Month, day, hour and minute
         // are each zero-padded to two digits, so later comparisons with getDate values stay
-        // aligned. For example, 5 Jan, 9:07 gives 202401050907. The hour comes from Calendar.HOUR.
+        // aligned. For example, 5 Jan, 9:07 gives 202401050907. The hour comes from Calendar.HOUR_OF_DAY.
         datetime = Long.parseLong(mYear + ""
                 + ((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1))
                 + ""
@@ -369,9 +369,10 @@ public class Barrow_Lease extends BaseActivity {
     }
 
     /**
-     * Calls the web service on a new thread and stores the raw reply in valcity and ErrorMessage
-     * in result. Both are fields read later by the handler. num chooses the flow: 1 is the room
-     * list and 2 is the submit reply. A null reply posts message 3.
+     * Calls the web service on a new thread. The raw reply stays local to that thread, so a room
+     * reload cannot replace a submit's reply; ErrorMessage goes to the field result, read later
+     * by the handler. num chooses the flow: 1 is the room list and 2 is the submit reply. A null
+     * reply posts message 3.
      */
     public void getValue(final String urls, final String nameSpaces, final String methodNames, final String paramss, final int num) {
         new Thread(new Runnable() {
@@ -379,7 +380,7 @@ public class Barrow_Lease extends BaseActivity {
             public void run() {
                 String soapAction = nameSpaces;
                 try {
-                    valcity = WebServiceUtil.CallWebService(urls, soapAction,
+                    String valcity = WebServiceUtil.CallWebService(urls, soapAction,
                             methodNames, paramss);
                     Log.e(tag, "param=" + paramss + "\nvalcity=" + valcity); //log输出
                     if (valcity == null) {
@@ -403,7 +404,7 @@ public class Barrow_Lease extends BaseActivity {
                                     }
                                 }
                             } else {
-                                if (s.equals("true")) {
+                                if (s.equals("true") || jsonObject.has("State")) {
                                     getRoomArre(valcity, num);
                                 } else {
                                     // For a submit, a failure reply shows ErrorMessage through
@@ -414,6 +415,7 @@ public class Barrow_Lease extends BaseActivity {
                         } catch (Exception e) {
                             System.out.println(e + "-e----------------------------");
                             e.printStackTrace();
+                            handler.sendEmptyMessage(num == 1 ? 20 : 11);
                         }
 
                     }
@@ -443,6 +445,7 @@ public class Barrow_Lease extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(20);
                     }
                 } else if (num == 2) {
                     getResult(response);
