@@ -190,8 +190,8 @@ public class BindClientCode extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * Background fetch of the owner profile. StaticBean fields are set and 22 is posted only when
-	 * IsSuccess is "true". Any other reply, a null result or an exception leaves the progress
-	 * dialog showing.
+	 * IsSuccess is "true". Any other reply, a null result or an exception closes the progress
+	 * dialog.
 	 */
 	private void getUserInfo() {
 		new Thread(new Runnable() {
@@ -225,6 +225,7 @@ public class BindClientCode extends BaseActivity implements View.OnClickListener
 								StaticBean.TITLE = jsonObject.optString("CommunityName");
 								StaticBean.IsCompanyMember = jsonObject.optBoolean("IsCompanyMember", false);
 								handler.sendEmptyMessage(22);
+								return;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -233,6 +234,7 @@ public class BindClientCode extends BaseActivity implements View.OnClickListener
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				handler.sendEmptyMessage(6);
 			}
 		}).start();
 	}
@@ -388,9 +390,9 @@ public class BindClientCode extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * Runs one web service call on a new thread. opreate picks the success branch: 1 means the
-	 * code was sent, 2 means the code list arrived, 3 means the binding is done. values always
-	 * holds the latest ErrorMessage, which message 16 shows on failure. A null result or an
-	 * exception gives no feedback at all.
+	 * code was sent, 2 means the code list arrived, 3 means the binding is done. values holds
+	 * the latest ErrorMessage, which message 16 shows on failure; a null result or an exception
+	 * sets a fixed error text there instead.
 	 */
 	public void getValue(final String ulr, final String nameSpace, final String methodName, final String json,
 			final int opreate) {
@@ -432,10 +434,15 @@ public class BindClientCode extends BaseActivity implements View.OnClickListener
 						} else {
 							handler.sendEmptyMessage(16);
 						}
+					} else {
+						values = "网络通信异常";
+						handler.sendEmptyMessage(16);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					values = "网络通信异常";
+					handler.sendEmptyMessage(16);
 				}
 
 			}
@@ -456,6 +463,9 @@ public class BindClientCode extends BaseActivity implements View.OnClickListener
 	private void sendOnScend() {
 		// A new Timer is created on each successful send. The first tick runs at once, then one
 		// tick follows every 1000 ms.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -503,9 +513,9 @@ public class BindClientCode extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * Builds lists from ClientCodes. getJSONArray throws when the key is missing and never returns
-	 * null. The exception is caught in getValue and ends the flow silently. With exactly one entry
-	 * it is used directly, skipping the BindClientCode call. Zero entries fall into the list
-	 * branch and show an empty dialog.
+	 * null. The exception is caught in getValue, which shows its fixed error text. With exactly
+	 * one entry it is used directly, skipping the BindClientCode call. Zero entries fall into the
+	 * list branch and show an empty dialog.
 	 */
 	private void parserClientCode(JSONObject jobj) throws JSONException {
 		lists = new ArrayList<ClientCodeAllBean>();
