@@ -152,8 +152,8 @@ public class BindCustomerNumActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void run() {
 				try {
-					// The web service is called on a background thread; a null response posts no
-					// message to the handler at all.
+					// The web service is called on a background thread; a null response or an
+					// exception posts message 2 with a fixed error text.
 					String valcity = WebServiceUtil.CallWebService(url, nameSpace, methodName, RequestArgs);
 
 					if (valcity != null) {
@@ -183,10 +183,15 @@ public class BindCustomerNumActivity extends BaseActivity implements View.OnClic
 						} else {
 							handler.sendEmptyMessage(2);
 						}
+					} else {
+						values = "网络通信异常";
+						handler.sendEmptyMessage(2);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					values = "网络通信异常";
+					handler.sendEmptyMessage(2);
 				}
 
 			}
@@ -248,7 +253,7 @@ public class BindCustomerNumActivity extends BaseActivity implements View.OnClic
 
 	/**
 	 * Loads the owner's name, phone, user name, community and company flag into StaticBean, then
-	 * posts message 3. A failed response or any exception posts nothing.
+	 * posts message 3. A failed response, no response or any exception posts message 2.
 	 */
 	private void getUserInfo() {
 		new Thread(new Runnable() {
@@ -264,10 +269,10 @@ public class BindCustomerNumActivity extends BaseActivity implements View.OnClic
 						e.printStackTrace();
 					}
 					final String requestJson = new String(jsonObj.toString());
-					System.out.println(requestJson + "------------------------------");
+					System.out.println("GetOwnerInfo------------------------------");
 					final String methodNameValue = "GetOwnerInfo";
 					String values = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/", methodNameValue, requestJson);
-					Log.i("cyx", values);
+					Log.i("cyx", "" + values);
 					if (values != null) {
 						try {
 							JSONObject jsonobject;
@@ -284,14 +289,24 @@ public class BindCustomerNumActivity extends BaseActivity implements View.OnClic
 								StaticBean.TITLE = jsonobject1.optString("CommunityName");
 								StaticBean.IsCompanyMember = jsonobject1.optBoolean("IsCompanyMember", false);
 								handler.sendEmptyMessage(3);
+							} else {
+								BindCustomerNumActivity.this.values = ErrorMessage;
+								handler.sendEmptyMessage(2);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							BindCustomerNumActivity.this.values = "网络通信异常";
+							handler.sendEmptyMessage(2);
 						}
+					} else {
+						BindCustomerNumActivity.this.values = "网络通信异常";
+						handler.sendEmptyMessage(2);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					BindCustomerNumActivity.this.values = "网络通信异常";
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
