@@ -99,9 +99,7 @@ public class ClientCode extends BaseActivity {
                         stopProgressDialog();
                         break;
                     case 16: //绑定失败
-                        // onDestroy is called directly so the progress dialog is stopped; the
-                        // activity itself stays open.
-                        onDestroy();
+                        stopProgressDialog();
                         Toast.makeText(ClientCode.this, "" + values, 3000).show();
                         break;
                     case 17: //绑定成功
@@ -118,8 +116,9 @@ public class ClientCode extends BaseActivity {
                             ClientCode.this.sendBroadcast(intent);
                             finish();
                         }
+                        StaticBean.ClientCode = edtccode.getText().toString().replace(" ", "");
                         Toast.makeText(ClientCode.this, "绑定成功", 2000).show();
-                        onDestroy();
+                        stopProgressDialog();
                         break;
                 }
             }
@@ -146,7 +145,7 @@ public class ClientCode extends BaseActivity {
                         e.printStackTrace();
                     }
                     final String requestJson = new String(jsonObj.toString());
-                    System.out.println(requestJson + "------------------------------");
+                    System.out.println("GetUserClientCode------------------------------");
                     final String methodNameValue = "GetUserClientCode";
                     String currentccode = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/", methodNameValue, requestJson);
                     Log.i("currentccode", currentccode);
@@ -424,7 +423,7 @@ public class ClientCode extends BaseActivity {
                     jsonObj.put("UserToken", StaticBean.UserToken);
                     jsonObj.put("Code", ccode);
                     final String requestJson = new String(jsonObj.toString());
-                    System.out.println(requestJson + "--------------------------------");
+                    System.out.println("BindClientCode--------------------------------");
 
                     // getValue starts its own worker thread, so this thread only hands off the
                     // request and ends.
@@ -456,8 +455,7 @@ public class ClientCode extends BaseActivity {
                 try {
                     String valcity = WebServiceUtil.CallWebService(url, nameSpace, methodName, RequestArgs);
 
-                    // A null response posts no message, so the dialog opened by message 2 is not
-                    // closed here.
+                    // A null response posts message 16, which closes the dialog opened by message 2.
                     if (valcity != null) {
 
                         JSONObject jsonObj = new JSONObject(valcity);
@@ -472,11 +470,16 @@ public class ClientCode extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(16);
                         }
+                    } else {
+                        values = "绑定失败";
+                        handler.sendEmptyMessage(16);
                     }
 
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    values = "绑定失败";
+                    handler.sendEmptyMessage(16);
                 }
 
             }
@@ -486,8 +489,7 @@ public class ClientCode extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The progress dialog is stopped before the base teardown, both on real destruction and on
-        // the direct calls from the handler.
+        // The progress dialog is stopped before the base teardown.
         stopProgressDialog();
         super.onDestroy();
     }
