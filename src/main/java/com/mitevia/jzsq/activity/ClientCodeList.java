@@ -56,8 +56,8 @@ public class ClientCodeList extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Posted from a worker thread so the dialog opens through the handler on the main
-                // thread.
+                // Posted before the list request starts so the dialog opens through the handler on
+                // the main thread.
                 case 0:// 开始
                     startProgressDialog(null);
                     break;
@@ -66,14 +66,15 @@ public class ClientCodeList extends BaseActivity {
                     // populated by the time this runs.
                     adapter = new ClientCodeAdapter(ClientCodeList.this, lists);
                     gridView.setAdapter(adapter);
-                    ClientCodeList.this.onDestroy();
+                    stopProgressDialog();
                     break;
                 case 2:
+                    stopProgressDialog();
                     Toast.makeText(ClientCodeList.this, "没有相关的咨询信息！", Toast.LENGTH_SHORT)
                             .show();
                     break;
                 case 3:
-                    ClientCodeList.this.onDestroy();
+                    stopProgressDialog();
                     Toast.makeText(ClientCodeList.this, result + "", Toast.LENGTH_SHORT)
                             .show();
 
@@ -242,17 +243,12 @@ public class ClientCodeList extends BaseActivity {
     }
 
     /**
-     * The dialog is started through the handler from a separate thread, while the list request
-     * runs on another. Message 0 may therefore arrive after the reply's message.
+     * The dialog is started through the handler before the list request thread starts, so
+     * message 0 is queued ahead of the reply's message.
      */
     public void getData() {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                // 通知handler执行相应操作
-                handler.sendEmptyMessage(0);
-            }
-        }).start();
+        // 通知handler执行相应操作
+        handler.sendEmptyMessage(0);
         nameSpace = "http://tempuri.org/";
         methodName = "GetUserClientCodeList";
         String usid = StaticBean.USERID;
@@ -315,7 +311,7 @@ public class ClientCodeList extends BaseActivity {
 
                                 }
                                 // An empty ClientCodes array posts 2, which shows the no-data
-                                // toast. A JSON error posts nothing, so the dialog stays open.
+                                // toast. A JSON error posts 107, which closes the dialog.
                                 if (lists != null && lists.size() > 0) {
                                     handler.sendEmptyMessage(1);
                                 } else {
@@ -327,9 +323,12 @@ public class ClientCodeList extends BaseActivity {
                             // just above.
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        handler.obtainMessage(107, "获取数据失败").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(107, "获取数据失败").sendToTarget();
                 }
             }
         }).start();
