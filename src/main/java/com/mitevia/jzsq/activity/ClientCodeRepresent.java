@@ -9,6 +9,7 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.mitevia.jzsq.activity.base.BaseActivity;
 import com.mitevia.jzsq.bean.StaticBean;
@@ -41,6 +42,11 @@ public class ClientCodeRepresent extends BaseActivity {
                     break;
                 case 2:
                     getloginwap();
+                    break;
+                case 3:
+                case 5:
+                    stopProgressDialog();
+                    Toast.makeText(ClientCodeRepresent.this, "加载失败", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -92,6 +98,8 @@ public class ClientCodeRepresent extends BaseActivity {
         if (needlogin) {
             if (!StaticBean.USERID.equals("") && StaticBean.LOGINBOO) {
                 getguid();
+            } else {
+                stopProgressDialog();
             }
         } else {
             webView.getSettings().setJavaScriptEnabled(true);
@@ -101,7 +109,7 @@ public class ClientCodeRepresent extends BaseActivity {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     Log.i("url", url);
-                    if(url.contains("jeezcn")){
+                    if(url.startsWith("jeezcn://")){
                         if(url.contains("LoginNow")){
                             if(url.lastIndexOf("[")>-1){
                                 reuturnurl = url.substring(url.lastIndexOf("[")+1, url.length()-1);
@@ -160,10 +168,19 @@ public class ClientCodeRepresent extends BaseActivity {
             obj.put("UserToken", StaticBean.UserToken);
         } catch (JSONException e1) {
             e1.printStackTrace();
+        } catch (NumberFormatException e2) {
+            e2.printStackTrace();
+            stopProgressDialog();
+            return;
         }
         Log.i("userid", userid);
-        String param = new String(obj.toString());
-        getValue(StaticBean.URL, nameSpace, methodName, param, 1);
+        final String param = new String(obj.toString());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                getValue(StaticBean.URL, nameSpace, methodName, param, 1);
+            }
+        }).start();
 
     }
 
@@ -201,12 +218,14 @@ public class ClientCodeRepresent extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
             } else {
                handler.sendEmptyMessage(3);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(3);
         }
 
     }
@@ -214,20 +233,20 @@ public class ClientCodeRepresent extends BaseActivity {
     private void getloginwap() {
         if(!StaticBean.WhatCode&&!login){
             if(StaticBean.SELFCHANGE){
-                webView.loadUrl(StaticBean.baseurl1+"Jump.html?uid="+guid+"&returnurl="+selfurl);
+                url = StaticBean.baseurl1+"Jump.html?uid="+guid+"&returnurl="+selfurl;
                 StaticBean.SELFCHANGE=false;
             }else if(StaticBean.CODECHANGE){
-                webView.loadUrl(StaticBean.baseurl1+"Jump.html?uid="+guid+"&returnurl="+codeurl);
+                url = StaticBean.baseurl1+"Jump.html?uid="+guid+"&returnurl="+codeurl;
                 StaticBean.CODECHANGE=false;
             }else if(StaticBean.ZfbPay){
-                webView.loadUrl(refreshurl);
+                url = refreshurl;
                 StaticBean.ZfbPay=false;
             }else if(StaticBean.BindCcode){
                 Log.i("burl",StaticBean.baseurl1+"Jump.html?uid="+guid+"&returnurl="+ccodeurl);
-                webView.loadUrl(StaticBean.baseurl1+"Jump.html?uid="+guid+"&returnurl="+ccodeurl);
+                url = StaticBean.baseurl1+"Jump.html?uid="+guid+"&returnurl="+ccodeurl;
                 StaticBean.BindCcode=false;
             }else{
-                url = url+"?uid="+guid+"&returnurl="+reuturnurl;
+                url = getIntent().getStringExtra("url")+"?uid="+guid+"&returnurl="+reuturnurl;
             }
         }else{
             url = StaticBean.baseurl1+"Jump.html?uid="+guid+"&returnurl="+reuturnurl;
