@@ -215,8 +215,8 @@ public class CommunityAcitivitySignUpActivity extends BaseActivity implements
 								if (isSuccess.equals("true")) {
 									handler.sendEmptyMessage(100);// 成功
 								} else {
-									if (jsonObject.optString("IsRightUser") == "false") {
-										handler.sendEmptyMessage(2);
+									if ("false".equals(jsonObject.optString("IsRightUser"))) {
+										handler.sendEmptyMessage(103);
 									} else {
 										handler.obtainMessage(107, errorMessage)
 												.sendToTarget();
@@ -225,10 +225,14 @@ public class CommunityAcitivitySignUpActivity extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.obtainMessage(107, "提交失败").sendToTarget();
 						}
+					} else {
+						handler.obtainMessage(107, "提交失败").sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(107, "提交失败").sendToTarget();
 				}
 			}
 		}).start();
@@ -256,7 +260,14 @@ public class CommunityAcitivitySignUpActivity extends BaseActivity implements
 			ToastUtil.toastShort(this, "人数不能为空");
 			return false;
 		}
-		if (Integer.parseInt(etSignupNum.getText().toString().trim()) < 1) {
+		int signupNum;
+		try {
+			signupNum = Integer.parseInt(etSignupNum.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			ToastUtil.toastShort(this, "人数格式不正确");
+			return false;
+		}
+		if (signupNum < 1) {
 			ToastUtil.toastShort(this, "人数不能小于1");
 			return false;
 		}
