@@ -417,13 +417,13 @@ public class Complaint extends BaseActivity {
 		cphone = StaticBean.PHONE;
 		Handler h = new Handler();
 		// Filling the fields 200 ms later lets them show the owner info after layout; null values
-		// would show as the text "null".
+		// leave the fields empty.
 		h.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				edtname.setText(cname + "");
-				edtphone.setText(cphone + "");
+				edtname.setText(cname == null ? "" : cname);
+				edtphone.setText(cphone == null ? "" : cphone);
 
 			}
 		}, 200);
@@ -436,8 +436,7 @@ public class Complaint extends BaseActivity {
 	public void getCompName() {
 		scomp.setVisibility(View.GONE);
 		progres.setVisibility(View.VISIBLE);
-		// The SOAP namespace and method name are shared fields that doSubmit overwrites, so they
-		// are reset before each call.
+		// The SOAP namespace and method name are set before each call.
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetComplaintTypeList";
 
@@ -464,7 +463,9 @@ public class Complaint extends BaseActivity {
 			public void run() {
 
 				try {
-					valcity = WebServiceUtil.CallWebService(url, namespace,
+					// The reply is kept local to this thread, so a type list reload cannot
+					// replace a submit's reply.
+					String valcity = WebServiceUtil.CallWebService(url, namespace,
 							methodName, jsonstr);
 
 					// A null reply means no answer from the service, shown as "no related
@@ -523,6 +524,7 @@ public class Complaint extends BaseActivity {
 							System.out.println(e
 									+ "-e----------------------------");
 							e.printStackTrace();
+							handler.sendEmptyMessage(3);
 						}
 
 					}
@@ -572,9 +574,9 @@ public class Complaint extends BaseActivity {
 
 					try {
 
-						// This parses the shared field valcity rather than the json argument, so
-						// it reads whatever reply getValue stored last.
-						JSONObject json1 = new JSONObject(valcity);
+						// This parses the json argument, the reply getValue passed in for this
+						// call.
+						JSONObject json1 = new JSONObject(json);
 						String state = json1.optString("State");
 						result = json1.optString("Message");
 
@@ -687,8 +689,8 @@ public class Complaint extends BaseActivity {
 					// Message 0 shows the progress dialog; every later failure or success message
 					// (4 to 8) stops it again.
 					handler.sendEmptyMessage(0);
-					nameSpace = "http://tempuri.org/";
-					methodName = "CreateComplaintBill";
+					String nameSpace = "http://tempuri.org/";
+					String methodName = "CreateComplaintBill";
 
 					String userid = StaticBean.USERID;
 
@@ -715,7 +717,7 @@ public class Complaint extends BaseActivity {
 							type = "2";
 						}
 						json.put("TypeID", type);
-						json.put("ComplaintTypeNumber", "100");
+						json.put("ComplaintTypeNumber", comtype);
 						json.put("ContactName", edtname.getText().toString());
 						json.put("Phone", edtphone.getText().toString());
 						json.put("Description", edtinfo.getText().toString());
