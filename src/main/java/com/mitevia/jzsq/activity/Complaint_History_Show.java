@@ -64,8 +64,8 @@ public class Complaint_History_Show extends BaseActivity{
 		setContentView(R.layout.complaint_history_show);	
 		findViews();
 		// Message codes: 0 shows the progress dialog, 1 means the list is ready, 2 means the
-		// server reported failure and its ErrorMessage is shown, 3 means there was no response or
-		// the list was empty.
+		// server reported failure and its ErrorMessage is shown, 3 means there was no response,
+		// the list was empty or the response could not be parsed.
 		messageHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg){
@@ -82,10 +82,10 @@ public class Complaint_History_Show extends BaseActivity{
                     	break;
 					case 2:
 						Toast.makeText(Complaint_History_Show.this, ""+result, Toast.LENGTH_LONG).show();
-						onDestroy();break;
+						stopProgressDialog();break;
 					case 3:
 						Toast.makeText(Complaint_History_Show.this, "没有相关的咨询信息！", Toast.LENGTH_LONG).show();
-						onDestroy();break;
+						stopProgressDialog();break;
 				}
 				
 			}
@@ -115,7 +115,7 @@ public class Complaint_History_Show extends BaseActivity{
         		adapter  = new Complaint_History_Show_Adapter(Complaint_History_Show.this,Complaint_History_Show.this,list);
         		complaint.setAdapter(adapter);
         		
-        		onDestroy();
+        		stopProgressDialog();
         		
         }
 	}
@@ -163,15 +163,15 @@ public class Complaint_History_Show extends BaseActivity{
 			e.printStackTrace();
 		}
 		String entity = new String(jsonObject.toString());
-		System.out.println(entity+"------------------------------");
+		System.out.println(methodName+"------------------------------");
 		getValue(StaticBean.URL, nameSpace, methodName, entity);
 		
 	}
 	
 	/**
 	 * Runs the web-service call off the UI thread. A null response sends message 3, and any
-	 * IsSuccess other than the string "true" sends message 2. Parse exceptions are only logged, so
-	 * no message is sent and the dialog stays up.
+	 * IsSuccess other than the string "true" sends message 2. Parse exceptions are logged and send
+	 * message 3.
 	 */
 	public void getValue(final String url,final String namespace, final String methodName,final String entity) {
 		new Thread(new Runnable() {			
@@ -194,6 +194,7 @@ public class Complaint_History_Show extends BaseActivity{
 						} catch (Exception e) {
 							System.out.println(e+"-e----------------------------");
 							e.printStackTrace();
+							messageHandler.sendEmptyMessage(3);
 						}
 						
 						
@@ -210,7 +211,7 @@ public class Complaint_History_Show extends BaseActivity{
 	
 	/**
 	 * An empty parsed list goes to message 3 instead of binding an empty adapter. A JSONException
-	 * is only logged and sends no message.
+	 * is logged and also sends message 3.
 	 */
 	public void getCompHistory(final String response){
 		new Thread(new Runnable() {			
@@ -225,6 +226,7 @@ public class Complaint_History_Show extends BaseActivity{
 					}									
 				} catch (JSONException e) {
 					e.printStackTrace();
+					messageHandler.sendEmptyMessage(3);
 				}
 				
 			}
