@@ -83,6 +83,9 @@ public class DeliverListActivity extends BaseActivity implements
 					// started the request.
 					pullToRefresh.onHeaderRefreshComplete();
 					pullToRefresh.onFooterRefreshComplete();
+					if (pageIndex > 0) {
+						pageIndex--;
+					}
 					ToastUtil.toastShort(DeliverListActivity.this, msg.obj + "");
 					break;
 				}
@@ -158,7 +161,7 @@ public class DeliverListActivity extends BaseActivity implements
 
 		pullToRefresh.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
 			public void onFooterRefresh(PullToRefreshView view) {
-				// The index is advanced before the request is sent and is not rolled back if that
+				// The index is advanced before the request is sent and is rolled back if that
 				// request fails.
 				pageIndex++;
 				getSomeDeliverInfo();
@@ -173,6 +176,13 @@ public class DeliverListActivity extends BaseActivity implements
 	private void getSomeDeliverInfo() {
 		if (!CommonUtils.isNetworkAvailable(this)) {
 			ToastUtil.toastShort(this, "没有连接网络");
+			if (pageIndex > 0) {
+				pageIndex--;
+				pullToRefresh.onFooterRefreshComplete();
+			} else if (isHeaderRefresh) {
+				pullToRefresh.onHeaderRefreshComplete();
+				isHeaderRefresh = false;
+			}
 			return;
 		}
 		startProgressDialog();
