@@ -85,6 +85,7 @@ public class DeliverQueryActivity extends BaseActivity implements View.OnClickLi
 					break;
 				case 107:
 					ToastUtil.toastShort(DeliverQueryActivity.this, msg.obj + "");
+					endRefreshOnFailure();
 					break;
 				default:
 					break;
@@ -148,6 +149,16 @@ public class DeliverQueryActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	
+	private void endRefreshOnFailure() {
+		if (isHeaderRefresh) {
+			pullToRefresh.onHeaderRefreshComplete();
+			isHeaderRefresh = false;
+		} else if (pageIndex > 0) {
+			pageIndex--;
+			pullToRefresh.onFooterRefreshComplete();
+		}
+	}
+
 	private void initViewAndSetListener() {
 		ibBack = (ImageButton) findViewById(com.lanvezo.activity.R.id.ibBack);
 		ibBack.setImageResource(com.lanvezo.activity.R.drawable.d_topback);
@@ -188,10 +199,10 @@ public class DeliverQueryActivity extends BaseActivity implements View.OnClickLi
 	 * 获取快递消息
 	 */
 	private void getSomeDeliverInfo() {
-		// With no network, no dialog is started and no refresh spinner is closed, so a pull
-		// started offline keeps spinning.
+		// With no network, no dialog is started and any pending refresh spinner is closed.
 		if (!CommonUtils.isNetworkAvailable(this)) {
 			ToastUtil.toastShort(this, "没有连接网络");
+			endRefreshOnFailure();
 			return;
 		}
 		startProgressDialog();
