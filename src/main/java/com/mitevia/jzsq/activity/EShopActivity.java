@@ -134,7 +134,7 @@ public class EShopActivity extends BaseActivity implements View.OnClickListener{
 				webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 				 webSettings.setUseWideViewPort(true);
 				 webSettings.setLoadWithOverviewMode(true);
-			webSettings.setSavePassword(true); 
+			webSettings.setSavePassword(false); 
 			webSettings.setSaveFormData(true); 
 			webSettings.setJavaScriptCanOpenWindowsAutomatically(true); 
 			webSettings.setLoadsImagesAutomatically(true); 
