@@ -133,8 +133,8 @@ public class Estate_Quiry extends BaseActivity {
 		//上月日期
 		showDate = (TextView) findViewById(R.id.edtstarttimees);
 		// The start field defaults to last month with no +1 on the 0-based month, so March shows
-		// "03"-1 as "02". In January this gives month "00".
-		showDate.setText(mYear + "-" + ((mMonth < 10) ? ("0" + mMonth) : mMonth) + "");
+		// "03"-1 as "02". In January it wraps to December of the previous year.
+		showDate.setText((mMonth == 0 ? ((mYear - 1) + "-12") : (mYear + "-" + ((mMonth < 10) ? ("0" + mMonth) : mMonth))) + "");
 		
 		showEndDate = (TextView) findViewById(R.id.edtendtimei);
 		showEndDate.setText(mYear + "-" + ((mMonth + 1 < 10) ? ("0" + (mMonth + 1)) : (mMonth + 1)) + "");
