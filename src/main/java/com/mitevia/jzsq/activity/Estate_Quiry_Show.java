@@ -134,7 +134,7 @@ public class Estate_Quiry_Show extends BaseActivity {
                 } else {
 
                     Toast.makeText(Estate_Quiry_Show.this, "没有相关的咨询信息！", 3000).show();
-                    onDestroy();
+                    stopProgressDialog();
 
 
                 }
@@ -150,7 +150,7 @@ public class Estate_Quiry_Show extends BaseActivity {
 
     /**
      * Receives the list posted by getData, binds it to the grid through Estate_Quiry_Show_Adapter,
-     * and then stops the progress dialog through onDestroy.
+     * and then stops the progress dialog.
      */
     class MyHandler extends Handler {
 
@@ -166,7 +166,7 @@ public class Estate_Quiry_Show extends BaseActivity {
 
             adapter = new Estate_Quiry_Show_Adapter(Estate_Quiry_Show.this, list);
             estates.setAdapter(adapter);
-            onDestroy();
+            stopProgressDialog();
         }
 
     }
