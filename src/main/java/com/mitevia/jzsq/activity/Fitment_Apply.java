@@ -449,7 +449,7 @@ public class Fitment_Apply extends BaseActivity {
 
 	/**
 	 * num picks how the reply is read: 1 is the room lookup, 2 is the submit; both run the web
-	 * call off the main thread and write the reply to the shared field valcity.
+	 * call off the main thread and keep the reply in a local variable of their own thread.
 	 */
 	public void getValue(final String url, final String nameSpace,
 			final String methodName, final String param, final int num) {
@@ -457,7 +457,7 @@ public class Fitment_Apply extends BaseActivity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					valcity = WebServiceUtil.CallWebService(url, nameSpace,
+					String valcity = WebServiceUtil.CallWebService(url, nameSpace,
 							methodName, param);
 					Log.e(tag, "valcity="+valcity);
 					// A null reply is reported as "no information" for both values of num, which
@@ -487,7 +487,7 @@ public class Fitment_Apply extends BaseActivity {
 								}
 							}
 						} else {
-							if (state.equals("true")) {
+							if (state.equals("true") || json.has("State")) {
 								getRoomArre(valcity, num);
 								
 							}
@@ -501,6 +501,9 @@ public class Fitment_Apply extends BaseActivity {
 					} catch (Exception e) {
 						System.out.println(e+"-e----------------------------");
 						e.printStackTrace();
+						if (num == 2) {
+							handler.sendEmptyMessage(11);
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
