@@ -84,6 +84,7 @@ public class FleaMarketActivity extends BaseActivity implements View.OnClickList
 				
 				case 107:
 					ToastUtil.toastShort(FleaMarketActivity.this, ""+msg.obj);
+					cancelRefresh();
 					break;
 
 				case 103:
@@ -102,6 +103,17 @@ public class FleaMarketActivity extends BaseActivity implements View.OnClickList
 			showGoodsInfo(moreGoodsList);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			cancelRefresh();
+		}
+	}
+
+	private void cancelRefresh() {
+		if (isHeaderRefresh) {
+			pullToRefresh.onHeaderRefreshComplete();
+			isHeaderRefresh = false;
+		} else if (pageIndex > 0) {
+			pageIndex--;
+			pullToRefresh.onFooterRefreshComplete();
 		}
 	}
 
@@ -154,11 +166,12 @@ public class FleaMarketActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Returns early without a network, so neither the dialog nor a request starts and a pending
-	 * pull-to-refresh animation stays open.
+	 * pull-to-refresh animation is closed.
 	 */
 	private void getSomePublishInfo() {
 		if (!CommonUtils.isNetworkAvailable(this)) {
 			ToastUtil.toastShort(FleaMarketActivity.this, "没有连接网络");
+			cancelRefresh();
 			return;
 		}	
 		
@@ -259,8 +272,8 @@ public class FleaMarketActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
-				// The index advances before the request and is not rolled back on failure or an
-				// empty page.
+				// The index advances before the request and is rolled back on failure but not on
+				// an empty page.
 				pageIndex++;
 				getSomePublishInfo();
 			}
