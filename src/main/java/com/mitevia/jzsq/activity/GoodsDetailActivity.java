@@ -122,13 +122,14 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * If parsing throws, goods keeps its previous value and the lines below read it anyway.
+	 * If parsing throws, the method returns without updating the views.
 	 */
 	private void parseGoodsDetailInfo(String str) {
 		try {
 			goods = SQTUtil.getGoodsDetail(str);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		tvPublisherName.setText(goods.getLinkMan());
 		String currentFormatTime = DateUtil.getCurrentFormatTime();
