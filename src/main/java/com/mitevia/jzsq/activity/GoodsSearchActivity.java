@@ -97,6 +97,7 @@ public class GoodsSearchActivity extends BaseActivity implements View.OnClickLis
             categoryList = SQTUtil.getIdNameList(data);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         // Names are added in the same order as categoryList, so a grid position is also an index
         // into categoryList when a cell is tapped.
