@@ -387,6 +387,7 @@ public class Goods_Release extends BaseActivity {
 						} catch (Exception e) {
 							System.out.println(e + "-e----------------------------");
 							e.printStackTrace();
+							handler.sendEmptyMessage(11);
 						}
 					} else {
 						handler.sendEmptyMessage(3);
