@@ -390,9 +390,10 @@ public class Greening_Work extends BaseActivity {
 
 			public void run() {
 				try {
-					// valcity and result are fields written from this worker thread and read on
-					// the handler's thread.
-					valcity = WebServiceUtil.CallWebService(URL, nameSpace, methodName, param);
+					// result is a field written from this worker thread and read on the handler's
+					// thread. The reply is kept local to this thread, so a room list reload cannot
+					// replace a submit's reply.
+					String valcity = WebServiceUtil.CallWebService(URL, nameSpace, methodName, param);
 					Log.e(tag, "param=" + param + "\nvalcity=" + valcity);
 					if (valcity == null) {
 						handler.sendEmptyMessage(3);
@@ -421,6 +422,7 @@ public class Greening_Work extends BaseActivity {
 
 						} catch (Exception e) {
 							System.out.println(e + "-e----------------------------");
+							handler.sendEmptyMessage(11);
 							e.printStackTrace();
 						}
 					}
