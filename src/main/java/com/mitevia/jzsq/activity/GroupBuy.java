@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -276,7 +277,7 @@ public class GroupBuy extends BaseActivity implements View.OnClickListener {
                 currentLoadURL = url;
                 backUrl = "";
 
-                if (url.contains("jeezcn")) {
+                if (url.startsWith("jeezcn://")) {
                     if (url.contains("LoginNow")) {
                         if (url.lastIndexOf("[") > -1) {
                             reuturnurl = url.substring(url.lastIndexOf("[") + 1, url.length() - 1);
@@ -336,10 +337,12 @@ public class GroupBuy extends BaseActivity implements View.OnClickListener {
      * 
      */
     public class JZJavaScriptInterface {
+        @JavascriptInterface
         public void SetTitle(String content) {
             handler.obtainMessage(1, content).sendToTarget();
         }
 
+        @JavascriptInterface
         public void SetBackUrl(String bkUrl) {
             backUrl = bkUrl;
 
@@ -403,6 +406,7 @@ public class GroupBuy extends BaseActivity implements View.OnClickListener {
                         }
 
                     } else {
+                        result = jb_.optString("ErrorMessage");
                         handler.sendEmptyMessage(5);
                     }
                 } catch (Exception e) {
@@ -655,7 +659,7 @@ public class GroupBuy extends BaseActivity implements View.OnClickListener {
             jsob.put("Total", bean.getPayTotal()); // 总费用
             jsob.put("Orders", bean.getPaymentNo()); // 支付的订单号
             jsob.put("Subject", bean.getSubject()); // 支付宝交易主题
-            jsob.put("Body", "您正在通过2131492937支付订单");
+            jsob.put("Body", "您正在通过" + getApplicationInfo().loadLabel(getPackageManager()) + "支付订单");
         } catch (JSONException e) {
             e.printStackTrace();
         }
