@@ -27,6 +27,7 @@ public class History extends  BaseActivity {
 	@Override
 	protected void setUpViewAndData() {
 		setContentView(R.layout.history);
+		findViews();
 		handler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -42,8 +43,7 @@ public class History extends  BaseActivity {
 		};
 	}
 	/**
-	 * findViews is not called from setUpViewAndData, so the title and back button are set up only
-	 * if something else calls it.
+	 * findViews is called from setUpViewAndData to set up the title and back button.
 	 */
 	public void findViews(){
 		intent=new Intent();
@@ -59,6 +59,12 @@ public class History extends  BaseActivity {
 		btnback.setVisibility(View.VISIBLE);
 		btnback.setImageResource(R.drawable.landingback_);
 		btnback.setBackgroundResource(R.drawable.btn_back_bg);
+		btnback.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		
 		txttop1.setVisibility(View.VISIBLE);
 		
