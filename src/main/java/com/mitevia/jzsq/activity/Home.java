@@ -135,6 +135,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
                         finish();
                         break;
                     case 6:
+                        listshows.clear();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
                         Toast.makeText(Home.this, "暂时没有数据", Toast.LENGTH_SHORT).show();
@@ -152,8 +153,8 @@ public class Home extends BaseActivity implements View.OnClickListener {
                         stopProgressDialog();
                         LogUtil.e("-----handleMessage-------Msg_Refresh_Page_Show----lists:  " + lists);
                         // Page 0 replaces the shown list and builds a new adapter. Later pages
-                        // append to listshows and reuse the existing adapter, so a footer load
-                        // must never arrive before the first page has created it.
+                        // append to listshows and reuse the existing adapter, creating it if no
+                        // first page has done so yet.
                         if (page == 0) {
                             listshows.clear();
                             refreshRead(lists);
@@ -166,7 +167,12 @@ public class Home extends BaseActivity implements View.OnClickListener {
                             pullToRefreshView.onHeaderRefreshComplete();
                         } else {
                             listshows.addAll(lists);
-                            adapter.notifyDataSetChanged();
+                            if (adapter == null) {
+                                adapter = new HomeAdapter(Home.this, listshows);
+                                mListview.setAdapter(adapter);
+                            } else {
+                                adapter.notifyDataSetChanged();
+                            }
                             pullToRefreshView.onFooterRefreshComplete();
                         }
                         break;
@@ -363,6 +369,11 @@ public class Home extends BaseActivity implements View.OnClickListener {
     public void getDatas() {
         if (!CommonUtils.isNetworkAvailable(this)) {
             ToastUtil.toastShort(this, "没有连接网络");
+            pullToRefreshView.onHeaderRefreshComplete();
+            pullToRefreshView.onFooterRefreshComplete();
+            if (page > 0) {
+                page--;
+            }
             return;
         }
         nameSpace = "http://tempuri.org/";
@@ -476,12 +487,14 @@ public class Home extends BaseActivity implements View.OnClickListener {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(3);
                         }
                     } else {
                         handler.sendEmptyMessage(3);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
             }
         }).start();
@@ -527,13 +540,12 @@ public class Home extends BaseActivity implements View.OnClickListener {
                         } else {
                             // An empty result past the first page only means paging has ended and
                             // keeps what is shown. On page 0 it means the query matched nothing,
-                            // so the shown list is emptied before message 6 refreshes the adapter.
+                            // so message 6 empties the shown list and refreshes the adapter.
                             if (page != 0) {
                                 handle.sendEmptyMessage(Msg_No_More_Data);
                             } else {
-                                // listshows is cleared on this worker thread and the adapter is
-                                // notified later on the main thread by message 6.
-                                listshows.clear();
+                                // listshows is cleared and the adapter is notified on the main
+                                // thread by message 6.
                                 handle.sendEmptyMessage(6);
                             }
                         }
@@ -742,10 +754,10 @@ public class Home extends BaseActivity implements View.OnClickListener {
         String spContent = SharedUtil.getSharedPreferences(this, title, "");
 
         for (int i = 0; i < homeBeans.size(); i++) {
-            // Marks an item read when its ID appears anywhere in the stored string for this title,
-            // so this is a substring match against the "*"-joined list built by saveRead.
+            // Marks an item read when its ID appears as a whole entry in the stored string for
+            // this title, matched between the "*" separators of the list built by saveRead.
             HomeBean homeBean = homeBeans.get(i);
-            if (spContent.contains(homeBean.getContentID() + "")) {
+            if ((spContent + "*").contains("*" + homeBean.getContentID() + "*")) {
                 homeBean.setRead(true);
             }
         }
@@ -781,7 +793,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
             } else {
                 Toast.makeText(Home.this, "加载失败！", Toast.LENGTH_SHORT).show();
             }
-            onDestroy();
+            stopProgressDialog();
             pullToRefreshView.onHeaderRefreshComplete();
             pullToRefreshView.onFooterRefreshComplete();
 
