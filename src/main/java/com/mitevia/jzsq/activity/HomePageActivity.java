@@ -276,8 +276,8 @@ public class HomePageActivity extends Activity implements OnClickListener {
 				HomeBean homeInfo = new HomeBean();
 				// adNewsId is the field set by the most recent ad click, not a value in this
 				// reply. It must still hold a numeric string here, or parseInt throws
-				// NumberFormatException. That exception is not a JSONException, so this catch does
-				// not handle it.
+				// NumberFormatException. That exception is not a JSONException, so it has its own
+				// catch below.
 				homeInfo.setContentID(Integer.parseInt(adNewsId));
 				homeInfo.setHtitle(item.optString("Title"));
 				homeInfo.setHinfo(item.optString("Content"));
@@ -296,6 +296,8 @@ public class HomePageActivity extends Activity implements OnClickListener {
 				startActivity(intent);
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -306,7 +308,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 		} else {
 			startProgressDialog("正在努力加载...");
 			// nameSpace and methodName are shared fields that other requests also write. The
-			// worker thread reads them when it runs, not when this method is called.
+			// worker thread passes its own values instead of reading them.
 			nameSpace = "http://tempuri.org/";
 			methodName = "GetNewsInfo";
 
@@ -329,7 +331,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 
 				public void run() {
 					
-					WebServiceUtil.getServiceResponse(nameSpace, methodName,
+					WebServiceUtil.getServiceResponse("http://tempuri.org/", "GetNewsInfo",
 							strEntity, Msg_Get_Ad_Link_Content, handler);
 					
 				}
@@ -348,11 +350,8 @@ public class HomePageActivity extends Activity implements OnClickListener {
 			new Thread(new Runnable() {
 
 				public void run() {
-					// These are set inside the worker thread, so a request started at about the
-					// same time on another thread can overwrite them before they are read.
-					nameSpace = "http://tempuri.org/";
-					methodName = "GetFunctionConfigs";
-					WebServiceUtil.getServiceResponse(nameSpace, methodName, se,
+					// The call passes its own values and leaves the shared fields alone.
+					WebServiceUtil.getServiceResponse("http://tempuri.org/", "GetFunctionConfigs", se,
 							Msg_Get_Service_Info, handler);
 
 				}
@@ -389,46 +388,44 @@ public class HomePageActivity extends Activity implements OnClickListener {
 			String[] quickAccessArr = quickAccess.split(",");
 			for (int i = 0; i < quickAccessArr.length; i++) {
 				if ("20".equals(quickAccessArr[i])) {
-					// add(i, ...) inserts at index i. This works only while every earlier code was
-					// recognised. After a skipped code, i is larger than the list size and add
-					// throws IndexOutOfBoundsException.
-					imgsShow.add(i, R.drawable.kaimen);
+					// Each recognised code is appended at the end, so skipped codes leave no gap.
+					imgsShow.add(R.drawable.kaimen);
 				} else if ("04".equals(quickAccessArr[i])) {
-					imgsShow.add(i, R.drawable.jiaotingchefei);
+					imgsShow.add(R.drawable.jiaotingchefei);
 				} else if ("01".equals(quickAccessArr[i])) {
-					imgsShow.add(i, R.drawable.feiyongchajiao);
+					imgsShow.add(R.drawable.feiyongchajiao);
 				} else if ("02".equals(quickAccessArr[i])) {
-					imgsShow.add(i, R.drawable.yujiaowuyefei);
+					imgsShow.add(R.drawable.yujiaowuyefei);
 				} else if ("07".equals(quickAccessArr[i])) {
-					imgsShow.add(i, R.drawable.zaixianbaoxiu);
+					imgsShow.add(R.drawable.zaixianbaoxiu);
 				} else if ("08".equals(quickAccessArr[i])) {
-					imgsShow.add(i, R.drawable.tousu);
+					imgsShow.add(R.drawable.tousu);
 				} else if ("21".equals(quickAccessArr[i])) {
-					imgsShow.add(i, R.drawable.shequzixun);
+					imgsShow.add(R.drawable.shequzixun);
 				} else if ("10".equals(quickAccessArr[i])) {
-					imgsShow.add(i, R.drawable.bianmindianhua);
+					imgsShow.add(R.drawable.bianmindianhua);
 				} else if ("05".equals(quickAccessArr[i])) {
-					imgsShow.add(i, R.drawable.yuekaxufei);
+					imgsShow.add(R.drawable.yuekaxufei);
 				} else if ("06".equals(quickAccessArr[i])) {
-					imgsShow.add(i, R.drawable.suoche);
+					imgsShow.add(R.drawable.suoche);
 				} else if ("16".equals(quickAccessArr[i])) {
-					imgsShow.add(i, R.drawable.wodeyueka);
+					imgsShow.add(R.drawable.wodeyueka);
 				} else if ("17".equals(quickAccessArr[i])) {
-					imgsShow.add(i, R.drawable.wodecheliang);
+					imgsShow.add(R.drawable.wodecheliang);
 				} else if ("09".equals(quickAccessArr[i])) {
-					imgsShow.add(i, R.drawable.biaoyang);
+					imgsShow.add(R.drawable.biaoyang);
 				} else if ("22".equals(quickAccessArr[i])) {
-					imgsShow.add(i, R.drawable.wuyedianhua);
+					imgsShow.add(R.drawable.wuyedianhua);
 				} else if ("23".equals(quickAccessArr[i])) {
-					imgsShow.add(i, R.drawable.zhoubian);
+					imgsShow.add(R.drawable.zhoubian);
 				} else if ("24".equals(quickAccessArr[i])) {
-					imgsShow.add(i, R.drawable.wode);
+					imgsShow.add(R.drawable.wode);
 				} else if ("15".equals(quickAccessArr[i])) {
-					imgsShow.add(i, R.drawable.jiaofeidingdan);
+					imgsShow.add(R.drawable.jiaofeidingdan);
 				} else if ("14".equals(quickAccessArr[i])) {
-					imgsShow.add(i, R.drawable.fuwudingdan);
+					imgsShow.add(R.drawable.fuwudingdan);
 				} else if ("27".equals(quickAccessArr[i])) {
-					imgsShow.add(i, R.drawable.fangketongxing);
+					imgsShow.add(R.drawable.fangketongxing);
 				}
 			}
 		}
@@ -528,8 +525,8 @@ public class HomePageActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Network call on a new thread. A reply is passed on to parseInfo only when IsSuccess is the
-	 * string "true". A null reply, an unsuccessful reply or a parse error ends the call without a
-	 * message, so the handler is never told.
+	 * string "true". A null reply, an unsuccessful reply or a parse error is reported to the user
+	 * for the phone request; for other requests it ends the call without a message.
 	 */
 	private void invokeWebService(final String uRL, final String nameSpace, final String methodName, final String se, final int dataType) {
 		new Thread(new Runnable() {
@@ -546,16 +543,33 @@ public class HomePageActivity extends Activity implements OnClickListener {
 							// reply without IsSuccess counts as a failure and is never null here.
 							if (suc.equals("true")) {
 									parseInfo(valcity, dataType);
+							} else {
+								postPhoneFailure(dataType);
 							}
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							postPhoneFailure(dataType);
 						}
+					} else {
+						postPhoneFailure(dataType);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					postPhoneFailure(dataType);
 				}
 			}
 		}).start();
+	}
+
+	private void postPhoneFailure(int dataType) {
+		if (dataType == DataType_Phone) {
+			handler.post(new Runnable() {
+				public void run() {
+					stopProgressDialog();
+					ToastUtil.toastShort(getApplicationContext(), "获取物业电话失败");
+				}
+			});
+		}
 	}
 
 	/**
@@ -1146,6 +1160,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 		// The receiver is registered in onCreate, so it is unregistered here to pair with it.
 		// Threads that are still running may still post to the handler after this.
 		unregisterReceiver(mReceiver);
+		handler.removeMessages(Msg_Scroll_News_To_Next);
 		super.onDestroy();
 	}
 
@@ -1174,7 +1189,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 				public void run() {
 
 					// The reply arrives as message 202 instead of one of the named constants.
-					WebServiceUtil.getServiceResponse(nameSpace, methodName,
+					WebServiceUtil.getServiceResponse("http://tempuri.org/", "GetCommunitiesByPosition",
 							strEntity, 202, handler);
 
 				}
