@@ -210,7 +210,7 @@ public class Home_Info_Show extends BaseActivity implements OnClickListener{
                             } else {
                                 txtdate.setText(DateUtil.getDDDate(homeInfo.getHdate()));
                             }
-                            onDestroy();
+                            stopProgressDialog();
                         }
                         break;
                     case 102:
@@ -245,7 +245,7 @@ public class Home_Info_Show extends BaseActivity implements OnClickListener{
 
                     case 107:
                         ToastUtil.toastShort(Home_Info_Show.this, msg.obj+"");
-                        onDestroy();
+                        stopProgressDialog();
                         break;
 
                     default:
@@ -730,6 +730,9 @@ public class Home_Info_Show extends BaseActivity implements OnClickListener{
     @Override
     protected void onDestroy() {
         stopProgressDialog();
+        if (handler != null) {
+            handler.removeMessages(102);
+        }
         super.onDestroy();
     }
 
