@@ -103,12 +103,14 @@ public class HouseRentAndSellActivity extends BaseActivity implements View.OnCli
 				// request code 202 passed in the requests.
 				case 103:
 					ToastUtil.toastShort(HouseRentAndSellActivity.this, "没有进行住户认证");
+					finishFailedRefresh();
 					break;
 				case 105:
 					parseHouseInfo((String) msg.obj);
 					break;
 				case 107:
 					ToastUtil.toastShort(HouseRentAndSellActivity.this, "" + msg.obj);
+					finishFailedRefresh();
 					break;
 				}
 			}
@@ -128,6 +130,20 @@ public class HouseRentAndSellActivity extends BaseActivity implements View.OnCli
 			e.printStackTrace();
 		}
 		showHouseInfo(list);
+	}
+
+	private void finishFailedRefresh() {
+		if (isHeaderRefresh) {
+			pullToRefresh.onHeaderRefreshComplete();
+			isHeaderRefresh = false;
+		} else if (isHouseRentInfo ? pageIndexRent > 0 : pageIndexSell > 0) {
+			if (isHouseRentInfo) {
+				pageIndexRent--;
+			} else {
+				pageIndexSell--;
+			}
+			pullToRefresh.onFooterRefreshComplete();
+		}
 	}
 
 	private void showHouseInfo(List<HouseBean> list) {
@@ -188,6 +204,7 @@ public class HouseRentAndSellActivity extends BaseActivity implements View.OnCli
 		// Only the rent request checks the network; the sell request always starts.
 		if (!CommonUtils.isNetworkAvailable(this)) {
 			ToastUtil.toastShort(this, "没有连接网络");
+			finishFailedRefresh();
 			return;
 		}
 		startProgressDialog();
