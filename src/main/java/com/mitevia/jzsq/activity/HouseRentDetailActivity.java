@@ -243,7 +243,10 @@ public class HouseRentDetailActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// If parsing threw, houseInfo may still be null here.
+		// If parsing threw, houseInfo may still be null here, so nothing is shown.
+		if (houseInfo == null) {
+			return;
+		}
 		tvRentPrice.setText(""+houseInfo.getRentPrice());
 		if (TextUtils.isEmpty(houseInfo.getDepositType())) {
 			tvDepositType.setText("");
@@ -337,7 +340,7 @@ public class HouseRentDetailActivity extends BaseActivity implements
 		case R.id.layCallPhone:
 			// A comma in the phone field means several numbers, offered as a list; a single number
 			// dials directly.
-			if (TextUtils.isEmpty(houseInfo.getPhoneNumber())) {
+			if (houseInfo == null || TextUtils.isEmpty(houseInfo.getPhoneNumber())) {
 				ToastUtil.toastShort(this, "没有提供电话号码");
 			}else {
 				if (houseInfo.getPhoneNumber().contains(",")) {
