@@ -156,11 +156,13 @@ public class HouseSellDetailActivity extends BaseActivity implements View.OnClic
 	 */
 	private void parseHouseSellInfo(String result){
 		try {
-			// On a parse failure houseInfo may stay null and the field assignments below will
-			// throw.
+			// On a parse failure houseInfo may stay null and the screen is then left unfilled.
 			houseInfo = SQTUtil.getHouseRnetDetail(result, false);
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+		if (houseInfo == null) {
+			return;
 		}
 		tvTotalPrice.setText(""+houseInfo.getTotalPrice());
 		// The sale unit price comes from the rent price field, shown per square metre.
@@ -293,6 +295,9 @@ public class HouseSellDetailActivity extends BaseActivity implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.layCallPhone:
+			if (houseInfo == null) {
+				break;
+			}
 			if (TextUtils.isEmpty(houseInfo.getPhoneNumber())) {
 				ToastUtil.toastShort(this, "没有提供电话号码");
 			}else {
