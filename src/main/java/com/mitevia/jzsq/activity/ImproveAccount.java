@@ -58,7 +58,7 @@ public class ImproveAccount extends BaseActivity{
 		findViews();
 		
 		// Message codes: 7 to 13 and 20 show validation toasts, 15 opens the progress dialog, 16
-		// shows the server's ErrorMessage, and 17 is success. These numbers must match the
+		// shows the server's ErrorMessage or a network error, and 17 is success. These numbers must match the
 		// sendEmptyMessage calls in clickRegister and getRegistr.
 		handler = new Handler(){
 			@Override
@@ -89,13 +89,12 @@ public class ImproveAccount extends BaseActivity{
 					startProgressDialog("正在提交...");
 					break;
 				case 16:
-					// onDestroy is called directly here only to close the progress dialog before
-					// the server's error text is shown.
-					onDestroy();
+					// The progress dialog is closed before the server's error text is shown.
+					stopProgressDialog();
 					Toast.makeText(ImproveAccount.this, ""+values, 3000).show();
 					break;
 				case 17:
-					onDestroy();
+					stopProgressDialog();
 					Toast.makeText(ImproveAccount.this, "恭喜您，完善账号信息成功", 2000).show();
 					// On success, go to the main tab screen and close this page, the same as the
 					// back paths do.
@@ -268,14 +267,19 @@ public class ImproveAccount extends BaseActivity{
 			@Override
 			public void run() {
 				try {
-					// If the call returns null or throws, no message is sent, so the progress
-					// dialog stays open.
+					// If the call returns null or throws, message 16 is sent with a network error
+					// text, which closes the progress dialog.
 					valcity = WebServiceUtil.CallWebService(urls, nameSpaces, methodNames, paramss);
 					if(valcity!=null){
 						getRegistr(valcity);
+					} else {
+						values = "提交失败，请检查网络";
+						handler.sendEmptyMessage(16);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					values = "提交失败，请检查网络";
+					handler.sendEmptyMessage(16);
 				}
 			}
 		});
