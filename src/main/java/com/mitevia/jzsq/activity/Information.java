@@ -67,9 +67,8 @@ public class Information extends BaseActivity {
 			}
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				// onDestroy is used here only to close the progress dialog once the page has
-				// finished loading.
-				onDestroy();
+				// Close the progress dialog once the page has finished loading.
+				stopProgressDialog();
 				super.onPageFinished(view, url);
 			}
 		});
