@@ -1,5 +1,6 @@
 package com.mitevia.jzsq.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -130,6 +131,9 @@ public class LoadGT extends BaseActivity implements View.OnClickListener {
 					js = new JSONObject(response.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.toastShort(LoadGT.this, "请求服务失败，请稍后再试");
+					handler.sendEmptyMessage(2);
+					return;
 				}
 				String isSuccess = js.optString("IsSuccess");
 				String errorMessage = js.optString("ErrorMessage");
@@ -203,7 +207,11 @@ public class LoadGT extends BaseActivity implements View.OnClickListener {
 					Intent wechatIntent = new Intent();
 					wechatIntent.setAction(Intent.ACTION_VIEW);
 					wechatIntent.setData(Uri.parse(url));
-					startActivity(wechatIntent);
+					try {
+						startActivity(wechatIntent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else {
 					Map<String, String> map = new HashMap<String, String>();  
 		            map.put("Referer", "http://www.vendor.example");  
