@@ -1,6 +1,7 @@
 package com.mitevia.jzsq.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -136,6 +137,9 @@ public class LoadUrl extends BaseActivity implements View.OnClickListener {
 					init = new JSONObject(result.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.toastShort(LoadUrl.this, "请求服务失败，请稍后再试");
+					handler.sendEmptyMessage(2);
+					return;
 				}
 				String sucess = init.optString("IsSuccess");
 				String errmsg = init.optString("ErrorMessage");
@@ -187,6 +191,8 @@ public class LoadUrl extends BaseActivity implements View.OnClickListener {
 					init = new JSONObject(result.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.toastShort(getApplicationContext(), "请求服务失败，请稍后再试");
+					return;
 				}
 				String sucess = init.optString("IsSuccess");
 				String guidstr = init.optString("CreditId");
@@ -228,7 +234,7 @@ public class LoadUrl extends BaseActivity implements View.OnClickListener {
 		WebView.setVerticalScrollBarEnabled(false);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			WebView.getSettings().setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			WebView.getSettings().setLoadWithOverviewMode(true);
 			WebView.getSettings().setBlockNetworkImage(false);
 			WebView.getSettings().setUseWideViewPort(true);
@@ -243,7 +249,11 @@ public class LoadUrl extends BaseActivity implements View.OnClickListener {
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else {
 					Map<String, String> extraHeaders = new HashMap<String, String>();
 					if (tital.contains("外币支付")) {
