@@ -110,7 +110,7 @@ public class LogOut extends BaseActivity implements View.OnClickListener {
 		request.setCallback(new WebServiceStringCallback() {
 			@Override
 			public void onResponse(Object arg0) {
-				JSONObject jsonobject = null;
+				JSONObject jsonobject = new JSONObject();
 				try {
 					jsonobject = new JSONObject(arg0.toString());
 				} catch (JSONException e) {
@@ -165,7 +165,7 @@ public class LogOut extends BaseActivity implements View.OnClickListener {
 		request.setCallback(new WebServiceStringCallback() {
 			@Override
 			public void onResponse(Object arg0) {
-				JSONObject jsonobject = null;
+				JSONObject jsonobject = new JSONObject();
 				try {
 					jsonobject = new JSONObject(arg0.toString());
 				} catch (JSONException e) {
@@ -215,7 +215,7 @@ public class LogOut extends BaseActivity implements View.OnClickListener {
 		request.setCallback(new WebServiceStringCallback() {
 			@Override
 			public void onResponse(Object arg0) {
-				JSONObject jsonobject = null;
+				JSONObject jsonobject = new JSONObject();
 				try {
 					jsonobject = new JSONObject(arg0.toString());
 				} catch (JSONException e) {
