@@ -120,9 +120,9 @@ public class Members extends BaseActivity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 				// This service uses the key "Success", not the "IsSuccess" key used elsewhere.
-				String Success = jsonobject.optString("Success");
-				String err = jsonobject.optString("ErrorMessage");
-				if (Success.equals("true")) {
+				String Success = jsonobject == null ? "" : jsonobject.optString("Success");
+				String err = jsonobject == null ? "" : jsonobject.optString("ErrorMessage");
+				if (Item != null && Success.equals("true")) {
 					tv_HuiYuanDengji.setText(Item.optString("GradeName"));
 					tv_HuiYuanZhi.setText("经验值：" + Item.optString("CurrentIntegral"));
 					tv_HuiYuanShenji.setText(Item.optString("UpgradeState") + "");
