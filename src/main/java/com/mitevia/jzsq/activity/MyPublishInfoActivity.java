@@ -50,6 +50,7 @@ public class MyPublishInfoActivity extends BaseActivity implements
 	private Handler handler;
 	private int pageIndex = 0;
 	private boolean isHeaderRefresh = false;
+	private boolean isFooterRefresh = false;
 
 	private List<GoodsBean> goodsList = new ArrayList<GoodsBean>();
 	/**
@@ -76,6 +77,7 @@ public class MyPublishInfoActivity extends BaseActivity implements
 				switch (msg.what) {
 
 				case 107:
+					closeRefreshOnFailure();
 					ToastUtil.toastShort(MyPublishInfoActivity.this, ""
 							+ msg.obj);
 					break;
@@ -132,6 +134,9 @@ public class MyPublishInfoActivity extends BaseActivity implements
 		pageIndex = 0;
 		isHeaderRefresh = true;
 		goodsList.clear();
+		if (goodsAdapter != null) {
+			goodsAdapter.notifyDataSetChanged();
+		}
 		getMyPublishInfo();
 	}
 
@@ -168,12 +173,14 @@ public class MyPublishInfoActivity extends BaseActivity implements
 		}
 		final String strEntity = new String(object.toString());
 		Log.e(tag, "param=" + strEntity);
+		final String editNameSpace = nameSpace;
+		final String editMethodName = methodName;
 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 
-				WebServiceUtil.getServiceResponse(nameSpace, methodName,
+				WebServiceUtil.getServiceResponse(editNameSpace, editMethodName,
 						strEntity, 201, handler);
 
 			}
@@ -222,6 +229,19 @@ public class MyPublishInfoActivity extends BaseActivity implements
 				ToastUtil.toastShort(MyPublishInfoActivity.this, "所有数据已加载完毕");
 			}
 			pullToRefresh.onFooterRefreshComplete();
+			isFooterRefresh = false;
+		}
+	}
+
+	private void closeRefreshOnFailure() {
+		if (isHeaderRefresh) {
+			pullToRefresh.onHeaderRefreshComplete();
+			isHeaderRefresh = false;
+		}
+		if (isFooterRefresh) {
+			pageIndex--;
+			pullToRefresh.onFooterRefreshComplete();
+			isFooterRefresh = false;
 		}
 	}
 
@@ -231,6 +251,7 @@ public class MyPublishInfoActivity extends BaseActivity implements
 	private void getMyPublishInfo() {
 		if (!CommonUtils.isNetworkAvailable(MyPublishInfoActivity.this)) {
 			ToastUtil.toastShort(MyPublishInfoActivity.this, "没有连接网络");
+			closeRefreshOnFailure();
 			return;
 		}
 
@@ -252,7 +273,7 @@ public class MyPublishInfoActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				WebServiceUtil.getServiceResponse(nameSpace, methodName,
+				WebServiceUtil.getServiceResponse("http://tempuri.org/", "GetFleaMarketListByUserId",
 						strEntity, 202, handler);
 			}
 		}).start();
@@ -310,6 +331,7 @@ public class MyPublishInfoActivity extends BaseActivity implements
 					public void onFooterRefresh(PullToRefreshView view) {
 						// Advances the page before requesting; showGoodsInfo appends since
 						// pageIndex is no longer 0.
+						isFooterRefresh = true;
 						pageIndex++;
 						getMyPublishInfo();
 					}
