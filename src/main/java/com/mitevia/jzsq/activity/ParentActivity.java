@@ -58,7 +58,7 @@ public class ParentActivity extends Activity {
 				// 在屏幕底部居中显示
 				menuWindow.showAtLocation((View) findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-				menu_display = true;
+				menu_display = menuWindow.isShowing();
 			} else {
 				// 如果窗口存在,则销毁
 				menuWindow.dismiss();
