@@ -400,7 +400,7 @@ public class Park extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    valcity = WebServiceUtil.CallWebService(urls, nameSpaces,
+                    String valcity = WebServiceUtil.CallWebService(urls, nameSpaces,
                             methodNames, params);
                     Log.i("park", String.valueOf(valcity));
                     if (valcity == null) {
@@ -433,6 +433,7 @@ public class Park extends BaseActivity {
                             System.out.println(e
                                             + "-e----------------------------");
                             e.printStackTrace();
+                            handler.sendEmptyMessage(3);
                         }
                     }
                 } catch (Exception e) {
@@ -461,6 +462,7 @@ public class Park extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(3);
                         }
                         break;
                     case 2:
@@ -604,9 +606,13 @@ public class Park extends BaseActivity {
 								handler.sendEmptyMessage(9);
 							}
 						}
+					} else {
+						result = json.optString("ErrorMessage");
+						handler.sendEmptyMessage(5);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			} else
 				handler.sendEmptyMessage(3);
@@ -813,13 +819,23 @@ public class Park extends BaseActivity {
 
     }
 
+    private int tollIndex(int position) {
+        for (int i = 0; i < quirylist.size(); i++) {
+            if (quirylist.get(i).getCharge().indexOf(".") > 0 && position-- == 0) {
+                return i;
+            }
+        }
+        return position;
+    }
+
     class GetHandlingCharge implements AdapterView.OnItemSelectedListener {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position,
                                    long id) {
-            money = quirylist.get(position).getAmount();
-            monthCount = quirylist.get(position).getMonthCount();
+            int index = tollIndex(position);
+            money = quirylist.get(index).getAmount();
+            monthCount = quirylist.get(index).getMonthCount();
             getHandlingCharges();
 
         }
