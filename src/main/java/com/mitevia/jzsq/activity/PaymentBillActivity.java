@@ -478,7 +478,8 @@ public class PaymentBillActivity extends BaseActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// Reloads the bills on return to this screen, using the current pageIndex.
+		// Reloads the bills from the first page on return to this screen.
+		pageIndex = 0;
 		getSomePayBillInfo(); // 刷新
 	}
 
@@ -743,6 +744,13 @@ public class PaymentBillActivity extends BaseActivity implements
     private void getSomePayBillInfo(){
 		if (!CommonUtils.isNetworkAvailable(this)) {
 			ToastUtil.toastShort(this, "没有连接网络");
+			if (isHeaderRefresh) {
+				pullToRefresh.onHeaderRefreshComplete();
+				isHeaderRefresh = false;
+			} else if (pageIndex > 0) {
+				pageIndex--;
+				pullToRefresh.onFooterRefreshComplete();
+			}
 			return;
 		}
 		startProgressDialog(null);
