@@ -204,9 +204,8 @@ public class Personal2 extends BaseActivity {
 			arg.put("UserId", userInfo);
 			arg.put("UserToken", StaticBean.UserToken);
 			// A blank name is left out of the request, and StaticBean.USERNECHEN keeps its old
-			// value. The global is updated before the server confirms the change.
+			// value. The global is updated only after the server confirms the change, in case 10.
 			if (!TextUtils.isEmpty(tv_names.getText().toString().trim())) {
-				StaticBean.USERNECHEN = tv_names.getText().toString().trim();
 				arg.put("UserName", tv_names.getText().toString().trim());
 			}
 			arg.put("PhoneNumber", emobile);
@@ -281,13 +280,15 @@ public class Personal2 extends BaseActivity {
 				try {
 					valcity = WebServiceUtil.CallWebService(url, nameSpace,
 							methodName, obj);
-					// Log.i throws on a null message, so a null reply lands in the catch below and
-					// no message reaches the handler. Any dialog opened by message 1 or 9 is then
-					// left showing.
+					// Log.i throws on a null message, so a null reply lands in the catch below,
+					// which sends message 4 to show an error and close any dialog opened by
+					// message 1 or 9.
 					Log.i("personal", valcity);
-					// An empty or "null" reply returns without any message, so the progress dialog
-					// stays open.
+					// An empty or "null" reply shows an error through message 4, which also closes
+					// the progress dialog.
 					if (valcity.equals("null") || valcity.equals("")) {
+						result = "网络异常，请稍后重试";
+						handler.sendEmptyMessage(4);
 						return;
 					} else {
 						JSONObject jsob = new JSONObject(valcity);
@@ -310,6 +311,8 @@ public class Personal2 extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					result = "网络异常，请稍后重试";
+					handler.sendEmptyMessage(4);
 				}
 			}
 		}).start();
@@ -386,9 +389,8 @@ public class Personal2 extends BaseActivity {
 					tv_Age.setText(Age);
 					tv_edit.setVisibility(View.VISIBLE);
 				}
-				// onDestroy here only stops the progress dialog, through this class's override,
-				// and then runs the base teardown. The activity stays open for editing.
-				onDestroy();
+				// Only the progress dialog is closed; the activity stays open for editing.
+				stopProgressDialog();
 				break;
 			case 3:
 				Toast.makeText(Personal2.this, "" + valcity, Toast.LENGTH_SHORT)
@@ -397,7 +399,7 @@ public class Personal2 extends BaseActivity {
 			case 4:
 				Toast.makeText(Personal2.this, "" + result, Toast.LENGTH_SHORT)
 						.show();
-				onDestroy();
+				stopProgressDialog();
 				break;
 			case 5:
 				Toast.makeText(Personal2.this, "邮箱地址未修改",
@@ -421,6 +423,9 @@ public class Personal2 extends BaseActivity {
 			case 10:
 				StaticBean.UP = true;
 				StaticBean.PERSONALE = true;
+				if (!TextUtils.isEmpty(tv_names.getText().toString().trim())) {
+					StaticBean.USERNECHEN = tv_names.getText().toString().trim();
+				}
 				// param is the "param" Intent extra, which defaults to 0. SELFCHANGE is set only
 				// when the caller passed 1.
 				if(param==1){
