@@ -68,12 +68,14 @@ public class PolyMoneyActivity extends BaseActivity implements View.OnClickListe
                 switch (msg.what){
                     case 103:
                         ToastUtil.toastShort(PolyMoneyActivity.this,"没有进行住户认证");
+                        onRequestFailed();
                         break;
                     case 105:
                         parseIntegralInfo((String) msg.obj);
                         break;
                     case 107:
                         ToastUtil.toastShort(PolyMoneyActivity.this,msg.obj+"");
+                        onRequestFailed();
                         break;
                 }
             }
@@ -128,8 +130,7 @@ public class PolyMoneyActivity extends BaseActivity implements View.OnClickListe
             } else {
                 pullToRefresh.setVisibility(View.VISIBLE);
                 this.integralList.addAll(integralList);
-                // A new adapter is built only here, so a load-more before any non-empty first page
-                // would call notifyDataSetChanged on a null adapter.
+                // A new adapter is built here, or on a load-more before any non-empty first page.
                 integralAdapter = new IntegralAdapter(this, this.integralList);
                 lvIntegralInfo.setAdapter(integralAdapter);
             }
@@ -142,8 +143,23 @@ public class PolyMoneyActivity extends BaseActivity implements View.OnClickListe
                 ToastUtil.toastShort(PolyMoneyActivity.this, "所有数据已加载完毕");
             } else {
                 this.integralList.addAll(integralList);
-                integralAdapter.notifyDataSetChanged();
+                if (integralAdapter == null) {
+                    integralAdapter = new IntegralAdapter(this, this.integralList);
+                    lvIntegralInfo.setAdapter(integralAdapter);
+                } else {
+                    integralAdapter.notifyDataSetChanged();
+                }
             }
+            pullToRefresh.onFooterRefreshComplete();
+        }
+    }
+
+    private void onRequestFailed() {
+        if (isHeaderRefresh) {
+            pullToRefresh.onHeaderRefreshComplete();
+            isHeaderRefresh = false;
+        } else if (pageIndex > 0) {
+            pageIndex--;
             pullToRefresh.onFooterRefreshComplete();
         }
     }
@@ -154,6 +170,7 @@ public class PolyMoneyActivity extends BaseActivity implements View.OnClickListe
     private void getSomeIntegralInfo() {
         if (!CommonUtils.isNetworkAvailable(PolyMoneyActivity.this)) {
             ToastUtil.toastShort(this,"没有连接网络");
+            onRequestFailed();
             return;
         }
         startProgressDialog(null);
