@@ -169,9 +169,14 @@ public class PolyMoneyGHActivity extends BaseActivity implements
 				ToastUtil.toastShort(this, "所有数据已加载完毕");
 			} else {
 				integralList.addAll(list);
-				// Assumes page 0 has already created the adapter. A footer pull made while page 0
-				// was empty reaches this line with a null adapter.
-				integralAdapter.notifyDataSetChanged();
+				// A footer pull made while page 0 was empty has no adapter yet, so one is created here.
+				if (integralAdapter == null) {
+					integralAdapter = new IntegralGHAdapter(this,
+							integralList);
+					lvIntegralInfo.setAdapter(integralAdapter);
+				} else {
+					integralAdapter.notifyDataSetChanged();
+				}
 			}
 
 			// Runs whether or not the page held data, so the footer spinner always stops.
@@ -185,9 +190,16 @@ public class PolyMoneyGHActivity extends BaseActivity implements
 	 */
 	private void getSomeIntegralInfo() {
 		// When offline the method returns before any request is sent. A pending header or footer
-		// refresh is then never completed, and pageIndex has already moved.
+		// refresh is completed here, and a footer pull's pageIndex step is undone.
 		if (!CommonUtils.isNetworkAvailable(this)) {
 			ToastUtil.toastShort(this, "没有连接网络");
+			if (isHeaderRefresh) {
+				pullToRefresh.onHeaderRefreshComplete();
+				isHeaderRefresh = false;
+			} else if (pageIndex > 0) {
+				pageIndex--;
+				pullToRefresh.onFooterRefreshComplete();
+			}
 			return;
 		}
 		startProgressDialog(null);
@@ -305,8 +317,8 @@ public class PolyMoneyGHActivity extends BaseActivity implements
 
 					@Override
 					public void onFooterRefresh(PullToRefreshView view) {
-						// The index moves forward before the request is sent and is never moved
-						// back, even if the page comes back empty or the request fails.
+						// The index moves forward before the request is sent and is moved back
+						// only when there is no network, not if the page comes back empty.
 						pageIndex++;
 						getSomeIntegralInfo();
 					}
