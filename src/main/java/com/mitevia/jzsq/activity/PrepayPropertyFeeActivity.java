@@ -510,11 +510,13 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
         try {
             params.put("UserId", userId);
             params.put("UserToken", StaticBean.UserToken);
-            // Amount is parsed from the text field. JSONException is the only exception caught
-            // here, so text that is not a number is not handled by this catch.
+            // Amount is parsed from the text field. Text that is not a number ends the call
+            // without sending a request.
             params.put("Amount", Double.parseDouble(Amount));
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            return;
         }
         String param = params.toString();
         WebServiceRequest request = new WebServiceRequest(StaticBean.URL, nameSpace, methodName, param);
@@ -759,11 +761,14 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
                                 if (isSuccess.equals("true")) {
                                     ShouldAmount = obj0.optDouble("ShouldAmount");
                                     handler.sendEmptyMessage(21);
+                                } else {
+                                    handler.sendEmptyMessage(3);
                                 }
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(3);
                         }
                     } else {
                         handler.sendEmptyMessage(3);
@@ -802,7 +807,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
                                 if (isSuccess.equals("true")) {
                                     getRoomArre(valcity, num);
                                 } else {
-                                    if (obj0.optString("IsRightUser") == "false") {
+                                    if ("false".equals(obj0.optString("IsRightUser"))) {
                                         if (num == 1) {
                                             handler.sendEmptyMessage(10);
                                         }
@@ -1140,7 +1145,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
                             } else {
                                 url3 = "/pay/pay.html?roomid=" + roomid + "&total="
                                         + etMoneyNum.getText().toString().trim()
-                                        + "&Remark=" + mRemark.getText()
+                                        + "&Remark=" + URLEncoder.encode(mRemark.getText().toString())
                                         + "&feetype=1&IsOnlinePay=false&online=true&prepay=true&fromApp=yj&billnos=" + feeid
                                         + "&busiType=2";
                             }
@@ -1157,6 +1162,8 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
                             startActivity(intent);
                             handler.sendEmptyMessage(9);
                         }
+                    } else {
+                        handler.sendEmptyMessage(14);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
