@@ -66,7 +66,7 @@ public class PublishSellOrBuyInfoActivity extends BaseActivity implements View.O
 	private MyBroadCastReceiver mReceiver;
 	/**
 	 * PublishInfo picks insert or update at submit time; RequestInfo tells the shared result code
-	 * 105 in the handler which reply it is parsing, so it must be set before each request is sent.
+	 * 105 in the handler which reply it is parsing, so it must be set before each reply is handled.
 	 */
 	private int PublishInfo,RequestInfo;
 	private final int 
@@ -169,8 +169,15 @@ public class PublishSellOrBuyInfoActivity extends BaseActivity implements View.O
 		if(goods == null){
 			CommonUtils.turnToShowPictureActivity(PublishSellOrBuyInfoActivity.this, accessoryList,severalThumbnailView.clickPos);
 		}else{//图片点击之后,再访问URL
-			RequestInfo = RequestInfo_ImgUrl;
-			CommonUtils.showOriginalPicture(PublishSellOrBuyInfoActivity.this, accessoryList,goods.getAccessoryId(),severalThumbnailView.clickPos, handler);
+			CommonUtils.showOriginalPicture(PublishSellOrBuyInfoActivity.this, accessoryList,goods.getAccessoryId(),severalThumbnailView.clickPos, new Handler(){
+				@Override
+				public void handleMessage(Message msg) {
+					int requestInfo = RequestInfo;
+					RequestInfo = RequestInfo_ImgUrl;
+					handler.handleMessage(msg);
+					RequestInfo = requestInfo;
+				}
+			});
 		}
 	}
 	
@@ -490,9 +497,16 @@ public class PublishSellOrBuyInfoActivity extends BaseActivity implements View.O
 			ToastUtil.toastShort(this, "物品价格不能为空");
 			return false;
 		}
-		// A non-numeric price makes parseDouble throw here; zero is allowed, only negatives are
+		// A non-numeric price is refused with a toast; zero is allowed, only negatives are
 		// refused.
-		if(Double.parseDouble(etPrice.getText().toString().trim()) < 0){
+		double price;
+		try {
+			price = Double.parseDouble(etPrice.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			ToastUtil.toastShort(this, "物品价格格式不正确");
+			return false;
+		}
+		if(price < 0){
 			ToastUtil.toastShort(this, "价格不能小于0");
 			return false;
 		}
@@ -583,8 +597,9 @@ public class PublishSellOrBuyInfoActivity extends BaseActivity implements View.O
 				LogUtil.e("  用户头像URI:"+imageUri);
 				Cursor cursor = getContentResolver().query(imageUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null); 
 				if (cursor != null) { 
-					cursor.moveToFirst();
-					path =cursor.getString(0);
+					if (cursor.moveToFirst()) {
+						path =cursor.getString(0);
+					}
 					cursor.close(); 
 				}else{ 
 					// When the content resolver has no row, the uri is treated as a file uri; a
@@ -671,10 +686,13 @@ public class PublishSellOrBuyInfoActivity extends BaseActivity implements View.O
 						new String[] { MediaStore.Images.ImageColumns._ID },               
 						buff.toString(), new String[] { path }, null);               
 				int index = 0;               
-				for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {   
-					index = cur.getColumnIndex(MediaStore.Images.ImageColumns._ID);                   
-					index = cur.getInt(index);               
-				}         
+				if (cur != null) {
+					for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {   
+						index = cur.getColumnIndex(MediaStore.Images.ImageColumns._ID);                   
+						index = cur.getInt(index);               
+					}
+					cur.close();
+				}
 				// Zero means no media row matched the path, so the original file uri is kept;
 				// otherwise the last matching row's id builds a content uri.
 				if (index == 0) {   
