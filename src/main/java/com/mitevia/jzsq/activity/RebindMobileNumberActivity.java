@@ -52,6 +52,14 @@ public class RebindMobileNumberActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
     
     @Override
     protected void setUpViewAndData() {
@@ -195,12 +203,13 @@ public class RebindMobileNumberActivity extends BaseActivity implements View.OnC
         // The JSON is captured as a final string because the worker thread can only read final
         // locals.
         final String strEntity = new String(jsonYqyzm.toString());
+        final String method = methodName;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // This runs off the UI thread. The reply goes back through handler, which updates
                 // the views on the main thread.
-                WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, 201, handler);
+                WebServiceUtil.getServiceResponse(nameSpace, method, strEntity, 201, handler);
             }
         });
         thread.start();
@@ -247,10 +256,11 @@ public class RebindMobileNumberActivity extends BaseActivity implements View.OnC
         }
         
         final String strEntity = new String(json.toString());
+        final String method = methodName;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, 202, handler);
+                WebServiceUtil.getServiceResponse(nameSpace, method, strEntity, 202, handler);
             }
         });
         thread.start();
