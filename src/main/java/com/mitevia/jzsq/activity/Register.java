@@ -202,14 +202,14 @@ public class Register extends BaseActivity {
 					break;
 				case 16:
 					// 异常
-					onDestroy();
+					stopProgressDialog();
 					// values holds ErrorMessage from the last register response; with no such key
 					// it is an empty string.
 					Toast.makeText(Register.this, "" + values, Toast.LENGTH_LONG)
 							.show();
 					break;
 				case 17:// 注册成功
-					onDestroy();
+					stopProgressDialog();
 					Toast.makeText(Register.this, "恭喜您，注册成功",
 							Toast.LENGTH_LONG).show();
 					Intent intent = new Intent();
@@ -233,6 +233,7 @@ public class Register extends BaseActivity {
 				}
 			}
 		};
+		GetCity();
 	}
 
 	/**
@@ -295,16 +296,16 @@ public class Register extends BaseActivity {
 	 */
 	public void getValue(final String url,final String space, final String method,final String body,
 			final int num) {
-		// Runs the web service call off the UI thread. The reply is stored in valcity and a null
+		// Runs the web service call off the UI thread. The reply is passed to getCity and a null
 		// reply posts message 4.
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					valcity = WebServiceUtil.CallWebService(url, space, method,
+					String reply = WebServiceUtil.CallWebService(url, space, method,
 							body);
 					// 判断是否有数据值
-					if (valcity != null) {
-						getCity(valcity, num);
+					if (reply != null) {
+						getCity(reply, num);
 					} else {
 						handler.sendEmptyMessage(4);
 					}
@@ -322,7 +323,7 @@ public class Register extends BaseActivity {
 	 * @param flag
 	 */
 	public void getCity(final String json, final int flag) {
-		// Flags 1–3 parse the shared valcity field, not the json argument. Flag 4 passes json on
+		// Flags 1–3 parse the json argument. Flag 4 passes json on
 		// to getRegistr. A JSONException here is printed and no message is sent.
 		new Thread(new Runnable() {
 			public void run() {
@@ -330,7 +331,7 @@ public class Register extends BaseActivity {
 					switch (flag) {
 					case 1:
 						citylist = new ArrayList<CityBean>();
-						citylist = SQTUtil.getCity(valcity);
+						citylist = SQTUtil.getCity(json);
 						if (citylist.size() > 0) {
 							handler.sendEmptyMessage(1);
 						} else {
@@ -341,7 +342,7 @@ public class Register extends BaseActivity {
 						break;
 					case 2:
 						arealist = new ArrayList<CityBean>();
-						arealist = AreaUtil.getCity(valcity);
+						arealist = AreaUtil.getCity(json);
 						if (arealist.size() > 0) {
 							handler.sendEmptyMessage(2);
 						} else {
@@ -350,7 +351,7 @@ public class Register extends BaseActivity {
 						break;
 					case 3:
 						commlist = new ArrayList<CityBean>();
-						commlist = CommUtil.getCity(valcity);
+						commlist = CommUtil.getCity(json);
 						if (commlist.size() > 0) {
 							handler.sendEmptyMessage(3);
 						} else {
@@ -392,11 +393,12 @@ public class Register extends BaseActivity {
 					handler.sendEmptyMessage(16);
 				}
 			} catch (Exception e) {
-				// A parse failure sends no message, so the progress dialog started by message 15
-				// stays open.
+				// A parse failure is reported as a failed registration (16), which closes the
+				// progress dialog started by message 15.
 				System.out.println(e+"-e----------------------------");
 				// 解析数据异常
 				e.printStackTrace();
+				handler.sendEmptyMessage(16);
 			}
 		}
 	}
