@@ -585,8 +585,7 @@ public class RegisterActivity extends BaseActivity {
                     valcity = WebServiceUtil.CallWebService(urls, nameSpaces, methodNames, params);
                     Log.e("register", String.valueOf(valcity));
                     // A null reply is treated as a network failure and reported through message
-                    // 107 as a toast; no progress dialog is stopped on this path, so the "正在提交..."
-                    // dialog from message 15 stays up.
+                    // 107 as a toast; the "正在提交..." dialog from message 15 is closed as well.
                     if (valcity != null) {
                         if (num == 3)
                             parseBindClientCodeInfo(valcity);
@@ -594,6 +593,7 @@ public class RegisterActivity extends BaseActivity {
                             getRegistr(valcity);
                     } else {
                         handler.obtainMessage(107, "网络通信错误").sendToTarget();
+                        stopProgressDialog();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
