@@ -275,6 +275,9 @@ public class Repairs extends BaseActivity {
 								fwSpinner.setVisibility(View.GONE);
 							}
 						} catch (Exception e) {
+							e.printStackTrace();
+							fwid = "0";
+							handler.sendEmptyMessage(23);
 						}
 					}
 					break;
@@ -378,9 +381,9 @@ public class Repairs extends BaseActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// UserToken is not saved here, so onCreate's restore falls into its else branch and clears
-		// the token.
+		// UserToken is saved here, so onCreate's restore can bring the token back.
 		outState.putString("userid", StaticBean.USERID);
+		outState.putString("UserToken", StaticBean.UserToken);
 		outState.putString("phone", StaticBean.PHONE);
 		outState.putString("name", StaticBean.NAME);
 		super.onSaveInstanceState(outState);
