@@ -87,6 +87,7 @@ public class Retrieve_Pwd extends BaseActivity {
                         break;
                     case 3:
                         Toast.makeText(Retrieve_Pwd.this, "资料不完整", 3000).show();
+                        btnyzm.setEnabled(true);
                         break;
                     case 4:
                         Toast.makeText(
@@ -97,12 +98,13 @@ public class Retrieve_Pwd extends BaseActivity {
                     case 5:
                         Toast.makeText(Retrieve_Pwd.this, "密码重置成功！", 3000)
                                 .show();
-                        // onDestroy is called directly here, which stops the progress dialog
-                        // before finish(). The framework will call onDestroy again later.
-                        onDestroy();
+                        // The progress dialog is stopped before finish().
+                        stopProgressDialog();
                         Retrieve_Pwd.this.finish();
                         break;
                     case 6:
+                        btnyzm.setText(i + "秒");
+                        btnyzm.setEnabled(true);
                         getShowTime();
                         break;
                     case 7:
@@ -111,9 +113,10 @@ public class Retrieve_Pwd extends BaseActivity {
                     case 8:
                         Toast.makeText(Retrieve_Pwd.this, result + "", 3000)
                                 .show();
-                        // On a server error, this also dismisses the progress dialog through
-                        // onDestroy, but the screen stays open.
-                        onDestroy();
+                        // On a server error, this also dismisses the progress dialog, but the
+                        // screen stays open.
+                        stopProgressDialog();
+                        btnyzm.setEnabled(true);
                         break;
                     case 9:
                         Toast.makeText(Retrieve_Pwd.this, i + "秒后再重试", 3000)
@@ -176,8 +179,9 @@ public class Retrieve_Pwd extends BaseActivity {
                         if(checkMail.isMobileNum(mails)){
                             btnyzm.setBackgroundColor(getResources().getColor(R.color.polyorangeselect));
                             // The button colour changes before the request goes out. The countdown
-                            // does not start until code 6 arrives, so a second tap in this gap
-                            // sends another request.
+                            // does not start until code 6 arrives, so the button stays disabled
+                            // in this gap.
+                            btnyzm.setEnabled(false);
                             sendPsdVerCode(edt1.getText().toString().trim());
                         } else {
                             handler.sendEmptyMessage(4);
@@ -267,7 +271,7 @@ public class Retrieve_Pwd extends BaseActivity {
                             }
                             String params = new String(jsonObj.toString()) + "";
                             System.out
-                                    .println(params + "-----------------------------");
+                                    .println(methodName + "-----------------------------");
                             // A num above 1 makes getValue treat the reply as the reset result, so
                             // success is code 5. A num of 1 treats it as the code request, so
                             // success is code 6.
@@ -314,7 +318,7 @@ public class Retrieve_Pwd extends BaseActivity {
                     valcity = WebServiceUtil.CallWebService(url, nameSpace,
                             methodName, params);
                     // A null reply is reported as code 3 ("资料不完整"). A reply that is not valid JSON
-                    // is only logged, and the progress dialog stays up.
+                    // is logged and reported as code 8.
                     if (valcity != null) {
                         try {
                             JSONObject jsonMessage = new JSONObject(
@@ -343,12 +347,16 @@ public class Retrieve_Pwd extends BaseActivity {
                         } catch (Exception e) {
                             System.out.println(e + "-e----------------------------");
                             e.printStackTrace();
+                            result = "服务器返回数据异常";
+                            handler.sendEmptyMessage(8);
                         }
                     } else {
                         handler.sendEmptyMessage(3);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result = "网络连接失败";
+                    handler.sendEmptyMessage(8);
                 }
             }
         }).start();
