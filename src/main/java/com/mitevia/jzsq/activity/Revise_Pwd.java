@@ -99,6 +99,9 @@ public class Revise_Pwd extends BaseActivity {
                     case 8:
                         Toast.makeText(Revise_Pwd.this, result + "", 3000).show();
                         break;
+                    case 9:
+                        Toast.makeText(Revise_Pwd.this, "服务器异常，请稍后重试", 3000).show();
+                        break;
                     default:
                         break;
                 }
@@ -202,13 +205,13 @@ public class Revise_Pwd extends BaseActivity {
             e.printStackTrace();
         }
         String params = new String(jsonObj.toString()) + "";
-        System.out.println(params + "-----------------------------");
+        System.out.println(methodName + "-----------------------------");
         getValue(StaticBean.URL, nameSpace, methodName, params, 1);
     }
 
     /**
-     * The state argument is not read, and every success is code 6. A null reply is code 3, which
-     * shows the length message even though the cause is the server. Message 1 is never sent on
+     * The state argument is not read, and every success is code 6. A null reply is code 9, which
+     * shows a server error message. Message 1 is never sent on
      * this path, so no progress dialog is shown.
      */
     public void getValue(final String url, final String nameSpace,
@@ -226,8 +229,8 @@ public class Revise_Pwd extends BaseActivity {
                                     valcity + "");
                             String isSuccess = jsonMessage.optString("IsSuccess");
                             // result is written on this worker thread and read by the handler for
-                            // code 8. An invalid JSON reply is only logged, and the user sees
-                            // nothing.
+                            // code 8. An invalid JSON reply is logged and reported to the user
+                            // as code 9.
                             result = jsonMessage.optString("ErrorMessage");
                             if (isSuccess.equals("true")) {
                                 handler.sendEmptyMessage(6);
@@ -237,9 +240,10 @@ public class Revise_Pwd extends BaseActivity {
                         } catch (Exception e) {
                             System.out.println(e + "-e----------------------------");
                             e.printStackTrace();
+                            handler.sendEmptyMessage(9);
                         }
                     } else {
-                        handler.sendEmptyMessage(3);
+                        handler.sendEmptyMessage(9);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
