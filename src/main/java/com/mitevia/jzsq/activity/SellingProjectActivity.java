@@ -115,13 +115,16 @@ public class SellingProjectActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * pressBackButton already calls finish() when there is no history, and super.onBackPressed()
-	 * then finishes again; when history exists, super still closes the activity after goBack.
+	 * Steps back through WebView history when there is any; otherwise super.onBackPressed()
+	 * closes the activity.
 	 */
 	@Override
 	public void onBackPressed() {
-		pressBackButton();
-		super.onBackPressed();
+		if (webView.canGoBack()) {
+			webView.goBack();
+		} else {
+			super.onBackPressed();
+		}
 	}
 	
 	@Override
