@@ -47,14 +47,14 @@ public class ServiceApply extends BaseActivity {
 					startProgressDialog("正在提交...");
 					break;
 				case 3:				//未输入手机号码
-					// 3000 is passed where a Toast length constant is expected.
-					Toast.makeText(ServiceApply.this, "请输入手机号码", 3000).show();
+					// A Toast length constant is passed as the duration.
+					Toast.makeText(ServiceApply.this, "请输入手机号码", Toast.LENGTH_LONG).show();
 					break;
 				case 4:				//手机号码输入错误
-					Toast.makeText(ServiceApply.this, "您输入的手机号码不正确", 3000).show();
+					Toast.makeText(ServiceApply.this, "您输入的手机号码不正确", Toast.LENGTH_LONG).show();
 					break;
 				case 5:				//功能开发中
-					Toast.makeText(ServiceApply.this, "此功能正在开发", 3000).show();
+					Toast.makeText(ServiceApply.this, "此功能正在开发", Toast.LENGTH_LONG).show();
 					break;
 				}
 			};
