@@ -22,6 +22,8 @@ import com.mitevia.jzsq.service.CountService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanvezo.activity.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -93,9 +95,9 @@ public class ServiceInfo extends BaseActivity{
 					
 					String datestr = ""+date;
 					// Parses a value like "/Date(1450000000000+0800)/": digits between "(" and "+"
-					// are epoch milliseconds. The test uses ||, so a value with only one of the
-					// two characters reaches substring with a bad index.
-					if(datestr.indexOf("(") > 0 || datestr.indexOf("+") > 0) {
+					// are epoch milliseconds. Both characters must be present, otherwise the raw
+					// value is shown.
+					if(datestr.indexOf("(") > 0 && datestr.indexOf("+") > 0) {
 						long l = Long.parseLong(datestr.substring(datestr.indexOf("(")+1, datestr.indexOf("+")));
 						Date date2 = new Date();
 						date2.setTime(l);
@@ -118,7 +120,7 @@ public class ServiceInfo extends BaseActivity{
 					info = "";
 					date = "";
 					img = "";
-					ServiceInfo.this.onDestroy();
+					stopProgressDialog();
 					break;
 					
 				default:
@@ -195,12 +197,24 @@ public class ServiceInfo extends BaseActivity{
 	    public Drawable getDrawable(String source) { 
 	        Drawable drawable = null;
 	        URL url; 
+	        InputStream in = null;
 	        try { 
 	            url = new URL(source); 
-	            drawable = Drawable.createFromStream(url.openStream(), "");
+	            in = url.openStream();
+	            drawable = Drawable.createFromStream(in, "");
 	        } catch (Exception e) { 
 	            return null; 
-	        } 
+	        } finally {
+	            if (in != null) {
+	                try {
+	                    in.close();
+	                } catch (IOException e) {
+	                }
+	            }
+	        }
+	        if (drawable == null) {
+	            return null;
+	        }
 	        drawable.setBounds(0, 0, drawable.getIntrinsicWidth() * 1, 
 	                drawable.getIntrinsicHeight() * 1); 
 	        return drawable; 
