@@ -175,25 +175,25 @@ public class Set extends BaseActivity {
 						break;
 					case 3: // 提示已是最新版本
 						Toast.makeText(Set.this, "此版本为最新版本", Toast.LENGTH_SHORT).show();
-						// These cases call onDestroy directly only to stop the progress dialog;
+						// These cases only stop the progress dialog;
 						// the activity itself stays open.
-						onDestroy();
+						stopProgressDialog();
 						break;
 					case 4:
 						getUpdateManager();
-						onDestroy();
+						stopProgressDialog();
 						break;
 					case 5:
 						Toast.makeText(Set.this, "检测出错！", Toast.LENGTH_SHORT).show();
-						onDestroy();
+						stopProgressDialog();
 						break;
 					case 8:
 						Toast.makeText(Set.this, "检测出错！", Toast.LENGTH_SHORT).show();
-						onDestroy();
+						stopProgressDialog();
 						break;
 					case 9:
 						Toast.makeText(Set.this, "检测出错！", Toast.LENGTH_SHORT).show();
-						onDestroy();
+						stopProgressDialog();
 						break;
 					// Success is judged only by whether the cache path still exists after
 					// deletion; a path that never existed also reports success.
@@ -535,9 +535,9 @@ public class Set extends BaseActivity {
 
 	/**
 	 * Runs the web-service call on a new thread and reports back only through handler messages;
-	 * num 1 is the version check, any num above 2 is the news list. A null reply or IsSuccess
-	 * other than "true" posts 3, and a thrown exception posts nothing, so the progress dialog from
-	 * message 0 stays up in that case.
+	 * num 1 is the version check, any num above 2 is the news list. A null reply, IsSuccess
+	 * other than "true" or an unreadable reply posts 5, and a failed call posts 9, so the progress
+	 * dialog from message 0 is closed in those cases.
 	 */
 	public void getValue(final String urls, final String nameSpaces, final String methodNames, final String paramss, final int num) {
 		new Thread(new Runnable() {
@@ -576,16 +576,18 @@ public class Set extends BaseActivity {
 										handler.sendEmptyMessage(4);
 								}
 							} else {
-								handler.sendEmptyMessage(3);
+								handler.sendEmptyMessage(5);
 							}
 						} catch (Exception excep) {
 							System.out.println(excep + "-e----------------------------");
 							excep.printStackTrace();// 未知异常
+							handler.sendEmptyMessage(5);
 						}
 					} else
-						handler.sendEmptyMessage(3);
+						handler.sendEmptyMessage(5);
 				} catch (Exception e) {
 					e.printStackTrace();// 异常，连不上网
+					handler.sendEmptyMessage(9);
 				}
 			}
 		}).start();
