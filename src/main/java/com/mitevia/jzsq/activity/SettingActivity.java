@@ -170,23 +170,23 @@ public class SettingActivity extends BaseActivity {
                         break;
                     case 3:
                         Toast.makeText(SettingActivity.this, "此版本为最新版本", Toast.LENGTH_SHORT).show();
-                        onDestroy();
+                        stopProgressDialog();
                         break;
                     case 4:
                         getUpdateManager();
-                        onDestroy();
+                        stopProgressDialog();
                         break;
                     case 5:
                         Toast.makeText(SettingActivity.this, "检测出错！", Toast.LENGTH_SHORT).show();
-                        onDestroy();
+                        stopProgressDialog();
                         break;
                     case 8:
                         Toast.makeText(SettingActivity.this, "检测出错！", Toast.LENGTH_SHORT).show();
-                        onDestroy();
+                        stopProgressDialog();
                         break;
                     case 9:
                         Toast.makeText(SettingActivity.this, "检测出错！", Toast.LENGTH_SHORT).show();
-                        onDestroy();
+                        stopProgressDialog();
                         break;
                     // Cleanup is judged by whether the cache folder still exists. If the folder
                     // was already missing, this still reports success.
@@ -546,8 +546,8 @@ public class SettingActivity extends BaseActivity {
 
     /**
      * Starts a version check. Message 0 shows the progress dialog first; every result path of the
-     * background call ends in message 3, 4 or 5, and those cases call onDestroy(), which is what
-     * stops that dialog again.
+     * background call ends in message 4, 5 or 9, and those cases call stopProgressDialog(), which is
+     * what stops that dialog again.
      */
     public void getUpdate() {
         handler.sendEmptyMessage(0);
@@ -603,8 +603,8 @@ public class SettingActivity extends BaseActivity {
                 try {
                     valcity = WebServiceUtil.CallWebService(urls,
                             nameSpaces, methodNames, paramss);
-                    // A null reply and an IsSuccess other than "true" both post message 3, so the
-                    // user sees the "latest version" toast in either case.
+                    // A null reply and an IsSuccess other than "true" both post message 5, so the
+                    // user sees the error toast in either case.
                     if (valcity != null) {
                         try {
 
@@ -642,16 +642,18 @@ public class SettingActivity extends BaseActivity {
                                     }
                                 }
                             } else {
-                                handler.sendEmptyMessage(3);
+                                handler.sendEmptyMessage(5);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(5);
                         }
                     } else {
-                        handler.sendEmptyMessage(3);
+                        handler.sendEmptyMessage(5);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(9);
                 }
             }
         }).start();
@@ -693,7 +695,7 @@ public class SettingActivity extends BaseActivity {
 
     /**
      * This also stops any progress dialog left open by the version check. The handler cases call
-     * it directly for that reason.
+     * stopProgressDialog() directly for that reason.
      */
     @Override
     protected void onDestroy() {
