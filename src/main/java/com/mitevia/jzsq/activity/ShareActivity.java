@@ -176,6 +176,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				ToastUtil.toastShort(this, "获取二维码失败");
 			}
 			break;
 
@@ -208,6 +209,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				ToastUtil.toastShort(this, "获取二维码失败");
 			}
 			break;
 		}
