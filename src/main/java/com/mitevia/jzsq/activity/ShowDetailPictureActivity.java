@@ -146,11 +146,12 @@ public class ShowDetailPictureActivity extends BaseActivity {
 	
 	class ImageListener implements ImageLoadingListener {
 		public void onLoadingStarted(String imageUri, View view) {
-			// A progress dialog starts for each network image. Failure shows a toast but does not
-			// stop the dialog; only a completed load stops it.
+			// A progress dialog starts for each network image. Failure shows a toast and stops
+			// the dialog; a completed load also stops it.
 			startProgressDialog("正在加载图片...");
 		}
 		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+			stopProgressDialog();
 			ToastUtil.toastShort(ShowDetailPictureActivity.this, "图片加载失败");
 		}
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
