@@ -220,7 +220,7 @@ public class SoftSuggestionActivity extends BaseActivity implements android.view
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-
+                            handler.sendEmptyMessage(Server_Not_Response);
                         }
                     }else{
                         handler.sendEmptyMessage(Server_Not_Response);
@@ -228,6 +228,7 @@ public class SoftSuggestionActivity extends BaseActivity implements android.view
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, e.toString());
+                    handler.sendEmptyMessage(Server_Not_Response);
                 }
             }
         }).start();
