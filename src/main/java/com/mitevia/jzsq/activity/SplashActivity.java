@@ -122,7 +122,6 @@ public class SplashActivity extends Activity {
 									LoginActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
-							onDestroy();
 							SplashActivity.this.finish();
 							break;
 						case 3:
@@ -130,23 +129,21 @@ public class SplashActivity extends Activity {
 									.show();
 							break;
 						case 30:
-							Toast.makeText(SplashActivity.this, "此版本为最新版本", 3000)
-									.show();
-							onDestroy();
+							getUpdateManager();
 							break;
 						case 4:
 							StaticBean.NUM = 1;
-							if (StaticBean.PushUrl != "") {
+							if (!"".equals(StaticBean.PushUrl)) {
 								intent.setClass(SplashActivity.this,
 										Home_Info_Show1.class);
 							} else {
-								if (StaticBean.ToApp == "wyf") {
+								if ("wyf".equals(StaticBean.ToApp)) {
 									intent.setClass(SplashActivity.this,
 											Arrearage_Quiry.class);
-								} else if (StaticBean.ToApp == "tck") {
+								} else if ("tck".equals(StaticBean.ToApp)) {
 									intent.setClass(SplashActivity.this,
 											Park.class);
-								} else if (StaticBean.ToApp == "yj") {
+								} else if ("yj".equals(StaticBean.ToApp)) {
 									intent.setClass(SplashActivity.this,
 											PrepayPropertyFeeActivity.class);
 								} else {
@@ -156,7 +153,6 @@ public class SplashActivity extends Activity {
 							}
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							SplashActivity.this.startActivity(intent);
-							onDestroy();
 							SplashActivity.this.finish();
 							break;
 						case 40:
@@ -175,7 +171,6 @@ public class SplashActivity extends Activity {
 									LoginActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							SplashActivity.this.startActivity(intent);
-							onDestroy();
 							SplashActivity.this.finish();
 							break;
 						case 100:
@@ -185,7 +180,6 @@ public class SplashActivity extends Activity {
 									LoginActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							SplashActivity.this.startActivity(intent);
-							onDestroy();
 							SplashActivity.this.finish();
 							break;
 						case 107:
@@ -283,14 +277,14 @@ public class SplashActivity extends Activity {
 			getLogin();
 		} else {
 			StaticBean.USERID = "0";
-			if (StaticBean.PushUrl != "") {
+			if (!"".equals(StaticBean.PushUrl)) {
 				intent.setClass(SplashActivity.this, Home_Info_Show1.class);
 			} else {
-				if (StaticBean.ToApp == "wyf") {
+				if ("wyf".equals(StaticBean.ToApp)) {
 					intent.setClass(SplashActivity.this, Arrearage_Quiry.class);
-				} else if (StaticBean.ToApp == "tck") {
+				} else if ("tck".equals(StaticBean.ToApp)) {
 					intent.setClass(SplashActivity.this, Park.class);
-				} else if (StaticBean.ToApp == "yj") {
+				} else if ("yj".equals(StaticBean.ToApp)) {
 					intent.setClass(SplashActivity.this,
 							PrepayPropertyFeeActivity.class);
 				} else {
@@ -341,6 +335,7 @@ public class SplashActivity extends Activity {
 						} catch (Exception e) {
 							System.out.println(e + "-e----------------------------");
 							e.printStackTrace();
+							handler.sendEmptyMessage(40);
 						}
 					} else {
 						handler.sendEmptyMessage(30);
@@ -405,6 +400,7 @@ public class SplashActivity extends Activity {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -441,6 +437,7 @@ public class SplashActivity extends Activity {
 				} catch (Exception e) {
 					System.out.println(e + "-e----------------------------");
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 
 		}
