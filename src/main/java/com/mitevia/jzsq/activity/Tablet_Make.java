@@ -485,7 +485,7 @@ public class Tablet_Make extends BaseActivity {
 		Thread th = new Thread(new Runnable() {
 			public void run() {
 				try {
-					valcity = WebServiceUtil.CallWebService(urls, nameSpaces,
+					String valcity = WebServiceUtil.CallWebService(urls, nameSpaces,
 							methodNames, paramss);
 					Log.e(tag, "valcity=" + valcity);
 					if (valcity == null) {
