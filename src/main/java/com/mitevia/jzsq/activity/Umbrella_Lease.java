@@ -292,15 +292,15 @@ public class Umbrella_Lease extends BaseActivity {
 		mYear = c.get(Calendar.YEAR);
 		mMonth = c.get(Calendar.MONTH);
 		mDay = c.get(Calendar.DAY_OF_MONTH);
-		// This is the 12-hour clock field, ranging 0 to 11, not HOUR_OF_DAY.
-		mhour = c.get(Calendar.HOUR);
+		// This is the 24-hour clock field, ranging 0 to 23.
+		mhour = c.get(Calendar.HOUR_OF_DAY);
 		mmintue = c.get(Calendar.MINUTE);
 		contactname = (EditText) findViewById(R.id.edcontactname);
 		contactphone = (EditText) findViewById(R.id.edtcontactphone);
 		applycontent = (EditText) findViewById(R.id.servicecontent);
 		// This packs the current time into a 12-digit yyyyMMddhhmm number, zero-padded so it sorts
-		// like the date, for example 2024, 4, 1, 9, 5 gives 202405010905. Calendar.HOUR is the
-		// 12-hour field, so the value is taken as it stands and clickNull compares against it.
+		// like the date, for example 2024, 4, 1, 9, 5 gives 202405010905. Calendar.HOUR_OF_DAY is
+		// the 24-hour field, so the value is taken as it stands and clickNull compares against it.
 		datetime = Long
 				.parseLong((mYear + "" + ((mMonth + 1) < 10 ? "0" + (mMonth + 1)
 						: (mMonth + 1)) + ""
@@ -368,8 +368,8 @@ public class Umbrella_Lease extends BaseActivity {
 					valcity = WebServiceUtil.CallWebService(url, namespace,
 							methodName, param);
 					Log.e(tag, "valcity=" + valcity);
-					// A null reply from the service shows message 3. A JSON or parse failure is
-					// only logged, so the progress dialog stays open in that case.
+					// A null reply from the service shows message 3. A JSON or parse failure
+					// shows message 11, which also closes the progress dialog.
 					if (valcity != null) {
 						JSONObject json;
 						try {
@@ -385,11 +385,13 @@ public class Umbrella_Lease extends BaseActivity {
 								handler.sendEmptyMessage(17);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(11);
 						}
 					} else
 						handler.sendEmptyMessage(3);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(11);
 				}
 			}
 		}).start();
