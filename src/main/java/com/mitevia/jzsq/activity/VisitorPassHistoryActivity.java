@@ -76,6 +76,10 @@ public class VisitorPassHistoryActivity extends BaseActivity implements View.OnC
 					break;
 				case 107:
 					ToastUtil.toastShort(VisitorPassHistoryActivity.this, ""+msg.obj);
+					stopRefreshOnFailure();
+					break;
+				case 108:
+					stopRefreshOnFailure();
 					break;
 				default:
 					break;
@@ -88,8 +92,8 @@ public class VisitorPassHistoryActivity extends BaseActivity implements View.OnC
 	}
 	/**
 	 * Merges one page of results into the list. Page 0 builds a new adapter or shows the no-data
-	 * image. Later pages append and call notifyDataSetChanged, which relies on the adapter that
-	 * page 0 created.
+	 * image. Later pages append and call notifyDataSetChanged, creating the adapter first if
+	 * page 0 did not.
 	 */
 	private void parseVisitorPassInfo(String json) {
 		List<VisitorPassBean> visitorPassListTemp = null;
@@ -124,17 +128,32 @@ public class VisitorPassHistoryActivity extends BaseActivity implements View.OnC
 				ToastUtil.toastShort(this, "所有数据已加载完毕");
 			} else {
 				visitorPassList.addAll(visitorPassListTemp);
-				visitorPassAdapter.notifyDataSetChanged();
+				if (visitorPassAdapter == null) {
+					visitorPassAdapter = new VisitorPassHistoryAdapter(this, visitorPassList);
+					lvVisitorPassHistory.setAdapter(visitorPassAdapter);
+				} else {
+					visitorPassAdapter.notifyDataSetChanged();
+				}
 			}
 			pullToRefresh.onFooterRefreshComplete();
 		}
 	}
+	private void stopRefreshOnFailure() {
+		if (isHeaderRefresh) {
+			pullToRefresh.onHeaderRefreshComplete();
+			isHeaderRefresh = false;
+		} else if (pageIndex > 0) {
+			pageIndex--;
+			pullToRefresh.onFooterRefreshComplete();
+		}
+	}
 	/**
-	 * No network shows a toast and returns without stopping a footer or header refresh animation.
+	 * No network shows a toast, stops any footer or header refresh animation and returns.
 	 */
 	private void getSomeVisitorPassHistory() {
 		if (!CommonUtils.isNetworkAvailable(this)) {
 			ToastUtil.toastShort(this, "没有连接网络");
+			stopRefreshOnFailure();
 			return;
 		}
 		startProgressDialog();
@@ -162,7 +181,7 @@ public class VisitorPassHistoryActivity extends BaseActivity implements View.OnC
             public void run() {
                 try {
                     // This runs on a worker thread and posts results through handler. A null reply
-                    // or a JSON error sends no message, so the progress dialog stays open.
+                    // or a JSON error sends 108, which closes the progress dialog.
                     valcity = WebServiceUtil.CallWebService(url,nameSpace,methodName,param);
                     Log.e(tag, "valcity="+valcity);
                     if (valcity != null) {
@@ -182,10 +201,14 @@ public class VisitorPassHistoryActivity extends BaseActivity implements View.OnC
 
                        } catch (Exception e) {
                            e.printStackTrace();
+                           handler.sendEmptyMessage(108);
                        }
+                    } else {
+                        handler.sendEmptyMessage(108);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(108);
                 }
             }
         }).start();
@@ -222,6 +245,9 @@ public class VisitorPassHistoryActivity extends BaseActivity implements View.OnC
 						pageIndex = 0;
                         isHeaderRefresh = true;
 						visitorPassList.clear();
+						if (visitorPassAdapter != null) {
+							visitorPassAdapter.notifyDataSetChanged();
+						}
 						getSomeVisitorPassHistory();
 					}
 				});
