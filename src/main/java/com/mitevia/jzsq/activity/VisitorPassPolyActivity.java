@@ -164,13 +164,12 @@ public class VisitorPassPolyActivity extends BaseActivity implements View.OnClic
                         ToastUtil.toastShort(VisitorPassPolyActivity.this, msg.obj + "");
                         break;
                     case 100:
-                        ToastUtil.toastShort(VisitorPassPolyActivity.this, "提交成功");
                         try {
                             // The response is parsed again here. Any missing key or bad JSON lands
-                            // in the catch, so no page opens and only the earlier "提交成功" toast is
-                            // shown.
+                            // in the catch, so no page opens.
                             JSONObject data = new JSONObject((String) msg.obj);
                             if (data.optBoolean("IsSuccess")) {
+                                ToastUtil.toastShort(VisitorPassPolyActivity.this, "提交成功");
                                 String time = data.getString("VisitTime");
                                 String valiTime = data.getString("ValidTime");
                                 String AreaName = data.getString("CommunityName");
