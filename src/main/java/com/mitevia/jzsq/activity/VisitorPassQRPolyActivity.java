@@ -221,12 +221,14 @@ public class VisitorPassQRPolyActivity extends BaseActivity implements
                     }
                     PermissionsUtil.TipInfo tipInfo1 = new PermissionsUtil.TipInfo("分享功能需要存储卡权限。" + "\n \n " + "请点击 \"设置\"-\"权限\"-打开所需权限。", "分享功能需要存储卡权限，没有授权将无法使用。");
 
-                    // The listener callbacks are empty, so the share below proceeds right away
-                    // whatever the user answers.
+                    // Below Android 11 the share runs only once storage permission is granted;
+                    // from Android 11 on, all-files access was already checked above.
                     PermissionsUtil.requestPermission(VisitorPassQRPolyActivity.this, new PermissionListener() {
                         @Override
                         public void permissionGranted(String[] permissions) {
-
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                                shareQRCodeToWeChat();
+                            }
                         }
 
                         @Override
@@ -234,31 +236,9 @@ public class VisitorPassQRPolyActivity extends BaseActivity implements
 
                         }
                     }, JeezPermission.storagePermissions, true, tipInfo1);
-
-                    // Redraws the QR before capturing layQRCodeBackground so the snapshot holds
-                    // the current code.
-                    ivQRCode.setImageBitmap(CommonUtils.createImage(this,
-                            strQR, 250, 250));
-                    try {
-                        // The snapshot is of the whole background layout, not only the QR image,
-                        // so the shared picture includes the text around it.
-                        if (CommonUtils.saveBitmap2File(FileUtil.getViewBitmap(layQRCodeBackground), "QRCode_Share.jpg")) {
-
-                            if (wxApi.isWXAppInstalled()) {
-                                wechatShare(0, "QRCode_Share.jpg");
-                            } else {
-                                ToastUtil.toastShort(this, "没有安装微信");
-                            }
-                        } else {
-                            ToastUtil.toastShort(this, "获取屏幕截图失败");
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                        shareQRCodeToWeChat();
                     }
-                    // Redraws the QR again after sharing so the on-screen image is restored after
-                    // the capture.
-                    ivQRCode.setImageBitmap(CommonUtils.createImage(this,
-                            strQR, 250, 250));
                 }
                 break;
             case R.id.tvQQShare:
@@ -292,9 +272,38 @@ public class VisitorPassQRPolyActivity extends BaseActivity implements
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtil.toastShort(this, "获取屏幕截图失败");
                 }
                 break;
         }
+    }
+
+    private void shareQRCodeToWeChat() {
+        // Redraws the QR before capturing layQRCodeBackground so the snapshot holds
+        // the current code.
+        ivQRCode.setImageBitmap(CommonUtils.createImage(this,
+                strQR, 250, 250));
+        try {
+            // The snapshot is of the whole background layout, not only the QR image,
+            // so the shared picture includes the text around it.
+            if (CommonUtils.saveBitmap2File(FileUtil.getViewBitmap(layQRCodeBackground), "QRCode_Share.jpg")) {
+
+                if (wxApi.isWXAppInstalled()) {
+                    wechatShare(0, "QRCode_Share.jpg");
+                } else {
+                    ToastUtil.toastShort(this, "没有安装微信");
+                }
+            } else {
+                ToastUtil.toastShort(this, "获取屏幕截图失败");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            ToastUtil.toastShort(this, "获取屏幕截图失败");
+        }
+        // Redraws the QR again after sharing so the on-screen image is restored after
+        // the capture.
+        ivQRCode.setImageBitmap(CommonUtils.createImage(this,
+                strQR, 250, 250));
     }
 
     /**
