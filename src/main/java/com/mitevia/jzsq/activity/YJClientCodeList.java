@@ -91,7 +91,7 @@ public class YJClientCodeList extends BaseActivity {
 	 */
 	protected void setdefaultcode(final String title, final String clientcode) {
 		// The dialog is closed by whichever handler message arrives next; a null reply or a parse
-		// exception sends none.
+		// exception sends message 3 with a generic error.
 		startProgressDialog();
 		new Thread(new Runnable() {
 			@Override
@@ -110,6 +110,8 @@ public class YJClientCodeList extends BaseActivity {
 					String valcity = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/", "SetDefaultClientCodeV2", reqb);
 					String bluetoothAddress = CommonUtils.getBluetoothAddress(getApplicationContext());
 					if (valcity == null) {
+						result = "请求失败，请稍后重试";
+						handler.sendEmptyMessage(3);
 					} else {
 						JSONObject json;
 						try {
@@ -136,12 +138,15 @@ public class YJClientCodeList extends BaseActivity {
 								// caller as "community".
 								handler.sendMessage(msg);
 							} else {
-								// Message 3 shows the field result, which only getValue fills, so
-								// it still holds the list request's ErrorMessage here.
+								// Message 3 shows the field result, so it is set to this reply's
+								// ErrorMessage first.
+								result = message;
 								handler.sendEmptyMessage(3);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							result = "请求失败，请稍后重试";
+							handler.sendEmptyMessage(3);
 						}
 
 					}
@@ -255,11 +260,12 @@ public class YJClientCodeList extends BaseActivity {
 					valcity = WebServiceUtil.CallWebService(urls, nameSpaces,
 							methodNames, reqb);
 
-					// Log.e rejects a null message, so a null reply throws here and is swallowed
-					// by the outer catch before the null check below.
-					Log.e("cyx", valcity);
+					// Log.e rejects a null message, so the reply is passed through String.valueOf.
+					Log.e("cyx", String.valueOf(valcity));
 
 					if (valcity == null) {
+						result = "请求失败，请稍后重试";
+						handler.sendEmptyMessage(3);
 					} else {
 						JSONObject json = null;
 						try {
@@ -315,6 +321,8 @@ public class YJClientCodeList extends BaseActivity {
 							System.out.println(e + "-e----------------------------");
 
 							e.printStackTrace();
+							result = "请求失败，请稍后重试";
+							handler.sendEmptyMessage(3);
 						}
 
 					}
