@@ -1,6 +1,7 @@
 package com.mitevia.jzsq.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -96,7 +97,12 @@ public class ZfbPay extends BaseActivity implements View.OnClickListener {
 			if (url.startsWith("weixin://") || url.startsWith("alipays://")
 					|| url.startsWith("alipay://")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.w(tag, "no app for url=" + url, e);
+					ToastUtil.toastShort(getApplicationContext(), "未安装对应的支付应用");
+				}
 				return true;
 			}
 			if (url.contains(PAY_SUCCESS_MARK)) {
