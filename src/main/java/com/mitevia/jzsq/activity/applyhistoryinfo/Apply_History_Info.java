@@ -89,7 +89,7 @@ public class Apply_History_Info extends BaseActivity{
 
 		// Message codes: 0 shows the progress dialog, 1 passes complist to MyHandler, 2 shows the
 		// server's ErrorMessage, 3 reports that there is no progress data. Cases 2 and 3 both
-		// close the progress dialog through onDestroy().
+		// close the progress dialog through stopProgressDialog().
 		handlers = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -109,11 +109,11 @@ public class Apply_History_Info extends BaseActivity{
 					break;
 				case 2:
 					Toast.makeText(Apply_History_Info.this, "" + result, Toast.LENGTH_SHORT).show();
-					onDestroy();
+					stopProgressDialog();
 					break;
 				case 3:
 					Toast.makeText(Apply_History_Info.this, "暂无相关的进度信息", Toast.LENGTH_SHORT).show();
-					onDestroy();
+					stopProgressDialog();
 					break;
 				default:
 					break;
@@ -239,10 +239,12 @@ public class Apply_History_Info extends BaseActivity{
 		String serviceedate = applyBean.getEndWorkTime();
 		
 		// Treats the value as a JSON date such as "/Date(1400000000000+0800)/" and takes the
-		// milliseconds between "(" and "+" (1400000000000 here). Values without these markers are
-		// shown as they are.
-		if(subtime.indexOf("(")>0||subtime.indexOf("+")>0){
-			long londate=Long.parseLong(subtime.substring(subtime.indexOf("(") + 1, subtime.indexOf("+")));
+		// milliseconds between "(" and "+" (1400000000000 here), or between "(" and ")" when there
+		// is no "+". Values without these markers, or with a negative zone offset, are shown as
+		// they are.
+		if(subtime.indexOf("(")>0&&subtime.indexOf("-")<0&&(subtime.indexOf("+")>0||subtime.indexOf(")")>0)){
+			int end = subtime.indexOf("+")>0?subtime.indexOf("+"):subtime.indexOf(")");
+			long londate=Long.parseLong(subtime.substring(subtime.indexOf("(") + 1, end));
 			Date date = new Date();
 			date.setTime(londate);
 			txtfudate.setText("" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date)); 
@@ -321,8 +323,7 @@ public class Apply_History_Info extends BaseActivity{
 
 	/**
 	 * Runs the web service call off the main thread. A null reply posts code 3. A reply whose
-	 * IsSuccess is not "true" posts code 2. A JSON error only prints a stack trace, so the dialog
-	 * stays open.
+	 * IsSuccess is not "true" posts code 2. A JSON error prints a stack trace and posts code 3.
 	 */
 	public void getValue(final String url, final String nameSpace, final String methodName,
 			final String param) {
@@ -351,6 +352,7 @@ public class Apply_History_Info extends BaseActivity{
 						} catch (Exception e) {
 							System.out.println(e + "-e----------------------------");
 							e.printStackTrace();
+							handlers.sendEmptyMessage(3);
 						}
 					} else {
 						handlers.sendEmptyMessage(3);
@@ -364,7 +366,7 @@ public class Apply_History_Info extends BaseActivity{
 	
 	/**
 	 * Parses the reply on another thread. A non-empty list posts code 1 and an empty list posts
-	 * code 3. A JSONException posts nothing.
+	 * code 3. A JSONException also posts code 3.
 	 */
 	public void getCompHistory(final String param) {
 		new Thread(new Runnable() {
@@ -381,13 +383,14 @@ public class Apply_History_Info extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handlers.sendEmptyMessage(3);
 				}
 			}
 		}).start();
 	}
 
 	/**
-	 * Also called directly after each outcome, only to close the progress dialog.
+	 * Closes the progress dialog when the activity is destroyed.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -415,7 +418,7 @@ public class Apply_History_Info extends BaseActivity{
 
 			adaptera = new Apply_History_Info_Adapter(Apply_History_Info.this, list, State, BillNo);
 			infolist.setAdapter(adaptera);
-			onDestroy();
+			stopProgressDialog();
 		}
 	}
 
