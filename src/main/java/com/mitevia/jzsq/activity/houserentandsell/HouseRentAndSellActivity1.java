@@ -140,8 +140,9 @@ public class HouseRentAndSellActivity1 extends BaseActivity implements View.OnCl
      */
     private String etMinRent = "", etMaxRent = "", etMinSell = "", etMaxSell = "", etMinArea = "", etMaxArea = "";
     /**
-     * Shared by every request method and read later by the worker thread. A second request started
-     * before a thread runs can therefore change which method an earlier thread calls.
+     * Shared by every request method. House requests copy them before starting their thread; region
+     * threads read them later, so a second request started before such a thread runs can change
+     * which method it calls.
      */
     private String nameSpace, methodName;
     /**
@@ -170,12 +171,14 @@ public class HouseRentAndSellActivity1 extends BaseActivity implements View.OnCl
                 switch (msg.what) {
                     case 103:
                         ToastUtil.toastShort(HouseRentAndSellActivity1.this, "没有进行住户认证");
+                        completeRefreshWithoutData();
                         break;
                     case 105:
                         parseHouseInfo((String) msg.obj);
                         break;
                     case 107:
                         ToastUtil.toastShort(HouseRentAndSellActivity1.this, "" + msg.obj);
+                        completeRefreshWithoutData();
                         break;
                 }
             }
@@ -203,8 +206,8 @@ public class HouseRentAndSellActivity1 extends BaseActivity implements View.OnCl
      * 解析地区信息
      */
     private void parseQuYuInfo(String result) {
-        // If parsing throws, null is passed on to showQuYuInfo.
-        List<HouseRentBean> ListQuYu = null;
+        // If parsing throws, an empty list is passed on to showQuYuInfo.
+        List<HouseRentBean> ListQuYu = new ArrayList<HouseRentBean>();
         try {
             // GetQuYuType is passed so the parser knows which region list shape to read.
             ListQuYu = SQTUtil.getQuYuList(result, GetQuYuType);
@@ -346,6 +349,23 @@ public class HouseRentAndSellActivity1 extends BaseActivity implements View.OnCl
     }
 
     /**
+     * Completes a pending pull-to-refresh after a request that brought no house list, and steps a
+     * load-more page number back.
+     */
+    private void completeRefreshWithoutData() {
+        if (isHeaderRefresh) {
+            pullToRefresh.onHeaderRefreshComplete();//下拉刷新完成
+            isHeaderRefresh = false;
+        } else if (isHouseRentInfo && pageIndexRent > 0) {
+            pageIndexRent -= 1;
+            pullToRefresh.onFooterRefreshComplete();// 上拉刷新完成
+        } else if (!isHouseRentInfo && pageIndexSell > 0) {
+            pageIndexSell -= 1;
+            pullToRefresh.onFooterRefreshComplete();// 上拉刷新完成
+        }
+    }
+
+    /**
      * 获取房屋信息
      */
     private void getHouseInfo() {
@@ -364,10 +384,10 @@ public class HouseRentAndSellActivity1 extends BaseActivity implements View.OnCl
      */
     private void getHouseRentInfo() {
         // Only the rent path checks connectivity before showing the progress dialog. Without a
-        // network it returns before any request, so no reply will arrive to stop a pull-to-refresh
-        // spinner.
+        // network it returns before any request, after completing any pull-to-refresh spinner.
         if (!CommonUtils.isNetworkAvailable(this)) {
             ToastUtil.toastShort(HouseRentAndSellActivity1.this, "没有连接网络");
+            completeRefreshWithoutData();
             return;
         }
         startProgressDialog();
@@ -405,13 +425,14 @@ public class HouseRentAndSellActivity1 extends BaseActivity implements View.OnCl
         }
         // Serialized on the main thread so the worker thread only sends a fixed string.
         final String strEntity = new String(jsonObject.toString());
+        final String houseNameSpace = nameSpace, houseMethodName = methodName;
 
         // The web service call blocks, so it runs off the main thread and posts its result to
         // handler.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, 202, handler);
+                WebServiceUtil.getServiceResponse(houseNameSpace, houseMethodName, strEntity, 202, handler);
             }
         }).start();
 
@@ -455,10 +476,11 @@ public class HouseRentAndSellActivity1 extends BaseActivity implements View.OnCl
         }
         final String strEntity = new String(jsonObject.toString());
         System.out.println(strEntity + "-----------------------------");
+        final String houseNameSpace = nameSpace, houseMethodName = methodName;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, 202, handler);
+                WebServiceUtil.getServiceResponse(houseNameSpace, houseMethodName, strEntity, 202, handler);
             }
         }).start();
     }
@@ -697,6 +719,7 @@ public class HouseRentAndSellActivity1 extends BaseActivity implements View.OnCl
                     if (ListDistrict.size() > position) {
                         CityAdapter.refrehPosition(position);
                         getDistrictPs = position;
+                        tvDistrict.setText(ListDistrict.get(position).getName());
                         getPlotInfo(ListDistrict.get(position).getId());
                     }
                 }
@@ -900,11 +923,17 @@ public class HouseRentAndSellActivity1 extends BaseActivity implements View.OnCl
                     // The list is emptied before the reply arrives, so the rows go blank during
                     // the refresh.
                     houseListRent.clear();
+                    if (houseAdapter != null) {
+                        houseAdapter.notifyDataSetChanged();
+                    }
                     getHouseRentInfo();
                 } else {//房屋 出售
                     pageIndexSell = 0;
                     isHeaderRefresh = true;
                     houseListSell.clear();
+                    if (houseAdapter != null) {
+                        houseAdapter.notifyDataSetChanged();
+                    }
                     getHouseSellInfo();
                 }
             }
@@ -1044,6 +1073,7 @@ public class HouseRentAndSellActivity1 extends BaseActivity implements View.OnCl
 
             // Tapping the city label reloads the city list, which also reloads the districts.
             case R.id.tvCity:  //城市
+                isDistrictInfo = true;
                 getCityInfo();
                 break;
 
