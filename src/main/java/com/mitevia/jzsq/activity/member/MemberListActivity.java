@@ -149,6 +149,8 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtil.toastShort(getApplicationContext(), "获取成员列表失败");
+			return;
 		}
 		// An empty result hides the list but leaves billList unchanged, so stale members stay in
 		// memory for item clicks.
