@@ -199,8 +199,8 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.test_start:
-			// Clicks within 1000 ms of each other are ignored; each accepted click starts another
-			// loop thread.
+			// Clicks within 1000 ms of each other are ignored; only the first accepted click starts
+			// the loop thread.
 			boolean fastClick = UIUtils.isFastClick(1000);
 			if(!fastClick){
 				testOpen();
@@ -217,7 +217,24 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
 	
 	volatile boolean exit = false; 
 	
+	private boolean mTesting = false;
+	
+	@Override
+	protected void onDestroy() {
+		exit = true;
+		if (test_start != null) {
+			synchronized (test_start) {
+				test_start.notifyAll();
+			}
+		}
+		super.onDestroy();
+	}
+	
 	public void testOpen(){
+		if (mTesting) {
+			return;
+		}
+		mTesting = true;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -228,6 +245,7 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
 					// Incremented on this worker thread and read on the UI thread without
 					// synchronization.
 					mAllcount++;
+					mOpen=true;
 					BleTestActivity.this.runOnUiThread(new Runnable() {
 						
 						@Override
@@ -237,13 +255,14 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
 						}
 					});
 					
-					// mOpen is set under the same monitor that cancelLock takes, so a notify is
-					// sent only while a thread has announced it is waiting.
+					// mOpen is set before the attempt starts and cleared by cancelLock under the same
+					// monitor, so a result arriving before the wait is not lost.
 					synchronized(test_start){
 						try {
-							mOpen=true;
 							Log.d(TAG, "test_start 上锁");
-							test_start.wait();
+							while(mOpen && !exit){
+								test_start.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -260,8 +279,8 @@ public class BleTestActivity extends BaseActivity implements View.OnClickListene
 	
 	
 	/**
-	 * Wakes one thread waiting on test_start; when mOpen is false there is no notify, so a result
-	 * arriving before the wait is lost.
+	 * Wakes one thread waiting on test_start; when mOpen is false no attempt is pending, so there
+	 * is no notify.
 	 */
 	public void cancelLock(){
 		if(mOpen){
