@@ -200,6 +200,7 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 		StaticBean.NotNetLogin = false;
 		if(player != null){
 			player.stop();
+			player.release();
 			player = null;
 		}
 		super.onDestroy();
@@ -401,15 +402,16 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 				}
 					break;
 
-				// Offline fallback used when the door-status request throws. It shows only names
-				// from bleInfoList; door number and type are left unset, unlike the offline branch
-				// in initData.
+				// Offline fallback used when the door-status request throws. It shows names, door
+				// numbers and types from bleInfoList, like the offline branch in initData.
 				case 5:
 					if (StaticBean.bleInfoList.size()!=0) {
 						list.clear();
 						for (int i=0;i< StaticBean.bleInfoList.size();i++){
 							DoorListenItemBean mySpaceItem = new DoorListenItemBean();
 							mySpaceItem.setHouseName( StaticBean.bleInfoList.get(i).getBleName());
+							mySpaceItem.setDoorType( StaticBean.bleInfoList.get(i).getDoorModel());
+							mySpaceItem.setDoorNumber(StaticBean.bleInfoList.get(i).getDoorNumber());
 							mySpaceItem.setIsListen(false);
 							list.add(mySpaceItem);
 							if (StaticBean.bleInfoList.get(i).getDoorModel()==7||StaticBean.bleInfoList.get(i).getDoorModel()==9)
@@ -478,6 +480,9 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 					adapter.notifyDataSetChanged();
 					break;
 				case 501:
+					if (player != null) {
+						player.release();
+					}
 					player = MediaPlayer.create(OpenDoorActivity.this, R.raw.opendoor);
 					player.setLooping(false);
 					player.start();
@@ -577,6 +582,10 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			Message localMessage = new Message();
+			localMessage.what = 5;
+			localMessage.obj = "";
+			handler.sendMessage(localMessage);
 		}
 
 	}
