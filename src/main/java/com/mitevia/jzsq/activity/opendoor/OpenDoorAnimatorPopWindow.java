@@ -64,6 +64,9 @@ public class OpenDoorAnimatorPopWindow extends PopupWindow implements View.OnCli
 	}
 	
 	public void onBleConnectTimeout(){
+		if (imageView1 == null) {
+			return;
+		}
 		animation.stop();
 		imageView1.setBackgroundResource(R.drawable.opendoorno);
 		finishtime.start();
@@ -106,6 +109,9 @@ public class OpenDoorAnimatorPopWindow extends PopupWindow implements View.OnCli
 	 * animation and starts the close timer, but it leaves the text and image unchanged.
 	 */
 	public void stop(int num) {
+		if (imageView1 == null) {
+			return;
+		}
 		animation.stop();
 		switch (num) {
 		case OpenDoorCommon.OpenBLENotMatch:
