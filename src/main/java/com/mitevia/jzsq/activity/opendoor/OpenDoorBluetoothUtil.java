@@ -541,7 +541,7 @@ public class OpenDoorBluetoothUtil {
                                                     StringBuilder dataBuilder = new StringBuilder();
                                                     dataBuilder.append(OrderUtil.toHexString(openPwd));
 
-                                                    if (validFrom.equals("00000000")) {
+                                                    if ("00000000".equals(validFrom)) {
                                                         if (authPoolListBean.getSyncType() == 0) {
                                                             builder.append(OrderUtil.getPasswordOrder(3, dataBuilder.toString()));
                                                         } else {
@@ -565,7 +565,7 @@ public class OpenDoorBluetoothUtil {
                                                 if (!TextUtils.isEmpty(innerNumber)) {
                                                     StringBuilder dataBuilder = new StringBuilder();
                                                     dataBuilder.append(OrderUtil.toHexString(innerNumber));
-                                                    if (validFrom.equals("00000000")) {
+                                                    if ("00000000".equals(validFrom)) {
                                                         if (authPoolListBean.getSyncType() == 0) {
                                                             if (!TextUtils.isEmpty(validFrom)) {
                                                                 String hexNo = String.format("%4d", authPoolListBean.getAccessSerial());
@@ -815,7 +815,7 @@ public class OpenDoorBluetoothUtil {
         TimeDifference();
         if (Build.VERSION.SDK_INT == 24 || Build.VERSION.SDK_INT == 25) {
             if (TimeDifferenceseconds < MixTimeDif && OpenDoorCommon.LastBleMac.equals(address)) {
-                if (isShowPopu) {
+                if (isShowPopu && popWindow != null) {
                     popWindow.dismiss();
                 }
                 View view = LayoutInflater.from(activity).inflate(R.layout.jz_dialog_info_notice, null);
@@ -918,7 +918,7 @@ public class OpenDoorBluetoothUtil {
                                         if (!TextUtils.isEmpty(openPwd)) {
                                             StringBuilder dataBuilder = new StringBuilder();
                                             dataBuilder.append(OrderUtil.toHexString(openPwd));
-                                            if (validFrom.equals("00000000")) {
+                                            if ("00000000".equals(validFrom)) {
                                                 if (authPoolListBean.getSyncType() == 0) {
                                                     builder.append(OrderUtil.getPasswordOrder(3, dataBuilder.toString()));
                                                 } else {
@@ -942,7 +942,7 @@ public class OpenDoorBluetoothUtil {
                                         if (!TextUtils.isEmpty(innerNumber)) {
                                             StringBuilder dataBuilder = new StringBuilder();
                                             dataBuilder.append(OrderUtil.toHexString(innerNumber));
-                                            if (validFrom.equals("00000000")) {
+                                            if ("00000000".equals(validFrom)) {
                                                 if (authPoolListBean.getSyncType() == 0) {
                                                     if (!TextUtils.isEmpty(validFrom)) {
                                                         String hexNo = String.format("%4d", authPoolListBean.getAccessSerial());
@@ -1000,11 +1000,8 @@ public class OpenDoorBluetoothUtil {
                                 mData = new StringBuilder();
                                 CommonUtils.setLastDoorNameString(activity, mDoorNumber);
 
-                                OpenDoorBean openDoorBean = getOpenDoorRecordBean();
-                                if (openDoorBean != null) {
-                                    // 上传到云端
-                                    uploadOpenDoorRecord(getRecordJsonObjStr(new OpenDoorBean[]{openDoorBean}));
-                                }
+                                // The open is uploaded when the door answers, in DataAcceptTimer.
+                                getOpenDoorRecordBean();
                             }
                         }
 
