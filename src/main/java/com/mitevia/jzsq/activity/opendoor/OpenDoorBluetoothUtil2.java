@@ -328,7 +328,8 @@ public class OpenDoorBluetoothUtil2 {
 	 */
 	private void LinkBlue() {
 		// 扫描前先关闭蓝牙服务上可能还在的连接
-		mBluetoothLeService.close();
+		if (mBluetoothLeService != null)
+			mBluetoothLeService.close();
 		mLeScanCallback = null;
 		// 开始扫描
 		mBluetoothAdapter.startLeScan(getLeScanCallBack());
@@ -630,9 +631,9 @@ public class OpenDoorBluetoothUtil2 {
 											orderBody.append(OrderUtil
 													.toHexString(openPwd));
 											// revisedFrom is null when ValidFrom is empty or
-											// "null". In that case this call throws, and the catch
-											// below skips the entry.
-											if (revisedFrom.equals("00000000")) {
+											// "null". Such an entry is then handled as time-limited,
+											// and the empty dates are left out of the order.
+											if ("00000000".equals(revisedFrom)) {
 												// 永久有效
 												if (authPoolListBean
 														.getSyncType() == 0)
@@ -679,7 +680,7 @@ public class OpenDoorBluetoothUtil2 {
 											StringBuilder orderBody = new StringBuilder();
 											orderBody.append(OrderUtil
 													.toHexString(innerNumber));
-											if (revisedFrom.equals("00000000")) {
+											if ("00000000".equals(revisedFrom)) {
 												// 永久有效
 												if (authPoolListBean
 														.getSyncType() == 0) {
@@ -976,7 +977,8 @@ public class OpenDoorBluetoothUtil2 {
 	private void connectBle(String mBleAddress) {
 		this.mBleAddress = mBleAddress;
 		// 断开上个进程
-		mBluetoothLeService.close();
+		if (mBluetoothLeService != null)
+			mBluetoothLeService.close();
 		try {
 			Thread.sleep(200);
 		} catch (InterruptedException e1) {
