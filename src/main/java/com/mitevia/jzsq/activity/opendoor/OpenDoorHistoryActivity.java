@@ -81,6 +81,8 @@ public class OpenDoorHistoryActivity extends BaseActivity implements
 				stopProgressDialog();
 				switch (msg.what) {
 				case 107:
+					pullToRefresh.onHeaderRefreshComplete();
+					pullToRefresh.onFooterRefreshComplete();
 					ToastUtil.toastShort(OpenDoorHistoryActivity.this, ""
 							+ msg.obj);
 					break;
@@ -115,6 +117,9 @@ public class OpenDoorHistoryActivity extends BaseActivity implements
 			Log.e(tag, "visitorPassList=" + opendoorList.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
+			pullToRefresh.onHeaderRefreshComplete();
+			pullToRefresh.onFooterRefreshComplete();
+			ToastUtil.toastShort(OpenDoorHistoryActivity.this, "获取数据失败");
 			return;
 		}
 		if (list != null && list.size() != 0) {
@@ -152,6 +157,8 @@ public class OpenDoorHistoryActivity extends BaseActivity implements
 		// Without a network no request is made and no progress dialog is shown.
 		if (!CommonUtils.isNetworkAvailable(OpenDoorHistoryActivity.this)) {
 			ToastUtil.toastShort(OpenDoorHistoryActivity.this, "没有连接网络");
+			pullToRefresh.onHeaderRefreshComplete();
+			pullToRefresh.onFooterRefreshComplete();
 		} else {
 			startProgressDialog();
 			nameSpace = "http://tempuri.org/";
@@ -181,8 +188,8 @@ public class OpenDoorHistoryActivity extends BaseActivity implements
 					valcity = WebServiceUtil.CallWebService(url, nameSpace,
 							methodName, xyString);
 					Log.e(tag, "valcity=" + valcity);
-					// A null reply or an exception is only logged, and no message is sent to
-					// handler.
+					// A null reply or an exception is logged and reported to handler as an
+					// error.
 					if (valcity != null) {
 						try {
 							JSONObject json = new JSONObject(valcity);
@@ -200,10 +207,14 @@ public class OpenDoorHistoryActivity extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.obtainMessage(107, "获取数据失败").sendToTarget();
 						}
+					} else {
+						handler.obtainMessage(107, "获取数据失败").sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(107, "获取数据失败").sendToTarget();
 				}
 			}
 		}).start();
@@ -230,6 +241,9 @@ public class OpenDoorHistoryActivity extends BaseActivity implements
 						// Clearing the list and resetting MaxId to 0 makes the request fetch the
 						// first page again.
 						opendoorList.clear();
+						if (OpenDoorAdapter != null) {
+							OpenDoorAdapter.notifyDataSetChanged();
+						}
 						MaxId = 0;
 						getSomeVisitorPassHistory();
 					}
@@ -242,7 +256,7 @@ public class OpenDoorHistoryActivity extends BaseActivity implements
 						// Another page is requested only when the previous reply gave a non-zero
 						// MaxId and a full page of 20; otherwise the footer spinner is just
 						// closed.
-						if (MaxId != 0 && list.size() >= 20) {
+						if (MaxId != 0 && list != null && list.size() >= 20) {
 							getSomeVisitorPassHistory();
 						} else {
 							pullToRefresh.onFooterRefreshComplete();
