@@ -62,8 +62,8 @@ public class OpenDoorHistoryAdapter extends BaseAdapter {
 		// here.
 		viewHolder.tvVisitTime.setText(DateUtil.getCommonDate(model.getOpenDoorTime()).substring(0,16));
 		
-		// Types other than 1, 2 and 4 set no text, so a recycled row keeps the label from its
-		// previous item.
+		// Types other than 1, 2 and 4 clear the label, so a recycled row does not keep the one from
+		// its previous item.
 		switch (model.getOpenDoorType()) {
 		case 1:
 			viewHolder.tvOpenTy.setText("一键开门");
@@ -75,6 +75,7 @@ public class OpenDoorHistoryAdapter extends BaseAdapter {
 			viewHolder.tvOpenTy.setText("远程开门");
 			break;
 		default:
+			viewHolder.tvOpenTy.setText("");
 			break;
 		}
 		
