@@ -95,6 +95,9 @@ public class OpenDoorPopuWindow extends PopupWindow implements android.view.View
 	public void stop(int result) {
 		// Called with the door result; the timeout timer is cancelled afterwards so its failure
 		// text cannot overwrite this result.
+		if (imageView1 == null) {
+			return;
+		}
 		animation.stop();
 
 		// Results outside 0x04 to 0x07 change neither text nor image, but the popup still closes
