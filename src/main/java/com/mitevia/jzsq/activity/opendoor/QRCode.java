@@ -124,6 +124,7 @@ public class QRCode extends BaseActivity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.toastShort(com.mitevia.jzsq.activity.opendoor.QRCode.this, "请求服务失败，请稍后再试");
 				}
 
 			}
