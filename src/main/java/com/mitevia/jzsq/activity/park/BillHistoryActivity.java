@@ -85,6 +85,7 @@ public class BillHistoryActivity extends BaseActivity implements View.OnClickLis
 				switch (msg.what) {
 				case 103:
 					ToastUtil.toastShort(BillHistoryActivity.this, "没有进行住户认证");
+					completeRefresh();
 					break;
 				case 105:
 					String response = (String) msg.obj;
@@ -92,6 +93,7 @@ public class BillHistoryActivity extends BaseActivity implements View.OnClickLis
 					break;
 				case 107:
 					ToastUtil.toastShort(BillHistoryActivity.this, msg.obj + "");
+					completeRefresh();
 					break;
 				default:
 					break;
@@ -168,10 +170,22 @@ public class BillHistoryActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
+	private void completeRefresh() {
+		if (MinID == 0) {
+			if (isHeaderRefresh) {
+				pullToRefresh.onHeaderRefreshComplete();
+				isHeaderRefresh = false;
+			}
+		} else {
+			pullToRefresh.onFooterRefreshComplete();
+		}
+	}
+
 	// 获取历史开票信息
 	private void getInfo() {
 		if (!CommonUtils.isNetworkAvailable(this)) {
 			ToastUtil.toastShort(BillHistoryActivity.this, "没有连接网络");
+			completeRefresh();
 			return;
 		}
 		startProgressDialog();
@@ -317,7 +331,8 @@ public class BillHistoryActivity extends BaseActivity implements View.OnClickLis
 
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				mhandler.sendEmptyMessage(1);
+				return;
 			}
 			mhandler.sendEmptyMessage(0);
 		}
@@ -338,12 +353,16 @@ public class BillHistoryActivity extends BaseActivity implements View.OnClickLis
 		long start = System.currentTimeMillis();
 		int sum = 0;
 		double hadRead = 0.0;
+		HttpURLConnection conn = null;
+		BufferedInputStream bis = null;
+		BufferedOutputStream bos = null;
 		try {
 			// Total length from a separate connection; if the server sends -1 the percentage comes
 			// out negative.
-			hadRead = ((HttpURLConnection) myURL.openConnection()).getContentLength();
-			BufferedInputStream bis = new BufferedInputStream(myURL.openStream());
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(pdfPath));
+			conn = (HttpURLConnection) myURL.openConnection();
+			hadRead = conn.getContentLength();
+			bis = new BufferedInputStream(myURL.openStream());
+			bos = new BufferedOutputStream(new FileOutputStream(pdfPath));
 			int len = -1;
 			while ((len = bis.read(bytes)) > -1) {
 				bos.write(bytes, 0, len);
@@ -367,6 +386,24 @@ public class BillHistoryActivity extends BaseActivity implements View.OnClickLis
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			mhandler.sendEmptyMessage(1);
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (bis != null) {
+				try {
+					bis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
