@@ -93,8 +93,8 @@ public class HomeAdapter extends BaseAdapter {
 		}
 		String time = bean.getHdate();
 		// A date like "/Date(1600000000000+0800)/" is cut between "(" and "+" to milliseconds and
-		// shown as "MM-dd"; a string with "(" but no "+" throws.
-		if (time.indexOf("(") > 0 || time.indexOf("+") > 0) {
+		// shown as "MM-dd"; any other string is shown as given.
+		if (time.indexOf("(") > 0 && time.indexOf("+") > time.indexOf("(")) {
 			// 从 "(毫秒数+时区)" 格式中取出毫秒数
 			long a = Long.parseLong(time.substring(time.indexOf("(") + 1, time.indexOf("+")));
 			Date date = new Date();
