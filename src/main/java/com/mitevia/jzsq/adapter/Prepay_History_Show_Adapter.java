@@ -91,7 +91,7 @@ public class Prepay_History_Show_Adapter extends BaseAdapter {
 
 		String date = arrearage1.getDate();
 		//获得缴费时间
-		if (date.indexOf("(") > 0 || date.indexOf("+") > 0) {
+		if (date.indexOf("(") > 0 && date.indexOf("+") > date.indexOf("(")) {
 			String date2 = date.substring(date.indexOf("(") + 1, date.indexOf("+"));
 			long s = Long.parseLong(date2);
 			Date dat = new Date();
