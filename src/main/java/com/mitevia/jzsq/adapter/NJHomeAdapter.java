@@ -109,9 +109,8 @@ public class NJHomeAdapter extends BaseAdapter {
 		String date = item.getHdate();
 
 		// Handles dates like "(1234567890000+0800)": the digits between "(" and "+" are epoch
-		// milliseconds, shown as MM-dd. If the string has only one of the two characters,
-		// substring or parseLong will throw.
-		if (date.indexOf("(") > 0 || date.indexOf("+") > 0) {
+		// milliseconds, shown as MM-dd. Only a "(" followed later by a "+" is parsed.
+		if (date.indexOf("(") > 0 && date.indexOf("+") > date.indexOf("(")) {
 
 			String time = date.substring(date.indexOf("(") + 1,
 					date.indexOf("+"));
