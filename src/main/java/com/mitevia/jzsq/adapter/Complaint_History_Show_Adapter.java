@@ -108,9 +108,8 @@ public class Complaint_History_Show_Adapter extends BaseAdapter {
 
 		String dateaaa = complaintbean.getSubmitDate().toString();
 		// Handles dates like "/Date(1500000000000+0800)/": the millisecond count between "(" and
-		// "+" is formatted locally. The check uses "||", so a string with only one of the two
-		// markers makes substring or parseLong throw.
-		if (dateaaa.indexOf("(") > 0 || dateaaa.indexOf("+") > 0) {
+		// "+" is formatted locally. Only a "(" followed later by a "+" is parsed.
+		if (dateaaa.indexOf("(") > 0 && dateaaa.indexOf("+") > dateaaa.indexOf("(")) {
 
 			String dd = dateaaa.substring(dateaaa.indexOf("(") + 1,
 					dateaaa.indexOf("+"));
