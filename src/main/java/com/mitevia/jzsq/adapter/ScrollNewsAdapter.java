@@ -88,7 +88,7 @@ public class ScrollNewsAdapter extends BaseAdapter {
 		String date = bean.getHdate();
 		// Handles dates in the form "/Date(millis+zone)/"; the number between "(" and "+" is epoch
 		// milliseconds.
-		if(date.indexOf("(")>0 || date.indexOf("+")>0) {
+		if(date.indexOf("(")>0 && date.indexOf("+")>date.indexOf("(")) {
 			long dd = Long.parseLong(date.substring(date.indexOf("(")+1,date.indexOf("+")));
 			Date d = new Date();
 			d.setTime(dd);
