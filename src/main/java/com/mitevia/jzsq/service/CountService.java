@@ -210,8 +210,8 @@ public class CountService extends Service {
             } else {
                 // The saved value is the server form "/Date(ms+zone)/". The digits between "(" and
                 // "+" are milliseconds, so "/Date(1700000000000+0800)/" gives 1700000000000, which
-                // is reformatted as yyyy-MM-dd HH:mm:ss. Without a "+", substring throws.
-                if (enddate.indexOf("(") > 0 || enddate.indexOf("+") > 0) {
+                // is reformatted as yyyy-MM-dd HH:mm:ss. Any other form counts as now.
+                if (enddate.indexOf("(") > 0 && enddate.indexOf("+") > enddate.indexOf("(")) {
                     long time = Long.parseLong(enddate.substring(enddate.indexOf("(") + 1, enddate.indexOf("+")));
                     Date mDate = new Date();
                     mDate.setTime(time);
