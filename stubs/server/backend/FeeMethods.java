@@ -85,7 +85,7 @@ class FeeMethods {
             reply.addProperty("TotalBaseAmount", round(base));
             reply.addProperty("TotalLatefee", round(late));
             reply.addProperty("TotalReduceLatefee", round(reduce));
-            reply.addProperty("TotalHandlingCharge", 0);
+            reply.addProperty("TotalHandlingCharge", rules.has("HandlingCharge") ? rules.get("HandlingCharge").getAsDouble() : 0);
             reply.addProperty("TotalAmount", total);
             reply.addProperty("TotalDiscount", 0);
             reply.addProperty("TotalRealAmount", total);

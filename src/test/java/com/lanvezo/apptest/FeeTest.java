@@ -200,6 +200,22 @@ public class FeeTest {
     }
 
     @Test
+    public void aHandlingChargeIsAddedToTheArrearsTotal() throws Exception {
+        synchronized (server.store) {
+            server.store.data.getAsJsonObject("feeRules").addProperty("HandlingCharge", 2);
+        }
+        try {
+            Arrearage_Quiry screen = openArrears();
+            // 635.40 of bills and late fees plus the 2.00 handling charge.
+            assertEquals("637.40", text(screen, R.id.txt_totalmoney));
+        } finally {
+            synchronized (server.store) {
+                server.store.data.getAsJsonObject("feeRules").remove("HandlingCharge");
+            }
+        }
+    }
+
+    @Test
     public void noBillTickedIsRefusedAndAlipayAndWeChatEndUnpaid() throws Exception {
         Arrearage_Quiry screen = openArrears();
         ListView list = screen.findViewById(R.id.gridview);
