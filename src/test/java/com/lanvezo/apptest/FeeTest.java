@@ -216,6 +216,15 @@ public class FeeTest {
     }
 
     @Test
+    public void anArrearsDetailWithADateWithoutZoneOpens() throws Exception {
+        // A due date as the server writes it for UTC, with no "+zone".
+        Activity detail = Host.launch(new Intent(RuntimeEnvironment.getApplication(),
+                com.mitevia.jzsq.activity.Arrearage_Quiry_Info_Show.class).putExtra("shouldDate", "/Date(1709251200000)/"));
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(1709251200000L));
+        Backend.waitFor(() -> day.equals(text(detail, R.id.txt_two_ysdate)));
+    }
+
+    @Test
     public void noBillTickedIsRefusedAndAlipayAndWeChatEndUnpaid() throws Exception {
         Arrearage_Quiry screen = openArrears();
         ListView list = screen.findViewById(R.id.gridview);
