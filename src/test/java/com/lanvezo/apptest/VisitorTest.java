@@ -22,6 +22,7 @@ import backend.BackendServer;
 
 import com.google.gson.JsonObject;
 import com.lanvezo.activity.R;
+import com.lanvezo.view.SelectDialog;
 import com.mitevia.jzsq.activity.AuthorManagerActivity;
 import com.mitevia.jzsq.activity.AuthorManagerHistoryActivity;
 import com.mitevia.jzsq.activity.AuthorManagerQRActivity;
@@ -61,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +143,42 @@ public class VisitorTest {
         Activity again = Host.next();
         assertTrue(again instanceof PassCodeActivity);
         assertEquals("通行码 : " + code, text(again, R.id.tvPassCode));
+    }
+
+    @Test
+    public void aPassAfterSwitchingTheClientCodeIsForTheNewCode() throws Exception {
+        VisitorPassActivity screen = (VisitorPassActivity) Host.launch(
+                new Intent(RuntimeEnvironment.getApplication(), VisitorPassActivity.class));
+        Backend.waitFor(() -> count(screen, R.id.spinner_houses) == 2);
+        // Switch to zhangwei's seed code at 金桂苑 (100200000002, bound again if a test unbound it): its one
+        // house A座303 loads.
+        synchronized (server.store) {
+            if (!bound("1", "100200000002")) {
+                server.store.find("users", "UserId", "1").getAsJsonArray("ClientCodes").add("100200000002");
+            }
+        }
+        screen.findViewById(R.id.rl_ccode).performClick();
+        Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof SelectDialog);
+        ListView codes = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        for (int i = 0; i < codes.getAdapter().getCount(); i++) {
+            if (codes.getAdapter().getItem(i).toString().startsWith("100200000002")) {
+                shadowOf(codes).performItemClick(i);
+            }
+        }
+        Backend.waitFor(() -> "100200000002".equals(current("1")) && count(screen, R.id.spinner_houses) == 1);
+        ((EditText) screen.findViewById(R.id.etVisitorNum)).setText("1");
+        ((EditText) screen.findViewById(R.id.etVisitTime)).setText("2030-05-01 10:00");
+        ((EditText) screen.findViewById(R.id.etVisitorName)).setText("刘洋");
+        screen.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(() -> Host.next() instanceof PassCodeActivity);
+        JsonObject bill;
+        synchronized (server.store) {
+            com.google.gson.JsonArray bills = server.store.list("visitBills");
+            // Taken out again: the other tests count the passes.
+            bill = bills.remove(bills.size() - 1).getAsJsonObject();
+        }
+        assertEquals("A座303", bill.get("HouseName").getAsString());
+        assertEquals("金桂苑", bill.get("CommunityName").getAsString());
     }
 
     private static boolean bound(String userId, String clientCode) {
