@@ -530,7 +530,7 @@ public class Buy extends BaseActivity implements OnClickListener {
 				currentLoadURL = url;
 				backUrl = "";
 				Log.i("purl_trace", url);
-				if (url.contains("jeezcn")) {
+				if (url.startsWith("jeezcn://")) {
 					if (url.contains("LoginNow")
 							|| url.contains("loginnow")) {
 						if (url.lastIndexOf("[") > -1) {
