@@ -42,7 +42,6 @@ public class WebServiceUtil implements View.OnClickListener {
 
         // The timeout is 60000 ms, which is 60 seconds.
         HttpTransportSE transport = new HttpTransportSE(url, 60000);
-        LogUtil.e("----CallWebService-----params=" + param);
 
         // The SOAPAction is the namespace and method joined directly, so the namespace must end
         // with its own separator: "ns/" + "Get" gives "ns/Get".
@@ -52,7 +51,6 @@ public class WebServiceUtil implements View.OnClickListener {
         //获取服务器响应返回信息  
         String result = (String) soapEnvelope.getResponse().toString();
 
-        LogUtil.e("zwparams=" + param);
         LogUtil.e("zwresult=" + result);
         return result;
     }
@@ -72,7 +70,7 @@ public class WebServiceUtil implements View.OnClickListener {
      */
     public static void getServiceResponse(String nameSpace, String methed, String paramJson, int code, Handler handler) {
         try {
-            LogUtil.w("----getServiceResponse-----" + methed + "       \nparam=" + paramJson);
+            LogUtil.w("----getServiceResponse-----" + methed);
 
             String serviceJson = CallWebService(StaticBean.URL, nameSpace, methed, paramJson);
 
