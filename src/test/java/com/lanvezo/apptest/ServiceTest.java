@@ -304,6 +304,25 @@ public class ServiceTest {
     }
 
     @Test
+    public void theComplaintCategoryPickedIsStored() throws Exception {
+        Complaint complaint = (Complaint) open(Complaint.class);
+        complaint.findViewById(R.id.rl_ccode).performClick();
+        Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof SelectDialog);
+        shadowOf((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(0);
+        android.widget.Spinner types = complaint.findViewById(R.id.spinner);
+        Backend.waitFor(() -> types.getVisibility() == View.VISIBLE);
+        assertEquals("环境卫生", types.getAdapter().getItem(2));
+        types.setSelection(2);
+        Backend.waitFor(() -> "张伟".equals(text(complaint.getWindow().getDecorView(), R.id.edtcompname)));
+        type(complaint, R.id.edtcompinfo, "楼下垃圾桶三天没有清运");
+        complaint.findViewById(R.id.rbFemale).performClick();
+        StaticBean.onClickPreTime = 0;
+        complaint.clickSubmit(null);
+        Backend.waitFor(complaint::isFinishing);
+        assertEquals("投诉-环境卫生", last("complaints").get("ComplaintType").getAsString());
+    }
+
+    @Test
     public void praiseIsStored() throws Exception {
         PraiseActivity praise = (PraiseActivity) open(PraiseActivity.class);
         // No words of praise: the app's message.
