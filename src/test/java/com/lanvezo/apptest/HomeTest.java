@@ -414,6 +414,28 @@ public class HomeTest {
     }
 
     @Test
+    public void aHeadCountTooLargeForANumberIsRefusedWithoutACrash() throws Exception {
+        startSignedIn("lina", "654321");
+        CommunityAcitivitySignUpActivity signUp = (CommunityAcitivitySignUpActivity) Host.launch(new Intent(
+                RuntimeEnvironment.getApplication(), CommunityAcitivitySignUpActivity.class)
+                .putExtra("newsId", 1).putExtra("remianSignupNum", 10));
+        Field room = CommunityAcitivitySignUpActivity.class.getDeclaredField("roomId");
+        room.setAccessible(true);
+        Backend.waitFor(() -> {
+            try {
+                return room.get(signUp) != null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ((android.widget.EditText) signUp.findViewById(R.id.etContactName)).setText("李娜");
+        ((android.widget.EditText) signUp.findViewById(R.id.etContactPhone)).setText("13900000002");
+        ((android.widget.EditText) signUp.findViewById(R.id.etSignUpNum)).setText("30000000000");
+        signUp.findViewById(R.id.layConfirm).performClick();
+        assertEquals("人数格式不正确", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aPlainNewsItemOffersNoSignUpAndSharingItIsRefusedWithoutWeChatOrQq() throws Exception {
         TabMainActivity tabs = startSignedIn("zhangwei", "123456");
         HomePageActivity home = tab(tabs, HomePageActivity.class);
