@@ -265,6 +265,21 @@ public class VisitorTest {
         assertEquals("-b&-2-5003-", StaticBean.EKey);
     }
 
+    @Test
+    public void backingOutOfSignInOpenedByAClientCodeHelpPageLeavesThePageOpen() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        // Not signed in: the page's sign-in link opens the sign-in screen, and the user backs out of it.
+        StaticBean.USERID = "";
+        StaticBean.LOGINBOO = false;
+        Activity page = Host.launch(new Intent(ctx, com.mitevia.jzsq.activity.ClientCodeRepresent.class)
+                .putExtra("url", StaticBean.baseurl1 + "center/guide.html"));
+        android.webkit.WebView web = page.findViewById(R.id.buyinfo);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jeezcn://LoginNow"));
+        Intent toSignIn = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(toSignIn, Activity.RESULT_CANCELED, null);
+        assertFalse(page.isFinishing());
+    }
+
     private static int row(ListView list, String clientCode) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (Host.texts(list.getAdapter().getView(i, null, list)).toString().contains(clientCode)) {
