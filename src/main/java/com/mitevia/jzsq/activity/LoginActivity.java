@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity {
                             final AlertDialog.Builder alertDialog = new AlertDialog.Builder(LoginActivity.this);
                             alertDialog.setTitle("登录成功，建议完善登陆账号，下次用账号也可登录").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dlgInterface, int i) {
-                                    onDestroy();
+                                    stopProgressDialog();
                                     Intent thei = new Intent(LoginActivity.this, ImproveAccount.class);
                                     thei.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(thei);
@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity {
                         }
                         break;
                     case 5:
-                        onDestroy();
+                        stopProgressDialog();
                         Toast.makeText(LoginActivity.this, "" + value, Toast.LENGTH_LONG).show();
                         break;
                     case 6:
@@ -334,7 +334,7 @@ public class LoginActivity extends BaseActivity {
                         break;
                     case 112:
                         //客户号长度不为12
-                        onDestroy();
+                        stopProgressDialog();
                         Toast.makeText(LoginActivity.this, "您输入的客户号长度不规范", Toast.LENGTH_LONG).show();
                         break;
                     case 113:
