@@ -321,8 +321,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 				JSONObject jsonObject = new JSONObject(jsonData);
 				HomeBean homeBean = new HomeBean();
 				// adNewsId is the content id of the ad clicked last, set in onImageClick. A
-				// non-numeric id throws NumberFormatException, which this JSONException catch does
-				// not handle.
+				// non-numeric id throws NumberFormatException, which has its own catch below.
 				homeBean.setContentID(Integer.parseInt(adNewsId));
 				homeBean.setHtitle(jsonObject.optString("Title"));
 				homeBean.setHinfo(jsonObject.optString("Content"));
@@ -339,6 +338,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
@@ -374,9 +375,9 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void run() {
-				// nameSpace and methodName are fields that other requests also write. The worker
-				// reads them when it runs, not when the thread is created.
-				WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, Msg_Get_Ad_Link_Content, handler);
+				// The worker passes its own values, not the nameSpace and methodName fields that
+				// other requests also write.
+				WebServiceUtil.getServiceResponse("http://tempuri.org/", "GetNewsInfo", strEntity, Msg_Get_Ad_Link_Content, handler);
 			}
 		}).start();
 	}
@@ -396,11 +397,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// The fields are set inside the worker, so they can race with other requests
-					// that write the same fields.
-					nameSpace = "http://tempuri.org/";
-					methodName = "GetIndexRecommendProductList";
-					WebServiceUtil.getServiceResponse(nameSpace, methodName, jsonObject.toString(), Msg_Get_Goods, handler);
+					// The worker passes its own values and leaves the shared fields alone.
+					WebServiceUtil.getServiceResponse("http://tempuri.org/", "GetIndexRecommendProductList", jsonObject.toString(), Msg_Get_Goods, handler);
 				}
 			}).start();
 		} catch (Exception e) {
@@ -426,9 +424,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					nameSpace = "http://tempuri.org/";
-					methodName = "GetFunctionConfigs";
-					WebServiceUtil.getServiceResponse(nameSpace, methodName, jsonObject.toString(), Msg_Get_Service_Info, handler);
+					WebServiceUtil.getServiceResponse("http://tempuri.org/", "GetFunctionConfigs", jsonObject.toString(), Msg_Get_Service_Info, handler);
 				}
 			}).start();
 		} catch (Exception e) {
@@ -641,22 +637,39 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							// Only a string value of exactly "true" in IsSuccess counts as
-							// success. Any other response is dropped silently and no message
-							// reaches the handler.
+							// success. Any other response is reported to the user for the phone
+							// request; for other requests it is dropped silently.
 							boolean isResultSuccess = jsonObject.optString("IsSuccess").equals("true");
 							if (isResultSuccess) {
 								parseInfo(response, type);
+							} else {
+								postPhoneFailure(type);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							postPhoneFailure(type);
 						}
+					} else {
+						postPhoneFailure(type);
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					postPhoneFailure(type);
 				}
 
 			}
 		}).start();
+	}
+
+	private void postPhoneFailure(int type) {
+		if (type == DataType_Phone) {
+			handler.post(new Runnable() {
+				public void run() {
+					stopProgressDialog();
+					ToastUtil.toastShort(getApplicationContext(), "获取物业电话失败");
+				}
+			});
+		}
 	}
 	private List<EShopItem> EShopList;
 	private List<String> forbidUrls;
@@ -1759,6 +1772,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		// This matches the registerReceiver call in setUpViewAndData.
 		unregisterReceiver(mReceiver);
+		handler.removeMessages(Msg_Scroll_News_To_Next);
 		super.onDestroy();
 	}
 
