@@ -368,13 +368,13 @@ public class ServiceActivity extends Activity implements View.OnClickListener {
 			String[] propertyServiceArr = propertyService.split(",");
 			for (int i = 0; i < propertyServiceArr.length; i++) {
 				if ("07".equals(propertyServiceArr[i])) {
-					imgsShow.add(i, R.drawable.jz_zxbx);
+					imgsShow.add(R.drawable.jz_zxbx);
 				} else if ("08".equals(propertyServiceArr[i])) {
-					imgsShow.add(i, R.drawable.jz_tsjy);
+					imgsShow.add(R.drawable.jz_tsjy);
 				} else if ("09".equals(propertyServiceArr[i])) {
-					imgsShow.add(i, R.drawable.jz_woyaobiaoyang);
+					imgsShow.add(R.drawable.jz_woyaobiaoyang);
 				} else if ("10".equals(propertyServiceArr[i])) {
-					imgsShow.add(i, R.drawable.jz_bmdh);
+					imgsShow.add(R.drawable.jz_bmdh);
 				}
 			}
 		}
