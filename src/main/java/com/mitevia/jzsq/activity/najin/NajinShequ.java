@@ -477,9 +477,7 @@ public class NajinShequ extends BaseActivity {
 				JSONObject jsonObject = new JSONObject(result);
 				HomeBean bean = new HomeBean();
 				// adNewsId is the LinkContentID of the last clicked ad, set before the request
-				// starts; a non-numeric id throws here and is swallowed by the JSONException catch
-				// only if it is a JSONException, otherwise the NumberFormatException reaches the
-				// handler.
+				// starts; a non-numeric id throws NumberFormatException, which has its own catch.
 				bean.setContentID(Integer.parseInt(adNewsId));
 				bean.setHtitle(jsonObject.optString("Title"));
 				bean.setHinfo(jsonObject.optString("Content"));
@@ -494,6 +492,8 @@ public class NajinShequ extends BaseActivity {
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
 			} catch (JSONException e1) {
+				e1.printStackTrace();
+			} catch (NumberFormatException e1) {
 				e1.printStackTrace();
 			}
 		}
