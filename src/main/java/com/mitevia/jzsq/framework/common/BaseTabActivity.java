@@ -1043,6 +1043,10 @@ public abstract class BaseTabActivity extends BaseActivity implements View.OnCli
 			{
 				e.printStackTrace();
 			}
+			catch (NumberFormatException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		
 	}
