@@ -49,12 +49,14 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -458,6 +460,27 @@ public class FeeTest {
         assertTrue(pay.isFinishing());
         assertEquals("cancel", shadowOf(pay).getResultIntent().getStringExtra("pay_result"));
         assertEquals(0, state(first));
+    }
+
+    @Test
+    public void paymentOrdersShownAgainOnReturnListEachOrderOnce() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            orderFor("1001", "B1001-2404-11");
+        }
+        ActivityController<PaymentBillActivity> controller = Robolectric.buildActivity(PaymentBillActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PaymentBillActivity.class)).setup();
+        ListView list = controller.get().findViewById(R.id.lvRealList);
+        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        // Pulling up loads the next page.
+        com.lanvezo.view.PullToRefreshView pull = controller.get().findViewById(R.id.pullToRefresh);
+        java.lang.reflect.Field footer = com.lanvezo.view.PullToRefreshView.class.getDeclaredField("mOnFooterRefreshListener");
+        footer.setAccessible(true);
+        ((com.lanvezo.view.PullToRefreshView.OnFooterRefreshListener) footer.get(pull)).onFooterRefresh(pull);
+        Backend.waitFor(() -> list.getAdapter().getCount() > 10);
+
+        // Back on the screen (as after a pay screen), the orders are listed again from the first page, none twice.
+        controller.pause().stop().restart().start().resume();
+        Backend.waitFor(() -> list.getAdapter().getCount() == 10);
     }
 
     @Test
