@@ -493,7 +493,9 @@ class ParkMethods {
                 double amount = park.get("MonthPrice").getAsDouble() * months;
                 JsonObject item = new JsonObject();
                 item.addProperty("MonthCount", String.valueOf(months));
-                item.addProperty("Charge", "0.0");
+                // A park's TollCharges may give an item's Charge as its system sends it; "0.0" otherwise.
+                JsonObject charges = park.has("TollCharges") ? park.getAsJsonObject("TollCharges") : new JsonObject();
+                item.addProperty("Charge", charges.has(String.valueOf(months)) ? charges.get(String.valueOf(months)).getAsString() : "0.0");
                 item.addProperty("Amount", amount);
                 item.addProperty("HandlingCharge", handling(amount));
                 item.addProperty("TotalAmount", Math.round((amount + handling(amount)) * 100) / 100.0);

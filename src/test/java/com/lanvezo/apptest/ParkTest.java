@@ -661,6 +661,26 @@ public class ParkTest {
         assertEquals("未处理", rowText(list, last, R.id.txt_money_three));
     }
 
+    @Test
+    public void parkingCardRenewalWithAMonthOptionNotOfferedChargesTheShownOption() throws Exception {
+        // Park 2 sends its one-month item with a charge the app does not list; lina holds its card M2001.
+        synchronized (server.store) {
+            server.store.find("monthCards", "CardNo", "M2001").addProperty("UserId", "2");
+        }
+        try {
+            Host.signIn("lina", "654321");
+            Park park = (Park) Host.launch(intent(Park.class));
+            Spinner months = park.findViewById(R.id.spinnerdate);
+            Backend.waitFor(() -> months.getAdapter() != null && park.findViewById(R.id.laytwosss).getVisibility() == View.VISIBLE);
+            assertEquals("3个月(费用450元)", months.getAdapter().getItem(0));
+            assertEquals("￥450", text(park, R.id.txt_money));
+        } finally {
+            synchronized (server.store) {
+                server.store.find("monthCards", "CardNo", "M2001").addProperty("UserId", "");
+            }
+        }
+    }
+
     /** A camera preview frame (NV21) whose luminance shows the text as a QR code. */
     private static byte[] qrFrame(String text, int width, int height) throws Exception {
         int side = Math.min(width, height) * 3 / 4;
