@@ -191,15 +191,15 @@ public class SplashActivity extends BaseActivity {
                                 // PushUrl takes precedence over ToApp. Each ToApp code picks one
                                 // target screen, and with no match the app opens the main tab
                                 // screen.
-                                if (StaticBean.PushUrl != "") {
+                                if (!"".equals(StaticBean.PushUrl)) {
                                     intent.setClass(SplashActivity.this, Home_Info_Show1.class);
                                 } else {
-                                    if (StaticBean.ToApp == "wyf") {
+                                    if ("wyf".equals(StaticBean.ToApp)) {
                                         intent.setClass(SplashActivity.this, Arrearage_Quiry.class);
-                                    } else if (StaticBean.ToApp == "tck") {
+                                    } else if ("tck".equals(StaticBean.ToApp)) {
                                         intent.setClass(SplashActivity.this, Park.class);
 
-                                    } else if (StaticBean.ToApp == "yj") {
+                                    } else if ("yj".equals(StaticBean.ToApp)) {
                                         intent.setClass(SplashActivity.this,
                                                 PrepayPropertyFeeActivity.class);
                                     } else {
@@ -535,7 +535,7 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * This runs the blocking CallWebService on its own thread. A socket timeout posts 108, a null
-     * response posts 3, and any other exception is only printed, so no message follows.
+     * response posts 3, and any other exception posts 2, which opens the login screen.
      */
     public void getValue() {
         new Thread(new Runnable() {
@@ -597,6 +597,7 @@ public class SplashActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         }).start();
@@ -604,8 +605,8 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * This parses the raw JSON login reply the same way performLogin handles LoginInfoBean. Only
-     * the literal "true" in IsSuccess counts as success. A parse error is printed and no message
-     * is posted.
+     * the literal "true" in IsSuccess counts as success. A parse error is printed and posts 2,
+     * which opens the login screen.
      */
     public void getRegistr(String values) {
 
@@ -663,6 +664,7 @@ public class SplashActivity extends BaseActivity {
             } catch (Exception e) {
                 System.out.println(e + "-e----------------------------");
                 e.printStackTrace();
+                handler.sendEmptyMessage(2);
             }
         }
 
@@ -835,13 +837,13 @@ public class SplashActivity extends BaseActivity {
             StaticBean.USERID = "0";
             StaticBean.UserToken = "";
 
-            if (StaticBean.PushUrl != "") {
+            if (!"".equals(StaticBean.PushUrl)) {
                 intent.setClass(SplashActivity.this, Home_Info_Show1.class);
-            } else if (StaticBean.ToApp == "wyf") {
+            } else if ("wyf".equals(StaticBean.ToApp)) {
                 intent.setClass(this, Arrearage_Quiry.class);
-            } else if (StaticBean.ToApp == "tck") {
+            } else if ("tck".equals(StaticBean.ToApp)) {
                 this.intent.setClass(this, Park.class);
-            } else if (StaticBean.ToApp == "yj") {
+            } else if ("yj".equals(StaticBean.ToApp)) {
                 this.intent.setClass(this,
                         PrepayPropertyFeeActivity.class);
             } else {
