@@ -158,19 +158,19 @@ public class SplashActivity extends BaseActivity {
                             case 4:
 
                                 StaticBean.NUM = 1;
-                                if (StaticBean.PushUrl != "") {
+                                if (!"".equals(StaticBean.PushUrl)) {
                                     intent.setClass(SplashActivity.this,
                                             Home_Info_Show1.class);
-                                } else if (StaticBean.ToApp == "wyf") {
+                                } else if ("wyf".equals(StaticBean.ToApp)) {
                                     intent.setClass(SplashActivity.this,
                                             Arrearage_Quiry.class);
-                                } else if (StaticBean.ToApp == "tck") {
+                                } else if ("tck".equals(StaticBean.ToApp)) {
                                     intent.setClass(SplashActivity.this,
                                             Park.class);
-                                } else if (StaticBean.ToApp == "yj") {
+                                } else if ("yj".equals(StaticBean.ToApp)) {
                                     intent.setClass(SplashActivity.this,
                                             PrepayPropertyFeeActivity.class);
-                                } else if (StaticBean.ToApp == "kdcx") {
+                                } else if ("kdcx".equals(StaticBean.ToApp)) {
                                     intent.setClass(SplashActivity.this,
                                             DeliverListActivity.class);
                                 } else {
@@ -545,6 +545,7 @@ public class SplashActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         }).start();
@@ -608,6 +609,7 @@ public class SplashActivity extends BaseActivity {
             } catch (Exception e) {
                 System.out.println(e + "-e----------------------------");
                 e.printStackTrace();
+                handler.sendEmptyMessage(2);
             }
         }
     }
@@ -751,15 +753,15 @@ public class SplashActivity extends BaseActivity {
             StaticBean.USERID = "0";
             StaticBean.UserToken = "";
 
-            if (StaticBean.PushUrl != "") {
+            if (!"".equals(StaticBean.PushUrl)) {
                 intent.setClass(SplashActivity.this,
                         Home_Info_Show1.class);
-            } else if (StaticBean.ToApp == "wyf") {
+            } else if ("wyf".equals(StaticBean.ToApp)) {
                 intent.setClass(SplashActivity.this,
                         Arrearage_Quiry.class);
-            } else if (StaticBean.ToApp == "tck") {
+            } else if ("tck".equals(StaticBean.ToApp)) {
                 intent.setClass(SplashActivity.this, Park.class);
-            } else if (StaticBean.ToApp == "yj") {
+            } else if ("yj".equals(StaticBean.ToApp)) {
                 intent.setClass(SplashActivity.this,
                         PrepayPropertyFeeActivity.class);
             } else {
