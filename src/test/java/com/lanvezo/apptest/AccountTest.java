@@ -41,6 +41,7 @@ import com.mitevia.jzsq.activity.Personal2;
 import com.mitevia.jzsq.activity.RegisterDialog;
 import com.mitevia.jzsq.activity.RebindMobileNumberActivity;
 import com.mitevia.jzsq.activity.RegisterActivity;
+import com.mitevia.jzsq.activity.Register;
 import com.mitevia.jzsq.activity.Retrieve_Pwd;
 import com.mitevia.jzsq.activity.Revise_Pwd;
 import com.mitevia.jzsq.activity.Set;
@@ -536,6 +537,16 @@ public class AccountTest {
         signInAfterRegistering("13600000008");
         assertEquals("100200000009", StaticBean.ClientCode);
         assertEquals("金桂苑", StaticBean.TITLE);
+    }
+
+    @Test
+    public void theRegisterFormLoadsItsCitiesAndTheFirstCitysAreas() throws Exception {
+        Activity register = Host.launch(new Intent(RuntimeEnvironment.getApplication(), Register.class));
+        android.widget.Spinner cities = register.findViewById(R.id.spinnercity);
+        android.widget.Spinner areas = register.findViewById(R.id.spinnerarea);
+        Backend.waitFor(() -> areas.getAdapter() != null);
+        assertEquals("深圳", cities.getAdapter().getItem(0));
+        assertEquals("福田区", areas.getAdapter().getItem(0));
     }
 
     @Test
