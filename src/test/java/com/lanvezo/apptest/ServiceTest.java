@@ -214,6 +214,16 @@ public class ServiceTest {
     }
 
     @Test
+    public void aRecreatedRepairScreenKeepsTheSignInToken() {
+        String token = StaticBean.UserToken;
+        android.os.Bundle saved = new android.os.Bundle();
+        org.robolectric.Robolectric.buildActivity(Repairs.class).setup().saveInstanceState(saved);
+        org.robolectric.Robolectric.buildActivity(Repairs.class).setup(saved);
+        assertTrue(!token.isEmpty());
+        assertEquals(token, StaticBean.UserToken);
+    }
+
+    @Test
     public void ratingRulesAtTheBackend() throws Exception {
         // An unfinished bill cannot be rated; a bill of another user is not found.
         JsonObject bill = new JsonObject();
