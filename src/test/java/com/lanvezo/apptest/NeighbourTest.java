@@ -318,6 +318,19 @@ public class NeighbourTest {
         Backend.waitFor(() -> "交易已结束".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void aPriceThatIsNotANumberIsRefusedWithAMessage() throws Exception {
+        PublishSellOrBuyInfoActivity publish = (PublishSellOrBuyInfoActivity) Host.launch(new Intent(
+                RuntimeEnvironment.getApplication(), PublishSellOrBuyInfoActivity.class).putExtra("title", "出售信息"));
+        ((EditText) publish.findViewById(R.id.etGoodsTitle)).setText("实木餐桌");
+        ((EditText) publish.findViewById(R.id.etGoodsDescribe)).setText("实木餐桌，可伸缩");
+        ((TextView) publish.findViewById(R.id.tvCategory)).setText("家具");
+        ((EditText) publish.findViewById(R.id.etPrice)).setText(".");
+        publish.findViewById(R.id.layConfirm).performClick();
+        assertEquals("物品价格格式不正确", ShadowToast.getTextOfLatestToast());
+        assertFalse(publish.isFinishing());
+    }
+
     private static List<Integer> houseIds(Activity screen) {
         ListView list = screen.findViewById(R.id.lvRealList);
         List<Integer> ids = new ArrayList<>();
