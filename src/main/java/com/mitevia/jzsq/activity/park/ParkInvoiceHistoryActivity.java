@@ -166,6 +166,13 @@ public class ParkInvoiceHistoryActivity extends BaseActivity implements View.OnC
 	private void getInfo() {
 		if (!CommonUtils.isNetworkAvailable(this)) {
 			ToastUtil.toastShort(this, "没有连接网络");
+			if (isHeaderRefresh) {
+				pullToRefresh.onHeaderRefreshComplete();
+				isHeaderRefresh = false;
+			} else if (pageIndex > 0) {
+				pageIndex--;
+				pullToRefresh.onFooterRefreshComplete();
+			}
 			return;
 		}
 		startProgressDialog();
