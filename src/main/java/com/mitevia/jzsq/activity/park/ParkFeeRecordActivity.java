@@ -368,6 +368,12 @@ public class ParkFeeRecordActivity extends BaseActivity implements
 
 		if (!CommonUtils.isNetworkAvailable(this)) {
 			ToastUtil.toastShort(this, "没有连接网络");
+			if (isHeaderRefresh) {
+				pullToRefresh.onHeaderRefreshComplete();
+				isHeaderRefresh = false;
+			} else {
+				pullToRefresh.onFooterRefreshComplete();
+			}
 			return;
 		}
 
