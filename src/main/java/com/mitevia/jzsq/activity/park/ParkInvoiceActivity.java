@@ -214,6 +214,12 @@ public class ParkInvoiceActivity extends BaseActivity implements View.OnClickLis
 	private void getInfo() {
 		if (!CommonUtils.isNetworkAvailable(ParkInvoiceActivity.this)) {
 			ToastUtil.toastShort(ParkInvoiceActivity.this, "没有连接网络");
+			if (isHeaderRefresh) {
+				pullToRefresh.onHeaderRefreshComplete();
+				isHeaderRefresh = false;
+			} else {
+				pullToRefresh.onFooterRefreshComplete();
+			}
 			return;
 		}
 		startProgressDialog();
