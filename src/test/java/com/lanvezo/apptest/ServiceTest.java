@@ -224,6 +224,27 @@ public class ServiceTest {
     }
 
     @Test
+    public void anAppointmentDateWithoutZoneOffsetShowsInTheProgress() throws Exception {
+        String reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "ApplyPropertyService", new JSONObject()
+                .put("userid", StaticBean.USERID).put("UserToken", StaticBean.UserToken).put("HouseId", "1002")
+                .put("ServiceTypeName", "在线报修").put("ContactName", "张伟").put("Phone", "13800000001")
+                .put("Description", "门锁坏了").toString());
+        assertTrue(reply, reply.contains("\"State\":\"true\""));
+        String billNo;
+        synchronized (server.store) {
+            JsonObject bill = server.store.list("serviceRequests").get(count("serviceRequests") - 1).getAsJsonObject();
+            // A JSON date as the server sends it, here with no zone offset.
+            bill.addProperty("Appointment", "/Date(1893549600000)/");
+            billNo = bill.get("BillNo").getAsString();
+        }
+        View row = row(history("服务申请单"), 0);
+        assertEquals(billNo, text(row, R.id.tv_billno));
+        row.findViewById(R.id.ly_toinfo).performClick();
+        Apply_History_Info info = (Apply_History_Info) Host.next();
+        assertTrue(Host.texts(info.getWindow().getDecorView()).contains("2030-01-02 10:00:00"));
+    }
+
+    @Test
     public void ratingRulesAtTheBackend() throws Exception {
         // An unfinished bill cannot be rated; a bill of another user is not found.
         JsonObject bill = new JsonObject();
