@@ -321,6 +321,18 @@ public class ScreensAndBillingTest {
         assertTrue(next[0] instanceof PaymentBillActivity);
     }
 
+    @Test
+    public void webPayPageSaysSoWhenNoAppTakesTheWeChatLink() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ZfbPay page = (ZfbPay) Host.launch(new Intent(app, ZfbPay.class).putExtra("url", "http://127.0.0.1/jump.html?uid=x"));
+        WebView web = page.findViewById(R.id.wvPay);
+        // WeChat is not installed: nothing on the phone takes the link.
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wxpay/bizpayurl?pr=abc"));
+        assertEquals("未安装对应的支付应用", ShadowToast.getTextOfLatestToast());
+        assertTrue(!page.isFinishing());
+    }
+
     // ---- Parking and visitors (their data methods are the parking and visitor areas': only the screens) ----
 
     @Test
