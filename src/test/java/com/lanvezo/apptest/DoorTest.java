@@ -149,6 +149,28 @@ public class DoorTest {
         assertTrue(block.opened.isEmpty());
         assertTrue(opens("1", "JZ1010002").isEmpty());
     }
+
+    @Test
+    public void withoutTheServerTheDoorPageListsTheStoredDoorsAndOpensOne() throws Exception {
+        DoorDevice gate = DoorDevice.install(door("JZ1010001"), server.store);
+        TabMainActivity tabs = HomeTest.startSignedIn("zhangwei", "123456");
+        Backend.waitFor(() -> !StaticBean.bleInfoList.isEmpty());
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.app.Activity.class, tabs, "performPause");
+        // The server is out of reach when the door page asks for the doors.
+        server.stop();
+        try {
+            OpenDoorActivity page = (OpenDoorActivity) Host.launch(new Intent(tabs, OpenDoorActivity.class));
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = new ComponentName(page, OpenDoorActivity.class);
+            shadowOf((ActivityManager) page.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+            Backend.waitFor(() -> doorCount(page) > 0);
+            tap(page, "JZ1010001");
+            Backend.waitFor(() -> !gate.opened.isEmpty());
+            assertEquals(Collections.singletonList("-b&-1-5001-"), gate.opened);
+        } finally {
+            server = Backend.start();
+        }
+    }
     @Test
     public void aModelFourDoorTakesTheAuthPoolFramesAndTheAuthIsConfirmed() throws Exception {
         DoorDevice block = DoorDevice.install(door("JZ1010004"), server.store);
