@@ -155,6 +155,7 @@ public class BillHistoryInfoActivity extends BaseActivity implements
 				showPDF(urlpath);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mhandler.sendEmptyMessage(1);
 			}
 			// Sent whether the download succeeded or threw, so the dialog is cancelled and reset
 			// to zero in both cases.
