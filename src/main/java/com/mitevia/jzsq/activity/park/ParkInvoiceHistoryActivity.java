@@ -413,6 +413,7 @@ public class ParkInvoiceHistoryActivity extends BaseActivity implements View.OnC
 				showPDF(urlpath);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mhandler.sendEmptyMessage(1);
 			}
 			// Message 0 is sent after success and after failure alike, so the progress dialogs are
 			// always dismissed.
