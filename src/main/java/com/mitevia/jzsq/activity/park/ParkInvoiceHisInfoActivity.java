@@ -168,10 +168,11 @@ public class ParkInvoiceHisInfoActivity extends BaseActivity implements View.OnC
         public void run() {
             try {
                 // showPDF runs on this worker thread. Any exception it throws, such as a malformed
-                // URL, is only printed, and the 0 message still follows.
+                // URL, is printed and reported with message 1, and the 0 message still follows.
                 showPDF(urlpath);
             } catch (Exception e) {
                 e.printStackTrace();
+                mhandler.sendEmptyMessage(1);
             }
             mhandler.sendEmptyMessage(0);
         }
