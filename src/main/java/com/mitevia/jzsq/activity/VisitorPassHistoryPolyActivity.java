@@ -79,6 +79,10 @@ public class VisitorPassHistoryPolyActivity extends BaseActivity implements View
 					break;
 				case 107:
 					ToastUtil.toastShort(VisitorPassHistoryPolyActivity.this, ""+msg.obj);
+					stopRefreshOnFailure();
+					break;
+				case 108:
+					stopRefreshOnFailure();
 					break;
 				default:
 					break;
@@ -130,6 +134,9 @@ public class VisitorPassHistoryPolyActivity extends BaseActivity implements View
 						pageIndex = 0;
 						isHeaderRefresh = true;
 						authorManagerList.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						getSomeVisitorPassHistory();
 					}
 				});
@@ -199,14 +206,28 @@ public class VisitorPassHistoryPolyActivity extends BaseActivity implements View
 				isHeaderRefresh = false;
 			}
 		} else {
-			// Footer loads depend on the adapter created by a non-empty page 0.
+			// Footer loads create the adapter if page 0 did not.
 			if (uthorManagerListTemp.size() == 0) {
 				ToastUtil.toastShort(this, "所有数据已加载完毕");
 			} else {
 				authorManagerList.addAll(uthorManagerListTemp);
-				adapter.notifyDataSetChanged();
+				if (adapter == null) {
+					adapter = new AuthorManagerHistoryAdapter(this, authorManagerList);
+					listview.setAdapter(adapter);
+				} else {
+					adapter.notifyDataSetChanged();
+				}
 			}
 			// The footer animation is stopped whether or not new rows came back.
+			pullToRefresh.onFooterRefreshComplete();
+		}
+	}
+	private void stopRefreshOnFailure() {
+		if (isHeaderRefresh) {
+			pullToRefresh.onHeaderRefreshComplete();
+			isHeaderRefresh = false;
+		} else if (pageIndex > 0) {
+			pageIndex--;
 			pullToRefresh.onFooterRefreshComplete();
 		}
 	}
@@ -218,13 +239,7 @@ public class VisitorPassHistoryPolyActivity extends BaseActivity implements View
 	private void getSomeVisitorPassHistory() {
 		if (!CommonUtils.isNetworkAvailable(this)) {
 			ToastUtil.toastShort(this, "没有连接网络");
-			if (isHeaderRefresh) {
-				pullToRefresh.onHeaderRefreshComplete();
-				isHeaderRefresh = false;
-			} else if (pageIndex > 0) {
-				pageIndex--;
-				pullToRefresh.onFooterRefreshComplete();
-			}
+			stopRefreshOnFailure();
 			return;
 		}
 		startProgressDialog();
@@ -249,8 +264,8 @@ public class VisitorPassHistoryPolyActivity extends BaseActivity implements View
 			@Override
 			public void run() {
 				try {
-					// This runs on a worker thread. When the reply is null or not JSON, nothing is
-					// posted, so the dialog and any refresh animation stay active.
+					// This runs on a worker thread. When the reply is null or not JSON, 108 is
+					// posted, which closes the dialog and any refresh animation.
 					valcity = WebServiceUtil.CallWebService(url,nameSpace,methodName,param);
 					Log.e(tag, "valcity="+valcity);
 					if (valcity != null) {
@@ -270,10 +285,14 @@ public class VisitorPassHistoryPolyActivity extends BaseActivity implements View
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(108);
 						}
+					} else {
+						handler.sendEmptyMessage(108);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(108);
 				}
 			}
 		}).start();
