@@ -417,6 +417,32 @@ public class NeighbourTest {
         });
     }
 
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            names.add(((com.mitevia.jzsq.bean.HouseRentBean) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void aCommunityPickedAfterGoingBackToTheCitiesFiltersTheHouses() throws Exception {
+        HouseRentAndSellActivity1 houses = open(HouseRentAndSellActivity1.class);
+        Backend.waitFor(() -> houseIds(houses).size() == 5);
+        houses.findViewById(R.id.tvCitySelect).performClick();
+        ListView right = houses.findViewById(R.id.lvRight);
+        Backend.waitFor(() -> names(right).equals(List.of("福田区", "南山区")));
+        right.performItemClick(null, 0, 0);
+        Backend.waitFor(() -> names(right).equals(List.of("翠湖花园", "香榭里")));
+        // Back to the cities by the city label, then 南山区 and its community 金桂苑 (703, 705).
+        houses.findViewById(R.id.tvCity).performClick();
+        Backend.waitFor(() -> names(right).equals(List.of("福田区", "南山区")));
+        right.performItemClick(null, 1, 1);
+        Backend.waitFor(() -> names(right).equals(List.of("金桂苑")));
+        right.performItemClick(null, 0, 0);
+        Backend.waitFor(() -> houseIds(houses).equals(List.of(705, 703)));
+    }
+
     private static JsonObject questionnaireAnswer(int qnaireId) {
         synchronized (server.store) {
             for (JsonElement e : server.store.list("questionnaireAnswers")) {
