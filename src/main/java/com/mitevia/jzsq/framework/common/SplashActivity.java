@@ -145,7 +145,6 @@ public class SplashActivity extends BaseActivity {
                                         LoginActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
-                                onDestroy();
                                 finish();
                                 break;
 
@@ -196,7 +195,6 @@ public class SplashActivity extends BaseActivity {
                                         LoginActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
-                                onDestroy();
                                 finish();
                                 break;
 
@@ -237,7 +235,6 @@ public class SplashActivity extends BaseActivity {
                                         LoginActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
-                                onDestroy();
                                 finish();
                                 break;
                             case 107:// 网络通信异常

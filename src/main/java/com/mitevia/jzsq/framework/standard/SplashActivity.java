@@ -177,7 +177,6 @@ public class SplashActivity extends BaseActivity {
                                 intent.setClass(SplashActivity.this, LoginActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 SplashActivity.this.startActivity(intent);
-                                onDestroy();
                                 finish();
                                 break;
                             case 3:
@@ -221,7 +220,6 @@ public class SplashActivity extends BaseActivity {
                                 intent.setClass(SplashActivity.this, LoginActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 SplashActivity.this.startActivity(intent);
-                                onDestroy();
                                 finish();
                                 break;
                             case 6:
@@ -267,7 +265,6 @@ public class SplashActivity extends BaseActivity {
                                 intent.setClass(SplashActivity.this, LoginActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 SplashActivity.this.startActivity(intent);
-                                onDestroy();
                                 finish();
                                 break;
                             case 107: {
