@@ -375,15 +375,7 @@ public class HomeTest {
         android.widget.EditText phone = signUp.findViewById(R.id.etContactPhone);
         android.widget.EditText persons = signUp.findViewById(R.id.etSignUpNum);
         // An empty name is refused by the app; more persons than places left too.
-        Field room = CommunityAcitivitySignUpActivity.class.getDeclaredField("roomId");
-        room.setAccessible(true);
-        Backend.waitFor(() -> {
-            try {
-                return room.get(signUp) != null;
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        waitForRoom(signUp);
         name.setText("");
         phone.setText("13900000002");
         persons.setText("3");
@@ -413,12 +405,8 @@ public class HomeTest {
         assertTrue(Host.texts(list.getAdapter().getView(0, null, list)).contains("亲子植树活动"));
     }
 
-    @Test
-    public void aHeadCountTooLargeForANumberIsRefusedWithoutACrash() throws Exception {
-        startSignedIn("lina", "654321");
-        CommunityAcitivitySignUpActivity signUp = (CommunityAcitivitySignUpActivity) Host.launch(new Intent(
-                RuntimeEnvironment.getApplication(), CommunityAcitivitySignUpActivity.class)
-                .putExtra("newsId", 1).putExtra("remianSignupNum", 10));
+    /** Waits until the sign-up screen has its room, which it needs to send a sign-up. */
+    private static void waitForRoom(CommunityAcitivitySignUpActivity signUp) throws Exception {
         Field room = CommunityAcitivitySignUpActivity.class.getDeclaredField("roomId");
         room.setAccessible(true);
         Backend.waitFor(() -> {
@@ -428,6 +416,15 @@ public class HomeTest {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    @Test
+    public void aHeadCountTooLargeForANumberIsRefusedWithoutACrash() throws Exception {
+        startSignedIn("lina", "654321");
+        CommunityAcitivitySignUpActivity signUp = (CommunityAcitivitySignUpActivity) Host.launch(new Intent(
+                RuntimeEnvironment.getApplication(), CommunityAcitivitySignUpActivity.class)
+                .putExtra("newsId", 1).putExtra("remianSignupNum", 10));
+        waitForRoom(signUp);
         ((android.widget.EditText) signUp.findViewById(R.id.etContactName)).setText("李娜");
         ((android.widget.EditText) signUp.findViewById(R.id.etContactPhone)).setText("13900000002");
         ((android.widget.EditText) signUp.findViewById(R.id.etSignUpNum)).setText("30000000000");
