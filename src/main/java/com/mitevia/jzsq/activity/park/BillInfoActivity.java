@@ -142,8 +142,10 @@ public class BillInfoActivity extends BaseActivity implements View.OnClickListen
 		IDList = getIntent().getStringExtra("IDList");
 		TotalPayAmount = getIntent().getStringExtra("TotalPayAmount");
 		QyType = getIntent().getStringExtra("TaxType");
-		etTaiTou.setText(getIntent().getStringExtra("TaxName"));
-		etSBH.setText(getIntent().getStringExtra("TaxCode"));
+		if (getIntent().getStringExtra("TaxName") != null)
+			etTaiTou.setText(getIntent().getStringExtra("TaxName"));
+		if (getIntent().getStringExtra("TaxCode") != null)
+			etSBH.setText(getIntent().getStringExtra("TaxCode"));
 		setQytype();
 		etJinEr.setText(TotalPayAmount);
 	}
