@@ -105,9 +105,10 @@ public class BillListsActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onResume() {
-		// Each resume resets the list, the total and the select-all state, then reloads, so coming
-		// back from BillInfoActivity starts with nothing selected.
+		// Each resume resets the list, the paging key, the total and the select-all state, then
+		// reloads, so coming back from BillInfoActivity starts with nothing selected.
 		billList.clear();
+		MinID = 0;
 		TotalPayAmount = 0d;
 		isAllSelect = false;
 		cbAllSelect.setChecked(false);
