@@ -56,6 +56,7 @@ public class BindMonthCardActivity extends BaseActivity implements View.OnClickL
 	private String carNum;
 	private int bindType;
 	private List<CarBean> carList = new ArrayList<CarBean>();
+	private boolean parseError;
 	private ImageButton ibBack;
 	private TextView tvTitle;
 
@@ -93,21 +94,24 @@ public class BindMonthCardActivity extends BaseActivity implements View.OnClickL
 					finish();
 					break;
 
-				// No progress dialog is stopped here. With one match, the dialog stays up through
-				// the bind call, and case 100 or 107 closes it. With several matches or none, it
-				// is left open.
+				// With one match, the dialog stays up through the bind call, and case 100 or 107
+				// closes it. With several matches or none, it is stopped here before the list or
+				// the message is shown.
 				case 105:
 					// a single match is bound directly, several let the user choose
 					parseInfo((String) msg.obj);
 					if (carList.size() == 1) {
 						bindMonthCardByCardId(carList.get(0).getCarId());
 					} else {
+						stopProgressDialog();
 						if (carList.size() > 1) {
 							CommonUtils.showDialogSingleChoiceListCardNum(BindMonthCardActivity.this, carList);
 						} else {
-							// An empty list also covers an unparsable reply, because parseInfo
-							// swallows the JSONException and leaves carList cleared.
-							if (bindType == 1) {
+							// An unparsable reply also leaves carList cleared, so parseError
+							// tells it apart from a search with no match.
+							if (parseError) {
+								ToastUtil.toastShort(getApplicationContext(), "数据解析失败");
+							} else if (bindType == 1) {
 								ToastUtil.toastShort(getApplicationContext(), "未查到此车牌信息");
 							} else if (bindType == 2) {
 								ToastUtil.toastShort(getApplicationContext(), "未查到此卡信息");
@@ -159,10 +163,12 @@ public class BindMonthCardActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void parseInfo(String data) {
 		carList.clear();
+		parseError = false;
 		try {
 			carList.addAll(SQTUtil.getMonthCardListByCarNumOrCardNo(data));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			parseError = true;
 		}
 	}
 
