@@ -136,6 +136,7 @@ public class LockUnlockCarActivity extends BaseActivity implements
 					tvSendVerifyCode
 							.setBackgroundColor(getResources().getColor(
 									R.color.polyorangeselect));
+					handler.removeMessages(Msg_Send_Verify_Code);
 					handler.sendEmptyMessageDelayed(Msg_Send_Verify_Code, 1000);
 					break;
 				case 107:
@@ -361,6 +362,7 @@ public class LockUnlockCarActivity extends BaseActivity implements
 		startProgressDialog("正在提交数据...");
 		nameSpace = "http://tempuri.org/";
 		methodName = "LockCar";
+		final String lockMethod = methodName;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("UserId", Integer.parseInt(StaticBean.USERID));
@@ -378,7 +380,7 @@ public class LockUnlockCarActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				WebServiceUtil.getServiceResponse(nameSpace, methodName,
+				WebServiceUtil.getServiceResponse(nameSpace, lockMethod,
 						strEntity, 201, handler);
 			}
 		}).start();
@@ -405,6 +407,7 @@ public class LockUnlockCarActivity extends BaseActivity implements
 		}
 		nameSpace = "http://tempuri.org/";
 		methodName = "SendLockCarVerCode";
+		final String verCodeMethod = methodName;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("UserId", Integer.parseInt(StaticBean.USERID));
@@ -417,7 +420,7 @@ public class LockUnlockCarActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				WebServiceUtil.getServiceResponse(nameSpace, methodName,
+				WebServiceUtil.getServiceResponse(nameSpace, verCodeMethod,
 						strEntity, 202, handler);
 			}
 		}).start();
