@@ -326,6 +326,7 @@ public class MonthCardRechargeActivity extends BaseActivity implements View.OnCl
                 carId = jsonObject.optInt("id");
                 if (!TextUtils.isEmpty(jsonObject.optString("validTo"))) {
                     tvEndDate.setText("到期日："+jsonObject.optString("validTo"));
+                    tvEndDate.setVisibility(View.VISIBLE);
                 } else {
                     tvEndDate.setVisibility(View.GONE);
                 }
@@ -703,6 +704,9 @@ public class MonthCardRechargeActivity extends BaseActivity implements View.OnCl
             // The selection is an index into feeList. For example, with "190元" and "2个月" selected,
             // the fee becomes "190" and the month becomes "2".
             int selectedPosition = monthListAdapter.getSelectedPosition();
+            if (selectedPosition < 0 || selectedPosition >= feeList.size()) {
+                return;
+            }
             String fee = feeList.get(selectedPosition).get("feeAmount").replace("元", "");
             String month = feeList.get(selectedPosition).get("feeMonth").replace("个月", "");
 
