@@ -45,6 +45,7 @@ public class MyCarManageActivity extends BaseActivity implements
 	private Handler handler;
 	private ListView lvCar;
 	private List<CarBean> carList = new ArrayList<CarBean>();
+	private boolean parseFailed;
 	private CarManageAdapter carManageAdapter;
 	private String nameSpace;
 	private String methodName;
@@ -72,14 +73,16 @@ public class MyCarManageActivity extends BaseActivity implements
 					break;
 				case 105:
 					parseInfo((String) msg.obj);
-					// With an empty list, no adapter is set, so rows from an earlier load stay
-					// visible even though carList was cleared.
+					// With an empty list, the adapter is removed so rows from an earlier load
+					// do not stay visible.
 					if (carList.size() > 0) {
 						carManageAdapter = new CarManageAdapter(
 								MyCarManageActivity.this, carList);
 						lvCar.setAdapter(carManageAdapter);
 					} else {
-						ToastUtil.toastShort(getApplicationContext(), "您还没有绑定车辆");
+						lvCar.setAdapter(null);
+						ToastUtil.toastShort(getApplicationContext(),
+								parseFailed ? "获取车辆信息失败" : "您还没有绑定车辆");
 					}
 					break;
 				case 107:
@@ -135,9 +138,11 @@ public class MyCarManageActivity extends BaseActivity implements
 	private void parseInfo(String jsonString) {
 		// The list is cleared before parsing, so a JSON error leaves it empty rather than stale.
 		carList.clear();
+		parseFailed = false;
 		try {
 			carList.addAll(SQTUtil.getCarList(jsonString));
 		} catch (JSONException e) {
+			parseFailed = true;
 			e.printStackTrace();
 		}
 	}
