@@ -51,6 +51,7 @@ public class MyMonthCardActivity extends BaseActivity implements
      * later contents.
      */
     private List<CarBean> carList = new ArrayList<CarBean>();// 车辆列表
+    private boolean parseFailed;// 最近一次解析是否失败
     private String nameSpace;
     private String methodName;
     private CustomProgressDialog progressDialog;// 加载框
@@ -115,8 +116,8 @@ public class MyMonthCardActivity extends BaseActivity implements
                     break;
                 case 105:
                     parseInfo((String) msg.obj);
-                    // An empty result, or one that failed to parse, hides the list and tells the
-                    // user that no month card is bound.
+                    // An empty result, or one that failed to parse, hides the list. The user is
+                    // told that no month card is bound, or that the reply could not be read.
                     if (carList.size() > 0) {
                         // A new adapter is built on each successful load rather than notifying the
                         // existing one.
@@ -126,7 +127,8 @@ public class MyMonthCardActivity extends BaseActivity implements
                         lvCar.setVisibility(View.VISIBLE);
                     } else {
                         lvCar.setVisibility(View.GONE);
-                        ToastUtil.toastShort(getApplicationContext(), "您还没有绑定月卡");
+                        ToastUtil.toastShort(getApplicationContext(),
+                                parseFailed ? "数据解析失败" : "您还没有绑定月卡");
                     }
                     break;
                 case 107:// 报错
@@ -146,9 +148,11 @@ public class MyMonthCardActivity extends BaseActivity implements
         // The list is cleared before parsing. If parsing throws a JSONException, the list stays
         // empty instead of keeping stale cards.
         carList.clear();
+        parseFailed = false;
         try {
             carList.addAll(SQTUtil.getMonthCardList(result));
         } catch (JSONException e) {
+            parseFailed = true;
             e.printStackTrace();
         }
 
