@@ -145,11 +145,13 @@ public class ParkFeeRecordActivity extends BaseActivity implements
 		final String strEntity = new String(json.toString());
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetParksHadPayByCustomer";
+		final String ns = nameSpace;
+		final String mn = methodName;
 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				WebServiceUtil.getServiceResponse(nameSpace, methodName,
+				WebServiceUtil.getServiceResponse(ns, mn,
 						strEntity, 77,
 						handler);
 			}
@@ -273,6 +275,7 @@ public class ParkFeeRecordActivity extends BaseActivity implements
 				// number. For example, if the last row has id 5831, the following footer refresh
 				// asks for MinID 5831.
 				pageIndex = list.get(list.size() - 1).getCarId();// 设置最后的值
+				pullToRefresh.setVisibility(View.VISIBLE);
 				layAddCar.setVisibility(View.VISIBLE);
 				carList.addAll(list);
 				parkRecordAdapter = new ParkFeeRecordAdapter(this, carList);
@@ -319,11 +322,13 @@ public class ParkFeeRecordActivity extends BaseActivity implements
 		final String strEntity = new String(json.toString());
 		nameSpace = "http://tempuri.org/";
 		methodName = "DeletePaymentByID";
+		final String ns = nameSpace;
+		final String mn = methodName;
 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				WebServiceUtil.getServiceResponse(nameSpace, methodName,
+				WebServiceUtil.getServiceResponse(ns, mn,
 						strEntity,
 						201,
 						handler);
@@ -350,11 +355,13 @@ public class ParkFeeRecordActivity extends BaseActivity implements
 		final String strEntity = new String(json.toString());
 		nameSpace = "http://tempuri.org/";
 		methodName = "DeleteAllPaymentRecords";
+		final String ns = nameSpace;
+		final String mn = methodName;
 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				WebServiceUtil.getServiceResponse(nameSpace, methodName,
+				WebServiceUtil.getServiceResponse(ns, mn,
 						strEntity,
 						201,
 						handler);
@@ -396,11 +403,13 @@ public class ParkFeeRecordActivity extends BaseActivity implements
 		final String strEntity = new String(json.toString());
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetPaymentRecords";
+		final String ns = nameSpace;
+		final String mn = methodName;
 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				WebServiceUtil.getServiceResponse(nameSpace, methodName,
+				WebServiceUtil.getServiceResponse(ns, mn,
 						strEntity,
 						202,
 						handler);
@@ -441,6 +450,9 @@ public class ParkFeeRecordActivity extends BaseActivity implements
 						pageIndex = 0;
 						isHeaderRefresh = true;
 						carList.clear();
+						if (parkRecordAdapter != null) {
+							parkRecordAdapter.notifyDataSetChanged();
+						}
 						getParkFeeInfo(); // 获取服务器停车费用缴交记录
 					}
 				});
