@@ -100,6 +100,7 @@ public class ParkInvoiceActivity extends BaseActivity implements View.OnClickLis
 				stopProgressDialog();
 				switch (msg.what) {
 				case 103:
+					refreshComplete();
 					ToastUtil.toastShort(ParkInvoiceActivity.this, "没有进行住户认证");
 					break;
 				case 105:
@@ -107,6 +108,7 @@ public class ParkInvoiceActivity extends BaseActivity implements View.OnClickLis
 					parseInfo(result);
 					break;
 				case 107:
+					refreshComplete();
 					ToastUtil.toastShort(ParkInvoiceActivity.this,
 							"" + msg.obj);
 					break;
@@ -158,6 +160,7 @@ public class ParkInvoiceActivity extends BaseActivity implements View.OnClickLis
 				// requests the records after it, which relies on the server returning the rows
 				// ordered by id.
 				pageIndex = carInvoice.get(carInvoice.size() - 1).getCarId();
+				pullToRefresh.setVisibility(View.VISIBLE);
 				layAddCar.setVisibility(View.VISIBLE);//显示内容布局
 				// 添加至list集合
 				carList.addAll(carInvoice);
@@ -195,6 +198,9 @@ public class ParkInvoiceActivity extends BaseActivity implements View.OnClickLis
 		// issued when a park was matched in the spinner and that park has invoicing enabled.
 		pageIndex = 0;
 		carList.clear();
+		if (InvoiceAdapter != null) {
+			InvoiceAdapter.notifyDataSetChanged();
+		}
 		TotalPayAmount = 0.0;
 		tv_invoicemoney.setText(TotalPayAmount.toString());
 		if (projectsp != null && ItemSelected != -1) {
@@ -249,6 +255,15 @@ public class ParkInvoiceActivity extends BaseActivity implements View.OnClickLis
 		t.start();
 	}
 
+	private void refreshComplete() {
+		if (isHeaderRefresh) {
+			pullToRefresh.onHeaderRefreshComplete();
+			isHeaderRefresh = false;
+		} else {
+			pullToRefresh.onFooterRefreshComplete();
+		}
+	}
+
 	private void initViewAndSetListener() {
 		projectsp = (CustomerSpinner) findViewById(R.id.csProject);
 		// ParkID must be non-null, because it is compared with equals below. The parklist extra is
@@ -288,6 +303,9 @@ public class ParkInvoiceActivity extends BaseActivity implements View.OnClickLis
 				pageIndex = 0;
 				isHeaderRefresh = true;
 				carList.clear();
+				if (InvoiceAdapter != null) {
+					InvoiceAdapter.notifyDataSetChanged();
+				}
 				TotalPayAmount = 0.0;
 				tv_invoicemoney.setText(TotalPayAmount.toString());
 				getInfo();
