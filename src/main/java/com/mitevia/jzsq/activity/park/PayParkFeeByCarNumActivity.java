@@ -593,7 +593,7 @@ public class PayParkFeeByCarNumActivity extends BaseActivity implements View.OnC
 					obj.put("UserId", Integer.parseInt(StaticBean.USERID));
 					obj.put("UserToken", StaticBean.UserToken);
 					// carInfo comes from the intent. Without it this throws inside the thread, and
-					// only the log records it.
+					// the failure is reported to the handler.
 					obj.put("ID", carInfo.getCarId());
 					String param = new String(obj.toString());
 					nameSpace = "http://tempuri.org/";
@@ -604,17 +604,21 @@ public class PayParkFeeByCarNumActivity extends BaseActivity implements View.OnC
 						JSONObject object = new JSONObject(valcity);
 						String IsSuccess = object.optString("IsSuccess");
 						// Any response without IsSuccess "true" goes to the error branch (107). A
-						// null response posts nothing, so the handler never runs for it.
+						// null response is reported through 107 as well.
 						if(IsSuccess.equals("true")){
 							handler.obtainMessage(3124, valcity).sendToTarget();
 						}else{
 							handler.obtainMessage(107, valcity).sendToTarget();
 						}
+					} else {
+						handler.obtainMessage(107, "未查到此卡信息").sendToTarget();
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					handler.obtainMessage(107, "未查到此卡信息").sendToTarget();
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					handler.obtainMessage(107, "未查到此卡信息").sendToTarget();
 				}
 			}
 		}).start();
@@ -651,11 +655,15 @@ public class PayParkFeeByCarNumActivity extends BaseActivity implements View.OnC
 						}else{
 							handler.obtainMessage(107, valcity).sendToTarget();
 						}
+					} else {
+						handler.obtainMessage(107, "获取停车信息失败").sendToTarget();
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					handler.obtainMessage(107, "获取停车信息失败").sendToTarget();
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					handler.obtainMessage(107, "获取停车信息失败").sendToTarget();
 				}
 			}
 		}).start();
@@ -776,8 +784,10 @@ public class PayParkFeeByCarNumActivity extends BaseActivity implements View.OnC
 		// other than the three known values leaves msg empty.
 		if (result.equalsIgnoreCase("success")) {
 			msg = "支付成功";
-			carInfo.setTotalAmount(0);
-			showParkFeeInfo(carInfo);
+			if (carInfo != null) {
+				carInfo.setTotalAmount(0);
+				showParkFeeInfo(carInfo);
+			}
 		} else if (result.equalsIgnoreCase("fail")) {
 			msg = "支付失败";
 		} else if (result.equalsIgnoreCase("cancel")) {
