@@ -136,8 +136,8 @@ public class PayParkFeeByTemporaryCardActivity extends BaseActivity implements V
         {
             e.printStackTrace();
         }
-        // This runs even when parsing threw, so it forwards whatever carList holds at that point.
-        turnToNext();
+        // This runs even when parsing threw, so it acts on whatever carList holds at that point.
+        handleCarInfo();
     }
 
     private void turnToNext()
