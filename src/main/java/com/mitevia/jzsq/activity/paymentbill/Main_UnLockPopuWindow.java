@@ -141,7 +141,7 @@ public class Main_UnLockPopuWindow extends PopupWindow implements View.OnClickLi
                 ZFBCheckBox.setChecked(false);
                 AllinCheckBox.setChecked(false);
                 time.start();
-                if (PayWay.contains("BOCAliAppPay")) {
+                if (PayWay.contains("BOCWxAppPay")) {
                     parenthandler.sendEmptyMessage(5);
                 } else {
                     parenthandler.sendEmptyMessage(2);
