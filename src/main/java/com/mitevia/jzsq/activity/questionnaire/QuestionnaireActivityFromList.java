@@ -350,7 +350,7 @@ public class QuestionnaireActivityFromList extends BaseActivity implements View.
 
             @Override
             public void onError(RequestException e) {
-                ToastUtil.toastShort(QuestionnaireActivityFromList.this, "问卷获取失败");
+                ToastUtil.toastShort(QuestionnaireActivityFromList.this, "问卷提交失败");
                 stopProgressDialog();
             }
         });
