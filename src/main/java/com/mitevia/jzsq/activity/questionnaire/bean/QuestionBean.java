@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * One question as received, with any earlier answer used to prefill its view.
  */
-public class QuestionBean{
+public class QuestionBean implements java.io.Serializable{
     int QuesID;
     int QuesType;
     String QuesName;

@@ -3,7 +3,7 @@ package com.mitevia.jzsq.activity.questionnaire.bean;
 /**
  * One option of a choice question, read by Gson as part of QuestionBean.
  */
-public class QuestionItemBean {
+public class QuestionItemBean implements java.io.Serializable {
 	private int ItemID;
 	private String ItemName;
 	private String ItemContent;
