@@ -55,9 +55,8 @@ public class QAQuestionView extends BaseQuestionView {
     public QuestionAnswerBean getData()
     {
         QuestionAnswerBean answerBean=new QuestionAnswerBean();
-        // Checks the raw text, so whitespace-only input passes and is sent as an empty string
-        // after trim().
-        if(!TextUtils.isEmpty(edtAnswer.getText()))
+        // Checks the trimmed text, so whitespace-only input counts as unanswered.
+        if(!TextUtils.isEmpty(edtAnswer.getText().toString().trim()))
         {
             answerBean.setQuesID(questionBean.getQuesID());
             answerBean.setQuesType(questionBean.getQuesType());
