@@ -62,10 +62,11 @@ public class AccessoryViewAdapter extends BaseAdapter {
             if (url.equals("拍照")) {
                 itemImage.setImageResource((R.drawable.xiangji));
             } else {
+                itemImage.setImageDrawable(null);
                 File file = new File(url);
                 if (file.exists()) {
                     // The thumbnail is decoded at 50x50 and only shown when decoding succeeds, so
-                    // an unreadable file leaves the view unchanged.
+                    // an unreadable file leaves the view empty.
                     Bitmap bitmap = CommonUtils.getImageThumbnail(url, 50, 50);
                     if (bitmap != null) {
                         itemImage.setVisibility(View.VISIBLE);
@@ -82,10 +83,11 @@ public class AccessoryViewAdapter extends BaseAdapter {
                     CommonUtils.showdialog(context, (Activity) context);
                 } else {
                     String extraName = ".jpg";
-                    // The extension runs from the first dot to the end, so "a.b.jpg" yields
-                    // ".b.jpg"; with no dot ".jpg" is used.
-                    if (url.indexOf(".") > -1) {
-                        extraName = url.substring(url.indexOf("."), url.length());
+                    // The extension runs from the first dot in the file name to the end, so
+                    // "a.b.jpg" yields ".b.jpg"; with no dot ".jpg" is used.
+                    int nameStart = url.lastIndexOf(File.separator) + 1;
+                    if (url.indexOf(".", nameStart) > -1) {
+                        extraName = url.substring(url.indexOf(".", nameStart), url.length());
                     }
                     CommonUtils.openDownload(url, context, extraName);
                 }
@@ -93,7 +95,7 @@ public class AccessoryViewAdapter extends BaseAdapter {
         });
 
         // Only real photos can be deleted by long press.
-        if (!url.equals("拍照")) {
+        if (!"拍照".equals(url)) {
             itemImage.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
@@ -112,9 +114,11 @@ public class AccessoryViewAdapter extends BaseAdapter {
                             })
                             .setNegativeButton("取消", null)
                             .show();
-                    return false;
+                    return true;
                 }
             });
+        } else {
+            itemImage.setOnLongClickListener(null);
         }
 
         return view;
