@@ -114,6 +114,9 @@ public class ClientCodeAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(clientCodebean.getroomresult())) {
 				viewHolder.tv_room.setText("获取房间失败:"
 						+ clientCodebean.getroomresult());
+			} else if (clientCodebean.getRoomlist() == null) {
+				viewHolder.progressbar.setVisibility(View.VISIBLE);
+				viewHolder.tv_room.setVisibility(View.GONE);
 			} else {
 				viewHolder.tv_room.setText("无房间");
 
@@ -172,10 +175,14 @@ public class ClientCodeAdapter extends BaseAdapter {
 					mobiles[i] = mobiles[i].trim();
 					// Each part keeps its first 3 and last characters from index 7 on, with "****"
 					// for indices 3 to 6: "13812345678" becomes "138****5678". A part shorter than
-					// 7 characters after trimming throws StringIndexOutOfBoundsException.
-					sb.append(mobiles[i].substring(0, 3));
-					sb.append("****");
-					sb.append(mobiles[i].substring(7));
+					// 7 characters after trimming is shown unmasked.
+					if (mobiles[i].length() < 7) {
+						sb.append(mobiles[i]);
+					} else {
+						sb.append(mobiles[i].substring(0, 3));
+						sb.append("****");
+						sb.append(mobiles[i].substring(7));
+					}
 					sb.append(",");
 				}
 				// The trailing comma added after the last number is removed before display.
@@ -273,6 +280,7 @@ public class ClientCodeAdapter extends BaseAdapter {
 						progressBar.setVisibility(View.GONE);
 						tv_resultroom.setText("无房间");
 					}
+					notifyDataSetChanged();
 				}
 				break;
 			case 1:
@@ -285,6 +293,7 @@ public class ClientCodeAdapter extends BaseAdapter {
 					progressBar.setVisibility(View.GONE);
 					tv_resultroom.setVisibility(View.VISIBLE);
 					tv_resultroom.setText("获取房间失败:" + handlerBean.getResult());
+					notifyDataSetChanged();
 				}
 				break;
 
@@ -353,8 +362,7 @@ public class ClientCodeAdapter extends BaseAdapter {
 					String result = WebServiceUtil.CallWebService(
 							StaticBean.URL, "http://tempuri.org/",
 							"UnBindClientCode", jsonStr);
-					// A null result or a parse error ends quietly: no message is sent, so the user
-					// gets neither the success nor the failure toast.
+					// A null result or a parse error is reported with the failure toast.
 					if (result != null) {
 						try {
 							JSONObject jsonObject = new JSONObject(result);
@@ -408,7 +416,10 @@ public class ClientCodeAdapter extends BaseAdapter {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(3);
 						}
+					} else {
+						handler.sendEmptyMessage(3);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -425,6 +436,8 @@ public class ClientCodeAdapter extends BaseAdapter {
 			final ProgressBar progressBar, final TextView tv_resultroom,
 			final DashedLine line, final String clientcode, final int posi) {
 		list.get(posi).setIsShowRoomNum(true);
+		list.get(posi).setroomresult("");
+		list.get(posi).setRoomlist(null);
 		ll_room.setVisibility(View.VISIBLE);
 		line.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.VISIBLE);
@@ -456,8 +469,8 @@ public class ClientCodeAdapter extends BaseAdapter {
 							if (issuccess.equals("true")) {
 								List<ShowRoomBean> roomlist = new ArrayList<ShowRoomBean>();
 								ShowRoomBean showroomBean = null;
-								// getJSONArray throws if "Houses" is missing; the outer catch then
-								// drops the reply and the progress bar stays visible.
+								// getJSONArray throws if "Houses" is missing; the catch then
+								// reports the lookup as failed.
 								JSONArray housesArray = jsonObject
 										.getJSONArray("Houses");
 
@@ -500,22 +513,16 @@ public class ClientCodeAdapter extends BaseAdapter {
 
 							} else {
 								// The error is cached on the bean too, so a redraw keeps showing
-								// the failure.
-								list.get(posi).setroomresult(errormsg);
-
-								HandlerBean handlerBean = new HandlerBean();
-								handlerBean.setTv_room(tv_resultroom);
-								handlerBean.setProgressbar(progressBar);
-								handlerBean.setResult(errormsg);
-
-								Message msg = handler.obtainMessage();
-								msg.what = 1;
-								msg.obj = handlerBean;
-								handler.sendMessage(msg);
+								// the failure; an empty one would read as still loading.
+								sendRoomError(posi, tv_resultroom, progressBar,
+										TextUtils.isEmpty(errormsg) ? "数据异常" : errormsg);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							sendRoomError(posi, tv_resultroom, progressBar, "数据异常");
 						}
+					} else {
+						sendRoomError(posi, tv_resultroom, progressBar, "数据异常");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -524,6 +531,19 @@ public class ClientCodeAdapter extends BaseAdapter {
 		}).start();
 	}
 	
+	private void sendRoomError(int posi, TextView tv_resultroom,
+			ProgressBar progressBar, String errormsg) {
+		list.get(posi).setroomresult(errormsg);
+		HandlerBean handlerBean = new HandlerBean();
+		handlerBean.setTv_room(tv_resultroom);
+		handlerBean.setProgressbar(progressBar);
+		handlerBean.setResult(errormsg);
+		Message msg = handler.obtainMessage();
+		msg.what = 1;
+		msg.obj = handlerBean;
+		handler.sendMessage(msg);
+	}
+
 	 /**
 	  * Handles the default-client-code checkbox. Checking it hands the position and code to the
 	  * activity; unchecking is refused, because some other code has to be made the default
