@@ -73,10 +73,12 @@ public class IntegralGHAdapter extends BaseAdapter {
 			viewHolder.tvIntegralChange.setText("-" + integralItem.getIntegralNo());
 			viewHolder.tvIntegralChange.setTextColor(context.getResources().getColor(R.color.color666));
 		}
-		// When the bill type is empty, tvBillTypeNo is left unset, so a recycled row can keep the
+		// When the bill type is empty, tvBillTypeNo is cleared, so a recycled row does not keep the
 		// previous row's label.
 		if (!TextUtils.isEmpty(integralItem.getBillType())) {
 			viewHolder.tvBillTypeNo.setText(integralItem.getBillType());
+		} else {
+			viewHolder.tvBillTypeNo.setText("");
 		}
 		// The creation time is shown exactly as stored, with no date formatting.
 		viewHolder.tvCreateTime.setText(integralItem.getCreateTime());
