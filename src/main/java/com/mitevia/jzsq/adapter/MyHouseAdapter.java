@@ -98,10 +98,12 @@ public class MyHouseAdapter extends BaseAdapter implements View.OnClickListener 
 		// must be reset on every bind because rows are recycled.
 		holder.cbListenStatus.setTag(position);
 		holder.cbListenStatus.setOnClickListener(this);
-		// Door numbers containing any of these substrings get no checkbox. Nothing here sets it
-		// back to VISIBLE, so a recycled row that was hidden stays hidden for later items.
+		// Door numbers containing any of these substrings get no checkbox. Other rows are set
+		// back to VISIBLE, so a recycled row that was hidden is shown again for later items.
 		if (item.getDoorNumber().contains("jz") || item.getDoorNumber().contains("jeez") || item.getDoorNumber().contains("JZZH")) {
 			holder.cbListenStatus.setVisibility(View.INVISIBLE);
+		} else {
+			holder.cbListenStatus.setVisibility(View.VISIBLE);
 		}		
 		
 		if(!Showlis){
@@ -168,11 +170,11 @@ public class MyHouseAdapter extends BaseAdapter implements View.OnClickListener 
 						JSONObject json = new JSONObject(value);
 						boolean isSuccess = json.optBoolean("IsSuccess");
 						String errorMessage = json.optString("ErrorMessage");
-						// On failure the item is forced to not-listening (not back to its old
-						// value), then 99 sends the list and 98 the error text to the handler.
+						// On failure the item is set back to its old value, then 99 sends the
+						// list and 98 the error text to the handler.
 						if (!isSuccess) {
-							// 请求失败时取消选中状态
-							item.setIsListen(false);
+							// 请求失败时恢复原选中状态
+							item.setIsListen(!isListent);
 							list.set(position, item);
 							mhanlder.obtainMessage(99, list)
 									.sendToTarget();
@@ -180,6 +182,9 @@ public class MyHouseAdapter extends BaseAdapter implements View.OnClickListener 
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						item.setIsListen(!isListent);
+						mhanlder.obtainMessage(99, list).sendToTarget();
+						mhanlder.obtainMessage(98, "请求服务失败，请稍后再试").sendToTarget();
 					}
 
 				} catch (JSONException e) {
