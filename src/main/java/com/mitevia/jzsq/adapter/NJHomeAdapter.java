@@ -130,9 +130,8 @@ public class NJHomeAdapter extends BaseAdapter {
 			holder.time.setText(date);
 		}
 
-		// Prefixing "" turns a null brief into the text "null", so the empty check only catches an
-		// empty string.
-		String brief = "" + item.getBriefbontent();
+		// A null brief is mapped to an empty string, so the empty check also catches it.
+		String brief = item.getBriefbontent() == null ? "" : "" + item.getBriefbontent();
 
 		if (TextUtils.isEmpty(brief)) {
 			holder.details.setText("暂无简介");
