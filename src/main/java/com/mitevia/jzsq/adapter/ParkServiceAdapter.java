@@ -66,12 +66,16 @@ public class ParkServiceAdapter extends BaseAdapter {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width / 2, width / 5 - (int)(5*DisplayUtil.DisplayDensity));
 		item.setLayoutParams(layoutParams);
 
-		// Padded cells past the list get no image, text or tag, but a recycled view can still show
+		// Padded cells past the list get no image, text or tag; a recycled view is cleared of
 		// old content.
 		if(position < nameList.size()){
 			itemimg.setImageResource(nameList.get(position).getId());
 			convertView.setTag(nameList.get(position).getId());
 			tvName.setText(nameList.get(position).getName());
+		}else{
+			itemimg.setImageDrawable(null);
+			convertView.setTag(null);
+			tvName.setText("");
 		}
 
 		return convertView;
