@@ -65,12 +65,16 @@ public class ParkServiceCarAdapter extends BaseAdapter {
 		
 		item.setLayoutParams(layoutParams);
 		
-		// Blank padding cells are left unfilled; a recycled view may still hold a previous item's
-		// image and text.
+		// Blank padding cells are cleared, so a recycled view does not keep a previous item's
+		// image, tag and text.
 		if(position < nameList.size()){
 			itemimg.setImageResource(nameList.get(position).getId());
 			convertView.setTag(nameList.get(position).getId());
 			tvName.setText(nameList.get(position).getName());
+		}else{
+			itemimg.setImageDrawable(null);
+			convertView.setTag(null);
+			tvName.setText("");
 		}				
 		
 		return convertView;
