@@ -69,9 +69,14 @@ public class Pay_History_Show_Adapter extends BaseAdapter {
         LinearLayout ly_itemadd = (LinearLayout) convertView.findViewById(R.id.ly_itemadd);//动态添加的布局
 
         txt_totalmoney.setText(item.getPayTotal());
-        // The header reads the first paid item, so an empty paid list throws here.
-        txt_moneytype.setText(item.getPaidList().get(0).getType() + "：");
-        txt_Date.setText(item.getPaidList().get(0).getDate());
+        // The header reads the first paid item; an empty paid list leaves it blank.
+        if (item.getPaidList().isEmpty()) {
+            txt_moneytype.setText("");
+            txt_Date.setText("");
+        } else {
+            txt_moneytype.setText(item.getPaidList().get(0).getType() + "：");
+            txt_Date.setText(item.getPaidList().get(0).getDate());
+        }
         // Recycled rows still hold sub-rows from their previous record; clearing first stops them
         // piling up.
         ly_itemadd.removeAllViews();
