@@ -99,6 +99,11 @@ public class PaymentServiceAdapter extends BaseAdapter {
 				tvGoPay.setTag(bean.getPaymentNo());
 			} else if (bean.getPayType() == 3) {
 				tvName.setText("物业缴费记录");
+				tvMoneyType.setText("");
+				tvMoneyNum.setText("");
+				tvMoneyUnit.setText("");
+				tvGoPay.setVisibility(View.GONE);
+				tvGoPay.setTag(null);
 			}
 			// Status 1 shows the amount block; any other value hides it.
 			if (bean.getPayStatus() == 1) {
@@ -106,6 +111,13 @@ public class PaymentServiceAdapter extends BaseAdapter {
 			} else {
 				layMoney.setVisibility(View.GONE); //欠费金额隐藏
 			}
+		} else {
+			itemimg.setImageDrawable(null);
+			convertView.setTag(null);
+			tvName.setText("");
+			layMoney.setVisibility(View.GONE);
+			tvGoPay.setVisibility(View.GONE);
+			tvGoPay.setTag(null);
 		}
 		return convertView;
 	}
