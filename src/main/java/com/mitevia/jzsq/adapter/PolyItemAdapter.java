@@ -63,11 +63,14 @@ public class PolyItemAdapter extends BaseAdapter {
 			rl.setLayoutParams(new LinearLayout.LayoutParams(this.width / 4,this.width / 4));
 		}
 
-		// Padding positions lie past the list and are left blank; a recycled view may still show
-		// its old image.
+		// Padding positions lie past the list and are left blank; a recycled view has its old
+		// image and tag cleared.
 		if (position < imgs.size()) {
 			itemimg.setImageResource(imgs.get(position));
 			convertView.setTag(imgs.get(position));
+		} else {
+			itemimg.setImageDrawable(null);
+			convertView.setTag(null);
 		}
 		return convertView;
 	}
