@@ -66,10 +66,13 @@ public class PolyServiceCarItemAdapter extends BaseAdapter {
 
 		}
 
-		// Padding positions keep whatever image and tag a recycled view already had.
+		// Padding positions are left empty, with no image and no tag.
 		if (position < imgs.size()) {
 			itemimg.setImageResource(imgs.get(position));
 			convertView.setTag(imgs.get(position));
+		} else {
+			itemimg.setImageDrawable(null);
+			convertView.setTag(null);
 		}
 		return convertView;
 	}
