@@ -64,10 +64,13 @@ public class PolyServiceItemAdapter extends BaseAdapter {
 					this.width / 5));
 		}
 
-		// Positions past the list are padding cells and are not bound.
+		// Positions past the list are padding cells and are left empty.
 		if (position < imgs.size()) {
 			itemimg.setImageResource(imgs.get(position));
 			convertView.setTag(imgs.get(position));
+		} else {
+			itemimg.setImageDrawable(null);
+			convertView.setTag(null);
 		}
 		return convertView;
 	}
