@@ -113,9 +113,8 @@ public class ScrollNewsAdapter extends BaseAdapter {
 			}
 		}
 		
-		// The "" prefix turns a null brief into the text "null", so the fallback shows only for an
-		// empty string.
-		String briefbontent = "" + bean.getBriefbontent();
+		// A null brief becomes an empty string, so the fallback shows for null or empty.
+		String briefbontent = bean.getBriefbontent() == null ? "" : "" + bean.getBriefbontent();
 		if(TextUtils.isEmpty(briefbontent)) {
 			holder.details.setText("暂无简介");
 		}else {
