@@ -80,14 +80,16 @@ public class YJClientCodeAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(bean.getPhone())) {
                 tvMobile.setText("");
             } else {
-                // Phones of 7 characters or fewer set no text, so a recycled row can keep the
-                // previous row's number.
+                // Phones of 7 characters or fewer are shown blank, so a recycled row does not keep
+                // the previous row's number.
                 if (bean.getPhone().length() > 7) {
                     String maskedPhone = "";
                     // Keeps the first 3 and everything from index 7, e.g. 11 digits "13812345678"
                     // become "138****5678".
                     maskedPhone = bean.getPhone().substring(0, 3) + "****" + bean.getPhone().substring(7, bean.getPhone().length());
                     tvMobile.setText(maskedPhone);
+                } else {
+                    tvMobile.setText("");
                 }
             }
         } else {
