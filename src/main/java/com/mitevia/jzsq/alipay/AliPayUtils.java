@@ -55,8 +55,8 @@ public class AliPayUtils {
 
     /**
      * Runs on the worker thread. On success it starts ZfbPay and sends message 109; when IsSuccess
-     * is not "true" it sends 107 with an error text; a null response or any exception sends
-     * nothing.
+     * is not "true", the response is null, or any exception occurs, it sends 107 with an error
+     * text.
      */
     private static void getzfbValue(final String url, final String namespace, final String methodName, final String value, final Activity activity, final Handler handler, final String returnURL) {
         try {
@@ -98,10 +98,14 @@ public class AliPayUtils {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(107, "网络通信错误").sendToTarget();
                 }
+            } else {
+                handler.obtainMessage(107, "网络通信错误").sendToTarget();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.obtainMessage(107, "网络通信错误").sendToTarget();
         }
     }
 
