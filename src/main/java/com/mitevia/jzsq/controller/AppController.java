@@ -169,9 +169,10 @@ public abstract class AppController {
         request.setCallback(new WebServiceJsonCallback<AppConfigBean>() {
             @Override
             public void onResponse(AppConfigBean bean) {
-                if (!bean.isSuccess() && SharedUtil.getIsCommonVersion(mContext, true)) {
+                if (!bean.isSuccess()) {
                     //加载失败后使用默认的底部菜单列表
-                    parseDefaultConfig(mContext);
+                    if (SharedUtil.getIsCommonVersion(mContext, true))
+                        parseDefaultConfig(mContext);
                     return;
                 }
                 // 解析bean配置文件
