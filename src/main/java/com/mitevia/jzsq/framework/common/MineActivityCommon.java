@@ -172,6 +172,8 @@ public class MineActivityCommon extends BaseActivity implements View.OnClickList
 					object = new JSONObject(response.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.toastShort(MineActivityCommon.this,"请求服务失败，请稍后再试");
+					return;
 				}
 				String success = object.optString("Success");
 				String errorMsg = object.optString("ErrorMessage");
@@ -380,7 +382,8 @@ public class MineActivityCommon extends BaseActivity implements View.OnClickList
 		// Each divider is hidden only when every code of the group above it is absent. The code
 		// lists here must stay in step with the groups of visibility checks above, or a divider
 		// will show or hide without its items.
-		if (!menuCodes.contains("26") && !menuCodes.contains("27") && !menuCodes.contains("42")) {
+		if (!menuCodes.contains("26") && !menuCodes.contains("27") && !menuCodes.contains("46")
+				&& !menuCodes.contains("42")) {
 			layDivideOne.setVisibility(View.GONE);
 		} else {
 			layDivideOne.setVisibility(View.VISIBLE);
