@@ -186,11 +186,12 @@ public class MineActivityStandard extends BaseActivity implements View.OnClickLi
 	/**
 	 * Shows or hides each row of the page from the stored menu string. Every check is a substring
 	 * test with String.contains, not a match on a whole code, so "101" also counts as containing
-	 * "10" and "01", and "1025" would count as containing "25". centerMenu is dereferenced with no
-	 * null check, so a null return from SharedUtil ends in a NullPointerException.
+	 * "10" and "01", and "1025" would count as containing "25". A null return from SharedUtil
+	 * for centerMenu is treated as an empty menu.
 	 */
 	private void initCenterMenu(){
 	    centerMenu = SharedUtil.getSharedCenterMenu(getApplicationContext(),null);
+	    if(centerMenu == null) centerMenu = "";
 	    centerBigMenu = SharedUtil.getSharedCenterMenuFirstDisplay(getApplicationContext(),null);
 	    
 	    if(CommonUtils.pageNameBl(getApplicationContext(), "com.lanvezo.NJactivity")){	
@@ -280,7 +281,7 @@ public class MineActivityStandard extends BaseActivity implements View.OnClickLi
 	    		if(centerMenu.contains("102")){	  layout5_YY.setVisibility(View.VISIBLE);     layout5_YY_TV.setText("招商预约记录");	}
 	    		// The URL for each booking row is stored as the row's tag and read back with
 	    		// toString() in onClick. A row shown by code 101 or 102 whose URL is missing from
-	    		// RecordUrls has a null tag, and clicking it throws.
+	    		// RecordUrls has a null tag, and clicking it does nothing.
 	    		for (int i = 0 ; i< RecordUrls.size() ; i++)
 	    		{
 	    			if(RecordUrls.get(i).getCode().contains("101")) layout5_HC.setTag(RecordUrls.get(i).getUrl());
@@ -661,6 +662,7 @@ public class MineActivityStandard extends BaseActivity implements View.OnClickLi
 				break;
 	    case R.id.layout5_HC:
 	    	if(CommonUtils.isLogin()){
+	    		if(this.layout5_HC.getTag()==null) break;
 			    intent = new Intent(getApplicationContext(), Buy.class);
 			    intent.putExtra("loadType", "");
 			    intent.putExtra("Tital",this.layout5_HC_TV.getText());
@@ -672,6 +674,7 @@ public class MineActivityStandard extends BaseActivity implements View.OnClickLi
 	    	break;
 	    case R.id.layout5_YY:
 	    	if(CommonUtils.isLogin()){
+	    		if(this.layout5_YY.getTag()==null) break;
 			    intent = new Intent(getApplicationContext(), Buy.class);
 			    intent.putExtra("loadType", "");
 			    intent.putExtra("Tital",this.layout5_YY_TV.getText());
@@ -1125,8 +1128,8 @@ public class MineActivityStandard extends BaseActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * Reloads only the portrait after the head screen returns OK. The callback assumes paramObject
-	 * parses as JSON; if it does not, jsonObject stays null and optString throws.
+	 * Reloads only the portrait after the head screen returns OK. The callback expects paramObject
+	 * to parse as JSON; if it does not, the reply is ignored.
 	 */
 	private void Changeinit() {
 		nameSpace = "http://tempuri.org/";
@@ -1148,6 +1151,7 @@ public class MineActivityStandard extends BaseActivity implements View.OnClickLi
 					jsonObject=new JSONObject(paramObject.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				
 				String Success = jsonObject.optString("Success");
