@@ -1062,8 +1062,8 @@ public class TabMainActivity extends TabActivity {
                     //解析得到返回结果
                     JSONObject json = null;
                     try {
-                        // A reply that fails to parse, or one without ErrorMessage, is only
-                        // printed, so the user sees no toast in that case.
+                        // A reply that fails to parse, or one without ErrorMessage, is printed
+                        // and posts 8 with a general failure text.
                         json = new JSONObject(s);
                         boolean isSuccess = json.optBoolean("IsSuccess");
                         if (isSuccess) {
@@ -1079,9 +1079,11 @@ public class TabMainActivity extends TabActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Blehandler.sendMessage(Blehandler.obtainMessage(8, "开门失败"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Blehandler.sendMessage(Blehandler.obtainMessage(8, "开门失败"));
                 }
             }
         }.start();
