@@ -194,7 +194,7 @@ public class MyUmPushService extends UmengMessageService {
 
 
         }  catch (Exception e) {
-            e.getMessage();
+            Log.e(TAG, "handle push message failed", e);
             }
     }
 
