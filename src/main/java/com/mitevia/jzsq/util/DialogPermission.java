@@ -47,6 +47,7 @@ public abstract class DialogPermission extends Dialog implements View.OnClickLis
         this.context = context;
         this.title = title;
         init();
+        tv_dialog_title.setText(title);
     }
 
     /**
