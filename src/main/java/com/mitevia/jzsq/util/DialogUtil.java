@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import java.lang.ref.WeakReference;
 
 /**
- * Process-wide singleton that holds only a weak reference to the first Context it was given, so
- * later callers share that Context's dialogs.
+ * Process-wide singleton that holds only a weak reference to the most recent Context it was given,
+ * so callers passing the same Context share its dialogs.
  */
 public class DialogUtil {
     private static DialogUtil sInstance;
@@ -23,11 +23,11 @@ public class DialogUtil {
     }
 
     /**
-     * The context argument is used only on the first call; later calls return the existing
-     * instance bound to the original Context, which may already be cleared.
+     * Calls with the same Context return the existing instance; a different Context replaces it
+     * with an instance bound to that Context.
      */
     public static DialogUtil getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mWR.get() != context) {
             sInstance = new DialogUtil(context);
         }
         return sInstance;
@@ -62,8 +62,11 @@ public class DialogUtil {
     }
 
     public AlertDialog showAlertDialog(String title, String content, String btnTex, DialogInterface.OnClickListener listener) {
-        // With a cleared weak reference the builder receives null, unlike the progress methods,
-        // which return early.
+        // With a cleared weak reference no dialog is built and null is returned, like the progress
+        // methods, which return early.
+        if (mWR.get() == null) {
+            return null;
+        }
         mAlertDialog = new AlertDialog.Builder(mWR.get()).create();
         mAlertDialog.setTitle(title);
         if (!TextUtils.isEmpty(content))
