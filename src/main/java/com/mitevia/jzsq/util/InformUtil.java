@@ -107,8 +107,11 @@ public class InformUtil {
                 case Msg_Scroll_News_To_Next: // 此处状态值非作广播传递，故可以根据实际情况自定
                     lvNews.smoothScrollToPositionFromTop(index, 0, 500);//设置滚动
                     index++;
-                    // Reposts itself, so scrolling continues until removeMessages is called.
-                    handler.sendEmptyMessageDelayed(Msg_Scroll_News_To_Next,ScrollTime);
+                    // Reposts itself, so scrolling continues until removeMessages is called or the
+                    // activity is finishing.
+                    if (!activity.isFinishing()) {
+                        handler.sendEmptyMessageDelayed(Msg_Scroll_News_To_Next,ScrollTime);
+                    }
                     break;
                 case Msg_Get_Notice:
                     if (newsList != null && newsList.size() != 0) {
