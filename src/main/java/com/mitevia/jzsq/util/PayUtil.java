@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class PayUtil {
 
 	private String methodName, nameSpace;
-	private static Activity activity;
+	private Activity activity;
 	private CustomProgressDialog progressDialog;
 	private IWXAPI wxApi;
 	private int PayType = 0;
@@ -52,8 +52,8 @@ public class PayUtil {
 	}
 
 	/**
-	 * The activity is kept in a static field, so the latest PayUtil replaces it for every
-	 * instance; the layout must contain all the pay views and checkboxes looked up in initView,
+	 * The activity is kept per instance; the layout must contain all the pay views and
+	 * checkboxes looked up in initView,
 	 * because initListener calls setOnClickListener on them without null checks.
 	 */
 	public PayUtil(Activity activity) {
@@ -222,8 +222,8 @@ public class PayUtil {
 				tv_hint.setVisibility(View.GONE);
 			}
 			// t counts every payment channel found in methods; if it stays 0 the hint is shown
-			// again even though the pay row is visible, e.g. methods "Cash" hides all four options
-			// but still shows line_pay.
+			// again and the pay row is hidden, e.g. methods "Cash" hides all four options
+			// and line_pay.
 			int t = 0;
 			// 支付宝支付
 			if (methods.contains("BOCAliAppPay")) {
@@ -346,6 +346,8 @@ public class PayUtil {
 			}
 			if (t == 0) {
 				LogUtil.e("------其他支付类型2");
+				line_pay.setVisibility(View.GONE);
+				setPayType(0);
 				if (tv_hint != null) {
 					tv_hint.setVisibility(View.VISIBLE);
 					tv_hint.setText(hint);
