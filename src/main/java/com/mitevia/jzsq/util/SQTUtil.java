@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -895,7 +896,7 @@ public class SQTUtil {
             if (listarre.size() > 0) {
                 listarre.clear();
             }
-            for (int i = 0; i < json.length(); i++) {
+            if (json.length() > 0) {
                 arre = new ArrearageBean();
                 arre.setPayTotal(getMoney(Double.parseDouble(json.optString("PayTotal"))));
                 arre.setHandlingCharges(getMoney(Double.parseDouble(json.optString("HandlingCharges"))));
@@ -1048,10 +1049,10 @@ public class SQTUtil {
             if (listpark.size() > 0) {
                 listpark.clear();
             }
-            for (int i = 0; i < json.length(); i++) {
+            if (json.length() > 0) {
                 park = new ParkBean();
-                park.setPayNumber(json.optString("PayTotal"));
-                park.setCardNumber(json.optString("HandlingCHarges"));
+                park.setPayTotal(json.optString("PayTotal"));
+                park.setHandlingCharge(json.optString("HandlingCharges"));
                 listpark.add(park);
             }
         }
@@ -1319,7 +1320,7 @@ public class SQTUtil {
     public static String getMoney(Double money) {
         String string = "";
         if (money != null) {
-            string = String.format("%.2f", money);
+            string = String.format(Locale.US, "%.2f", money);
         }
         // The whole-number test uses the already-rounded text, not the raw value, so 3.999 is
         // treated as whole and prints "4".
