@@ -30,14 +30,14 @@ public class SocketManager {
 	/**
 	 * 控制接收循环，closeSocket 时置为 false 以退出 receiveSocketMessage
 	 */
-	private boolean isStart = true;
+	private volatile boolean isStart = true;
 
 	public SocketManager(Context context, Handler handler) {
 		this.context = context;
 		this.handler = handler;
 		try {
 			// Binding fails if the port is already taken; socket then stays null and later send or
-			// receive throws NullPointerException.
+			// receive does nothing.
 			socket = new DatagramSocket(socketPort);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -65,7 +65,12 @@ public class SocketManager {
 
 			Log.e(tag, "开启发送");
 			Log.e(tag, "发送的地址为" + serverAddress.getHostAddress());
-			socket.send(sentPacket);
+			DatagramSocket currentSocket = socket;
+			if (currentSocket == null) {
+				Log.e(tag, "socket 不可用，未发送");
+				return;
+			}
+			currentSocket.send(sentPacket);
 			Log.e(tag, "发送的内容为" + sendMessage);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -82,8 +87,12 @@ public class SocketManager {
 				DatagramPacket receivePacket = new DatagramPacket(receive, receive.length);
 
 				Log.e(tag, "开启接受");
+				DatagramSocket currentSocket = socket;
+				if (currentSocket == null) {
+					break;
+				}
 				// Blocks until a packet arrives; datagrams longer than 1024 bytes are cut off.
-				socket.receive(receivePacket);
+				currentSocket.receive(receivePacket);
 				String receiveMessage = new String(receivePacket.getData(), receivePacket.getOffset(),
 						receivePacket.getLength());
 
