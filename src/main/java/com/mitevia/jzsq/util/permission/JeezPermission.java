@@ -97,7 +97,7 @@ public class JeezPermission {
     public static void requestPermissions(Context context, String[] permissions, int requestCode) {
         List<String> requestPermissions = new ArrayList<>();
         //拒绝过或者暂时未处理
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             for (int i = 0; i < permissions.length; i++) {
                 if (ContextCompat.checkSelfPermission(context, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions.add(permissions[i]);
@@ -116,7 +116,7 @@ public class JeezPermission {
      */
     public static void requestCallPhonePermissions(Context context, String permission, int requestCode, String phoneNumber) {
         //拒绝过或者暂时未处理
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             int permission_call_phone = ContextCompat.checkSelfPermission(context, permission);
             if (permission_call_phone != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, requestCode);
@@ -131,8 +131,8 @@ public class JeezPermission {
      * 检测权限
      */
     public static boolean checkPermission(Context context, String permission) {
-        // At API 23 and below, and whenever granted, this returns true.
-        if (Build.VERSION.SDK_INT > 23) {
+        // Below API 23, and whenever granted, this returns true.
+        if (Build.VERSION.SDK_INT >= 23) {
             int permission_call_phone = ContextCompat.checkSelfPermission(context, permission);
             if (permission_call_phone == PackageManager.PERMISSION_GRANTED) {
                 return true;
