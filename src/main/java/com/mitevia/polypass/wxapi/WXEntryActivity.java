@@ -82,6 +82,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             finish();  
             break;  
         case BaseResp.ErrCode.ERR_OK:
+			if (!(baseResp instanceof SendAuth.Resp)) break;
 			String _code = ((SendAuth.Resp) baseResp).code;  
             Log.e("VVV","拉起授权页成功： _code=="+_code);
 			getAccessToken(_code);
@@ -139,6 +140,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					com.tencent.mm.opensdk.utils.Log.d(TAG,"onResponse:" + openid);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				
 				getUserInfo(access_token, openid);
