@@ -22,8 +22,10 @@ public class HttpUrlConnectionUtil {
 	private static final String BOUNDARY = "----RequestManagerBoundary";
 
 	public static HttpURLConnection execute(HttpRequest request, OnProgressUpdateListener listener) throws RequestException {
+		HttpURLConnection connection = null;
+		boolean success = false;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
+			connection = (HttpURLConnection) new URL(request.url).openConnection();
 			connection.setConnectTimeout(15 * 1000);
 			connection.setReadTimeout(15 * 1000);
 			connection.setRequestMethod(request.method.name());
@@ -44,11 +46,16 @@ public class HttpUrlConnectionUtil {
 				}
 			}
 			request.checkIfCancelled();
+			success = true;
 			return connection;
 		} catch (SocketTimeoutException e) {
 			throw new RequestException(RequestException.ErrorType.TIMEOUT, e.getMessage());
 		} catch (IOException e) {
 			throw new RequestException(RequestException.ErrorType.IO, e.getMessage());
+		} finally {
+			if (!success && connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 
@@ -67,15 +74,18 @@ public class HttpUrlConnectionUtil {
 			os.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + entity.name + "\"; filename=\"" + file.getName()
 					+ "\"\r\nContent-Type: " + entity.fileType + "\r\n\r\n").getBytes("UTF-8"));
 			InputStream in = new FileInputStream(file);
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				os.write(buffer, 0, len);
-				current += len;
-				if (listener != null) {
-					listener.onProgressUpdate(current, total);
+			try {
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					os.write(buffer, 0, len);
+					current += len;
+					if (listener != null) {
+						listener.onProgressUpdate(current, total);
+					}
 				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			os.write("\r\n".getBytes("UTF-8"));
 		}
 		os.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
