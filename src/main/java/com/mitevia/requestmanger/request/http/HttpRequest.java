@@ -55,12 +55,12 @@ public class HttpRequest extends AbstractBaseRequest {
      */
     public void execute(Executor executor) {
         task = new HttpRequestTask(this);
-        // Above API 11, the executor argument is not used and the task's default execute runs
-        // instead.
-        if (Build.VERSION.SDK_INT > 11) {
-            task.execute();
+        // From API 11, the task runs on the given executor; older devices use the task's default
+        // execute.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            task.executeOnExecutor(executor);
         } else {
-            task.execute(executor);
+            task.execute();
         }
     }
 
