@@ -33,11 +33,11 @@ public class WebServiceRequest extends AbstractBaseRequest {
     @Override
     public void execute(Executor executor) {
         task = new WebServiceRequestTask(this);
-        // Above API 11, the executor argument is not used.
-        if (Build.VERSION.SDK_INT > 11) {
-            task.execute();
+        // From API 11, the task runs on the given executor.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            task.executeOnExecutor(executor);
         } else {
-            task.execute(executor);
+            task.execute();
         }
     }
 }
