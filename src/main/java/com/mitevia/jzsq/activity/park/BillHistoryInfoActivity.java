@@ -209,6 +209,24 @@ public class BillHistoryInfoActivity extends BaseActivity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 			mhandler.sendEmptyMessage(1);
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (bis != null) {
+				try {
+					bis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (urlcon != null) {
+				urlcon.disconnect();
+			}
 		}
 	}
 
@@ -331,6 +349,7 @@ public class BillHistoryInfoActivity extends BaseActivity implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtil.toastShort(this, "数据解析失败");
 		}
 	}
 
