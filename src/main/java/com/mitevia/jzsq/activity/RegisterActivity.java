@@ -142,6 +142,7 @@ public class RegisterActivity extends BaseActivity {
                     case 105:
                         tvSendVerifyCode.setClickable(false);
                         tvSendVerifyCode.setBackgroundColor(getResources().getColor(R.color.polyorangeselect));//更改按钮颜色
+                        handler.removeMessages(Msg_Send_Verify_Code);
                         handler.sendEmptyMessageDelayed(Msg_Send_Verify_Code, 1000);
                         break;
                     case 107:
@@ -486,6 +487,7 @@ public class RegisterActivity extends BaseActivity {
             e.printStackTrace();
         }
         final String param = new String(object.toString());
+        final String method = methodName;
         Log.e(tag, "param=" + param);
         new Thread(new Runnable() {
 
@@ -493,7 +495,7 @@ public class RegisterActivity extends BaseActivity {
             public void run() {
                 // 202 and handler are passed on to WebServiceUtil, which reports its result
                 // through that handler.
-                WebServiceUtil.getServiceResponse(nameSpace, methodName, param, 202, handler);
+                WebServiceUtil.getServiceResponse(nameSpace, method, param, 202, handler);
             }
         }).start();
     }
