@@ -324,6 +324,7 @@ public class LoginActivity extends BaseActivity {
                         tvSendVerifyCode.setClickable(false);
                         etVerifyCode.requestFocus();
                         tvSendVerifyCode.setBackgroundColor(getResources().getColor(R.color.polyorangeselect));
+                        handler.removeMessages(90);
                         handler.sendEmptyMessageDelayed(90, 1000);
                         break;
                     case 107:
@@ -856,10 +857,11 @@ public class LoginActivity extends BaseActivity {
         }
         strEntity = new String(json.toString());
         final String finalStrEntity = strEntity;
+        final String method = methodName;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                WebServiceUtil.getServiceResponse(nameSpace, methodName, finalStrEntity, 202, handler);
+                WebServiceUtil.getServiceResponse(nameSpace, method, finalStrEntity, 202, handler);
             }
         }).start();
     }
