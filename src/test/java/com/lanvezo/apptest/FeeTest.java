@@ -602,6 +602,19 @@ public class FeeTest {
     }
 
     @Test
+    public void propertyInvoiceListComingBackToItShowsTheFirstPageAgain() throws Exception {
+        ActivityController<BillListsActivity> controller = Robolectric.buildActivity(BillListsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BillListsActivity.class)).setup();
+        ListView list = controller.get().findViewById(R.id.mListView);
+        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        int shown = list.getAdapter().getCount();
+        // Away to the invoice history and back: the list is fetched again from its first page.
+        controller.pause().stop().restart().start().resume();
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(shown, list.getAdapter().getCount());
+    }
+
+    @Test
     public void mallFromTheHomeTabShowsTheGoodsAndAnOrderFromMineEndsUnpaid() throws Exception {
         // A later start: the application initialised as after the agreement (the home tab shows pictures).
         com.mitevia.jzsq.activity.PolyApplication.init();
