@@ -405,6 +405,16 @@ public class ParkTest {
     }
 
     @Test
+    public void monthCardSearchWithNoMatchLeavesNoProgressDialog() throws Exception {
+        BindMonthCardActivity byCard = (BindMonthCardActivity) Host.launch(intent(BindMonthCardActivity.class));
+        byCard.findViewById(R.id.rbMonthCardNo).performClick();
+        ((EditText) byCard.findViewById(R.id.etMonthCardNo)).setText("M9999");
+        byCard.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(() -> "未查到此卡信息".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void monthCardRechargeMonthsAndAmountEndsUnpaid() throws Exception {
         MonthCardRechargeActivity recharge = (MonthCardRechargeActivity) Host.launch(intent(MonthCardRechargeActivity.class));
         GridView months = recharge.findViewById(R.id.mGridView);
