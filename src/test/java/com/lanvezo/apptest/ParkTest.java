@@ -415,6 +415,18 @@ public class ParkTest {
     }
 
     @Test
+    public void monthCardRechargeConfirmWithoutACardDoesNotCrash() throws Exception {
+        Host.signIn("lina", "654321");
+        MonthCardRechargeActivity recharge = (MonthCardRechargeActivity) Host.launch(intent(MonthCardRechargeActivity.class));
+        // lina holds no month card: the app offers to bind one and lists no months.
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("当前没有绑定任何月卡，是否绑定？"));
+        assertEquals(0, ((GridView) recharge.findViewById(R.id.mGridView)).getAdapter().getCount());
+        recharge.findViewById(R.id.layConfirm).performClick();
+        assertFalse(recharge.isFinishing());
+    }
+
+    @Test
     public void monthCardRechargeMonthsAndAmountEndsUnpaid() throws Exception {
         MonthCardRechargeActivity recharge = (MonthCardRechargeActivity) Host.launch(intent(MonthCardRechargeActivity.class));
         GridView months = recharge.findViewById(R.id.mGridView);
