@@ -194,13 +194,16 @@ public class ParkInvoiceHisInfoActivity extends BaseActivity implements View.OnC
         int count = 0;
         byte buf[] = new byte[8192];
         long timeStart = System.currentTimeMillis();
+        HttpURLConnection huc = null;
+        BufferedInputStream bis = null;
+        BufferedOutputStream bos = null;
         try {
-            HttpURLConnection huc = (HttpURLConnection) url.openConnection();
+            huc = (HttpURLConnection) url.openConnection();
             // The length comes from one connection, while openStream opens a second request for
             // the body. getContentLength returns -1 when the server sends no length.
             int length = huc.getContentLength();
-            BufferedInputStream bis = new BufferedInputStream(url.openStream());
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileName));
+            bis = new BufferedInputStream(url.openStream());
+            bos = new BufferedOutputStream(new FileOutputStream(fileName));
             while ((readedBytes = bis.read(buf)) > -1) {
                 bos.write(buf, 0, readedBytes);
                 count += readedBytes;
@@ -223,6 +226,16 @@ public class ParkInvoiceHisInfoActivity extends BaseActivity implements View.OnC
         } catch (IOException e) {
             e.printStackTrace();
             mhandler.sendEmptyMessage(1);
+        } finally {
+            if (bos != null) {
+                try { bos.close(); } catch (IOException ignored) { }
+            }
+            if (bis != null) {
+                try { bis.close(); } catch (IOException ignored) { }
+            }
+            if (huc != null) {
+                huc.disconnect();
+            }
         }
     }
 
@@ -367,6 +380,7 @@ public class ParkInvoiceHisInfoActivity extends BaseActivity implements View.OnC
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.toastShort(ParkInvoiceHisInfoActivity.this, "数据解析失败");
         }
 
     }
