@@ -190,12 +190,14 @@ public class ParkInvoiceHistoryActivity extends BaseActivity implements View.OnC
 		final String strEntity = new String(obj.toString());
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetElectroniceRecords";
+		final String ns = nameSpace;
+		final String mn = methodName;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// This call runs on a worker thread. The result comes back through the handler,
 				// which runs on the UI thread; case 105 carries the JSON string.
-				WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, 202, handler);
+				WebServiceUtil.getServiceResponse(ns, mn, strEntity, 202, handler);
 			}
 		}).start();
 	}
@@ -293,10 +295,12 @@ public class ParkInvoiceHistoryActivity extends BaseActivity implements View.OnC
 		final String strEntity = new String(obj.toString());
 		nameSpace = "http://tempuri.org/";
 		methodName = "ReSendEmailForElectroniceRecord";
+		final String ns = nameSpace;
+		final String mn = methodName;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, 201, handler);
+				WebServiceUtil.getServiceResponse(ns, mn, strEntity, 201, handler);
 			}
 		}).start();
 
@@ -389,6 +393,16 @@ public class ParkInvoiceHistoryActivity extends BaseActivity implements View.OnC
 		} catch (IOException e) {
 			e.printStackTrace();
 			mhandler.sendEmptyMessage(1);
+		} finally {
+			if (bos != null) {
+				try { bos.close(); } catch (IOException ignored) { }
+			}
+			if (bis != null) {
+				try { bis.close(); } catch (IOException ignored) { }
+			}
+			if (httpUrl != null) {
+				httpUrl.disconnect();
+			}
 		}
 	}
 	/**
