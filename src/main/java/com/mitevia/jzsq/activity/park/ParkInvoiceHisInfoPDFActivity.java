@@ -141,11 +141,14 @@ public class ParkInvoiceHisInfoPDFActivity extends BaseActivity implements View.
 		int count = 0;
 		byte buf[] = new byte[8192];
 		long timeStart = System.currentTimeMillis();
+		HttpURLConnection huc = null;
+		BufferedInputStream bis = null;
+		BufferedOutputStream bos = null;
 		try {
-			HttpURLConnection huc = (HttpURLConnection) url.openConnection();
+			huc = (HttpURLConnection) url.openConnection();
 			int length = huc.getContentLength();
-			BufferedInputStream bis = new BufferedInputStream(url.openStream());
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileName));
+			bis = new BufferedInputStream(url.openStream());
+			bos = new BufferedOutputStream(new FileOutputStream(fileName));
 			while ((readedBytes = bis.read(buf)) > -1) {
 				bos.write(buf, 0, readedBytes);
 				count += readedBytes;
@@ -165,6 +168,16 @@ public class ParkInvoiceHisInfoPDFActivity extends BaseActivity implements View.
 			finish();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bos != null) {
+				try { bos.close(); } catch (IOException ignored) { }
+			}
+			if (bis != null) {
+				try { bis.close(); } catch (IOException ignored) { }
+			}
+			if (huc != null) {
+				huc.disconnect();
+			}
 		}
 	}
 
