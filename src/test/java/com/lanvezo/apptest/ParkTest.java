@@ -311,6 +311,28 @@ public class ParkTest {
     }
 
     @Test
+    public void unionPaySuccessReturningToTheCarNumberScreenSaysPaid() throws Exception {
+        PayActivity.payResultForTests = "success";
+        ActivityController<PayParkFeeByCarNumActivity> controller = Robolectric.buildActivity(PayParkFeeByCarNumActivity.class,
+                intent(PayParkFeeByCarNumActivity.class)).setup();
+        PayParkFeeByCarNumActivity pay = controller.get();
+        Backend.waitFor(() -> "15".equals(text(pay, R.id.tvParkFee))
+                && pay.findViewById(R.id.line_pay).getVisibility() == View.VISIBLE);
+        pay.findViewById(R.id.yhk_pay).performClick();
+        pay.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+        IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
+        Activity union = Host.launch(started.intent);
+        // Back from the UnionPay screen: the screen starts again (and asks for the fee anew) before the result arrives.
+        controller.pause().stop().restart().start();
+        shadowOf(pay).receiveResult(started.intent, shadowOf(union).getResultCode(), shadowOf(union).getResultIntent());
+        controller.resume();
+        assertEquals("支付成功", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        // The fee asked for anew on the restart arrives before the next test.
+        Backend.waitFor(() -> "15".equals(text(pay, R.id.tvParkFee)));
+    }
+
+    @Test
     public void payByTemporaryCardTypedScannedOrUnknown() throws Exception {
         // An unknown card: the server's message, the user stays.
         PayParkFeeByTemporaryCardActivity card = (PayParkFeeByTemporaryCardActivity) Host.launch(intent(PayParkFeeByTemporaryCardActivity.class));
