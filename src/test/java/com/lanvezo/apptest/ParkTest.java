@@ -516,6 +516,39 @@ public class ParkTest {
         }
     }
 
+    @Test
+    public void paymentRecordsOfAParkShowAfterAParkWithoutRecords() throws Exception {
+        ParkFeeRecordActivity records = (ParkFeeRecordActivity) Host.launch(intent(ParkFeeRecordActivity.class));
+        Spinner parks = records.findViewById(R.id.csProject);
+        ListView list = records.findViewById(R.id.mListView);
+        Backend.waitFor(() -> parks.getAdapter() != null && list.getAdapter() != null);
+        try {
+            // All my records deleted: the second park has none.
+            records.findViewById(R.id.btAddMonthCard).performClick();
+            CommonUtils.tvConfirm.performClick();
+            Backend.waitFor(() -> deleted("901") && deleted("904"));
+            // Two arguments: Robolectric's one-argument form also calls the listener itself, so each park
+            // would be asked for twice.
+            parks.setSelection(1, false);
+            Backend.waitFor(() -> "暂无停车缴费记录".equals(ShadowToast.getTextOfLatestToast()));
+            // New payments in the first park: choosing it shows them.
+            synchronized (server.store) {
+                for (JsonElement pay : server.store.list("parkPayments")) {
+                    pay.getAsJsonObject().remove("Deleted");
+                }
+            }
+            parks.setSelection(0, false);
+            Backend.waitFor(() -> list.getAdapter().getCount() == 3);
+            assertEquals(View.VISIBLE, records.findViewById(R.id.pullToRefresh).getVisibility());
+        } finally {
+            synchronized (server.store) {
+                for (JsonElement pay : server.store.list("parkPayments")) {
+                    pay.getAsJsonObject().remove("Deleted");
+                }
+            }
+        }
+    }
+
     /** Taps a row of the invoiceable records to tick or untick it. */
     private static void tick(ListView list, int position) {
         list.getAdapter().getView(position, null, list).findViewById(R.id.lyDefaultClientCode).performClick();
