@@ -249,6 +249,23 @@ public class ScreensAndBillingTest {
     }
 
     @Test
+    public void wechatChosenInThePaymentOrdersPopupPaysByTheBankOfChinaWeChat() throws Exception {
+        Arrearage_Quiry screen = openArrearsOfFirstHouse();
+        Activity pay = payByAlipayQuickPay(screen);
+        Backend.waitFor(pay::isFinishing);
+        PaymentBillActivity bills = (PaymentBillActivity) Host.launch(new Intent(screen, PaymentBillActivity.class));
+        ListView list = bills.findViewById(R.id.lvRealList);
+        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.layGoToPay).performClick();
+        Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        ShadowLog.clear();
+        // The property pays WeChat through the Bank of China (BOCWxAppPay): its WeChat pay request, type 5.
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wx_pay).performClick();
+        Backend.waitFor(() -> ShadowLog.getLogsForTag("WXAPIFactory").stream().anyMatch(l -> l.msg.startsWith("sendReq")));
+        assertTrue(ShadowLog.getLogsForTag("WXAPIFactory").stream().anyMatch(l -> l.msg.startsWith("sendReq type=5 ")));
+    }
+
+    @Test
     public void alipayQuickPaySetToPaidTakesTheAppsSuccessPath() throws Exception {
         // Code among the tests alone: the PayTask stand-in answers 9000 (paid) for this test.
         PayTask.resultStatusForTests = "9000";
