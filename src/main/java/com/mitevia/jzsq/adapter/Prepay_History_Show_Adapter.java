@@ -74,7 +74,7 @@ public class Prepay_History_Show_Adapter extends BaseAdapter {
 		tv_itemname.setText(arrearage1.getTollItem());
 
 		// The amount is split at the first dot, e.g. "12.50" gives "12" and ".50"; with no dot
-		// both parts stay empty and no amount shows.
+		// the whole amount goes in the first part.
 		String amount = arrearage1.getAmount();
 		String moneyNeke = "";
 		String moneyhou = "";
@@ -83,6 +83,8 @@ public class Prepay_History_Show_Adapter extends BaseAdapter {
 
 			moneyNeke = amount.substring(0, amount.indexOf("."));
 			moneyhou = amount.substring(amount.indexOf("."), amount.length());
+		} else {
+			moneyNeke = amount;
 		}
 
 		txt_totalmoney.setText(moneyNeke);//
@@ -90,6 +92,7 @@ public class Prepay_History_Show_Adapter extends BaseAdapter {
 		tv_room.setText(arrearage1.getHouse());
 
 		String date = arrearage1.getDate();
+		tv_paydate.setText("");
 		//获得缴费时间
 		if (date.indexOf("(") > 0 && date.indexOf("+") > date.indexOf("(")) {
 			String date2 = date.substring(date.indexOf("(") + 1, date.indexOf("+"));
@@ -99,7 +102,7 @@ public class Prepay_History_Show_Adapter extends BaseAdapter {
 			// Formatted in the device's default time zone, so the offset after "+" is ignored.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String sd = sdf.format(dat);
-			// When the date does not match, a recycled row keeps its previous pay date.
+			// The pay date is cleared first, so a date that does not match leaves it empty.
 			tv_paydate.setText("" + sd);
 		}
 
