@@ -1293,6 +1293,7 @@ public class Arrearage_Quiry extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.obtainMessage(107,"网络通信错误").sendToTarget();
 		}
 	}
 	
@@ -1550,6 +1551,7 @@ public class Arrearage_Quiry extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.obtainMessage(107,"网络通信错误").sendToTarget();
 		}
 	}
 
