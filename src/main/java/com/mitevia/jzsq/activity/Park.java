@@ -618,7 +618,7 @@ public class Park extends BaseActivity {
 				handler.sendEmptyMessage(3);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-
+			handler.sendEmptyMessage(3);
 		}
 	}
     
