@@ -1167,6 +1167,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(14);
                 }
 
             } else {
@@ -1174,6 +1175,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(14);
         }
     }
 
