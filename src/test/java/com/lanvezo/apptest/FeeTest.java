@@ -520,6 +520,38 @@ public class FeeTest {
         assertEquals(1, one.getAdapter().getCount());
     }
     @Test
+    public void paidRecordWithoutPaidItemsIsListedWithItsTotal() throws Exception {
+        // A payment the property recorded with no paid items (June 2023, house 1001).
+        JsonObject bare = new JsonObject();
+        bare.addProperty("JnlBillNo", "J20230610009");
+        bare.addProperty("HouseId", 1001);
+        bare.addProperty("PayDate", "2023-06-10");
+        bare.add("PaidList", new JsonArray());
+        synchronized (server.store) {
+            server.store.list("feePaid").add(bare);
+        }
+        try {
+            Arrearage_Quiry arrears = openArrears();
+            arrears.findViewById(R.id.top_img_menu).performClick();
+            Arr_pay_Quiry records = (Arr_pay_Quiry) Host.next();
+            Spinner houses = records.findViewById(R.id.spinner_houses);
+            Backend.waitFor(() -> houses.getAdapter() != null && houses.getAdapter().getCount() == 3);
+            ((TextView) records.findViewById(R.id.edtstarttimei)).setText("2023-06");
+            ((TextView) records.findViewById(R.id.edtendtimei)).setText("2023-06");
+            records.clickOnlineQuerya(null);
+            Activity history = Host.next();
+            ListView list = history.findViewById(R.id.lvHistory);
+            Backend.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+            assertEquals(1, list.getAdapter().getCount());
+            assertTrue(Host.texts(list.getAdapter().getView(0, null, list)).contains("0"));
+        } finally {
+            synchronized (server.store) {
+                server.store.list("feePaid").remove(bare);
+            }
+        }
+    }
+
+    @Test
     public void propertyInvoiceListedRequestedThenInHistoryWithDetail() throws Exception {
         // The records screen offers 开电子发票 when the property has e-invoices open.
         Arrearage_Quiry arrears = openArrears();
