@@ -189,6 +189,22 @@ public class ScreensAndBillingTest {
     }
 
     @Test
+    public void prepayRecordOfAWholeAmountShowsTheAmount() throws Exception {
+        // House 1002's January prepayment is 240.00, which the app keeps as "240".
+        Context app = RuntimeEnvironment.getApplication();
+        Arr_Prepay_Quiry query = (Arr_Prepay_Quiry) Host.launch(
+                new Intent(app, Arr_Prepay_Quiry.class).putExtra("name", "预缴物业费记录"));
+        Backend.waitFor(() -> true);
+        ((TextView) query.findViewById(R.id.edtstarttimei)).setText("2024-01");
+        ((TextView) query.findViewById(R.id.edtendtimei)).setText("2024-02");
+        button(query, "查询").performClick();
+        ListView one = loadedList(Host.next());
+        assertEquals(1, one.getAdapter().getCount());
+        List<String> row = Host.texts(one.getAdapter().getView(0, null, one));
+        assertTrue(row.toString(), row.contains("240"));
+    }
+
+    @Test
     public void onlinePaymentsOpenFromTheArrearsRecordScreen() throws Exception {
         Arrearage_Quiry arrears = (Arrearage_Quiry) Host.launch(
                 new Intent(RuntimeEnvironment.getApplication(), Arrearage_Quiry.class));
