@@ -260,6 +260,20 @@ public class FeeTest {
     }
 
     @Test
+    public void noKnownPayWayLeftHidesThePayRowAndPaysNothing() throws Exception {
+        Arrearage_Quiry screen = openArrears();
+        // The property now offers cash only; the other house's arrears ask for the pay ways again.
+        payWays("Cash");
+        ((Spinner) screen.findViewById(R.id.spinner_houses)).setSelection(2);
+        Backend.waitFor(() -> screen.findViewById(R.id.tv_hint).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.line_pay).getVisibility());
+        int before = orders();
+        screen.findViewById(R.id.bt_pay).performClick();
+        Backend.waitFor(() -> true);
+        assertEquals(before, orders());
+    }
+
+    @Test
     public void otherPayWaysEndUnpaidThroughTheirStandIns() throws Exception {
         payWays("BOCAliAppPay,SwiftpassWxAppPay,AllinQuickPay");
         Arrearage_Quiry screen = openArrears();
