@@ -16,6 +16,8 @@ import com.mitevia.jzsq.bean.StaticBean;
 import com.mitevia.jzsq.webservice.WebServiceUtil;
 import com.mitevia.requestmanger.RequestManager;
 import com.mitevia.requestmanger.callback.webservice.WebServiceJsonCallback;
+import com.mitevia.requestmanger.callback.webservice.WebServiceStringCallback;
+import com.mitevia.requestmanger.error.RequestException;
 import com.mitevia.requestmanger.request.webservice.WebServiceRequest;
 
 import org.json.JSONObject;
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The three ways the app calls the web service, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +82,49 @@ public class RequestLayerTest {
         assertEquals("1", replies.get(0).getUserId());
         assertFalse(replies.get(1).isSuccess());
         assertEquals("用户名或密码错误", replies.get(1).getErrorMessage());
+    }
+
+    @Test
+    public void aSlowRequestDoesNotHoldUpTheNextOne() throws Exception {
+        StaticBean.URL = RuntimeEnvironment.getApplication().getString(R.string.URL);
+        final CountDownLatch slowReply = new CountDownLatch(1);
+        WebServiceRequest slow = new WebServiceRequest(StaticBean.URL, NS, "UserLogin", login("zhangwei", "123456"));
+        slow.setCallback(new WebServiceStringCallback() {
+            @Override
+            public Object onPreRequest() {
+                // A reply that takes long to come.
+                try {
+                    slowReply.await(60, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return "";
+            }
+
+            @Override
+            public void onResponse(Object result) {
+            }
+
+            @Override
+            public void onError(RequestException e) {
+            }
+        });
+        final List<LoginInfoBean> replies = new ArrayList<>();
+        WebServiceRequest next = new WebServiceRequest(StaticBean.URL, NS, "UserLogin", login("zhangwei", "123456"));
+        next.setCallback(new WebServiceJsonCallback<LoginInfoBean>() {
+            @Override
+            public void onResponse(LoginInfoBean bean) {
+                replies.add(bean);
+            }
+        });
+        try {
+            RequestManager.getInstance().performRequest(slow);
+            RequestManager.getInstance().performRequest(next);
+            Backend.waitFor(() -> replies.size() == 1);
+            assertTrue(replies.get(0).isSuccess());
+        } finally {
+            slowReply.countDown();
+        }
     }
 
     @Test
