@@ -218,6 +218,18 @@ public class FeeTest {
     }
 
     @Test
+    public void theArrearsListOpensOnAPhoneWithACommaDecimalSeparator() throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            Arrearage_Quiry screen = openArrears();
+            assertEquals("635.40", text(screen, R.id.txt_totalmoney));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void anArrearsDetailWithADateWithoutZoneOpens() throws Exception {
         // A due date as the server writes it for UTC, with no "+zone".
         Activity detail = Host.launch(new Intent(RuntimeEnvironment.getApplication(),
