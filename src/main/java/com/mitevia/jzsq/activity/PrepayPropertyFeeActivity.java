@@ -901,11 +901,12 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
             e.printStackTrace();
         }
         final String param = new String(params.toString());
+        final String method = methodName;
         LogUtil.e("-----getSupportPayWay-----");
         new Thread(new Runnable() {
             @Override
             public void run() {
-                WebServiceUtil.getServiceResponse(nameSpace, methodName, param, 201, mHandler);
+                WebServiceUtil.getServiceResponse(nameSpace, method, param, 201, mHandler);
             }
         }).start();
     }
