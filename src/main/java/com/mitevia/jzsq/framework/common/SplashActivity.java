@@ -151,6 +151,11 @@ public class SplashActivity extends BaseActivity {
                             case 3:
                                 Toast.makeText(SplashActivity.this, "登录失败",
                                         Toast.LENGTH_LONG).show();
+                                intent.setClass(SplashActivity.this,
+                                        LoginActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(intent);
+                                finish();
                                 break;
 
                             // 登录成功
@@ -662,6 +667,7 @@ public class SplashActivity extends BaseActivity {
                         } catch (Exception e) {
                             System.out.println(e + "-e----------------------------");
                             e.printStackTrace();
+                            handler.sendEmptyMessage(40);
                         }
                     } else {
                         handler.sendEmptyMessage(40);
