@@ -182,6 +182,10 @@ public class SplashActivity extends BaseActivity {
                             case 3:
                                 Toast.makeText(SplashActivity.this, "登录失败", Toast.LENGTH_LONG)
                                         .show();
+                                intent.setClass(SplashActivity.this, LoginActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                SplashActivity.this.startActivity(intent);
+                                finish();
                                 break;
                             case 4:
                                 // NUM is set to 1 or more here so a watchdog still pending in case
