@@ -681,9 +681,11 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 
-			// Every message dismisses the progress dialog first, including the ticker messages,
-			// which repeat every few seconds.
-			stopProgressDialog();
+			// Every message except the ticker, which repeats every few seconds, dismisses the
+			// progress dialog first.
+			if (msg.what != Msg_Scroll_News_To_Next) {
+				stopProgressDialog();
+			}
 			switch (msg.what) {
 			case Msg_Get_Picture_Url_Success:
 				parseUrl((String) msg.obj);
@@ -773,10 +775,14 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 							GoodsBean goodsBean = new GoodsBean();
 							goodsBean.setGoodsId(serviceTypeJsonObject.optInt( "ProductID"));
 							// Prices are parsed from strings. If the field is missing, optString
-							// gives "", Double.valueOf throws NumberFormatException, and that is
-							// not caught by this JSONException handler.
-							goodsBean.setPrice(Double.valueOf(serviceTypeJsonObject.optString( "NowPrice")));
-							goodsBean.setOriPrice(Double.valueOf(serviceTypeJsonObject.optString( "OldPrice")));
+							// gives "", Double.valueOf throws NumberFormatException, and the
+							// price is left unset.
+							try {
+								goodsBean.setPrice(Double.valueOf(serviceTypeJsonObject.optString( "NowPrice")));
+								goodsBean.setOriPrice(Double.valueOf(serviceTypeJsonObject.optString( "OldPrice")));
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
 							goodsBean.setGoodsTitle(serviceTypeJsonObject.optString( "Name"));
 							goodsBean.setDescribe(serviceTypeJsonObject.optString( "PicUrl"));
 							goodsBean.setInfoCategory(serviceTypeJsonObject.optString( "ProUrl"));
@@ -1003,7 +1009,9 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 					
 					String Version = json.optString("Version");
 					if(!TextUtils.isEmpty(Version)) {
-						Version.equals(SharedUtil.getAgreementVersion(HomePageActivity.this, "0"));
+						if (!Version.equals(SharedUtil.getAgreementVersion(HomePageActivity.this, "0"))) {
+							ShowAgreement(Version);
+						}
 					}
 
 				} catch (JSONException e) {
@@ -1949,7 +1957,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			public void run() {
 				String response;
 				try {
-					response = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, param);
+					response = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/", "Scan", param);
 					if (response == null) {
 						handler.obtainMessage(107, "请求失败").sendToTarget();
 					} else {
