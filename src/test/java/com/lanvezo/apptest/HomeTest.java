@@ -142,6 +142,23 @@ public class HomeTest {
     }
 
     @Test
+    public void aRecommendedProductWithoutAPriceIsListedWithTheOthers() throws Exception {
+        JsonObject product = new JsonObject();
+        product.addProperty("ProductID", 509);
+        product.addProperty("CommunityID", 101);
+        product.addProperty("Name", "上门维修");
+        product.addProperty("PicUrl", "http://127.0.0.1:18080/files/pic/clean.png");
+        server.store.list("recommendProducts").add(product);
+        try {
+            TabMainActivity tabs = startSignedIn("zhangwei", "123456");
+            HomePageActivity home = tab(tabs, HomePageActivity.class);
+            Backend.waitFor(() -> count(home, R.id.mGoodGridView) == 3);
+        } finally {
+            server.store.list("recommendProducts").remove(product);
+        }
+    }
+
+    @Test
     public void quickMenuTilesCarryTheirWords() throws Exception {
         TabMainActivity tabs = startSignedIn("zhangwei", "123456");
         HomePageActivity home = tab(tabs, HomePageActivity.class);
