@@ -267,6 +267,15 @@ public class HomeTest {
     }
 
     @Test
+    public void mineTabOpenedBeforeTheCommunitysMenusArriveShowsWithoutTheirRows() throws Exception {
+        TabMainActivity tabs = startSignedIn("zhangwei", "123456");
+        // The home tab has not stored the community's centre menu yet.
+        assertEquals(null, SharedUtil.getSharedCenterMenu(tabs, null));
+        MineActivityStandard mine = tab(tabs, MineActivityStandard.class);
+        assertEquals(View.GONE, mine.findViewById(R.id.layout3_Member).getVisibility());
+    }
+
+    @Test
     public void serviceTabShowsArrearsAndPrepaidBalanceAndItsTilesOpenTheirScreens() throws Exception {
         TabMainActivity tabs = startSignedIn("zhangwei", "123456");
         HomePageActivity home = tab(tabs, HomePageActivity.class);
