@@ -130,6 +130,22 @@ public class StartTest {
     }
 
     @Test
+    public void aSavedSignInTheServerFailsOnOpensLogin() throws Exception {
+        agreed();
+        savedLogin("lina", "654321");
+        // The server fails on this user's record (HTTP 500): the request ends in an error.
+        com.google.gson.JsonObject user = server.store.find("users", "UserName", "lina");
+        com.google.gson.JsonElement name = user.remove("CustomerName");
+        try {
+            Host.launchLauncher();
+            assertTrue(nextScreen() instanceof LoginActivity);
+            assertTrue(ShadowToast.showedToast("登录失败"));
+        } finally {
+            user.add("CustomerName", name);
+        }
+    }
+
+    @Test
     public void newerVersionShowsTheUpdatePrompt() throws Exception {
         agreed();
         server.store.data.getAsJsonObject("version").addProperty("Ver", "2.0");
