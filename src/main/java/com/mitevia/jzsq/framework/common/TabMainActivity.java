@@ -1197,7 +1197,7 @@ public class TabMainActivity extends TabActivity {
 						JSONObject object2 = new JSONObject(result);
 						// optBoolean gives false for a missing flag, which leads to
 						// getString("ErrorMessage"); if that key is also missing the exception is
-						// caught and no message is sent.
+						// caught and 8 is sent with a general failure text.
 						boolean isSuccess = object2.optBoolean("IsSuccess");
 						if (isSuccess) {
 							Message msg = new Message();
@@ -1211,9 +1211,11 @@ public class TabMainActivity extends TabActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Blehandler.sendMessage(Blehandler.obtainMessage(8, "开门失败"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Blehandler.sendMessage(Blehandler.obtainMessage(8, "开门失败"));
 				}
 			}
 		}.start();
