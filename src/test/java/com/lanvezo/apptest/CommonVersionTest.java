@@ -305,6 +305,24 @@ public class CommonVersionTest {
     }
 
     @Test
+    public void aSavedSignInTheServerFailsOnOpensLogin() throws Exception {
+        // A later start: the guide was seen for this version, and the name and password are saved.
+        SharedUtil.setSharedIsFirstIn(app(), false);
+        SharedUtil.setSharedCurrentVersion(app(), CommonUtils.getCurrentVersion(app()));
+        app().getSharedPreferences("longinvalue", Context.MODE_PRIVATE).edit().putBoolean("isrmb", true)
+                .putString("name", "lina").putString("pass", "654321").putInt("logintype", 2).commit();
+        // The server fails on this user's record (HTTP 500): the sign-in request ends in an error.
+        JsonObject user = server.store.find("users", "UserName", "lina");
+        com.google.gson.JsonElement name = user.remove("CustomerName");
+        try {
+            Host.launch(new Intent(app(), SplashActivity.class));
+            assertTrue(nextScreen() instanceof LoginActivity);
+        } finally {
+            user.add("CustomerName", name);
+        }
+    }
+
+    @Test
     public void aMiddleButtonWithoutACodeDoesNothing() throws Exception {
         // A menu without slot 3 leaves the middle button without a code.
         JsonArray slots = new JsonArray();
