@@ -105,9 +105,8 @@ public class HomeAdapter extends BaseAdapter {
 		} else {
 			viewHolder.time.setText(time);
 		}
-		// Appending "" turns null into "null", so the empty check only catches a real empty
-		// string.
-		String detail = bean.getBriefbontent() + "";
+		// A null summary becomes an empty string, so the empty check shows the placeholder.
+		String detail = bean.getBriefbontent() == null ? "" : bean.getBriefbontent() + "";
 		if (TextUtils.isEmpty(detail)) {
 			viewHolder.details.setText("暂无简介");
 		} else {
