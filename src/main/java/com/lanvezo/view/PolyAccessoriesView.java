@@ -133,11 +133,11 @@ public class PolyAccessoriesView extends LinearLayout {
 			ImageView deleteimg = (ImageView) convertView.findViewById(R.id.itemdelete);
 			final String url = accessory.getFileUrl();
 			if (!TextUtils.isEmpty(url)) {
-				// Local paths that do not exist or fail to decode leave the recycled view's
-				// previous image in place.
+				// Local paths that do not exist or fail to decode leave the view empty.
 				if (url.equals("拍照")) {
 					img.setImageResource(R.drawable.xiangji);
 				} else {
+					img.setImageDrawable(null);
 					File file = new File(url);
 					if (file.exists()) {
 						// 从压缩图片数据流获取Bitmap
@@ -157,10 +157,11 @@ public class PolyAccessoriesView extends LinearLayout {
 						CommonUtils.showdialog(mContext, (Activity) mContext);
 					} else {
 						String filekind;
-						// Extension is taken from the first dot, so a dot earlier in the path
-						// takes everything after it.
-						if (url.indexOf(".") > -1) {
-							filekind = url.substring(url.indexOf("."), url.length());
+						// Extension is taken from the first dot in the file name, so a dot in a
+						// directory name does not count.
+						int nameStart = url.lastIndexOf(File.separator) + 1;
+						if (url.indexOf(".", nameStart) > -1) {
+							filekind = url.substring(url.indexOf(".", nameStart), url.length());
 						} else {
 							filekind = ".jpg";
 						}
@@ -175,7 +176,7 @@ public class PolyAccessoriesView extends LinearLayout {
 					@Override
 					public boolean onLongClick(View v) {
 						showdialog(mList, position);
-						return false;
+						return true;
 					}
 				});
 			} else {
