@@ -261,13 +261,17 @@ public class LogOut extends BaseActivity implements View.OnClickListener {
 			case 2:
 				// The phone string may hold several numbers separated by an ASCII or full-width
 				// comma. Each one is masked after its first three digits, e.g. "13812345678"
-				// becomes "138****5678".
+				// becomes "138****5678"; one shorter than 7 characters is shown unmasked.
 				String maskPhone = "";
 				if (StaticBean.USERPHONE.length() > 7) {
 					String[] phoneNumbers = StaticBean.USERPHONE.split("[,，]");
 					StringBuilder stringBuilder = new StringBuilder();
 					for (int i = 0; i < phoneNumbers.length; i++) {
 						phoneNumbers[i] = phoneNumbers[i].trim();
+						if (phoneNumbers[i].length() < 7) {
+							stringBuilder.append(phoneNumbers[i]).append(",");
+							continue;
+						}
 						stringBuilder.append(phoneNumbers[i], 0, 3).append("****")
 								.append(phoneNumbers[i].substring(7)).append(",");
 					}
