@@ -334,6 +334,27 @@ public class VisitorTest {
         }
     }
 
+    @Test
+    public void aBoundCodeWithAShortSecondPhoneIsListedWithItsPhonesMasked() throws Exception {
+        JsonObject code = server.store.find("clientCodes", "ClientCode", "100200000002");
+        String phone = code.get("Phone").getAsString();
+        synchronized (server.store) {
+            code.addProperty("Phone", "13800000001,110");
+        }
+        try {
+            ClientCodeList codes = (ClientCodeList) Host.launch(new Intent(RuntimeEnvironment.getApplication(), ClientCodeList.class));
+            int bound = boundCount("1");
+            Backend.waitFor(() -> count(codes, R.id.complaint) == bound);
+            ListView list = codes.findViewById(R.id.complaint);
+            View row = list.getAdapter().getView(row(list, "100200000002"), null, list);
+            assertEquals("138****0001,110", ((TextView) row.findViewById(R.id.tv_mobile)).getText().toString());
+        } finally {
+            synchronized (server.store) {
+                code.addProperty("Phone", phone);
+            }
+        }
+    }
+
     /** What TabMainActivity does on start (in the builds that have Haikang visitors): asks CheckHaikangVisitor. */
     private static void checkHaikangVisitor() throws Exception {
         String reply = WebServiceUtil.CallWebService(StaticBean.URL, NS, "CheckHaikangVisitor",
