@@ -523,6 +523,32 @@ public class NeighbourTest {
         assertFalse(text.isEnabled());
     }
 
+    @Test
+    public void aTextAnswerOfOnlySpacesCountsAsUnanswered() throws Exception {
+        // A questionnaire with only its text question (as 社区活动意向调查's second one).
+        JsonObject q;
+        synchronized (server.store) {
+            q = server.store.find("questionnaires", "QnaireID", "4").deepCopy();
+            q.addProperty("QnaireID", 6);
+            q.getAsJsonArray("TrdQuestions").remove(0);
+            server.store.list("questionnaires").add(q);
+        }
+        try {
+            QuestionnaireActivityFromList form = (QuestionnaireActivityFromList) Host.launch(
+                    new Intent(RuntimeEnvironment.getApplication(), QuestionnaireActivityFromList.class).putExtra("QnaireID", 6));
+            LinearLayout questions = form.findViewById(R.id.question_wrapper);
+            Backend.waitFor(() -> questions.getChildCount() == 1);
+            ((EditText) questions.getChildAt(0).findViewById(R.id.edt_answer)).setText("   ");
+            form.findViewById(R.id.btn_submit).performClick();
+            assertEquals("请填写问卷后再提交", ShadowToast.getTextOfLatestToast());
+            assertFalse(form.isFinishing());
+        } finally {
+            synchronized (server.store) {
+                server.store.list("questionnaires").remove(q);
+            }
+        }
+    }
+
     /** Opens the questionnaire screen the way a tapped questionnaire push does. */
     private static QuestionnaireActivityFromPush pushed(String qnaireId) throws Exception {
         StaticBean.QuestionPushbeanList.add(new Gson().fromJson(
