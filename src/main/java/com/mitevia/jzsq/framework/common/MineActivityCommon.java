@@ -975,8 +975,10 @@ public class MineActivityCommon extends BaseActivity implements View.OnClickList
 			if (!TextUtils.isEmpty(StaticBean.USERPHONE)) {
 				// The name line shows the first three characters and everything from index 7 on,
 				// with four asterisks in between. For an 11-digit number such as 13812345678 this
-				// gives 138****5678, so the four masked characters replace indices 3 to 6.
-				tvusername.setText(StaticBean.USERPHONE.substring(0, 3) + "****" + StaticBean.USERPHONE.substring(7));
+				// gives 138****5678, so the four masked characters replace indices 3 to 6. One
+				// shorter than 7 characters is shown unmasked.
+				tvusername.setText(StaticBean.USERPHONE.length() < 7 ? StaticBean.USERPHONE
+						: StaticBean.USERPHONE.substring(0, 3) + "****" + StaticBean.USERPHONE.substring(7));
 			} else {
 				if (TextUtils.isEmpty(StaticBean.USERNAME)) {
 					tvusername.setText(StaticBean.USERNECHEN);
