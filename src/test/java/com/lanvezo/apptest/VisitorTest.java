@@ -328,6 +328,8 @@ public class VisitorTest {
         CommonUtils.tvConfirm.performClick();
         Backend.waitFor(() -> !bound("1", "100200000002") && count(codes, R.id.complaint) == bound - 1);
         assertEquals("100100000001", current("1"));
+        // The owner details asked for after the unbind come back here, not in a later test.
+        toast("解除绑定成功");
         // Restore for the other tests.
         synchronized (server.store) {
             server.store.find("users", "UserId", "1").getAsJsonArray("ClientCodes").add("100200000002");
