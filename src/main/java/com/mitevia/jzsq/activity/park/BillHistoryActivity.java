@@ -387,20 +387,8 @@ public class BillHistoryActivity extends BaseActivity implements View.OnClickLis
 			ex.printStackTrace();
 			mhandler.sendEmptyMessage(1);
 		} finally {
-			if (bos != null) {
-				try {
-					bos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-			if (bis != null) {
-				try {
-					bis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			CommonUtils.closeQuietly(bos);
+			CommonUtils.closeQuietly(bis);
 			if (conn != null) {
 				conn.disconnect();
 			}

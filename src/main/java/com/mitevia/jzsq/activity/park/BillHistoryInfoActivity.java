@@ -210,20 +210,8 @@ public class BillHistoryInfoActivity extends BaseActivity implements
 			e.printStackTrace();
 			mhandler.sendEmptyMessage(1);
 		} finally {
-			if (bos != null) {
-				try {
-					bos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-			if (bis != null) {
-				try {
-					bis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			CommonUtils.closeQuietly(bos);
+			CommonUtils.closeQuietly(bis);
 			if (urlcon != null) {
 				urlcon.disconnect();
 			}

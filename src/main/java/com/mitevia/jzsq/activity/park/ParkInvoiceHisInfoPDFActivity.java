@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.mitevia.jzsq.activity.base.BaseActivity;
+import com.mitevia.jzsq.util.CommonUtils;
 import com.mitevia.jzsq.util.CustomProgressDialog;
 import com.lanvezo.activity.R;
 
@@ -169,12 +170,8 @@ public class ParkInvoiceHisInfoPDFActivity extends BaseActivity implements View.
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (bos != null) {
-				try { bos.close(); } catch (IOException ignored) { }
-			}
-			if (bis != null) {
-				try { bis.close(); } catch (IOException ignored) { }
-			}
+			CommonUtils.closeQuietly(bos);
+			CommonUtils.closeQuietly(bis);
 			if (huc != null) {
 				huc.disconnect();
 			}

@@ -394,12 +394,8 @@ public class ParkInvoiceHistoryActivity extends BaseActivity implements View.OnC
 			e.printStackTrace();
 			mhandler.sendEmptyMessage(1);
 		} finally {
-			if (bos != null) {
-				try { bos.close(); } catch (IOException ignored) { }
-			}
-			if (bis != null) {
-				try { bis.close(); } catch (IOException ignored) { }
-			}
+			CommonUtils.closeQuietly(bos);
+			CommonUtils.closeQuietly(bis);
 			if (httpUrl != null) {
 				httpUrl.disconnect();
 			}
