@@ -99,7 +99,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 18: the common version, started by its splash: guide, tabs from the menu, menu codes, Mine page, settings. */
+/** The common version, started by its splash: guide, tabs from the menu, menu codes, Mine page, settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CommonVersionTest.RebuildableTabHost.class)
 public class CommonVersionTest {

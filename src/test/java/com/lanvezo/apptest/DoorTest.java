@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 14: door opening - the doors page, Bluetooth and remote opening, history, QR code, face, scan to open. */
+/** Door opening - the doors page, Bluetooth and remote opening, history, QR code, face, scan to open. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorTest {
     private static BackendServer server;

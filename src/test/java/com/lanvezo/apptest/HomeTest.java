@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Issue 9: the standard tabs' own jobs (home, news, sign-up, community, service, mine), from the app's start. */
+/** The standard tabs' own jobs (home, news, sign-up, community, service, mine), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static BackendServer server;

@@ -74,7 +74,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 16: the neighbourhood - flea market, houses to rent or sell, questionnaires, survey, variant screens. */
+/** The neighbourhood - flea market, houses to rent or sell, questionnaires, survey, variant screens. */
 @RunWith(RobolectricTestRunner.class)
 public class NeighbourTest {
     private static final String NS = "http://tempuri.org/";

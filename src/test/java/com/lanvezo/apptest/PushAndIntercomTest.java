@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 /**
- * Issue 17: push messages (the app's push service, its notifications and their taps, the vendor click
+ * Push messages (the app's push service, its notifications and their taps, the vendor click
  * activity) and the door intercom call (VideoActivity with the door-station and signalling stand-ins).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -184,7 +184,7 @@ public class PushAndIntercomTest {
 
     /**
      * The signed-in main tabs stand in the app's activity stack (the push service asks for them before it opens
-     * a call). Only the instance: the tab screen itself is the start's (issue 8).
+     * a call). Only the instance: the tab screen itself is the start's (StartTest).
      */
     private static Activity mainTabsOpen() {
         Activity tabs = Robolectric.buildActivity(TabMainActivity.class).get();

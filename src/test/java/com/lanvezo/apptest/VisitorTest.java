@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: visitor passes, visitor authorisations, client codes and company members, against the backend stand-in. */
+/** Visitor passes, visitor authorisations, client codes and company members, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorTest {
     private static final String NS = "http://tempuri.org/";
