@@ -1042,7 +1042,7 @@ public class Arrearage_Quiry extends BaseActivity {
 									seller=jsobj.optString("Seller");
 									tn=jsobj.optString("TN");
 									
-									mHandler.obtainMessage(10).sendToTarget();
+									mHandler.obtainMessage(Msg_Go_To_UnionPay).sendToTarget();
 								}
 							} else {
 								handlers.sendEmptyMessage(17);

@@ -217,7 +217,7 @@ public class Home_Info_Show extends BaseActivity implements OnClickListener{
                         refreshSignupRemainTime();
                         break;
 
-                    case 13:
+                    case Msg_Get_Ad_Link_Content:
                         parseHomeInfo(msg.obj.toString());
                         break;
 

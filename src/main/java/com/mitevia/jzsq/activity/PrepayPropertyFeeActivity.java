@@ -235,9 +235,8 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
                 case 15:
                     getSupportPayWay();
                     break;
-                // Same value as Msg_Go_To_Union_Pay, which getUnionPay passes as the reply code.
                 // The reply body carries the UnionPay transaction number.
-                case 20:
+                case Msg_Go_To_Union_Pay:
                     parseUnionPayInfo(msg.obj.toString());
                     break;
                 // Amount returned by GetPreShouldAmount. Setting the text fires the amount

@@ -159,13 +159,13 @@ public class OpenDoorBluetoothUtil2 {
 					if (openDoorBeans != null)
 						uploadOpenDoorRecord(getRecordJsonObjStr(new OpenDoorBean[] { openDoorBeans }));
 					break;
-				case 5:
+				case MSG_BLE_DISCONNECT:
 					if (mBluetoothLeService != null) {
 						mBluetoothLeService.close();
 					}
 					closePopWindow();
 					break;
-				case 6:
+				case MSG_BLE_CONNECT_TIMEOUT:
 					closePopWindow();
 					break;
 				default:
