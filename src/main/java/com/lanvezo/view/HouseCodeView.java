@@ -145,7 +145,7 @@ public class HouseCodeView extends LinearLayout {
 									// The position indexes getHouses(). With the "all" entry
 									// inserted, it matches the displayed names only if that call
 									// returns the same list as houseList.
-									HouseBean houseBean = (HouseBean) houseListBean
+									HouseBean houseBean = houseListBean
 											.getHouses().get(position);
 									if (houseBean != null && onHouseListItemSelectedListener != null) {
 										onHouseListItemSelectedListener

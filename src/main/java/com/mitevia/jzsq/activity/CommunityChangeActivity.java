@@ -437,7 +437,7 @@ public class CommunityChangeActivity extends BaseActivity implements View.OnClic
             Matcher matcher = pattern.matcher(name);
             if (matcher.find()) {
                 // Cloned so the "name (city)" label does not change the master communityList.
-                IdNameBean community = (IdNameBean) bean.clone();
+                IdNameBean community = bean.clone();
                 community.setName(name + "（" + bean.getCityName() + "）");
                 communityList.add(community);
             }

@@ -192,7 +192,7 @@ public class DeliverQueryActivity extends BaseActivity implements View.OnClickLi
 		});
 			lvDeliverQuery = (ListView) findViewById(com.lanvezo.activity.R.id.lvRealList);
 		ivNoData = (ImageView) findViewById(com.lanvezo.activity.R.id.ivNoData);
-		view_line = (View) findViewById(com.lanvezo.activity.R.id.view_line);
+		view_line = findViewById(com.lanvezo.activity.R.id.view_line);
 	}
 
 	/**

@@ -296,8 +296,8 @@ public class RegisterActivity extends BaseActivity {
 
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) dialog_w;
-        lp.height = (int) dialog_h;
+        lp.width = dialog_w;
+        lp.height = dialog_h;
         dialogWindow.setGravity(Gravity.CENTER | Gravity.CENTER);
 
 

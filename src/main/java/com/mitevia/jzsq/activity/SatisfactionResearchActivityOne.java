@@ -167,7 +167,7 @@ public class SatisfactionResearchActivityOne extends BaseActivity implements OnC
 		etPosition=(EditText) findViewById(R.id.etPosition);
 		rbMale=(RadioButton) findViewById(R.id.rbMale);
 		rbFemale=(RadioButton) findViewById(R.id.rbFemale);
-		layNext=(View) findViewById(R.id.layNext);
+		layNext=findViewById(R.id.layNext);
 		layNext.setOnClickListener(this);
 	}
 

@@ -116,7 +116,7 @@ public class Shopping extends BaseActivity {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			View view = (View) View.inflate(Shopping.this,
+			View view = View.inflate(Shopping.this,
 					R.layout.service_menu, null);
 			ImageView img = (ImageView) view.findViewById(R.id.itemimg);
 			TextView txt = (TextView) view.findViewById(R.id.itemtxt);

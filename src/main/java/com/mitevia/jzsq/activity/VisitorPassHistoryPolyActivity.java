@@ -108,7 +108,7 @@ public class VisitorPassHistoryPolyActivity extends BaseActivity implements View
 		
 		listview = (ListView) findViewById(R.id.lvRealList);
 		ivNoData = (ImageView) findViewById(R.id.ivNoData);
-		view_line = (View) findViewById(R.id.view_line);
+		view_line = findViewById(R.id.view_line);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -73,9 +73,9 @@ public class PayBillAdapter extends BaseAdapter {
         viewHolder.tvTotalMoneyDecimal = (TextView) convertView.findViewById(R.id.tvTotalMoneyDecimal);
         viewHolder.layout_UsePolyMoney = (LinearLayout) convertView.findViewById(R.id.layout_UsePolyMoney);
 
-        viewHolder.layCancelBill = (View) convertView.findViewById(R.id.layCancelBill);
-        viewHolder.layGoToPay = (View) convertView.findViewById(R.id.layGoToPay);
-        viewHolder.layPayTime = (View) convertView.findViewById(R.id.layPayTime);
+        viewHolder.layCancelBill = convertView.findViewById(R.id.layCancelBill);
+        viewHolder.layGoToPay = convertView.findViewById(R.id.layGoToPay);
+        viewHolder.layPayTime = convertView.findViewById(R.id.layPayTime);
 
         // 取消订单按钮
         viewHolder.layCancelBill.setOnClickListener(editDealListener);

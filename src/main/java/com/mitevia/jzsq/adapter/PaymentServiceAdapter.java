@@ -64,7 +64,7 @@ public class PaymentServiceAdapter extends BaseAdapter {
 
 		ImageView itemimg = (ImageView) convertView.findViewById(R.id.itemimg);
 		TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
-		View layMoney = (View) convertView.findViewById(R.id.layMoney);
+		View layMoney = convertView.findViewById(R.id.layMoney);
 		TextView tvMoneyType = (TextView) convertView.findViewById(R.id.tvMoneyType);
 		TextView tvMoneyNum = (TextView) convertView.findViewById(R.id.tvMoneyNum);
 		TextView tvMoneyUnit = (TextView) convertView.findViewById(R.id.tvMoneyUnit);

@@ -49,7 +49,7 @@ public class WebServiceUtil implements View.OnClickListener {
 
 
         //获取服务器响应返回信息  
-        String result = (String) soapEnvelope.getResponse().toString();
+        String result = soapEnvelope.getResponse().toString();
 
         LogUtil.e("zwresult=" + result);
         return result;

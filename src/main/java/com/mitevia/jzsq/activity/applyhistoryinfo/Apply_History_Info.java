@@ -156,7 +156,7 @@ public class Apply_History_Info extends BaseActivity{
 	 * 	填充申请的详细数据
 	 */
 	private void getApplyHistoryView() {
-		View apply_history = (View) findViewById(R.id.apply_history);
+		View apply_history = findViewById(R.id.apply_history);
 		apply_history.setVisibility(View.VISIBLE);
 		TextView tv_billno = (TextView) findViewById(R.id.tv_billno);
 		
@@ -185,10 +185,10 @@ public class Apply_History_Info extends BaseActivity{
 		AccessoriesView av_accessories=(AccessoriesView) findViewById(R.id.accessories);
 		av_accessories.bindActivty(this);
 		
-		View layServicePerson=(View) findViewById(R.id.layServicePerson);
+		View layServicePerson=findViewById(R.id.layServicePerson);
 		TextView tvServiceName=(TextView) findViewById(R.id.tvServiceName);
 		
-		View layServicePhone=(View) findViewById(R.id.layServicePhone);
+		View layServicePhone=findViewById(R.id.layServicePhone);
 		TextView tvServicePhone=(TextView) findViewById(R.id.tvServicePhone);
 		
 		txtPreparerDate.setText(applyBean.getPreparerDate());

@@ -121,7 +121,7 @@ public class NajinShequ extends BaseActivity {
 	private void initView() {
 		// The top spacer is sized to the status bar height so content starts below it.
 		LinearLayout.LayoutParams layoutParams= (LinearLayout.LayoutParams)findViewById(R.id.Topview).getLayoutParams();
-		Topview=(View)findViewById(R.id.Topview);
+		Topview=findViewById(R.id.Topview);
 		layoutParams.height= BarUtils.getStatusBarHeight(this);
 		Topview.setLayoutParams(layoutParams);
 

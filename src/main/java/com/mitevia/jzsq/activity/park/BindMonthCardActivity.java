@@ -251,7 +251,7 @@ public class BindMonthCardActivity extends BaseActivity implements View.OnClickL
 		tvSpecialCarNum = (TextView) findViewById(R.id.tvSpecialCarNum);
 		tvSpecialCarNum.setOnClickListener(this);
 
-		layConfirm = (View) findViewById(R.id.layConfirm);
+		layConfirm = findViewById(R.id.layConfirm);
 		layConfirm.setOnClickListener(this);
 
 		mTextView[0] = (TextView) findViewById(R.id.edittext1);

@@ -85,7 +85,7 @@ public class BindSpecialCarNumActivity extends BaseActivity implements View.OnCl
 		
 		etCarNum = (EditText) findViewById(R.id.etCarNum);
 		
-		layConfirm = (View) findViewById(R.id.layConfirm);
+		layConfirm = findViewById(R.id.layConfirm);
 		layConfirm.setOnClickListener(this);
 	}
 	

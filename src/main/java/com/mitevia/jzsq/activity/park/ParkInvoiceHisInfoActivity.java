@@ -209,7 +209,7 @@ public class ParkInvoiceHisInfoActivity extends BaseActivity implements View.OnC
                 count += readedBytes;
                 // This is the percentage of the expected length, floored when it is shown. For
                 // example, 4096 bytes read of 8192 gives 50.
-                double v = (double) (count / (double) length * 100);
+                double v = count / (double) length * 100;
                 if (dialog != null) {
                     dialog.setProgress((int) (Math.floor(v)));
                 }

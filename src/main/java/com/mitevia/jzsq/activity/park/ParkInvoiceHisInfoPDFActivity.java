@@ -153,7 +153,7 @@ public class ParkInvoiceHisInfoPDFActivity extends BaseActivity implements View.
 			while ((readedBytes = bis.read(buf)) > -1) {
 				bos.write(buf, 0, readedBytes);
 				count += readedBytes;
-                double v = (double)(count/(double)length*100);
+                double v = count/(double)length*100;
                 // The same floored percentage is used here. For example, 6144 of 8192 bytes gives
                 // 75.
                 dialog.setProgress((int)(Math.floor(v)));

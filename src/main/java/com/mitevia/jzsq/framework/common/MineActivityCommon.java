@@ -799,7 +799,7 @@ public class MineActivityCommon extends BaseActivity implements View.OnClickList
 		tvusername = (TextView) findViewById(R.id.tv_username_am);
 		tvuserphone = (TextView) findViewById(R.id.tv_userphone_am);
 		numCoupon = (TextView) findViewById(R.id.tv_am);
-		view = (View) findViewById(R.id.view_am);
+		view = findViewById(R.id.view_am);
 		layPayParkFeeRecord=findViewById(R.id.layPayParkFeeRecord);
 		layPayParkFeeRecord.setOnClickListener(this);
 		layMyMonthCard=findViewById(R.id.layMyMonthCard);

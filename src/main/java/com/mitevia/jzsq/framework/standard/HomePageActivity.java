@@ -1301,15 +1301,15 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		scrollview=(ViewPagerScrollView)findViewById(R.id.scrollview);
 		scrollview.setScrollViewListener(this);
 		
-		Topview = (View)findViewById(R.id.Topview);
+		Topview = findViewById(R.id.Topview);
 		RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams) Topview.getLayoutParams();
 		// The top spacer gets the status bar height, and the menu is pushed down by the same
 		// amount, so content starts below the status bar.
 		para.height = BarUtils.getStatusBarHeight(this);
 		Topview.setLayoutParams(para);
 		
-		layTopMenu = (View) findViewById(R.id.layTopMenu);
-		rl_title = (View) findViewById(R.id.rl_title);
+		layTopMenu = findViewById(R.id.layTopMenu);
+		rl_title = findViewById(R.id.rl_title);
 		rl_title.setBackgroundResource(R.color.app_theme_color);
 		Topview.setBackgroundResource(R.color.app_theme_color);
 		int statusH = BarUtils.getStatusBarHeight(this);
@@ -1330,7 +1330,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 				startActivity(intent);
 			}
 		});
-		layFragmentPicMiddle = (View)findViewById(R.id.layFragmentPicMiddle);
+		layFragmentPicMiddle = findViewById(R.id.layFragmentPicMiddle);
 
 		lyGoods = (LinearLayout) findViewById(R.id.lyGoods);
 

@@ -915,16 +915,16 @@ public class MineActivityStandard extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void initView() {
-		Topview = (View) findViewById(R.id.Topview);
+		Topview = findViewById(R.id.Topview);
 		LinearLayout.LayoutParams TvLp = (LinearLayout.LayoutParams) Topview.getLayoutParams();
 		TvLp.height = BarUtils.getStatusBarHeight(this);
 		Topview.setLayoutParams(TvLp);
 		Topview.setBackgroundResource(R.color.orange);
 		
-		topline = (View)findViewById(R.id.topline);
+		topline = findViewById(R.id.topline);
 		topline.setVisibility(View.GONE);
-		rl_am = (View)findViewById(R.id.rl_am);
-		layTopMenu =(View)findViewById(R.id.layTopMenu);
+		rl_am = findViewById(R.id.rl_am);
+		layTopMenu =findViewById(R.id.layTopMenu);
 		layTopMenu.setBackgroundResource(R.color.orange);
 		
 		if(CommonUtils.pageNameBl(getApplicationContext(), "com.mitevia.polypass")){
@@ -990,23 +990,23 @@ public class MineActivityStandard extends BaseActivity implements View.OnClickLi
 		tvusername = (TextView) findViewById(R.id.tv_username_am);
 		tvuserphone = (TextView) findViewById(R.id.tv_userphone_am);
 		numCoupon = (TextView) findViewById(R.id.tv_am);
-		view = (View) findViewById(R.id.view_am);
+		view = findViewById(R.id.view_am);
 		
-		layout_door = (View) findViewById(R.id.layout_door);
+		layout_door = findViewById(R.id.layout_door);
 		
-		layPayParkFeeRecord = (View) findViewById(R.id.layPayParkFeeRecord);
+		layPayParkFeeRecord = findViewById(R.id.layPayParkFeeRecord);
 		layPayParkFeeRecord.setOnClickListener(this);
-		layMyMonthCard = (View) findViewById(R.id.layMyMonthCard);
+		layMyMonthCard = findViewById(R.id.layMyMonthCard);
 		layMyMonthCard.setOnClickListener(this);
-		layMyCarManage = (View) findViewById(R.id.layMyCarManage);
+		layMyCarManage = findViewById(R.id.layMyCarManage);
 		layMyCarManage.setOnClickListener(this);
-		layPayFeeRecord = (View) findViewById(R.id.layPayFeeRecord);
+		layPayFeeRecord = findViewById(R.id.layPayFeeRecord);
 		layPayFeeRecord.setOnClickListener(this);
 		
-		layDivideOne = (View) findViewById(R.id.layDivideOne);
-		layDivideTwo = (View) findViewById(R.id.layDivideTwo);
-		layDivideThree = (View) findViewById(R.id.layDivideThree);
-		layDivideFour = (View) findViewById(R.id.layDivideFour);
+		layDivideOne = findViewById(R.id.layDivideOne);
+		layDivideTwo = findViewById(R.id.layDivideTwo);
+		layDivideThree = findViewById(R.id.layDivideThree);
+		layDivideFour = findViewById(R.id.layDivideFour);
 		
 		if(CommonUtils.pageNameBl(getApplicationContext(), "com.lanvezo.NJactivity")){//园区企业版隐藏积分
 	    	tv_GoldBi.setVisibility(View.GONE);

@@ -520,7 +520,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
      */
     private void initView() {
         // 状态栏的高度
-        Topview = ((View) findViewById(R.id.Topview));
+        Topview = findViewById(R.id.Topview);
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) Topview
                 .getLayoutParams(); // 取控件当前的布局参数
         // Sizes the spacer to the status bar height so content starts below it. This assumes the
