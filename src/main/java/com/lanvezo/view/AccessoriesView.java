@@ -293,7 +293,7 @@ public class AccessoriesView extends LinearLayout {
 
                     Log.i("userid", userid);
                     Log.i("fileid", String.valueOf(accessory.getFileID()));
-                    String parmter = new String(parm.toString());
+                    String parmter = parm.toString();
 
                     String URL = StaticBean.URL;
                     String SANAME = "DownLoadFile";

@@ -340,7 +340,7 @@ public class ChangCCodeView extends LinearLayout {
 						}
 						// The request body is the JSON text {"userid": ...}; USERID must already
 						// be set by the time this thread runs.
-						String se = new String(json.toString());
+						String se = json.toString();
 						String valcity = WebServiceUtil.CallWebService(
 								StaticBean.URL, nameSpace, methodName, se);
 						Log.e(tag, "valcity="+valcity);
@@ -411,7 +411,7 @@ public class ChangCCodeView extends LinearLayout {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						String se = new String(json.toString());
+						String se = json.toString();
 						String valcity = WebServiceUtil.CallWebService(
 								StaticBean.URL, nameSpace, methodName, se);
 						Log.e(tag, "valcity="+valcity);
@@ -572,7 +572,7 @@ public class ChangCCodeView extends LinearLayout {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					String se = new String(json.toString());
+					String se = json.toString();
 					String valcity = WebServiceUtil.CallWebService(
 							StaticBean.URL, nameSpace, methodName, se);
 					Log.e(tag, "param="+json+"\nvalcity="+valcity);
@@ -668,7 +668,7 @@ public class ChangCCodeView extends LinearLayout {
 					}catch(JSONException e) {
 						e.printStackTrace();
 					}
-					String se = new String(json.toString());
+					String se = json.toString();
 					System.out.println(se + "------------------------------");
 					String valcity = WebServiceUtil
 							.CallWebService(StaticBean.URL, nameSpace,

@@ -133,7 +133,7 @@ public class ClientCodeView extends LinearLayout {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String param = new String(paramObj.toString());
+			String param = paramObj.toString();
 			WebServiceRequest mWebServiceRequest = new WebServiceRequest(
 					StaticBean.URL, "http://tempuri.org/",
 					"GetUserClientCode", param);
@@ -216,7 +216,7 @@ public class ClientCodeView extends LinearLayout {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String param = new String(paramObj.toString());
+			String param = paramObj.toString();
 			WebServiceRequest mWebServiceRequest = new WebServiceRequest(
 					StaticBean.URL, "http://tempuri.org/",
 					"GetUserClientCodeList", param);
@@ -363,7 +363,7 @@ public class ClientCodeView extends LinearLayout {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String param = new String(paramObj.toString());
+		String param = paramObj.toString();
 		WebServiceRequest mWebServiceRequest = new WebServiceRequest(
 				StaticBean.URL, "http://tempuri.org/",
 				"SetDefaultClientCodeV2", param);
@@ -435,7 +435,7 @@ public class ClientCodeView extends LinearLayout {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String param = new String(paramObj.toString());
+		String param = paramObj.toString();
 		WebServiceRequest mWebServiceRequest = new WebServiceRequest(
 				StaticBean.URL, "http://tempuri.org/", "GetOwnerInfo", param);
 		mWebServiceRequest

@@ -96,7 +96,7 @@ public class HouseCodeView extends LinearLayout {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String param = new String(paramObj.toString());
+			String param = paramObj.toString();
 			WebServiceRequest mRequest = new WebServiceRequest(StaticBean.URL,
 					nameSpace, methodName, param);
 			mRequest.setCallback(new WebServiceJsonCallback<HouseListBean>() {

@@ -448,7 +448,7 @@ public class Air_Time extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String param = new String(object.toString()); // 参数
+        String param = object.toString(); // 参数
         System.out.println(param + "-----------------------------");
 
         getValue(StaticBean.URL, nameSpace, methodName, param, 1);
@@ -632,7 +632,7 @@ public class Air_Time extends BaseActivity {
                             e.printStackTrace();
                         }
 
-                        String param = new String(object.toString());
+                        String param = object.toString();
                         System.out.println(param
                                 + "-----------------------------");
 

@@ -190,7 +190,7 @@ public class Apply extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String arg = new String(obj.toString());
+        String arg = obj.toString();
         System.out.println(arg + "-----------------------------");
         // num 1 tells getRoomArre to parse the response as a room list.
         getValue(StaticBean.URL, nameSpace, methodName, arg, 1);

@@ -154,7 +154,7 @@ public class Apply_History_Show extends BaseActivity {
 		}
 		// The request JSON carries the user id, the token, and the "yyyy-MM-dd" range received
 		// from Apply_Complaint. If an extra is absent, its key is omitted.
-		String param = new String(json.toString());
+		String param = json.toString();
 		getValue(StaticBean.URL, nameSpace, methodName, param);
 	}
 

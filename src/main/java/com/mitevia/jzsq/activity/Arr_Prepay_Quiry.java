@@ -220,7 +220,7 @@ public class Arr_Prepay_Quiry extends BaseActivity implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String con = new String(json.toString());
+        final String con = json.toString();
         nameSpace = "http://tempuri.org/";
         methodName = "CheckIsOpenElectInvoice";
         // The SOAP call runs off the main thread; its reply goes to handler under code 998.

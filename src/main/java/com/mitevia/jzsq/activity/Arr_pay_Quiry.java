@@ -207,7 +207,7 @@ public class Arr_pay_Quiry extends BaseActivity implements View.OnClickListener{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(object.toString());
+		final String strEntity = object.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "CheckIsOpenElectInvoice";
 		new Thread(new Runnable() {

@@ -262,7 +262,7 @@ public class Arrearage_History_Quiry extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String paramss = new String(jsonObject.toString());
+        String paramss = jsonObject.toString();
         // A num of 1 marks a room-list request; getValue and getInfo branch on it.
         getValue(StaticBean.URL, nameSpace, methodName, paramss, 1);
 
@@ -456,7 +456,7 @@ public class Arrearage_History_Quiry extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String paramss = new String(jsonObject.toString());
+        String paramss = jsonObject.toString();
         // A num of 2 marks a fee-history request.
         getValue(StaticBean.URL, nameSpace, methodName, paramss, 2);
     }

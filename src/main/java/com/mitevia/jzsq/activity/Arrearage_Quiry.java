@@ -489,7 +489,7 @@ public class Arrearage_Quiry extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		user = new String(jsonObject.toString());
+		user = jsonObject.toString();
 		final String param = user;
 		Log.e(tag, "method=" + methodName);
 		// The worker reads the shared nameSpace and methodName fields when it runs; they are set
@@ -1106,7 +1106,7 @@ public class Arrearage_Quiry extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		user = new String(jsonObject.toString());
+		user = jsonObject.toString();
 		final String param = user;
 	}
 
@@ -1129,7 +1129,7 @@ public class Arrearage_Quiry extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		user = new String(jsonObject.toString());
+		user = jsonObject.toString();
 		final String param = user;
 		Log.e(tag, "method=" + methodName);
 		getValue(StaticBean.URL, nameSpace, methodName, param, 2);
@@ -1191,7 +1191,7 @@ public class Arrearage_Quiry extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					String user = new String(jsonObject.toString());
+					String user = jsonObject.toString();
 					// getBillNos gives 'A1','B2', which is wrapped as ['A1','B2']. JSONObject
 					// writes that as the string "['A1','B2']", and the two replaceAll calls strip
 					// the quotes around the brackets so BillNos becomes a bare array in the
@@ -1243,7 +1243,7 @@ public class Arrearage_Quiry extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			user = new String(jsonObject.toString());
+			user = jsonObject.toString();
 			String param = user.replaceAll("\"\\[", "\\[").replaceAll("\\]\"", "\\]");
 			if(type == 1){
 				payUtil.wftWXQuickPay(param);
@@ -1434,7 +1434,7 @@ public class Arrearage_Quiry extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					user = new String(jsonObject.toString());
+					user = jsonObject.toString();
 					final String param = user;
 					getzfbValue(StaticBean.URL, nameSpace, methodName, param, 1);
 				}
@@ -1696,7 +1696,7 @@ public class Arrearage_Quiry extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					user = new String(jsonObject.toString());
+					user = jsonObject.toString();
 					String param = user.replaceAll("\"\\[", "\\[").replaceAll("\\]\"", "\\]");
 					final String param1 = param;
 					Log.e(tag, "method=" + methodName);
@@ -1770,7 +1770,7 @@ public class Arrearage_Quiry extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String param = new String(jsonObject.toString());
+		final String param = jsonObject.toString();
 		Log.e(tag, "method=" + methodName);
 		new Thread(new Runnable() {
 			@Override
@@ -1806,7 +1806,7 @@ public class Arrearage_Quiry extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String param = new String(jsonObject.toString());
+		final String param = jsonObject.toString();
 		Log.e(tag, "method=" + methodName);
 		new Thread(new Runnable() {
 			@Override

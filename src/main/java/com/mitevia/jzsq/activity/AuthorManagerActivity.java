@@ -247,7 +247,7 @@ public class AuthorManagerActivity extends BaseActivity implements
 				jsonObject.put("HouseId", roomId);
 				jsonObject.put("HouseName", roomName);
 
-				final String requestBody = new String(jsonObject.toString());
+				final String requestBody = jsonObject.toString();
 
 				(new Thread() {
 					public void run() {

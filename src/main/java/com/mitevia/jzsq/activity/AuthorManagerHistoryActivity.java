@@ -265,7 +265,7 @@ public class AuthorManagerHistoryActivity extends BaseActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String params = new String(jObj.toString());
+        String params = jObj.toString();
         getValue(StaticBean.URL,nameSpace,methodName,params);
     }
     private void getValue(final String url,final String nameSpace,

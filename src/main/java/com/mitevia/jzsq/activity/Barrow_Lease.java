@@ -362,7 +362,7 @@ public class Barrow_Lease extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String param = new String(json.toString());
+        String param = json.toString();
         System.out.println(param + "-----------------------------");
         getValue(StaticBean.URL, nameSpace, methodName, param, 1);
 
@@ -564,7 +564,7 @@ public class Barrow_Lease extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        String param = new String(json.toString());
+                        String param = json.toString();
 
                         Log.e(tag, "param=" + param);
                         getValue(StaticBean.URL, nameSpace, methodName, param, 2);
@@ -783,7 +783,7 @@ public class Barrow_Lease extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String param = new String(json.toString());
+                    String param = json.toString();
                     System.out.println(param + "------------------------------");
                     String valcity = WebServiceUtil.CallWebService(StaticBean.URL, soapAction,
                             methodName, param);

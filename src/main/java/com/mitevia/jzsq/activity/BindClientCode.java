@@ -207,7 +207,7 @@ public class BindClientCode extends BaseActivity implements View.OnClickListener
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					String json = new String(jsonObject.toString());
+					String json = jsonObject.toString();
 					String result = WebServiceUtil.CallWebService(StaticBean.URL,
 							"http://tempuri.org/", "GetOwnerInfo",
 							json);
@@ -273,7 +273,7 @@ public class BindClientCode extends BaseActivity implements View.OnClickListener
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					String json = new String(jsonObject.toString());
+					String json = jsonObject.toString();
 					String result = WebServiceUtil.CallWebService(StaticBean.URL,
 							"http://tempuri.org/", "GetUserClientCode", json);
 					if (result != null) {
@@ -358,7 +358,7 @@ public class BindClientCode extends BaseActivity implements View.OnClickListener
 				jsonObject.put("UserToken", StaticBean.UserToken);
 				jsonObject.put("VerCode", yanzma);
 				jsonObject.put("PhoneNumber", phone);
-				String json = new String(jsonObject.toString());
+				String json = jsonObject.toString();
 				nameSpace = "http://tempuri.org/";
 				methodName = "CheckAndGetClientCodeListV2";
 				// Operation 2: on success the returned client code list is parsed.
@@ -673,7 +673,7 @@ public class BindClientCode extends BaseActivity implements View.OnClickListener
 			jsonObject.put("Code", clientCode);
 			jsonObject.put("CustomerFamilyId", customerFamilyId);
 			jsonObject.put("UserToken", StaticBean.UserToken);
-			String json = new String(jsonObject.toString());
+			String json = jsonObject.toString();
 			// Reuses nameSpace from the earlier submit. A catch on NumberFormatException covers a
 			// non-numeric USERID, but the progress dialog stays open in that case.
 			getValue(StaticBean.URL, nameSpace, "BindClientCode", json, 3);

@@ -268,7 +268,7 @@ public class BindCustomerNumActivity extends BaseActivity implements View.OnClic
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					final String requestJson = new String(jsonObj.toString());
+					final String requestJson = jsonObj.toString();
 					System.out.println("GetOwnerInfo------------------------------");
 					final String methodNameValue = "GetOwnerInfo";
 					String values = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/", methodNameValue, requestJson);

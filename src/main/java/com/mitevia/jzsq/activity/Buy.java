@@ -1414,7 +1414,7 @@ public class Buy extends BaseActivity implements OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String s = new String(params.toString());
+		String s = params.toString();
 		WebServiceRequest request = new WebServiceRequest(StaticBean.URL,nameSpace, methodName, params.toString());
 		request.setCallback(new WebServiceStringCallback() {
 			@Override

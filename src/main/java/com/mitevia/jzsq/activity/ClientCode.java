@@ -144,7 +144,7 @@ public class ClientCode extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    final String requestJson = new String(jsonObj.toString());
+                    final String requestJson = jsonObj.toString();
                     System.out.println("GetUserClientCode------------------------------");
                     final String methodNameValue = "GetUserClientCode";
                     String currentccode = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/", methodNameValue, requestJson);
@@ -422,7 +422,7 @@ public class ClientCode extends BaseActivity {
                     jsonObj.put("UserId", StaticBean.USERID);
                     jsonObj.put("UserToken", StaticBean.UserToken);
                     jsonObj.put("Code", ccode);
-                    final String requestJson = new String(jsonObj.toString());
+                    final String requestJson = jsonObj.toString();
                     System.out.println("BindClientCode--------------------------------");
 
                     // getValue starts its own worker thread, so this thread only hands off the

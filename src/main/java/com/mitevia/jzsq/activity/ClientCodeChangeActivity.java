@@ -172,7 +172,7 @@ public class ClientCodeChangeActivity extends BaseActivity implements View.OnCli
         }
         // The JSON is built on the main thread and captured as a final string, so the worker
         // thread needs no shared state for it.
-        final String param = new String(jsonObject.toString());
+        final String param = jsonObject.toString();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -227,7 +227,7 @@ public class ClientCodeChangeActivity extends BaseActivity implements View.OnCli
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String param = new String(jsonObject.toString());
+                String param = jsonObject.toString();
                 nameSpace = "http://tempuri.org/";
                 methodName = "SetDefaultClientCodeV2";
                 WebServiceUtil.getServiceResponse(nameSpace, methodName, param, 201, handler);
@@ -256,7 +256,7 @@ public class ClientCodeChangeActivity extends BaseActivity implements View.OnCli
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String param = new String(jsonObject1.toString());
+                    String param = jsonObject1.toString();
                     // A blocking SOAP call, so it must stay off the main thread.
                     String result = WebServiceUtil.CallWebService(StaticBean.URL,
                             "http://tempuri.org/", "SetDefaultClientCodeV2", param);

@@ -177,7 +177,7 @@ public class ClientCodeList extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String param = new String(jsonObject1.toString());
+                    String param = jsonObject1.toString();
                     // The key is lower-case "userid" here, while SetDefaultClientCodeV2 uses
                     // "UserId".
                     String result = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/", "GetOwnerInfo", param);
@@ -231,7 +231,7 @@ public class ClientCodeList extends BaseActivity {
             e.printStackTrace();
         }
 
-        final String param = new String(jsonObject1.toString());
+        final String param = jsonObject1.toString();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -259,7 +259,7 @@ public class ClientCodeList extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String param = new String(jsonObject1.toString());
+        String param = jsonObject1.toString();
         getValue(StaticBean.URL, nameSpace, methodName, param, 1);
     }
 

@@ -174,7 +174,7 @@ public class ClientCodeRepresent extends BaseActivity {
             return;
         }
         Log.i("userid", userid);
-        final String param = new String(obj.toString());
+        final String param = obj.toString();
         new Thread(new Runnable() {
             @Override
             public void run() {

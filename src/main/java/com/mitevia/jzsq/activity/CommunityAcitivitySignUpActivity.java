@@ -189,7 +189,7 @@ public class CommunityAcitivitySignUpActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String param = new String(object.toString());
+		String param = object.toString();
 		Log.e(tag, "newsId=" + newsId + ",houseId=" + roomId);
 		nameSpace = "http://tempuri.org/";
 		methodName = "SubmitActivityRegiter";

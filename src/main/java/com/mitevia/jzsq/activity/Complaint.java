@@ -449,7 +449,7 @@ public class Complaint extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String complainturl = new String(json.toString());
+		String complainturl = json.toString();
 		getValue(StaticBean.URL, nameSpace, methodName, complainturl, 1);
 
 	}
@@ -726,7 +726,7 @@ public class Complaint extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					String complainturl = new String(json.toString());
+					String complainturl = json.toString();
 					getValue(StaticBean.URL, nameSpace, methodName,
 							complainturl, 2);
 				}

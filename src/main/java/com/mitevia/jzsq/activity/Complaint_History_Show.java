@@ -162,7 +162,7 @@ public class Complaint_History_Show extends BaseActivity{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String entity = new String(jsonObject.toString());
+		String entity = jsonObject.toString();
 		System.out.println(methodName+"------------------------------");
 		getValue(StaticBean.URL, nameSpace, methodName, entity);
 		

@@ -143,7 +143,7 @@ public class ConvenientPhoneActivity extends BaseActivity implements View.OnClic
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String entity = new String(jsonObject.toString());
+		final String entity = jsonObject.toString();
 		System.out.println(entity + "-----------------------------");
 
 		new Thread(new Runnable() {

@@ -196,7 +196,7 @@ public class DeliverListActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String entity = new String(jsonObject.toString());
+		final String entity = jsonObject.toString();
 		System.out.println(entity + "-----------------------------");
 
 		new Thread(new Runnable() {

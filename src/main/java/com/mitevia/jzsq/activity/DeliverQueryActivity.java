@@ -219,7 +219,7 @@ public class DeliverQueryActivity extends BaseActivity implements View.OnClickLi
 		}
 		
 		// The body is built on the main thread, so the worker thread captures a fixed pageIndex.
-		final String strEntity = new String(jObj.toString());
+		final String strEntity = jObj.toString();
 		
 		new Thread(new Runnable() {
 			@Override

@@ -232,7 +232,7 @@ public class EvaluateServerActivity extends BaseActivity implements View.OnClick
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String param = new String(jsonParams.toString());
+                String param = jsonParams.toString();
 
                 nameSpace = "http://tempuri.org/";
                 // 402 reports through RequestCallBack. Anything else reports through

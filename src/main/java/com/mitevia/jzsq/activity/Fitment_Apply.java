@@ -299,7 +299,7 @@ public class Fitment_Apply extends BaseActivity {
 	                  } catch (JSONException e) {
 	                      e.printStackTrace();
 	                  }
-					String ss = new String(jso.toString());
+					String ss = jso.toString();
 					String str = WebServiceUtil.CallWebService(
 							StaticBean.URL, "http://tempuri.org/",
 							"GetUserClientCode", ss);
@@ -442,7 +442,7 @@ public class Fitment_Apply extends BaseActivity {
             e.printStackTrace();
         }
         
-		String ss = new String(jso.toString());
+		String ss = jso.toString();
 		getValue(StaticBean.URL, nameSpace, methodName, ss, 1);
 
 	}
@@ -624,7 +624,7 @@ public class Fitment_Apply extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        String param = new String(jso.toString());
+                        String param = jso.toString();
                         getValue(StaticBean.URL, nameSpace,
                                 methodName, param, 2);
                     }

@@ -204,7 +204,7 @@ public class FleaMarketActivity extends BaseActivity implements View.OnClickList
 		// The body is captured as a final string because the worker thread reads it after this
 		// method returns; the reply reaches the UI thread through handler, where 105 carries the
 		// response text.
-		final String strEntity = new String(jsonObject.toString());
+		final String strEntity = jsonObject.toString();
 
 		new Thread(new Runnable() {
 			@Override

@@ -190,7 +190,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			e.printStackTrace();
 		}
 
-		final String strEntity = new String(jsonObject.toString());
+		final String strEntity = jsonObject.toString();
 		Log.e(tag, "param=" + strEntity);
 
 		new Thread(new Runnable() {

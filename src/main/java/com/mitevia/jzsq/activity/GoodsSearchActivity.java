@@ -128,7 +128,7 @@ public class GoodsSearchActivity extends BaseActivity implements View.OnClickLis
         }
         // The request body is built on the UI thread before the worker starts, so the thread only
         // reads a finished string.
-        final String strEntity = new String(param.toString());
+        final String strEntity = param.toString();
 
         new Thread(new Runnable() {
             @Override
@@ -228,7 +228,7 @@ public class GoodsSearchActivity extends BaseActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String strEntity = new String(param.toString());
+        final String strEntity = param.toString();
 
         new Thread(new Runnable() {
             @Override

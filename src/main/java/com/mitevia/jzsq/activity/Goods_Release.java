@@ -558,7 +558,7 @@ public class Goods_Release extends BaseActivity {
 							e.printStackTrace();
 						}
 
-						String param = new String(jsonObject.toString());
+						String param = jsonObject.toString();
 						getValue(StaticBean.URL, nameSpace, methodName, param, 2);
 
 					}

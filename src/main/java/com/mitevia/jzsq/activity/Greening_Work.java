@@ -374,7 +374,7 @@ public class Greening_Work extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String param = new String(jsonObject.toString());
+		String param = jsonObject.toString();
 		System.out.println(param + "-----------------------------");
 		getValue(StaticBean.URL, nameSpace, methodName, param, 1);
 	}
@@ -533,7 +533,7 @@ public class Greening_Work extends BaseActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						String param = new String(jsonObject.toString());
+						String param = jsonObject.toString();
 						System.out.println(param + "-----------------------------");
 						getValue(StaticBean.URL, nameSpace, methodName, param, 2);
 					}

@@ -363,7 +363,7 @@ public class GroupBuy extends BaseActivity implements View.OnClickListener {
             e.printStackTrace();
         }
         Log.i("userid", userid);
-        String strentity = new String(jsob.toString());
+        String strentity = jsob.toString();
         getValue(StaticBean.URL, nameSpace, methodName, strentity, 1);
     }
 
@@ -663,7 +663,7 @@ public class GroupBuy extends BaseActivity implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String strentity = new String(jsob.toString());
+        final String strentity = jsob.toString();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -690,7 +690,7 @@ public class GroupBuy extends BaseActivity implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String strentity = new String(jsob.toString());
+        String strentity = jsob.toString();
         getValue(StaticBean.URL, nameSpace, methodName, strentity, 3);
     }
 
@@ -712,7 +712,7 @@ public class GroupBuy extends BaseActivity implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String strentity = new String(jsob.toString());
+        String strentity = jsob.toString();
         getValue(StaticBean.URL, nameSpace, methodName, strentity, 2);
     }
 

@@ -424,7 +424,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String josnString = new String(object.toString());
+        String josnString = object.toString();
         getValue(StaticBean.URL, nameSpace, methodName, josnString, 2);
 
     }
@@ -451,7 +451,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
         }
 
 
-        String josnString = new String(object.toString());
+        String josnString = object.toString();
 
         System.out.println(josnString + "-----------------------------");
         getValue(StaticBean.URL, nameSpace, methodName, josnString, 1);

@@ -325,7 +325,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 			}
 			// The parameters are fixed into a final string before the thread starts, so later
 			// changes to param are not seen by the request.
-			final String strEntity = new String(param.toString());
+			final String strEntity = param.toString();
 			Log.e(tag, "param=" + strEntity.toString());
 			new Thread(new Runnable() {
 
@@ -346,7 +346,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 		try {
 			JSONObject param = new JSONObject();
 			param.put("PropertyCompanyID", SharedUtil.getSharedCurrentPropertyCompanyId(getApplicationContext(), 0));
-			final String se = new String(param.toString());
+			final String se = param.toString();
 			new Thread(new Runnable() {
 
 				public void run() {
@@ -487,7 +487,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 	  		} catch (JSONException e) {
 	  			e.printStackTrace();
 	  		}
-	  		final String strEntity = new String(param.toString());
+	  		final String strEntity = param.toString();
 	  		Log.e(tag, "param=" + strEntity.toString());
 	  		// The phone number is read later on the worker thread. The dialog waits until
 	  		// Msg_Get_Phone comes back to the handler.
@@ -516,7 +516,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			final String se = new String(param.toString());
+			final String se = param.toString();
 			Log.e(tag, "param=" + se);
 
 			invokeWebService(StaticBean.URL, nameSpace, methodName, se, dataType);
@@ -1113,7 +1113,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String se = new String(param.toString());
+		final String se = param.toString();
 		getValue(StaticBean.URL, nameSpace, methodName, se, typeID);
 	}
 
@@ -1182,7 +1182,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 			} catch (JSONException e2) {
 				e2.printStackTrace();
 			}
-			final String strEntity = new String(param.toString());
+			final String strEntity = param.toString();
 			Log.e(tag, "param=" + strEntity.toString());
 			new Thread(new Runnable() {
 

@@ -643,7 +643,7 @@ public class Home_Info_Show extends BaseActivity implements OnClickListener{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String strEntity = new String(json.toString());
+        final String strEntity = json.toString();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -714,8 +714,8 @@ public class Home_Info_Show extends BaseActivity implements OnClickListener{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String strEntity = new String(json.toString());
-        final String arrayInfo = new String(json.toString()).replaceAll("\"\\[", "\\[").replaceAll("\\]\"","\\]");
+        final String strEntity = json.toString();
+        final String arrayInfo = json.toString().replaceAll("\"\\[", "\\[").replaceAll("\\]\"","\\]");
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -827,7 +827,7 @@ public class Home_Info_Show extends BaseActivity implements OnClickListener{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String param = new String(json.toString());
+        String param = json.toString();
         // Request type 202 selects the signup count branch in getValue.
         getValue(StaticBean.URL, "http://tempuri.org/", "GetActivityRegiterCount", param, 202);
     }

@@ -219,7 +219,7 @@ public class HouseRentAndSellActivity extends BaseActivity implements View.OnCli
 			e.printStackTrace();
 		}
 		// Final copy so the worker thread reads a fixed parameter string.
-		final String strEntity = new String(json.toString());
+		final String strEntity = json.toString();
 		Log.e(tag, "param=" + strEntity);
 		new Thread(new Runnable() {
 			@Override
@@ -242,7 +242,7 @@ public class HouseRentAndSellActivity extends BaseActivity implements View.OnCli
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(json.toString());
+		final String strEntity = json.toString();
 		System.out.println(strEntity + "-----------------------------");
 		new Thread(new Runnable() {
 			@Override

@@ -199,7 +199,7 @@ public class HouseRentDetailActivity extends BaseActivity implements
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		String str = new String(param.toString());
+		String str = param.toString();
 		getValue(StaticBean.URL, nameSpace, methodName, str);	
 	}
 	
@@ -295,7 +295,7 @@ public class HouseRentDetailActivity extends BaseActivity implements
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		final String str = new String(jo.toString());
+		final String str = jo.toString();
 		System.out.println(str + "-----------------------------");
 		new Thread(new Runnable() {
 			public void run() {

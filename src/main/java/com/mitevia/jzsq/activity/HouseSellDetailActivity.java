@@ -205,7 +205,7 @@ public class HouseSellDetailActivity extends BaseActivity implements View.OnClic
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		String str = new String(param.toString());
+		String str = param.toString();
 		getValue(StaticBean.URL, nameSpace, methodName, str);	
 	}
 	
@@ -252,7 +252,7 @@ public class HouseSellDetailActivity extends BaseActivity implements View.OnClic
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		final String str = new String(jo.toString());
+		final String str = jo.toString();
 		System.out.println(str + "-----------------------------");
 		new Thread(new Runnable() {
 			public void run() {

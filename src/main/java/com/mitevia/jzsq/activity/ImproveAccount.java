@@ -244,7 +244,7 @@ public class ImproveAccount extends BaseActivity{
 			obj.put("Phone", txtphon);
 			obj.put("Email", txtemail);
 
-			final String JsonParams = new String(obj.toString());
+			final String JsonParams = obj.toString();
 
 			// This thread only sets the method name and namespace, then getValue starts a second
 			// thread for the actual call.

@@ -855,7 +855,7 @@ public class LoginActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        strEntity = new String(json.toString());
+        strEntity = json.toString();
         final String finalStrEntity = strEntity;
         final String method = methodName;
         new Thread(new Runnable() {
@@ -1465,7 +1465,7 @@ public class LoginActivity extends BaseActivity {
                         if (CommonUtils.pageNameBl(getApplicationContext(), "com.lanvezo.FXactivity")) {
                             json.put("AppName", "fuxing");
                         }
-                        strEntity = new String(json.toString());
+                        strEntity = json.toString();
                         System.out.println(strEntity);
                         values = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, strEntity);
                         if (values != null) {
@@ -1485,7 +1485,7 @@ public class LoginActivity extends BaseActivity {
                         json.put("Password", pwd);
                         json.put("UMRegistrationId", CommonUtils.getUMChannelId(getApplicationContext()));
                         json.put("DeviceType", 3);
-                        strEntity = new String(json.toString());
+                        strEntity = json.toString();
                         values = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, strEntity);
                         if (values != null) {
                             getRegistr(values);

@@ -403,7 +403,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		se = new String(param.toString());
+		se = param.toString();
 		getValue(StaticBean.URL, nameSpace, methodName, se);
 	}
 
@@ -574,7 +574,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		se = new String(param.toString());
+		se = param.toString();
 
 		getValue1(StaticBean.URL, nameSpace, methodName, se);
 	}

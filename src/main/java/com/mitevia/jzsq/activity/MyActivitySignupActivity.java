@@ -134,7 +134,7 @@ public class MyActivitySignupActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(object.toString());
+		final String strEntity = object.toString();
 		// The call runs off the main thread; results come back through handler.
 		new Thread(new Runnable() {
 			@Override

@@ -109,7 +109,7 @@ public class MyKeyActivity extends BaseActivity implements View.OnClickListener 
 					object.put("UserId", StaticBean.USERID);
 					object.put("UserToken", StaticBean.UserToken);
 
-					String strEntity = new String(object.toString());
+					String strEntity = object.toString();
 					String jsonstr = null;
 
 					jsonstr = WebServiceUtil.CallWebService(StaticBean.URL,

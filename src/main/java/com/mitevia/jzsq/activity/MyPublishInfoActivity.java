@@ -171,7 +171,7 @@ public class MyPublishInfoActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(object.toString());
+		final String strEntity = object.toString();
 		Log.e(tag, "param=" + strEntity);
 		final String editNameSpace = nameSpace;
 		final String editMethodName = methodName;
@@ -268,7 +268,7 @@ public class MyPublishInfoActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(object.toString());
+		final String strEntity = object.toString();
 
 		new Thread(new Runnable() {
 			@Override

@@ -372,7 +372,7 @@ public class Park extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String login = new String(object.toString());
+        String login = object.toString();
         this.getValue(StaticBean.URL, nameSpace, methodName, login, 1);
     }
 
@@ -389,7 +389,7 @@ public class Park extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String quiry = new String(object.toString());
+        String quiry = object.toString();
         this.getValue(StaticBean.URL, nameSpace, methodName, quiry, 2);
     }
 
@@ -560,7 +560,7 @@ public class Park extends BaseActivity {
 					e.printStackTrace();
 				}
 				Log.i("userid", userid);
-				String login = new String(object.toString());
+				String login = object.toString();
 				getzfbValue(StaticBean.URL, nameSpace, methodName, login, 1);
 			}
 		}).start();
@@ -636,7 +636,7 @@ public class Park extends BaseActivity {
             e.printStackTrace();
 
         }
-        String quiry = new String(object.toString());
+        String quiry = object.toString();
 
         this.getValue(StaticBean.URL, nameSpace, methodName, quiry, 3);
     }
@@ -670,7 +670,7 @@ public class Park extends BaseActivity {
             e.printStackTrace();
 
         }
-        String quiry = new String(object.toString());
+        String quiry = object.toString();
         this.getvalue(StaticBean.URL, nameSpace, methodName, quiry, 1);
     }
 

@@ -220,7 +220,7 @@ public class PaymentBillActivity extends BaseActivity implements
 		String param = jsObj.toString();
 		// BillNos 以数组形式提交，去掉字符串引号
 		param = param.replaceAll("\"\\[", "\\[").replaceAll("\\]\"", "\\]");
-		final String strEntity = new String(param);
+		final String strEntity = param;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -512,7 +512,7 @@ public class PaymentBillActivity extends BaseActivity implements
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
-		final String strEntity = new String(jsObj.toString());
+		final String strEntity = jsObj.toString();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -545,7 +545,7 @@ public class PaymentBillActivity extends BaseActivity implements
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
-		final String strEntity = new String(jsObj.toString());
+		final String strEntity = jsObj.toString();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -580,7 +580,7 @@ public class PaymentBillActivity extends BaseActivity implements
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
-		final String strEntity = new String(jsObj.toString());
+		final String strEntity = jsObj.toString();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -638,7 +638,7 @@ public class PaymentBillActivity extends BaseActivity implements
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
-		final String strEntity = new String(jsObj.toString());
+		final String strEntity = jsObj.toString();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -667,7 +667,7 @@ public class PaymentBillActivity extends BaseActivity implements
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
-		final String strEntity = new String(jsObj.toString());
+		final String strEntity = jsObj.toString();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -764,7 +764,7 @@ public class PaymentBillActivity extends BaseActivity implements
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
-		final String strEntity = new String(jsObj.toString());
+		final String strEntity = jsObj.toString();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -834,7 +834,7 @@ public void getguid() {
 				e.printStackTrace();
 			}
 Log.e("userid",StaticBean.USERID);
-			final String strEntity = new String(jsObj.toString());
+			final String strEntity = jsObj.toString();
 			getzfbValue(StaticBean.URL, nameSpace, methodName,
 					strEntity, 1);
 		}

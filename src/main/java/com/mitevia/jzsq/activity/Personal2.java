@@ -225,7 +225,7 @@ public class Personal2 extends BaseActivity {
 			}
 			// This local name hides the field param, which holds the Intent extra. Case 10 reads
 			// that field, not this JSON.
-			final String param = new String(arg.toString());
+			final String param = arg.toString();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -251,7 +251,7 @@ public class Personal2 extends BaseActivity {
 			JSONObject object = new JSONObject();
 			object.put("UserId", StaticBean.USERID);
 			object.put("UserToken", StaticBean.UserToken);
-			final String param = new String(object.toString());
+			final String param = object.toString();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

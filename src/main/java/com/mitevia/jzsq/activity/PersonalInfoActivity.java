@@ -158,7 +158,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		final String param = new String(object.toString());
+		final String param = object.toString();
 		Log.e(tag, "request="+methodName);
 		new Thread(new Runnable() {
 			@Override
@@ -187,7 +187,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		final String param = new String(object.toString());
+		final String param = object.toString();
 		Log.e(tag, "request="+methodName);
 		new Thread(new Runnable() {
 			@Override
@@ -337,7 +337,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		final String param = new String(object.toString());
+		final String param = object.toString();
 		getValue(StaticBean.URL, "http://tempuri.org/", "GetUserInfo", param);
 	}
 

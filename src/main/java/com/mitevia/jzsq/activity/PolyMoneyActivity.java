@@ -186,7 +186,7 @@ public class PolyMoneyActivity extends BaseActivity implements View.OnClickListe
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        final String param = new String(object.toString());
+        final String param = object.toString();
         Log.e(tag, "request="+methodName+" page="+pageIndex);
         new Thread(new Runnable() {
             @Override

@@ -216,7 +216,7 @@ public class PolyMoneyGHActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(jsonParam.toString());
+		final String strEntity = jsonParam.toString();
 		Log.e(tag, "param=" + strEntity);
 		
 		new Thread(new Runnable() {

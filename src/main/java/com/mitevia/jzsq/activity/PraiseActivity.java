@@ -256,7 +256,7 @@ public class PraiseActivity extends BaseActivity implements View.OnClickListener
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                final String strEntity = new String(jsonParam.toString());
+                final String strEntity = jsonParam.toString();
 
                 // Sent with request code 201, and the reply comes back through the handler. A
                 // JSONException above still sends whatever fields were set.

@@ -899,7 +899,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String param = new String(params.toString());
+        final String param = params.toString();
         final String method = methodName;
         LogUtil.e("-----getSupportPayWay-----");
         new Thread(new Runnable() {
@@ -1057,7 +1057,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
             methodName = "GetPrePaymentByBOCAliAppPay";
         }
         JSONObject params = getParameter();
-        final String param = new String(params.toString());
+        final String param = params.toString();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1098,7 +1098,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
                     e.printStackTrace();
                 }
                 Log.i("userid", userid);
-                String param = new String(params.toString());
+                String param = params.toString();
                 getzfbValue(StaticBean.URL, nameSpace, methodName, param, 1);
             }
         }).start();

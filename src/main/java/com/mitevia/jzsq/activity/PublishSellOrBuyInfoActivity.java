@@ -215,7 +215,7 @@ public class PublishSellOrBuyInfoActivity extends BaseActivity implements View.O
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(param.toString());
+		final String strEntity = param.toString();
 		Log.e(tag, "param="+strEntity);
 		new Thread(new Runnable() {
 			public void run() {
@@ -292,7 +292,7 @@ public class PublishSellOrBuyInfoActivity extends BaseActivity implements View.O
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(param.toString());
+		final String strEntity = param.toString();
 		new Thread(new Runnable() {
 			public void run() {
 				WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, 202, handler);
@@ -462,7 +462,7 @@ public class PublishSellOrBuyInfoActivity extends BaseActivity implements View.O
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				final String strEntity = new String(param.toString());
+				final String strEntity = param.toString();
 				// nameSpace and methodName are shared fields also written by the category and
 				// delete requests, so whichever request sets them last wins if they overlap.
 				nameSpace = "http://tempuri.org/";

@@ -202,7 +202,7 @@ public class RebindMobileNumberActivity extends BaseActivity implements View.OnC
         
         // The JSON is captured as a final string because the worker thread can only read final
         // locals.
-        final String strEntity = new String(jsonYqyzm.toString());
+        final String strEntity = jsonYqyzm.toString();
         final String method = methodName;
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -255,7 +255,7 @@ public class RebindMobileNumberActivity extends BaseActivity implements View.OnC
             e.printStackTrace();
         }
         
-        final String strEntity = new String(json.toString());
+        final String strEntity = json.toString();
         final String method = methodName;
         Thread thread = new Thread(new Runnable() {
             @Override

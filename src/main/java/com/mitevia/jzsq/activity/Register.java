@@ -564,7 +564,7 @@ public class Register extends BaseActivity {
 						params.put("Email", mail);
 						// 3 is sent as DeviceType on every registration.
 						params.put("DeviceType", 3);
-						final String json = new String(params.toString());
+						final String json = params.toString();
 						// This thread only calls getValue, which starts a further thread. Flag 4
 						// routes the reply to getRegistr.
 						new Thread(new Runnable() {

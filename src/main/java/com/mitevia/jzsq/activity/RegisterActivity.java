@@ -486,7 +486,7 @@ public class RegisterActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String param = new String(object.toString());
+        final String param = object.toString();
         final String method = methodName;
         Log.e(tag, "param=" + param);
         new Thread(new Runnable() {
@@ -557,7 +557,7 @@ public class RegisterActivity extends BaseActivity {
             object.put("UMRegistrationId", CommonUtils.getUMChannelId(getApplicationContext()));//	友盟通知ID
             // DeviceType is always 3 here.
             object.put("DeviceType", 3);//固定：3
-            final String jsonString = new String(object.toString());
+            final String jsonString = object.toString();
             new Thread(new Runnable() {
 
                 @Override

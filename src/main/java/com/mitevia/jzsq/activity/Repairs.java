@@ -351,7 +351,7 @@ public class Repairs extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					String params = new String(obj.toString());
+					String params = obj.toString();
 					String valcity = WebServiceUtil.CallWebService(StaticBean.URL, nameSpaces, methodName, params);
 					if (valcity != null) {
 						try {
@@ -595,7 +595,7 @@ public class Repairs extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(obj.toString());
+		final String strEntity = obj.toString();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -741,7 +741,7 @@ public class Repairs extends BaseActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						String params = new String(obj.toString());
+						String params = obj.toString();
 						Log.e(tag, "param=" + params);
 						// getValue starts yet another thread, so the submit runs over two nested
 						// background threads.
@@ -885,7 +885,7 @@ public class Repairs extends BaseActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						String params = new String(obj.toString());
+						String params = obj.toString();
 						String valcity = WebServiceUtil.CallWebService(
 								StaticBean.URL, nameSpaces, methodName, params);
 						LogUtil.e("-------getcurrentccode-----------valcity="

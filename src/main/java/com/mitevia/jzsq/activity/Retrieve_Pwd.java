@@ -269,7 +269,7 @@ public class Retrieve_Pwd extends BaseActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            String params = new String(jsonObj.toString()) + "";
+                            String params = jsonObj.toString() + "";
                             System.out
                                     .println(methodName + "-----------------------------");
                             // A num above 1 makes getValue treat the reply as the reset result, so
@@ -303,7 +303,7 @@ public class Retrieve_Pwd extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String params = new String(jsonObj.toString()) + "";
+        String params = jsonObj.toString() + "";
         System.out.println(params + "-----------------------------");
         getValue(StaticBean.URL, nameSpace, methodName, params, 1);
     }

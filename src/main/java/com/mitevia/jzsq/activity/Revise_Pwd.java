@@ -204,7 +204,7 @@ public class Revise_Pwd extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String params = new String(jsonObj.toString()) + "";
+        String params = jsonObj.toString() + "";
         System.out.println(methodName + "-----------------------------");
         getValue(StaticBean.URL, nameSpace, methodName, params, 1);
     }

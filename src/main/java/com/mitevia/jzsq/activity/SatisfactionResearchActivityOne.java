@@ -134,7 +134,7 @@ public class SatisfactionResearchActivityOne extends BaseActivity implements OnC
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(paramObject.toString());
+		final String strEntity = paramObject.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetOwnerInfo";
 

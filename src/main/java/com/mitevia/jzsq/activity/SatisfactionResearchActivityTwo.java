@@ -164,7 +164,7 @@ public class SatisfactionResearchActivityTwo extends BaseActivity implements OnC
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(paramObject.toString());
+		final String strEntity = paramObject.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "AddAnswerQuestionnaire";
 
@@ -267,7 +267,7 @@ public class SatisfactionResearchActivityTwo extends BaseActivity implements OnC
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(paramObject.toString());
+		final String strEntity = paramObject.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetQuestionnaire";
 		new Thread(new Runnable() {

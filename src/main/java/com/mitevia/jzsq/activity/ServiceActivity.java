@@ -253,7 +253,7 @@ public class ServiceActivity extends Activity implements View.OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			final String strEntity = new String(param.toString());
+			final String strEntity = param.toString();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -298,7 +298,7 @@ public class ServiceActivity extends Activity implements View.OnClickListener {
 		try {
 			JSONObject param = new JSONObject();
 			param.put("UserId", StaticBean.USERID);
-			final String se = new String(param.toString());
+			final String se = param.toString();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

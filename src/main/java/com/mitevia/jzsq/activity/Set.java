@@ -513,7 +513,7 @@ public class Set extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String methodParameters = new String(jsonObject.toString());
+		String methodParameters = jsonObject.toString();
 		getValue(StaticBean.URL, nameSpace, methodName, methodParameters, 1);
 	}
 
@@ -529,7 +529,7 @@ public class Set extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String methodParameters = new String(jsonObject.toString());
+		String methodParameters = jsonObject.toString();
 		getValue(StaticBean.URL, nameSpace, methodName, methodParameters, 3);
 	}
 

@@ -568,7 +568,7 @@ public class SettingActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        String paramss = new String(ja.toString());
+        String paramss = ja.toString();
         getValue(StaticBean.URL, nameSpace, methodName, paramss, 1);
     }
 
@@ -584,7 +584,7 @@ public class SettingActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String paramss = new String(ja.toString());
+        String paramss = ja.toString();
         System.out.println(paramss + "-------------------------------");
         getValue(StaticBean.URL, nameSpace, methodName, paramss, 3);
     }

@@ -184,7 +184,7 @@ public class SoftSuggestionActivity extends BaseActivity implements android.view
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String msgBody = new String(job.toString());
+            String msgBody = job.toString();
             getValue(StaticBean.URL,"http://tempuri.org/","SubmitOpinion",msgBody,2);
         }
 

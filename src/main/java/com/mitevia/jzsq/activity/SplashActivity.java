@@ -260,7 +260,7 @@ public class SplashActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String se = new String(param.toString());
+		String se = param.toString();
 		System.out.println(se + "-----------------------------");
 		getValue(StaticBean.URL, nameSpace, methodName, se, t);
 	}
@@ -363,7 +363,7 @@ public class SplashActivity extends Activity {
 						JSONObject param = new JSONObject();
 						param.put("LoginType", 3);
 						param.put("ClientCode", customenum);
-						String se = new String(param.toString());
+						String se = param.toString();
 
 						SplashActivity.this.values = WebServiceUtil
 								.CallWebService(StaticBean.URL,
@@ -381,7 +381,7 @@ public class SplashActivity extends Activity {
 						param.put("PhoneNumber", "");
 						param.put("UserName", name);
 						param.put("Password", pwd);
-						String se = new String(param.toString());
+						String se = param.toString();
 
 						SplashActivity.this.values = WebServiceUtil
 								.CallWebService(StaticBean.URL,

@@ -305,7 +305,7 @@ public class Tablet_Make extends BaseActivity {
 					} catch (JSONException e2) {
 						e2.printStackTrace();
 					}
-					String params = new String(jsonObject.toString());
+					String params = jsonObject.toString();
 					String JSON_name = "GetUserClientCode";
 					String urlPath = StaticBean.URL;
 					String data = WebServiceUtil.CallWebService(urlPath,
@@ -471,7 +471,7 @@ public class Tablet_Make extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String params = new String(jsonObject.toString());
+		String params = jsonObject.toString();
 		getValue(StaticBean.URL, nameSpace, methodName, params, 1);
 	}
 
@@ -645,7 +645,7 @@ public class Tablet_Make extends BaseActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						String params = new String(jsonObject.toString());
+						String params = jsonObject.toString();
 						getValue(StaticBean.URL, nameSpace, methodName, params,
 								2);
 					}

@@ -491,7 +491,7 @@ public class Umbrella_Lease extends BaseActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						String data = new String(js.toString());
+						String data = js.toString();
 						getValue(StaticBean.URL, nameSpace, methodName, data, 2);
 					}
 				}).start();

@@ -532,7 +532,7 @@ public class VisitorPassActivity extends BaseActivity implements View.OnClickLis
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            final String strEntity = new String(jo.toString());
+            final String strEntity = jo.toString();
             nameSpace = "http://tempuri.org/";
             methodName = "CreateVisitBill";
 

@@ -169,7 +169,7 @@ public class VisitorPassHistoryActivity extends BaseActivity implements View.OnC
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		String determineKey = new String(paramsObj.toString());
+		String determineKey = paramsObj.toString();
 		getValue(StaticBean.URL,nameSpace, methodName, determineKey);
 		
 	}

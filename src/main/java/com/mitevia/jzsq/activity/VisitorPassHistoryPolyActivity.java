@@ -253,7 +253,7 @@ public class VisitorPassHistoryPolyActivity extends BaseActivity implements View
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		String determineKey = new String(paramsObj.toString());
+		String determineKey = paramsObj.toString();
 		System.out.println(determineKey + "-----------------------------");
 		getValue(StaticBean.URL, nameSpace, methodName, determineKey);
 	}

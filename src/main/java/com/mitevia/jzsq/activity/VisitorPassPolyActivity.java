@@ -602,7 +602,7 @@ public class VisitorPassPolyActivity extends BaseActivity implements View.OnClic
             e.printStackTrace();
         }
 
-        String strEntity = new String(param.toString());
+        String strEntity = param.toString();
         Log.e(tag, "param=" + param.toString());
 
         nameSpace = "http://tempuri.org/";

@@ -106,7 +106,7 @@ public class YJClientCodeList extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					String reqb = new String(body.toString());
+					String reqb = body.toString();
 					String valcity = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/", "SetDefaultClientCodeV2", reqb);
 					String bluetoothAddress = CommonUtils.getBluetoothAddress(getApplicationContext());
 					if (valcity == null) {
@@ -240,7 +240,7 @@ public class YJClientCodeList extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String reqb = new String(body.toString());
+		String reqb = body.toString();
 
 		getValue(StaticBean.URL, nameSpace, methodName, reqb, 1);
 	}
@@ -380,7 +380,7 @@ public class YJClientCodeList extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					String reqb = new String(body.toString());
+					String reqb = body.toString();
 					String valcity = WebServiceUtil.CallWebService(
 							StaticBean.URL, "http://tempuri.org/",
 							"GetOwnerInfo", reqb);

@@ -358,7 +358,7 @@ public class ClientCodeAdapter extends BaseAdapter {
 						e.printStackTrace();
 					}
 
-					String jsonStr = new String(mJsonObject.toString());
+					String jsonStr = mJsonObject.toString();
 					String result = WebServiceUtil.CallWebService(
 							StaticBean.URL, "http://tempuri.org/",
 							"UnBindClientCode", jsonStr);
@@ -457,7 +457,7 @@ public class ClientCodeAdapter extends BaseAdapter {
 						e.printStackTrace();
 					}
 
-					String jsonStr = new String(mJsonObject.toString());
+					String jsonStr = mJsonObject.toString();
 					String result = WebServiceUtil.CallWebService(
 							StaticBean.URL, "http://tempuri.org/",
 							"GetHousesByClientCode", jsonStr);
@@ -586,7 +586,7 @@ public class ClientCodeAdapter extends BaseAdapter {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						String jsonStr = new String(mJsonObject.toString());
+						String jsonStr = mJsonObject.toString();
 						String result = WebServiceUtil.CallWebService(
 								StaticBean.URL, "http://tempuri.org/", ACTION_NAME,
 								jsonStr);

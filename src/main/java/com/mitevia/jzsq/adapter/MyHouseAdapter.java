@@ -163,7 +163,7 @@ public class MyHouseAdapter extends BaseAdapter implements View.OnClickListener 
 					// DeviceType is sent as the fixed value 3.
 					jsonObject.put("DeviceType", 3);
 					jsonObject.put("IsListen", isListent);
-					String info = new String(jsonObject.toString());
+					String info = jsonObject.toString();
 					try {
 						String value = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/", "SetDoorUserDevice", info);
 						LogUtil.e("--------setDoorListenStatus---------value；  "+ value);

@@ -47,7 +47,7 @@ public class AliPayUtils {
                     e.printStackTrace();
                 }
                 Log.i("userid", StaticBean.USERID);
-                String cs = new String(js.toString());
+                String cs = js.toString();
                 getzfbValue(WEB_URL, namespace, MethodName, cs, activity, handler, returnURL);
             }
         }).start();

@@ -203,7 +203,7 @@ public class CountService extends Service {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String str = new String(json.toString());
+                String str = json.toString();
                 System.out.println("现在时间：" + format.format(new Date()));
                 getValue(StaticBean.URL, nameSpace, methodName, str, 3);
 
@@ -232,7 +232,7 @@ public class CountService extends Service {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String str = new String(json.toString());
+                String str = json.toString();
                 getValue(StaticBean.URL, nameSpace, methodName, str, 3);
             }
         }

@@ -279,7 +279,7 @@ public class InformUtil {
             e1.printStackTrace();
         }
         // The JSON text is the single parameter sent to the SOAP method.
-        final String properties = new String(object.toString());
+        final String properties = object.toString();
         invokeWebService(StaticBean.URL, nameSpace, methodName, properties,DataType);
     }
 

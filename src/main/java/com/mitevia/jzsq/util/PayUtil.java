@@ -605,8 +605,8 @@ public class PayUtil {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(obj.toString());
-		String paramentity = new String(obj.toString());
+		final String strEntity = obj.toString();
+		String paramentity = obj.toString();
 		// paramentity unquotes embedded JSON arrays but is never sent; the request uses strEntity,
 		// the unmodified JSON.
 		paramentity = paramentity.replaceAll("\"\\[", "\\[").replaceAll("\\]\"", "\\]");

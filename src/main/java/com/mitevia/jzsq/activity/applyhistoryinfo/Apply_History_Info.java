@@ -316,7 +316,7 @@ public class Apply_History_Info extends BaseActivity{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String param = new String(object.toString());
+		String param = object.toString();
 
 		getValue(StaticBean.URL, nameSpace, methodName, param);
 	}

@@ -424,7 +424,7 @@ public class HouseRentAndSellActivity1 extends BaseActivity implements View.OnCl
             e.printStackTrace();
         }
         // Serialized on the main thread so the worker thread only sends a fixed string.
-        final String strEntity = new String(jsonObject.toString());
+        final String strEntity = jsonObject.toString();
         final String houseNameSpace = nameSpace, houseMethodName = methodName;
 
         // The web service call blocks, so it runs off the main thread and posts its result to
@@ -474,7 +474,7 @@ public class HouseRentAndSellActivity1 extends BaseActivity implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String strEntity = new String(jsonObject.toString());
+        final String strEntity = jsonObject.toString();
         System.out.println(strEntity + "-----------------------------");
         final String houseNameSpace = nameSpace, houseMethodName = methodName;
         new Thread(new Runnable() {
@@ -496,7 +496,7 @@ public class HouseRentAndSellActivity1 extends BaseActivity implements View.OnCl
 
         JSONObject jsonObject = new JSONObject();
 
-        final String strEntity = new String(jsonObject.toString());
+        final String strEntity = jsonObject.toString();
 
         new Thread(new Runnable() {
             @Override
@@ -520,7 +520,7 @@ public class HouseRentAndSellActivity1 extends BaseActivity implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String strEntity = new String(jsonObject.toString());
+        final String strEntity = jsonObject.toString();
 
         new Thread(new Runnable() {
             @Override
@@ -544,7 +544,7 @@ public class HouseRentAndSellActivity1 extends BaseActivity implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String strEntity = new String(jsonObject.toString());
+        final String strEntity = jsonObject.toString();
 
         new Thread(new Runnable() {
             @Override

@@ -229,7 +229,7 @@ public class MemberAddActivity extends BaseActivity implements View.OnClickListe
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(json.toString());
+		final String strEntity = json.toString();
 
 		nameSpace = "http://tempuri.org/";// 域名部分
 

@@ -185,7 +185,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(json.toString());
+		final String strEntity = json.toString();
 
 		nameSpace = "http://tempuri.org/";// 域名部分
 
@@ -216,7 +216,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(json.toString());
+		final String strEntity = json.toString();
 
 		nameSpace = "http://tempuri.org/";// 域名部分
 

@@ -272,7 +272,7 @@ public class NajinShequ extends BaseActivity {
 			e1.printStackTrace();
 		}
 
-		String weatherParam = new String(jsonObject.toString());
+		String weatherParam = jsonObject.toString();
 		getValue(StaticBean.URL, nameSpace, methodName, weatherParam,
 				type);
 	}
@@ -458,7 +458,7 @@ public class NajinShequ extends BaseActivity {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		final String param = new String(jsonObject.toString());
+		final String param = jsonObject.toString();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -530,7 +530,7 @@ public class NajinShequ extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		String param = new String(jsonObject.toString());
+		String param = jsonObject.toString();
 		LogUtil.e("-----getDatas-----"+"param="+param );
 		
 		

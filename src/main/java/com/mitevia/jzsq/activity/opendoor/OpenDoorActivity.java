@@ -216,7 +216,7 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 					JSONObject js = new JSONObject();
 					js.put("UserId", StaticBean.USERID);
 					js.put("UserToken", StaticBean.UserToken);
-					String str = new String(js.toString());
+					String str = js.toString();
 					String result = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/", "CreateQRCode", str);
 					if(!TextUtils.isEmpty(result)) {
 						getRegistr(result);
@@ -252,7 +252,7 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 					js.put("UserToken", StaticBean.UserToken);
 					js.put("DoorNumber", DoorNumber);
 					js.put("MchID",doorModel);
-					String str = new String(js.toString());
+					String str = js.toString();
 					String result = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/", "RomoteOpenDoor", str);
 						try {
 							JSONObject res = new JSONObject(result);
@@ -527,7 +527,7 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 					js.put("UserId", StaticBean.USERID);
 					js.put("UserToken", StaticBean.UserToken);
 					System.out.println(" StaticBean.USERID"+ StaticBean.USERID);
-					String str = new String(js.toString());
+					String str = js.toString();
 					String result = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/", "GetDoorsListenStatus", str);
 					if(!TextUtils.isEmpty(result)) {
 						getReturnDoorsListenStatus(result);

@@ -171,7 +171,7 @@ public class OpenDoorHistoryActivity extends BaseActivity implements
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			String xyString = new String(jobj.toString());
+			String xyString = jobj.toString();
 			getValue(StaticBean.URL, nameSpace, methodName, xyString);
 		}
 	}

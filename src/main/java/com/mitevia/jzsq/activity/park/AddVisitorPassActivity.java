@@ -252,7 +252,7 @@ public class AddVisitorPassActivity extends BaseActivity implements View.OnClick
 		} catch (JSONException ex) {
 			ex.printStackTrace();
 		}
-		final String strEntity = new String(params.toString());
+		final String strEntity = params.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "CreateVisitorPass";
 

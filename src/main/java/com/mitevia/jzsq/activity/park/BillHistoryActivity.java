@@ -198,7 +198,7 @@ public class BillHistoryActivity extends BaseActivity implements View.OnClickLis
 		} catch (JSONException ex) {
 			ex.printStackTrace();
 		}
-		final String strEntity = new String(params.toString());
+		final String strEntity = params.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetPropertyElectHistory";
 

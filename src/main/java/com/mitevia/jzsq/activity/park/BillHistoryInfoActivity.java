@@ -263,7 +263,7 @@ public class BillHistoryInfoActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String entity = new String(jsonObject.toString());
+		String entity = jsonObject.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetPropertyElectHistoryDetail";
 		new Thread(new UploadCaptureInfoRunnable(entity)).start();

@@ -257,7 +257,7 @@ public class BillInfoActivity extends BaseActivity implements View.OnClickListen
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String entity = new String(jsonObject.toString());
+		String entity = jsonObject.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "RequestPropertyElectronice";
 		new Thread(new UploadCaptureInfoRunnable(entity)).start();

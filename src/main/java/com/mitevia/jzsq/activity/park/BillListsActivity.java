@@ -268,7 +268,7 @@ public class BillListsActivity extends BaseActivity implements View.OnClickListe
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(json.toString());
+		final String strEntity = json.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetPaymentRecordsToElect";
 		new Thread(new Runnable() {

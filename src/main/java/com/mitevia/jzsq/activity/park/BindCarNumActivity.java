@@ -239,7 +239,7 @@ public class BindCarNumActivity extends BaseActivity implements View.OnClickList
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(json.toString());
+		final String strEntity = json.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "BindCar";
 		new Thread(new Runnable() {

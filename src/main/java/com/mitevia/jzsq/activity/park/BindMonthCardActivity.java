@@ -147,7 +147,7 @@ public class BindMonthCardActivity extends BaseActivity implements View.OnClickL
 		}
 		// nameSpace and methodName are fields that the worker thread reads later. A second request
 		// started before the thread runs would swap the method it calls.
-		final String strEntity = new String(js.toString());
+		final String strEntity = js.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "BindMonthCardByCardID";
 		new Thread(new Runnable() {
@@ -321,7 +321,7 @@ public class BindMonthCardActivity extends BaseActivity implements View.OnClickL
 			e.printStackTrace();
 
 		}
-		final String strEntity = new String(js.toString());
+		final String strEntity = js.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetAllMonthCard";
 		new Thread(new Runnable() {

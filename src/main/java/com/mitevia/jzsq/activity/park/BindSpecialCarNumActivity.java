@@ -115,7 +115,7 @@ public class BindSpecialCarNumActivity extends BaseActivity implements View.OnCl
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(js.toString());
+		final String strEntity = js.toString();
 		// These are fields read by the worker thread. Tapping confirm again quickly starts a
 		// second identical request, since nothing blocks it except the dialog.
 		nameSpace = "http://tempuri.org/";

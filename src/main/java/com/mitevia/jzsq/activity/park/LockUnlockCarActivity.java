@@ -234,7 +234,7 @@ public class LockUnlockCarActivity extends BaseActivity implements
 		}
 		// The request runs off the UI thread, and the reply comes back through handler with the
 		// given message code.
-		final String strEntity = new String(jsonObject.toString());
+		final String strEntity = jsonObject.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetBindCarInfo";
 		new Thread(new Runnable() {
@@ -376,7 +376,7 @@ public class LockUnlockCarActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(jsonObject.toString());
+		final String strEntity = jsonObject.toString();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -416,7 +416,7 @@ public class LockUnlockCarActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(jsonObject.toString());
+		final String strEntity = jsonObject.toString();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -260,7 +260,7 @@ public class MonthCardRechargeActivity extends BaseActivity implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String strEntity = new String(params.toString());
+        final String strEntity = params.toString();
 
         nameSpace = "http://tempuri.org/";
         methodName = "GetMonthCardRechargeByCardID";
@@ -296,7 +296,7 @@ public class MonthCardRechargeActivity extends BaseActivity implements View.OnCl
             e.printStackTrace();
         }
 
-        final String strEntity = new String(params.toString());
+        final String strEntity = params.toString();
 
         nameSpace = "http://tempuri.org/";
         methodName = "GetMyMonthCards";
@@ -395,7 +395,7 @@ public class MonthCardRechargeActivity extends BaseActivity implements View.OnCl
             e.printStackTrace();
         }
 
-        final String strEntity = new String(param.toString());
+        final String strEntity = param.toString();
         nameSpace = "http://tempuri.org/";
         methodName = "GetDefaultMonthCard";
 
@@ -659,7 +659,7 @@ public class MonthCardRechargeActivity extends BaseActivity implements View.OnCl
         }
 
         final String str = params.toString();
-        final String strEntity = new String(str);
+        final String strEntity = str;
         Log.e(tag, "param=" + strEntity);
         new Thread(new Runnable() {
             @Override

@@ -112,7 +112,7 @@ public class MyCarManageActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(jsonObject.toString());
+		final String strEntity = jsonObject.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "DeleteBindCar";
 		new Thread(new Runnable() {
@@ -160,7 +160,7 @@ public class MyCarManageActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(jsonObject.toString());
+		final String strEntity = jsonObject.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetMyCarList";
 		new Thread(new Runnable() {

@@ -79,7 +79,7 @@ public class MyMonthCardActivity extends BaseActivity implements
         }
         // The body is captured as a final local so the worker thread reads a fixed copy of the
         // request.
-        final String entity = new String(object.toString());
+        final String entity = object.toString();
         nameSpace = "http://tempuri.org/";
         methodName = "DeleteMonthCard";
         // The blocking web-service call runs off the main thread, and the result comes back
@@ -173,7 +173,7 @@ public class MyMonthCardActivity extends BaseActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String entity = new String(object.toString());
+        final String entity = object.toString();
         nameSpace = "http://tempuri.org/";
         methodName = "GetMyMonthCards";
         new Thread(new Runnable() {

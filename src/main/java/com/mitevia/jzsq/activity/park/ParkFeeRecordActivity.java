@@ -142,7 +142,7 @@ public class ParkFeeRecordActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		final String strEntity = new String(json.toString());
+		final String strEntity = json.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetParksHadPayByCustomer";
 		final String ns = nameSpace;
@@ -319,7 +319,7 @@ public class ParkFeeRecordActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		final String strEntity = new String(json.toString());
+		final String strEntity = json.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "DeletePaymentByID";
 		final String ns = nameSpace;
@@ -352,7 +352,7 @@ public class ParkFeeRecordActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		final String strEntity = new String(json.toString());
+		final String strEntity = json.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "DeleteAllPaymentRecords";
 		final String ns = nameSpace;
@@ -400,7 +400,7 @@ public class ParkFeeRecordActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		final String strEntity = new String(json.toString());
+		final String strEntity = json.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetPaymentRecords";
 		final String ns = nameSpace;

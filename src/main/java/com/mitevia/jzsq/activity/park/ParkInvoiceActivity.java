@@ -242,7 +242,7 @@ public class ParkInvoiceActivity extends BaseActivity implements View.OnClickLis
 		}
 		// The request is built here on the UI thread. The blocking web-service call runs on a
 		// worker thread, and its result is posted back to handler.
-		final String strEntity = new String(jso.toString());
+		final String strEntity = jso.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetParkPaymentRecordsToElect";
 		Thread t = new Thread(new Runnable() {

@@ -282,7 +282,7 @@ public class ParkInvoiceHisInfoActivity extends BaseActivity implements View.OnC
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            final String strEntity = new String(object.toString());
+            final String strEntity = object.toString();
             nameSpace = "http://tempuri.org/";
             methodName = "GetElectroniceRecordById";
             new Thread(new Runnable() {

@@ -187,7 +187,7 @@ public class ParkInvoiceHistoryActivity extends BaseActivity implements View.OnC
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(obj.toString());
+		final String strEntity = obj.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetElectroniceRecords";
 		final String ns = nameSpace;
@@ -292,7 +292,7 @@ public class ParkInvoiceHistoryActivity extends BaseActivity implements View.OnC
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(obj.toString());
+		final String strEntity = obj.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "ReSendEmailForElectroniceRecord";
 		final String ns = nameSpace;

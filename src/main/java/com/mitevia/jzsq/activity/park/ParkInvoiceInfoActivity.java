@@ -150,7 +150,7 @@ public class ParkInvoiceInfoActivity extends BaseActivity implements View.OnClic
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
-	     final String strEntity = new String(jsonObject.toString());
+	     final String strEntity = jsonObject.toString();
 	     nameSpace="http://tempuri.org/";
 	     methodName="GetDefaultElectroniceContent";
 	     // The web call runs off the UI thread, and the response is posted back through handler.
@@ -275,7 +275,7 @@ public class ParkInvoiceInfoActivity extends BaseActivity implements View.OnClic
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
-	     final String strEntity = new String(jsonObject.toString());
+	     final String strEntity = jsonObject.toString();
 	     nameSpace="http://tempuri.org/";
 	     methodName="RequestElectronice";
 	     new Thread(new Runnable() {

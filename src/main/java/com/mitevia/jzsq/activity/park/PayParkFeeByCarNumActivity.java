@@ -312,7 +312,7 @@ public class PayParkFeeByCarNumActivity extends BaseActivity implements View.OnC
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String param = new String(obj.toString());
+		final String param = obj.toString();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -349,7 +349,7 @@ public class PayParkFeeByCarNumActivity extends BaseActivity implements View.OnC
 		nameSpace = "http://tempuri.org/";
 		methodName = "PayParkFeeByUnionPhonePay";
 		JSONObject obj = getParameter();
-		final String param = new String(obj.toString());
+		final String param = obj.toString();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -386,7 +386,7 @@ public class PayParkFeeByCarNumActivity extends BaseActivity implements View.OnC
 		nameSpace = "http://tempuri.org/";
 		methodName = "PayParkFeeByAliQuickPay";
 		JSONObject parameter = getParameter();
-		final String param = new String(parameter.toString());
+		final String param = parameter.toString();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -454,7 +454,7 @@ public class PayParkFeeByCarNumActivity extends BaseActivity implements View.OnC
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String param = new String(obj.toString());
+		final String param = obj.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetParkCarInfoByCarNo";
 		new Thread(new Runnable() {
@@ -492,7 +492,7 @@ public class PayParkFeeByCarNumActivity extends BaseActivity implements View.OnC
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String param = new String(obj.toString());
+		final String param = obj.toString();
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetMyCarList";
 		new Thread(new Runnable() {
@@ -595,7 +595,7 @@ public class PayParkFeeByCarNumActivity extends BaseActivity implements View.OnC
 					// carInfo comes from the intent. Without it this throws inside the thread, and
 					// the failure is reported to the handler.
 					obj.put("ID", carInfo.getCarId());
-					String param = new String(obj.toString());
+					String param = obj.toString();
 					nameSpace = "http://tempuri.org/";
 					methodName = "GetParkCarInfoByID";
 					String valcity = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, param);
@@ -642,7 +642,7 @@ public class PayParkFeeByCarNumActivity extends BaseActivity implements View.OnC
 				try {
 					obj.put("UserId", Integer.parseInt(StaticBean.USERID));
 					obj.put("UserToken", StaticBean.UserToken);
-					String param = new String(obj.toString());
+					String param = obj.toString();
 					nameSpace = "http://tempuri.org/";
 					methodName = "GetLastParkCarInfo";
 					String valcity = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, param);

@@ -218,7 +218,7 @@ public class PayParkFeeByTemporaryCardActivity extends BaseActivity implements V
         }
         // Values used inside the thread must be final or fields. nameSpace and methodName are
         // fields, so a later request can overwrite them before this thread reads them.
-        final String strEntity = new String(json.toString());
+        final String strEntity = json.toString();
         nameSpace = "http://tempuri.org/";
         methodName = "GetParkCarInfoByID";
         // The web-service call blocks, so it runs off the UI thread. Its result comes back only
@@ -300,7 +300,7 @@ public class PayParkFeeByTemporaryCardActivity extends BaseActivity implements V
             e1.printStackTrace();
         }
 
-        final String strEntity = new String(json.toString());
+        final String strEntity = json.toString();
         nameSpace = "http://tempuri.org/";
         methodName = "GetParkCarInfoByTmpCard";
         new Thread(new Runnable()

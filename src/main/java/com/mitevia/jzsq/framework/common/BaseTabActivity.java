@@ -564,7 +564,7 @@ public abstract class BaseTabActivity extends BaseActivity implements View.OnCli
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String data = new String(obj.toString());
+		String data = obj.toString();
 		getValue(StaticBean.URL, "http://tempuri.org/", "GetNewsPicsByTypeID", data, 1, handler);
 	}
 	
@@ -1000,7 +1000,7 @@ public abstract class BaseTabActivity extends BaseActivity implements View.OnCli
 		{
 			e.printStackTrace();
 		}
-		final String strEntity = new String(jso.toString());
+		final String strEntity = jso.toString();
 		new Thread(new Runnable() {
 			
 			@Override

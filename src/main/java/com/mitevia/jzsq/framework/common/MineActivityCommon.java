@@ -865,7 +865,7 @@ public class MineActivityCommon extends BaseActivity implements View.OnClickList
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
-		String realParams=new String(j.toString());
+		String realParams=j.toString();
 		getValue(StaticBean.URL,"http://tempuri.org/", "GetUserInfo", realParams);
 	}
 	/**
@@ -1017,7 +1017,7 @@ public class MineActivityCommon extends BaseActivity implements View.OnClickList
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
-		String realParams = new String(j.toString());
+		String realParams = j.toString();
 		getValue1(StaticBean.URL, "http://tempuri.org/", "CountInCenter", realParams);
 	}
 

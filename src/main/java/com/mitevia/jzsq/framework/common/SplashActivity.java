@@ -512,7 +512,7 @@ public class SplashActivity extends BaseActivity {
                         json.put("UMRegistrationId",
                                 CommonUtils.getUMChannelId(getApplicationContext()));
                         json.put("DeviceType", 3);
-                        String param = new String(json.toString());
+                        String param = json.toString();
                         values = WebServiceUtil.CallWebService(StaticBean.URL,
                                 nameSpace, methodName, param);
                         if (values != null) {
@@ -530,7 +530,7 @@ public class SplashActivity extends BaseActivity {
                         json.put("UMRegistrationId",
                                 CommonUtils.getUMChannelId(getApplicationContext()));
                         json.put("DeviceType", 3);
-                        String param = new String(json.toString());
+                        String param = json.toString();
 
                         values = WebServiceUtil.CallWebService(StaticBean.URL,
                                 nameSpace, methodName, param);
@@ -626,7 +626,7 @@ public class SplashActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String param = new String(json.toString());
+        String param = json.toString();
         System.out.println(param + "-----------------------------");
         getValueV(StaticBean.URL, nameSpace, methodName, param, 1);
     }

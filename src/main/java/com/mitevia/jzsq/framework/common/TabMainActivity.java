@@ -555,7 +555,7 @@ public class TabMainActivity extends TabActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					String json = new String(object.toString());
+					String json = object.toString();
 					String result = WebServiceUtil
 							.CallWebService(StaticBean.URL,
 									"http://tempuri.org/", "GetCustomerTempInfo",
@@ -802,7 +802,7 @@ public class TabMainActivity extends TabActivity {
 			e1.printStackTrace();
 		}
 
-		String json = new String(object.toString());
+		String json = object.toString();
 		WebServiceRequest request = new WebServiceRequest(StaticBean.URL,
 				"http://tempuri.org/", "GetPhoneByUserID", json);
 		// The progress dialog is stopped in both onResponse and onError, so it closes whatever the
@@ -1190,7 +1190,7 @@ public class TabMainActivity extends TabActivity {
 					object.put("DoorNumber",doorNumber);
 					// The door model is sent as MchID.
 					object.put("MchID",doorModel);
-					String json = new String(object.toString());
+					String json = object.toString();
 					String result = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/", "RomoteOpenDoor", json);
 					try {
 						//string转JSON对象

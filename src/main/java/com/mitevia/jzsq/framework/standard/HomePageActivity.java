@@ -369,7 +369,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(jsonObject.toString());
+		final String strEntity = jsonObject.toString();
 
 		new Thread(new Runnable() {
 
@@ -584,7 +584,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String param = new String(jsonObject.toString());
+		String param = jsonObject.toString();
 
 		invokeWebService(StaticBean.URL, nameSpace, methodName, param, type);
 	}
@@ -617,7 +617,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String param = new String(jsonObject.toString());
+		String param = jsonObject.toString();
 		LogUtil.e("-----getDatas-----method=" + methodName);
 		invokeWebService(StaticBean.URL, nameSpace, methodName, param, type);
 	}
@@ -1730,7 +1730,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String param = new String(jsonObject.toString());
+		String param = jsonObject.toString();
 		getValue(StaticBean.URL, nameSpace, methodName, param, type);
 	}
 

@@ -1048,7 +1048,7 @@ public class MineActivityStandard extends BaseActivity implements View.OnClickLi
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-        String args = new String(jsonobject.toString());
+        String args = jsonobject.toString();
 		getValue(StaticBean.URL, "http://tempuri.org/", "GetUserInfo", args);
 
 	}
@@ -1277,7 +1277,7 @@ public class MineActivityStandard extends BaseActivity implements View.OnClickLi
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String args13 = new String(jsonobject13.toString());
+            String args13 = jsonobject13.toString();
             getValue1(StaticBean.URL, "http://tempuri.org/", "CountInCenter", args13);
         }
     }

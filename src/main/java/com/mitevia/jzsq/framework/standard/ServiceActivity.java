@@ -315,7 +315,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
             e.printStackTrace();
         }
         // Captured as a final local so that the anonymous Runnable can read it.
-        final String strEntity = new String(jo.toString());
+        final String strEntity = jo.toString();
         // nameSpace and methodName are instance fields read later on the worker thread. Any call
         // that reassigns them before the thread reads them would change what this request sends.
         Thread t = new Thread(new Runnable() {

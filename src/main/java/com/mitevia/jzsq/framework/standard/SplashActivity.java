@@ -555,7 +555,7 @@ public class SplashActivity extends BaseActivity {
                         jsonObject.put("UMRegistrationId", channelId);
                         jsonObject.put("DeviceType", 3);
                         Log.i("JeezApplication", "UMRegistrationId: " + StaticBean.UMChannelId);
-                        String param = new String(jsonObject.toString());
+                        String param = jsonObject.toString();
                         // A non-null reply is parsed in getRegistr on this worker thread. The UI
                         // work happens only through the handler messages it posts.
                         values = WebServiceUtil.CallWebService(StaticBean.URL,
@@ -582,7 +582,7 @@ public class SplashActivity extends BaseActivity {
                             jsonObject.put("AppName", "fuxing");
                         }
                         Log.i("JeezApplication", "UMRegistrationId: " + StaticBean.UMChannelId);
-                        String param = new String(jsonObject.toString());
+                        String param = jsonObject.toString();
                         values = WebServiceUtil.CallWebService(StaticBean.URL,
                                 nameSpace, methodName, param);
                         if (values != null) {
@@ -685,7 +685,7 @@ public class SplashActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String param = new String(jsonObject.toString());
+        String param = jsonObject.toString();
         System.out.println(param + "-----------------------------");
         getValueV(StaticBean.URL, nameSpace, methodName, param, 1);
     }
@@ -767,7 +767,7 @@ public class SplashActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String param = new String(jsonObject.toString());
+        String param = jsonObject.toString();
 
         WebServiceRequest webServiceRequest = new WebServiceRequest(StaticBean.URL, nameSpace, methodName, param);
         webServiceRequest.setCallback(new WebServiceJsonCallback<UpdateInfoBean>() {

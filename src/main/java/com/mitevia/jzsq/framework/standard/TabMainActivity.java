@@ -1055,7 +1055,7 @@ public class TabMainActivity extends TabActivity {
                     params2.put("UserToken", StaticBean.UserToken);
                     params2.put("DoorNumber", doorNumber);
                     params2.put("MchID", doorModel);
-                    String params = new String(params2.toString());
+                    String params = params2.toString();
 
                     String m = "RomoteOpenDoor";
                     String s = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/", m, params);
@@ -1102,7 +1102,7 @@ public class TabMainActivity extends TabActivity {
                     JSONObject params2=new JSONObject();
                     params2.put("UserId", StaticBean.USERID);
                     params2.put("UserToken", StaticBean.UserToken);
-                    String params = new String(params2.toString());
+                    String params = params2.toString();
 
                     String m = "CheckHaikangVisitor";
                     String s = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/", m, params);
