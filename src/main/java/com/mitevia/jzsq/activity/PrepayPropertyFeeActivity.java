@@ -77,11 +77,11 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
     private CustomerSpinner roomsp, projectsp, csMouths;
     private ProgressBar pbRoom, projectProgress;
     private LinearLayout line_pay, Ly_starttime;
-    private ArrayAdapter<String> adapter, projectAdapter, MoutAdapter;
+    private ArrayAdapter<String> adapter, projectAdapter, MonthAdapter;
     private ArrayList<String> listroom, listfee;
-    private ArrayList<String> listMouth = new ArrayList<String>();// 月份
+    private ArrayList<String> listMonth = new ArrayList<String>();// 月份
     private List<RoomBean> roomlist, feelist;
-    private List<RoomBean> mouselist = new ArrayList<RoomBean>();// 月份
+    private List<RoomBean> monthList = new ArrayList<RoomBean>();// 月份
     private EditText etMoneyNum, mRemark;
     private View layConfirm;
     private CheckBox cbUsePolyMoney;
@@ -102,51 +102,51 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
     private String methodName;
     private String roomid = "0";
     private String feeid = "0";
-    private String MouthNum = "1";
+    private String MonthNum = "1";
     private String guid;
     private static final int Msg_Go_To_UnionPay = 10;
     private static final int Msg_Go_To_Union_Pay = 20;
 
     /**
      * Rebuilds the default month choices (1, 3, 6 and 12) used when the server sends no month
-     * list. listMouth holds the labels shown in the spinner and mouselist holds the month counts
-     * in the same order, so index i of the spinner maps to mouselist.get(i). Both lists must be
+     * list. listMonth holds the labels shown in the spinner and monthList holds the month counts
+     * in the same order, so index i of the spinner maps to monthList.get(i). Both lists must be
      * cleared and refilled together to keep that pairing.
      */
-    private void fillMouseData() {
-        listMouth.clear();
-        listMouth.add("1个月");
-        listMouth.add("3个月");
-        listMouth.add("6个月");
-        listMouth.add("12个月");
+    private void fillMonthData() {
+        listMonth.clear();
+        listMonth.add("1个月");
+        listMonth.add("3个月");
+        listMonth.add("6个月");
+        listMonth.add("12个月");
 
-        mouselist.clear();
+        monthList.clear();
         RoomBean dd = new RoomBean();
         dd.setRoomid("1");
         dd.setRoomname("1个月");
-        mouselist.add(dd);
+        monthList.add(dd);
 
         RoomBean ss = new RoomBean();
         ss.setRoomid("3");
         ss.setRoomname("3个月");
-        mouselist.add(ss);
+        monthList.add(ss);
 
         RoomBean sf = new RoomBean();
         sf.setRoomid("6");
         sf.setRoomname("6个月");
-        mouselist.add(sf);
+        monthList.add(sf);
 
         RoomBean sd = new RoomBean();
         sd.setRoomid("12");
         sd.setRoomname("12个月");
-        mouselist.add(sd);
+        monthList.add(sd);
         // Always true here, because four entries were just added. The adapter is rebuilt from the
         // refreshed list so the spinner shows the new labels.
-        if (listMouth.size() > 0) {
-            csMouths.setList(listMouth);
-            MoutAdapter = new ArrayAdapter<String>(this, R.layout.myspinner,
-                    listMouth);
-            csMouths.setAdapter(MoutAdapter);
+        if (listMonth.size() > 0) {
+            csMouths.setList(listMonth);
+            MonthAdapter = new ArrayAdapter<String>(this, R.layout.myspinner,
+                    listMonth);
+            csMouths.setAdapter(MonthAdapter);
         }
     }
 
@@ -252,31 +252,31 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
                     Selection.setSelection(etable3, etable3.length());
                     break;
                 // Months holds a comma-separated list of month counts from the fee-list reply, for
-                // example "1,6,12". These replace the defaults, and MouthNum is reset to the first
+                // example "1,6,12". These replace the defaults, and MonthNum is reset to the first
                 // entry so it always matches spinner position 0. If Months is empty, the defaults
                 // are used instead.
                 case 22:
                     try {
                         if (!TextUtils.isEmpty(Months)) {
                             String[] s = Months.split(",");
-                            mouselist.clear();
-                            listMouth.clear();
+                            monthList.clear();
+                            listMonth.clear();
                             for (int i = 0; i < s.length; i++) {
                                 RoomBean dd = new RoomBean();
                                 dd.setRoomid(s[i]);
                                 dd.setRoomname(s[i] + "个月");
-                                mouselist.add(dd);
-                                listMouth.add(s[i] + "个月");
+                                monthList.add(dd);
+                                listMonth.add(s[i] + "个月");
                             }
-                            MouthNum = mouselist.get(0).getRoomid();
-                            if (listMouth.size() > 0) {
-                                csMouths.setList(listMouth);
-                                MoutAdapter = new ArrayAdapter<String>(PrepayPropertyFeeActivity.this, R.layout.myspinner, listMouth);
-                                csMouths.setAdapter(MoutAdapter);
+                            MonthNum = monthList.get(0).getRoomid();
+                            if (listMonth.size() > 0) {
+                                csMouths.setList(listMonth);
+                                MonthAdapter = new ArrayAdapter<String>(PrepayPropertyFeeActivity.this, R.layout.myspinner, listMonth);
+                                csMouths.setAdapter(MonthAdapter);
                             }
 
                         } else {
-                            fillMouseData();
+                            fillMonthData();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -382,7 +382,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Wires up all views and listeners. fillMouseData runs last because it needs csMouths.
+     * Wires up all views and listeners. fillMonthData runs last because it needs csMouths.
      */
     private void initViewAndSetListener() {
         // 标题栏
@@ -471,7 +471,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
                 feeid = "0";
                 projectProgress.setVisibility(View.VISIBLE);
                 projectsp.setVisibility(View.GONE);
-                fillMouseData();
+                fillMonthData();
                 houseCodeView.getHouseList();
             }
 
@@ -493,7 +493,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 
         csMouths = (CustomerSpinner) findViewById(R.id.csMouths);
         csMouths.setOnItemSelectedListener(new GetMouths());
-        fillMouseData();
+        fillMonthData();
     }
 
     /**
@@ -689,7 +689,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
             params.put("UserToken", StaticBean.UserToken);
             params.put("HouseId", Integer.parseInt(roomid));
             params.put("TollItemId", Integer.parseInt(feeid));
-            params.put("Months", MouthNum);
+            params.put("Months", MonthNum);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1032,7 +1032,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
             object.put("Subject", "预缴物业费");
             if (EstateBean.IsShowStartDate) {
                 object.put("StartDate", showDate.getText().toString());
-                object.put("IntMonth", MouthNum);
+                object.put("IntMonth", MonthNum);
             }
             object.put("Body", "您正在通过" + getString(com.umeng.umzid.R.string.app_name) + "预缴物业费");
         } catch (JSONException e) {
@@ -1150,7 +1150,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
                                         + "&busiType=2";
                             }
                             if (EstateBean.IsShowStartDate) {
-                                url3 = url3 + "&StartDate=" + showDate.getText().toString() + "&IntMonth=" + MouthNum;
+                                url3 = url3 + "&StartDate=" + showDate.getText().toString() + "&IntMonth=" + MonthNum;
                             }
 
                             url3 = URLEncoder.encode(url3);
@@ -1263,13 +1263,13 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Month spinner listener. The position indexes mouselist, which is kept in the same order as
+     * Month spinner listener. The position indexes monthList, which is kept in the same order as
      * the spinner's labels. The amount is only requested once both room and fee item are chosen.
      */
     class GetMouths implements AdapterView.OnItemSelectedListener {
         public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
                                    long arg3) {
-            MouthNum = mouselist.get(arg2).getRoomid();
+            MonthNum = monthList.get(arg2).getRoomid();
             if (!roomid.equals("0") && !feeid.equals("0")) {
                 getFeeAmout();
             }
