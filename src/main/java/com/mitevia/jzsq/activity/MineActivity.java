@@ -49,7 +49,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 	private RelativeLayout paymentlayout;
 	private RelativeLayout moneylayout;
 
-	private TextView tv, tvlogin, tvregisit, tvusername, tvuserphone, numCoupon;
+	private TextView tv, tvlogin, tvregisit, tvusername, tvuserphone, numIntegral;
 	private View view;
 	// 个人信息资料设置返回码
 	private static final int RequestCode_Personnal_Info = 10;
@@ -352,7 +352,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 		tvregisit = (TextView) findViewById(R.id.tv_regisit_am);
 		tvusername = (TextView) findViewById(R.id.tv_username_am);
 		tvuserphone = (TextView) findViewById(R.id.tv_userphone_am);
-		numCoupon = (TextView) findViewById(R.id.tv_am);
+		numIntegral = (TextView) findViewById(R.id.tv_am);
 		view = findViewById(R.id.view_am);
 
 		layPayParkFeeRecord = findViewById(R.id.layPayParkFeeRecord);
@@ -475,9 +475,8 @@ public class MineActivity extends Activity implements View.OnClickListener {
 				break;
 			case 2:
 				int[] data = (int[]) msg.obj;
-				// Index 1 is CustomerIntegral, not CouponCount, even though the field is named
-				// numCoupon.
-				numCoupon.setText(data[1] + "");
+				// Index 1 is CustomerIntegral, not CouponCount.
+				numIntegral.setText(data[1] + "");
 				break;
 			default:
 				break;

@@ -223,9 +223,7 @@ public class Personal2 extends BaseActivity {
 				}
 				arg.put("Age", tv_Age.getText().toString().trim());
 			}
-			// This local name hides the field param, which holds the Intent extra. Case 10 reads
-			// that field, not this JSON.
-			final String param = arg.toString();
+			final String jsonParam = arg.toString();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -237,7 +235,7 @@ public class Personal2 extends BaseActivity {
 							"com.lanvezo.NJactivity")){
 						methodName = "SetCustomerInfo";
 					}
-					getValue(StaticBean.URL, nameSpace, methodName, param, 1);
+					getValue(StaticBean.URL, nameSpace, methodName, jsonParam, 1);
 				}
 			}).start();
 		} catch (Exception e) {
@@ -251,7 +249,7 @@ public class Personal2 extends BaseActivity {
 			JSONObject object = new JSONObject();
 			object.put("UserId", StaticBean.USERID);
 			object.put("UserToken", StaticBean.UserToken);
-			final String param = object.toString();
+			final String jsonParam = object.toString();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -261,7 +259,7 @@ public class Personal2 extends BaseActivity {
 							"com.lanvezo.NJactivity")){
 						methodName = "GetCustomerInfo";
 					}
-					getValue(StaticBean.URL, nameSpace, methodName, param, 0);
+					getValue(StaticBean.URL, nameSpace, methodName, jsonParam, 0);
 				}
 			}).start();
 		} catch (Exception e) {

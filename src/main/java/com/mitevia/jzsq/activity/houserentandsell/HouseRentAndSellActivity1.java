@@ -1190,10 +1190,9 @@ public class HouseRentAndSellActivity1 extends BaseActivity implements View.OnCl
                     lyOwn.setVisibility(View.VISIBLE);
                     etMin.setText(etMinArea);
                     etMax.setText(etMaxArea);
-                    // Despite its name, this adapter shows the area options.
-                    HouseRentOneAdapter sellAdapter = new HouseRentOneAdapter(this, ListArea, getAreaPs);
-                    gvOther.setAdapter(sellAdapter);
-                    sellAdapter.notifyDataSetChanged();
+                    HouseRentOneAdapter areaAdapter = new HouseRentOneAdapter(this, ListArea, getAreaPs);
+                    gvOther.setAdapter(areaAdapter);
+                    areaAdapter.notifyDataSetChanged();
 
                 }
                 break;

@@ -66,11 +66,10 @@ public class ParkInvoiceActivity extends BaseActivity implements View.OnClickLis
 	private String methodName;
 	private Handler handler;
 	/**
-	 * Despite the name, this is a cursor, not a page number. It holds the id of the last record
-	 * loaded and is sent as MinID. Zero means a first load, and parseInfo treats zero as "replace
-	 * the list" rather than "append".
+	 * The id of the last record loaded, sent as MinID. Zero means a first load, and parseInfo
+	 * treats zero as "replace the list" rather than "append".
 	 */
-	private int pageIndex = 0;//消费id
+	private int minId = 0;//消费id
 	private String ParkID = ""; // 停车场id
 	private ParkInvoiceAdapter InvoiceAdapter;
 	private CustomerSpinner projectsp;
@@ -150,7 +149,7 @@ public class ParkInvoiceActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		// 首次加载
-		if(pageIndex == 0){
+		if(minId == 0){
 			if (carInvoice.size() == 0) {
 				pullToRefresh.setVisibility(View.GONE);
 				ToastUtil.toastShort(getApplicationContext(),
@@ -159,7 +158,7 @@ public class ParkInvoiceActivity extends BaseActivity implements View.OnClickLis
 				// Advances the cursor to the id of the last row. The next footer load then
 				// requests the records after it, which relies on the server returning the rows
 				// ordered by id.
-				pageIndex = carInvoice.get(carInvoice.size() - 1).getCarId();
+				minId = carInvoice.get(carInvoice.size() - 1).getCarId();
 				pullToRefresh.setVisibility(View.VISIBLE);
 				layAddCar.setVisibility(View.VISIBLE);//显示内容布局
 				// 添加至list集合
@@ -180,7 +179,7 @@ public class ParkInvoiceActivity extends BaseActivity implements View.OnClickLis
 			if (carInvoice.size() == 0) {
 				ToastUtil.toastShort(ParkInvoiceActivity.this, "所有数据已加载完毕");
 			}else{
-				pageIndex = carInvoice.get(carInvoice.size() - 1).getCarId();
+				minId = carInvoice.get(carInvoice.size() - 1).getCarId();
 				// 添加至list集合
 				carList.addAll(carInvoice);
 				// 刷新
@@ -196,7 +195,7 @@ public class ParkInvoiceActivity extends BaseActivity implements View.OnClickLis
 	protected void onResume() {
 		// Resuming always restarts from an empty selection and a zero total. A reload is only
 		// issued when a park was matched in the spinner and that park has invoicing enabled.
-		pageIndex = 0;
+		minId = 0;
 		carList.clear();
 		if (InvoiceAdapter != null) {
 			InvoiceAdapter.notifyDataSetChanged();
@@ -236,7 +235,7 @@ public class ParkInvoiceActivity extends BaseActivity implements View.OnClickLis
 			jso.put("UserId", Integer.parseInt(StaticBean.USERID));
 			jso.put("UserToken", StaticBean.UserToken);
 			jso.put("ParkID", ParkID);
-			jso.put("MinID", pageIndex);
+			jso.put("MinID", minId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -300,7 +299,7 @@ public class ParkInvoiceActivity extends BaseActivity implements View.OnClickLis
 			public void onHeaderRefresh(PullToRefreshView view) {
 				// A header pull resets the cursor, the list and the total before reloading, so
 				// stale ticks cannot count towards the new total.
-				pageIndex = 0;
+				minId = 0;
 				isHeaderRefresh = true;
 				carList.clear();
 				if (InvoiceAdapter != null) {
@@ -419,13 +418,13 @@ public class ParkInvoiceActivity extends BaseActivity implements View.OnClickLis
 			// set so the first-load branch also calls onHeaderRefreshComplete.
 			ItemSelected = position;
 			ParkID = parklist.get(position).getFeeid();
-			pageIndex = 0;
+			minId = 0;
 			isHeaderRefresh = true;
 			carList.clear();
 			if (InvoiceAdapter != null) {
 				InvoiceAdapter.notifyDataSetChanged();
 			}
-			pageIndex = 0;
+			minId = 0;
 			TotalPayAmount = 0.0;
 			tv_invoicemoney.setText(TotalPayAmount.toString());
 			boolean opendoor = parklist.get(position).isIsOpen();
