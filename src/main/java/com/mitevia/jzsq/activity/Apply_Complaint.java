@@ -116,7 +116,6 @@ public class Apply_Complaint extends BaseActivity implements View.OnClickListene
 
 	public void findViews() {
 
-		intent = new Intent();
 		intent = getIntent();
 		if (!TextUtils.isEmpty(intent.getStringExtra("type"))) {
 			titles = intent.getStringExtra("type");

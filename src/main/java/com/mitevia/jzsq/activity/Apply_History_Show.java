@@ -112,7 +112,6 @@ public class Apply_History_Show extends BaseActivity {
 	 * 初始化控件
 	 */
 	public void findViews() {
-		intent = new Intent();
 		intent = getIntent();
 		ymd = intent.getStringExtra("ymd");
 		endymd = intent.getStringExtra("endymd");

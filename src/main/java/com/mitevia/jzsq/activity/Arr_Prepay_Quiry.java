@@ -148,7 +148,6 @@ public class Arr_Prepay_Quiry extends BaseActivity implements View.OnClickListen
     public void findViews() {
         roomsp = (CustomerSpinner) findViewById(R.id.spinneri);// 选择房间
         progres = (ProgressBar) findViewById(R.id.spinneris);
-        intent = new Intent();
         intent = this.getIntent();
         titles = intent.getStringExtra("name");
         btnback = (ImageButton) this.findViewById(R.id.ibBack);

@@ -118,7 +118,6 @@ public class Arr_pay_Quiry extends BaseActivity implements View.OnClickListener{
 	public void findViews(){
 		roomsp=(CustomerSpinner) findViewById(R.id.spinneri);
 		progres=(ProgressBar) findViewById(R.id.spinneris);
-		intent=new Intent();
 		intent=getIntent();
 		titles=intent.getStringExtra("name");
 		//标题栏控件

@@ -638,7 +638,6 @@ public class Arrearage_Quiry extends BaseActivity {
 
 		// intent is the Intent that launched this screen, and it is reused for every navigation
 		// from here, so extras put on it stay for later launches.
-		intent = new Intent();
 		intent = this.getIntent();
 		intent.getStringExtra("type");
 

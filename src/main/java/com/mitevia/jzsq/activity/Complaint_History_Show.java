@@ -133,7 +133,6 @@ public class Complaint_History_Show extends BaseActivity{
 		txtsucmail = (TextView)findViewById(R.id.txt_retrieve_pwd);
 		
 		complaint = (ListView)findViewById(R.id.complaint);
-		intent = new Intent();
 		intent = getIntent();
 		ymd = intent.getStringExtra("ymd");
 		endymd = intent.getStringExtra("endymd");

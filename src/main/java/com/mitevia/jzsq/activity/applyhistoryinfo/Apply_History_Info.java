@@ -129,7 +129,6 @@ public class Apply_History_Info extends BaseActivity{
 
 	public void findViews() {
 		
-		intent = new Intent();
 		intent = this.getIntent();
 		
 		layEvaluate = (RelativeLayout) findViewById(R.id.layEvaluate);
