@@ -517,7 +517,7 @@ public class Set extends BaseActivity {
 		getValue(StaticBean.URL, nameSpace, methodName, methodParameters, 1);
 	}
 
-	public void getMsgsssssss() {
+	public void getNewsAnnList() {
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetNewsAnnList";
 		String userid = StaticBean.USERID;

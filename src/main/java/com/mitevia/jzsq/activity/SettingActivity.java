@@ -572,7 +572,7 @@ public class SettingActivity extends BaseActivity {
         getValue(StaticBean.URL, nameSpace, methodName, paramss, 1);
     }
 
-    private void getMsgsssssss() {
+    private void getNewsAnnList() {
         nameSpace = "http://tempuri.org/";
         methodName = "GetNewsAnnList";
         String deviceIds = StaticBean.USERID;
