@@ -159,10 +159,10 @@ public class Arrearage extends BaseActivity{
 	            new Thread(new Runnable() {
 	                public void run() {
 	                    try {
-	                        JSONObject ssss=new JSONObject(valcity);
-	                        String bbb=ssss.optString("IsSuccess");
-	                        result=ssss.optString("ErrorMessage");
-	                        if(bbb.equals("true")){
+	                        JSONObject reply=new JSONObject(valcity);
+	                        String isSuccess=reply.optString("IsSuccess");
+	                        result=reply.optString("ErrorMessage");
+	                        if(isSuccess.equals("true")){
 	                            getRoomArre(valcity,type);
 	                        }else{
 					            handler.sendEmptyMessage(5);

@@ -311,11 +311,11 @@ public class Fitment_Apply extends BaseActivity {
 							String state = json.optString("IsSuccess");
 							json.optString("ErrorMessage");
 							if (state.equals("true")) {
-								String cccode = json
+								String clientCodeToShow = json
 										.optString("ClientCodeToShow");
 								Message msgs = handler.obtainMessage();
 								msgs.what = 21;
-								msgs.obj = cccode;
+								msgs.obj = clientCodeToShow;
 								handler.sendMessage(msgs);
 							}
 						} catch (Exception e) {

@@ -106,13 +106,13 @@ public class Complaint_History_Show_Adapter extends BaseAdapter {
 		tv_billno.setText(complaintbean.getBillNo());
 		txtctype.setText(complaintbean.getComplaintType() + "");
 
-		String dateaaa = complaintbean.getSubmitDate().toString();
+		String submitDate = complaintbean.getSubmitDate().toString();
 		// Handles dates like "/Date(1500000000000+0800)/": the millisecond count between "(" and
 		// "+" is formatted locally. Only a "(" followed later by a "+" is parsed.
-		if (dateaaa.indexOf("(") > 0 && dateaaa.indexOf("+") > dateaaa.indexOf("(")) {
+		if (submitDate.indexOf("(") > 0 && submitDate.indexOf("+") > submitDate.indexOf("(")) {
 
-			String dd = dateaaa.substring(dateaaa.indexOf("(") + 1,
-					dateaaa.indexOf("+"));
+			String dd = submitDate.substring(submitDate.indexOf("(") + 1,
+					submitDate.indexOf("+"));
 			long lcc = Long.parseLong(dd);
 			System.out
 					.println(lcc + "-+-----------------+-+--+-++--+-++--++-+-+--+");
@@ -121,7 +121,7 @@ public class Complaint_History_Show_Adapter extends BaseAdapter {
 			date2.setTime(lcc);
 			txtcdate.setText(formatter.format(date2) + "");
 		} else {
-			txtcdate.setText(dateaaa);
+			txtcdate.setText(submitDate);
 		}
 
 		txtcinfo.setText(complaintbean.getDescription() + "");
