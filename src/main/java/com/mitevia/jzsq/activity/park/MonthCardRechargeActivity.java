@@ -659,13 +659,12 @@ public class MonthCardRechargeActivity extends BaseActivity implements View.OnCl
         }
 
         final String str = params.toString();
-        final String strEntity = str;
-        Log.e(tag, "param=" + strEntity);
+        Log.e(tag, "param=" + str);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 WebServiceUtil.getServiceResponse(nameSpace,
-                        methodName, strEntity, Msg_Go_To_Union_Pay, handler);
+                        methodName, str, Msg_Go_To_Union_Pay, handler);
             }
         }).start();
 
