@@ -60,7 +60,7 @@ public class ParkFeeRecordActivity extends BaseActivity implements
 	private Handler handler;
 	private PullToRefreshView pullToRefresh;
 	private String methodName, nameSpace;
-	private int pageIndex = 0;
+	private int minId = 0;
 	private CustomProgressDialog progressDialog;
 	// 停车场信息数据
 	private List<RoomBean> parklist = new ArrayList<RoomBean>();
@@ -217,7 +217,7 @@ public class ParkFeeRecordActivity extends BaseActivity implements
 			// Switching parks restarts paging from the first page and drops rows from the previous
 			// park. The existing adapter is notified so those rows disappear before the new fetch
 			// returns.
-			pageIndex = 0;
+			minId = 0;
 			isHeaderRefresh = true;
 			carList.clear();
 			layAddCar.setVisibility(View.GONE);
@@ -260,21 +260,21 @@ public class ParkFeeRecordActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		// pageIndex 0 means the list is being loaded from scratch. Only this branch creates the
+		// minId 0 means the list is being loaded from scratch. Only this branch creates the
 		// adapter, so the later branch relies on a non-empty first page having already set
 		// parkRecordAdapter.
-		if (pageIndex == 0) {
+		if (minId == 0) {
 			if (list.size() == 0) {
 				pullToRefresh.setVisibility(View.GONE);
 				layAddCar.setVisibility(View.GONE);
 				ToastUtil.toastShort(getApplicationContext(), "暂无停车缴费记录");
 			} else {
 
-				// pageIndex becomes the id of the last record received and is sent as MinID on the
+				// minId becomes the id of the last record received and is sent as MinID on the
 				// next request. The next page therefore starts after that id rather than at a page
 				// number. For example, if the last row has id 5831, the following footer refresh
 				// asks for MinID 5831.
-				pageIndex = list.get(list.size() - 1).getCarId();// 设置最后的值
+				minId = list.get(list.size() - 1).getCarId();// 设置最后的值
 				pullToRefresh.setVisibility(View.VISIBLE);
 				layAddCar.setVisibility(View.VISIBLE);
 				carList.addAll(list);
@@ -291,12 +291,12 @@ public class ParkFeeRecordActivity extends BaseActivity implements
 
 		} else {
 			layAddCar.setVisibility(View.VISIBLE);
-			// An empty later page means the records are exhausted. pageIndex stays at the last id,
+			// An empty later page means the records are exhausted. minId stays at the last id,
 			// so another footer pull repeats the same request.
 			if (list.size() == 0) {
 				ToastUtil.toastShort(this, "所有数据已加载完毕");
 			} else {
-				pageIndex = list.get(list.size() - 1).getCarId();// 设置最后的值
+				minId = list.get(list.size() - 1).getCarId();// 设置最后的值
 				carList.addAll(list);
 				parkRecordAdapter.notifyDataSetChanged();
 			}
@@ -395,7 +395,7 @@ public class ParkFeeRecordActivity extends BaseActivity implements
 			json.put("UserId", Integer.parseInt(StaticBean.USERID));
 			json.put("UserToken", StaticBean.UserToken);
 			json.put("ParkID", ParkID);
-			json.put("MinID", pageIndex);
+			json.put("MinID", minId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -447,7 +447,7 @@ public class ParkFeeRecordActivity extends BaseActivity implements
 					public void onHeaderRefresh(PullToRefreshView view) {
 						// A header pull restarts from the first page. isHeaderRefresh tells
 						// parseInfo to close the header animation once data arrives.
-						pageIndex = 0;
+						minId = 0;
 						isHeaderRefresh = true;
 						carList.clear();
 						if (parkRecordAdapter != null) {
@@ -461,7 +461,7 @@ public class ParkFeeRecordActivity extends BaseActivity implements
 
 					@Override
 					public void onFooterRefresh(PullToRefreshView view) {
-						// A footer pull continues from the id stored in pageIndex by the previous
+						// A footer pull continues from the id stored in minId by the previous
 						// page.
 						getParkFeeInfo(); // 获取服务器停车费用缴交记录
 					}
