@@ -26,9 +26,9 @@ import org.json.JSONObject;
  * somewhere that expects StaticBean.CODECHANGE to be set when it closes.
  */
 public class Revise_Pwd extends BaseActivity {
-    private EditText edtpwd;
-    private EditText edtafpwd;
-    private EditText edtpwds;
+    private EditText edtNewPwd;
+    private EditText edtConfirmPwd;
+    private EditText edtOldPwd;
     CheckUtil check;
     private String nameSpace;
     private String methodName;
@@ -122,10 +122,10 @@ public class Revise_Pwd extends BaseActivity {
         txttitle = (TextView) findViewById(R.id.txtname);
         txttitle.setText(R.string.revisepwd);
 
-        edtpwd = (EditText) findViewById(R.id.edt_revis_pwds);
-        edtafpwd = (EditText) findViewById(R.id.edt_revis_afpwdsa);
-        edtpwds = (EditText) findViewById(R.id.edt_pwds);
-        edtafpwd.setOnKeyListener(new View.OnKeyListener() {
+        edtNewPwd = (EditText) findViewById(R.id.edt_revis_pwds);
+        edtConfirmPwd = (EditText) findViewById(R.id.edt_revis_afpwdsa);
+        edtOldPwd = (EditText) findViewById(R.id.edt_pwds);
+        edtConfirmPwd.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -157,25 +157,22 @@ public class Revise_Pwd extends BaseActivity {
 
     public void clickRevisePwds(View v) {
         check = new CheckUtil();
-        // By field order, edtpwd and edtafpwd hold the new password and its confirmation, and
-        // edtpwds holds the old password. This order is fixed by the call getRevisePwd(pwdss,
-        // pwd).
-        String pwd = edtpwd.getText().toString().trim();
-        String pwds = edtafpwd.getText().toString().trim();
-        String pwdss = edtpwds.getText().toString().trim();
-        if (!pwd.equals("") && !pwds.equals("") && !pwdss.equals("")) {
+        String newPwd = edtNewPwd.getText().toString().trim();
+        String confirmPwd = edtConfirmPwd.getText().toString().trim();
+        String oldPwd = edtOldPwd.getText().toString().trim();
+        if (!newPwd.equals("") && !confirmPwd.equals("") && !oldPwd.equals("")) {
             // The new password must be 6 to 16 characters after trimming. checkPWD is then
             // applied, and it is a different rule from the checkName used by the reset screen.
-            if (pwd.length() > 5 && pwd.length() < 17) {
-                if (check.checkPWD(pwd)) {
-                    if (pwd.equals(pwds)) {
+            if (newPwd.length() > 5 && newPwd.length() < 17) {
+                if (check.checkPWD(newPwd)) {
+                    if (newPwd.equals(confirmPwd)) {
                         // A new password equal to the old one is rejected locally, so no request
                         // is sent.
-                        if (pwd.equals(pwdss)) {
+                        if (newPwd.equals(oldPwd)) {
                             Toast.makeText(Revise_Pwd.this, "新密码不能与原密码一样，请重新输入", 3000)
                                     .show();
                         } else {
-                            getRevisePwd(pwdss, pwd);
+                            getRevisePwd(oldPwd, newPwd);
                         }
                     } else {
                         handler.sendEmptyMessage(5);
