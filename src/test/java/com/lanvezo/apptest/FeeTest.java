@@ -385,11 +385,11 @@ public class FeeTest {
                 && screen.findViewById(R.id.line_pay).getVisibility() == View.VISIBLE);
         assertEquals("物业管理费", items.getAdapter().getItem(0));
         // Six months of 公摊水电费 (30 a month).
-        items.setSelection(1);
+        items.setSelection(1, false);
         Backend.waitFor(() -> amount.getText().toString().equals("30.0"));
         Spinner months = screen.findViewById(R.id.csMouths);
         assertEquals("6个月", months.getAdapter().getItem(2));
-        months.setSelection(2);
+        months.setSelection(2, false);
         Backend.waitFor(() -> amount.getText().toString().equals("180.0"));
 
         // Pay with UnionPay: a prepayment order for the item, cancelled by the UnionPay stand-in.
