@@ -60,10 +60,10 @@ public class Arrearage_History_Info_Show extends BaseActivity {
                     if(shouldDate.indexOf("(")>=0&&shouldDate.indexOf("+")>shouldDate.indexOf("(")){
                         // Only a "(" followed later by a "+" is parsed; other forms are shown
                         // as given.
-                        long sss=Long.parseLong(shouldDate.substring(shouldDate.indexOf("(")+1, shouldDate.indexOf("+")));
-                        System.out.println(sss+"-+-----------------+-+--+-++--+-++--++-+-+--+");
+                        long shouldDateMillis=Long.parseLong(shouldDate.substring(shouldDate.indexOf("(")+1, shouldDate.indexOf("+")));
+                        System.out.println(shouldDateMillis+"-+-----------------+-+--+-++--+-++--++-+-+--+");
                         Date dates =new Date();
-                        dates.setTime(sss);
+                        dates.setTime(shouldDateMillis);
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         txtShouldDate.setText(""+sdf.format(dates));
                     }else{

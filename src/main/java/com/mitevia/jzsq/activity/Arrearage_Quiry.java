@@ -86,9 +86,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Two lists come back from one query. arrelist holds the fee rows. arrelists is only ever read at
+ * Two lists come back from one query. arrelist holds the fee rows. summaryList is only ever read at
  * index 0, as the summary record with totals, flags, hints and point data, so every
- * arrelists.get(0) call assumes a successful query has already filled it. Worker threads write
+ * summaryList.get(0) call assumes a successful query has already filled it. Worker threads write
  * these fields and the main thread reads them after a handler message.
  */
 public class Arrearage_Quiry extends BaseActivity {
@@ -134,7 +134,7 @@ public class Arrearage_Quiry extends BaseActivity {
 	 * whenever it is not zero.
 	 */
 	private double LateFeeTotal = 0;
-	private List<ArrearageBean> arrelists;
+	private List<ArrearageBean> summaryList;
 	private List<ArrearageBean> arrelist;
 	private ListView mGridView;
 	private ScrollView scrollView;
@@ -194,11 +194,11 @@ public class Arrearage_Quiry extends BaseActivity {
 				ly_paybu.setVisibility(View.VISIBLE);
 				// setTotalMoney must run before the canpay check further down, because it is what
 				// assigns canpay and reason from the summary record.
-				if(arrelists!=null&&arrelists.size()>0)
+				if(summaryList!=null&&summaryList.size()>0)
 				{
 					//控制手续费的显示和滞纳金的显示
-					setTotalMoney(arrelists.get(0).getTotalBaseAmount(),arrelists.get(0).getTotalLateFree(),
-							arrelists.get(0).getTotalhandlingCharges(),arrelists.get(0).getTotalReduceLatefee());
+					setTotalMoney(summaryList.get(0).getTotalBaseAmount(),summaryList.get(0).getTotalLateFree(),
+							summaryList.get(0).getTotalhandlingCharges(),summaryList.get(0).getTotalReduceLatefee());
 				 // The rows reach MyHandler as a serializable extra and are not read directly.
 				 // MyHandler returns at once on a null or empty list, so progress is then left to
 				 // other codes.
@@ -207,7 +207,7 @@ public class Arrearage_Quiry extends BaseActivity {
 				 bdate.putSerializable("list",(Serializable)arrelist);
 				 msgs.setData(bdate);
 				 handler.sendMessage(msgs);
-				 String str=arrelists.get(0).getFeeHint();
+				 String str=summaryList.get(0).getFeeHint();
 				 if(!TextUtils.isEmpty(str)){
 	                    tvTiShi.setVisibility(View.VISIBLE);
 
@@ -324,7 +324,7 @@ public class Arrearage_Quiry extends BaseActivity {
 	/**
 	 * Arguments are decimal strings, and a non-numeric one throws NumberFormatException. The total
 	 * is qty + lateFee + handle rounded to two decimals, so "100", "5", "2" gives 107.00. The
-	 * discount line reads arrelists.get(0), so a summary record must exist.
+	 * discount line reads summaryList.get(0), so a summary record must exist.
 	 */
 	private void setDetailMoney(String qty,String lateFee,String handle)
 	{
@@ -364,8 +364,8 @@ public class Arrearage_Quiry extends BaseActivity {
 		txtmoney2.setText("￥"+CommonUtils.getRemainTwoDecimal(Double.valueOf(handle)));
 		txtmoney3.setText("￥"+total);
 		
-		if ((arrelists.get(0)).getTotalDiscount() > 0) {
-			txt_discount.setText("￥" + CommonUtils.getRemainTwoDecimal(Double.valueOf(arrelists.get(0).getTotalDiscount())));	
+		if ((summaryList.get(0)).getTotalDiscount() > 0) {
+			txt_discount.setText("￥" + CommonUtils.getRemainTwoDecimal(Double.valueOf(summaryList.get(0).getTotalDiscount())));	
 		}else {
 			txt_discount.setText("￥" + "0.00");
 		}
@@ -377,8 +377,8 @@ public class Arrearage_Quiry extends BaseActivity {
 	 */
 	private void setTotalMoney(String qty,String lateFee,String handle,String lateFeeTotal)
 	{
-		canpay=arrelists.get(0).isCanpay();
-		reason = arrelists.get(0).getReason().toString();
+		canpay=summaryList.get(0).isCanpay();
+		reason = summaryList.get(0).getReason().toString();
 		setDetailMoney(qty,lateFee,handle);
 		
 		// Uses the same formula as setDetailMoney. amountTotal keeps the late fee even when only
@@ -399,9 +399,9 @@ public class Arrearage_Quiry extends BaseActivity {
 		}
 		
 		//显示积分和锁定积分
-		setUseIntegralNum(arrelists.get(0).getPolyMoneyNum(), CommonUtils.getRemainTwoDecimal(arrelists.get(0).getExChangeMoney()));
-		if (arrelists.get(0).getLockedPolyMoneyNum() > 0) {
-			String hint = String.format("您有%1$d积分被锁定，可到“缴费订单”解锁", arrelists.get(0).getLockedPolyMoneyNum());
+		setUseIntegralNum(summaryList.get(0).getPolyMoneyNum(), CommonUtils.getRemainTwoDecimal(summaryList.get(0).getExChangeMoney()));
+		if (summaryList.get(0).getLockedPolyMoneyNum() > 0) {
+			String hint = String.format("您有%1$d积分被锁定，可到“缴费订单”解锁", summaryList.get(0).getLockedPolyMoneyNum());
 			tvLockedPolyMoney.setVisibility(View.VISIBLE);
 			tvLockedPolyMoney.setText(hint);
 		}else {
@@ -409,7 +409,7 @@ public class Arrearage_Quiry extends BaseActivity {
 		}
 		
 		//显示积分抵扣比例
-		int percent = (int) (arrelists.get(0).getUsePolyMoneyPercent() * 100);
+		int percent = (int) (summaryList.get(0).getUsePolyMoneyPercent() * 100);
 		String hint = String.format("最多可抵扣缴费金额的%1$d", percent);
 		tvUsePolyMoneyPercent.setText(hint + "%");
 	}
@@ -483,7 +483,7 @@ public class Arrearage_Quiry extends BaseActivity {
 			jsonObject.put("UserId", TextUtils.isEmpty(StaticBean.USERID) ? -1 : Integer.parseInt(StaticBean.USERID));
 			jsonObject.put("UserToken", StaticBean.UserToken);
 			jsonObject.put("TotalAmount", total);
-			jsonObject.put("TotalDiscount", arrelists.get(0).getTotalDiscount());
+			jsonObject.put("TotalDiscount", summaryList.get(0).getTotalDiscount());
 			
 			jsonObject.put("IsUseIntegral", cbUsePolyMoney.isChecked());
 		} catch (JSONException e) {
@@ -559,7 +559,7 @@ public class Arrearage_Quiry extends BaseActivity {
 				}
 				// In selectable mode the totals come from the checked rows. The adapter is told
 				// about the choice so the rows can render it.
-				if (arrelists.get(0).isCanChooseFeeItem()) {
+				if (summaryList.get(0).isCanChooseFeeItem()) {
 					calculateTotalMoney();
 					feeAdapter.setIncludLateFee(IncludLateFee);
 					feeAdapter.notifyDataSetChanged();
@@ -568,17 +568,17 @@ public class Arrearage_Quiry extends BaseActivity {
 					// TotalBaseAmount when late fees are excluded, TotalAmount otherwise. The
 					// point quote is refreshed for the same base.
 					if (CanChooseLateFee && !IncludLateFee) {
-						txt_totalmoney.setText(arrelists.get(0).getTotalBaseAmount());	
-						tv_Totalmoney.setText(arrelists.get(0).getTotalBaseAmount());	
+						txt_totalmoney.setText(summaryList.get(0).getTotalBaseAmount());	
+						tv_Totalmoney.setText(summaryList.get(0).getTotalBaseAmount());	
 						tv_Othermoney.setVisibility(View.GONE);
-						getUseIntegralNum(Double.parseDouble(arrelists.get(0).getTotalBaseAmount()), handlers);
+						getUseIntegralNum(Double.parseDouble(summaryList.get(0).getTotalBaseAmount()), handlers);
 					}else {
-						txt_totalmoney.setText(CommonUtils.getRemainTwoDecimal(Double.valueOf(arrelists.get(0).getTotalAmount())));	
-						tv_Totalmoney.setText(CommonUtils.getRemainTwoDecimal(Double.valueOf(arrelists.get(0).getTotalAmount())));
-						if(Double.parseDouble(arrelists.get(0).getTotalLateFree())!=0){
+						txt_totalmoney.setText(CommonUtils.getRemainTwoDecimal(Double.valueOf(summaryList.get(0).getTotalAmount())));	
+						tv_Totalmoney.setText(CommonUtils.getRemainTwoDecimal(Double.valueOf(summaryList.get(0).getTotalAmount())));
+						if(Double.parseDouble(summaryList.get(0).getTotalLateFree())!=0){
 							tv_Othermoney.setVisibility(View.VISIBLE);	
 						}
-						getUseIntegralNum(arrelists.get(0).getTotalAmount(), handlers);
+						getUseIntegralNum(summaryList.get(0).getTotalAmount(), handlers);
 					}
 					
 					// adapters is created only in non-selectable mode, which is the mode this
@@ -675,7 +675,7 @@ public class Arrearage_Quiry extends BaseActivity {
 				// In selectable mode with StaticBean.CanMonthPay set, only month header rows (item
 				// type 1) respond to taps and fee rows are ignored. Without selectable items, taps
 				// do nothing.
-				if (arrelists.get(0).isCanChooseFeeItem()) {
+				if (summaryList.get(0).isCanChooseFeeItem()) {
 					if (StaticBean.CanMonthPay && 
 							arrearageList.get(position).getItemType() != 1) {
 						//若全年预交，则只选中或取消月份，取消其下的几项，
@@ -702,13 +702,13 @@ public class Arrearage_Quiry extends BaseActivity {
 				// Toggling points in selectable mode recomputes from the checked rows. Otherwise
 				// it asks the server for the payable amount on either the base or the full total,
 				// depending on the late-fee choice.
-				if (arrelists.get(0).isCanChooseFeeItem()) {
+				if (summaryList.get(0).isCanChooseFeeItem()) {
 					calculateTotalMoney();
 				}else {
 					if (CanChooseLateFee && !IncludLateFee) {
-						getLateFeeAmount(Double.parseDouble(arrelists.get(0).getTotalBaseAmount()), handlers);
+						getLateFeeAmount(Double.parseDouble(summaryList.get(0).getTotalBaseAmount()), handlers);
 					}else {
-						getLateFeeAmount(arrelists.get(0).getTotalAmount(), handlers);
+						getLateFeeAmount(summaryList.get(0).getTotalAmount(), handlers);
 					}
 				}
 				
@@ -797,7 +797,7 @@ public class Arrearage_Quiry extends BaseActivity {
 		for (int i = start + 1; i < arrearageList.size(); i++) {
 			// Only month header rows are tested, and a header is true only when all of its month's
 			// rows are checked.
-			if (arrelists.get(0).isIsPayInOrder() && arrearageList.get(i).getItemType() == 1
+			if (summaryList.get(0).isIsPayInOrder() && arrearageList.get(i).getItemType() == 1
 					&& !feeAdapter.boolArray.get(i)) {
 				ToastUtil.toastShort(getApplicationContext(), "对不起，请您按照缴费顺序缴纳物业费，谢谢！");
 				return false;
@@ -829,15 +829,15 @@ public class Arrearage_Quiry extends BaseActivity {
 		// With points, the breakdown is shown locally but the payable total comes from the server
 		// through parseLateFeeInfo. Without points, the total and amountTotal are computed here.
 		if (cbUsePolyMoney.isChecked()) {
-			setDetailMoney(qty+"", lateFee+"", arrelists.get(0).getTotalhandlingCharges());
+			setDetailMoney(qty+"", lateFee+"", summaryList.get(0).getTotalhandlingCharges());
 			if (CanChooseLateFee && !IncludLateFee) {
 				getLateFeeAmount(qty, handlers);
 			}else {
 				getLateFeeAmount(qty+lateFee, handlers);
 			}
 		}else {
-			setDetailMoney(qty+"", lateFee+"", arrelists.get(0).getTotalhandlingCharges());
-			String total = CommonUtils.getRemainTwoDecimal(qty + lateFee + Double.parseDouble(arrelists.get(0).getTotalhandlingCharges()));
+			setDetailMoney(qty+"", lateFee+"", summaryList.get(0).getTotalhandlingCharges());
+			String total = CommonUtils.getRemainTwoDecimal(qty + lateFee + Double.parseDouble(summaryList.get(0).getTotalhandlingCharges()));
 			amountTotal = Double.parseDouble(total);
 			txt_totalmoney.setText(total);
 			tv_Totalmoney.setText(total);
@@ -961,7 +961,7 @@ public class Arrearage_Quiry extends BaseActivity {
 			// Each row's ShouldDate is rewritten in place to its month string, and a header (item
 			// type 1) is inserted the first time each month appears. Rows dated Jan, Jan, Feb
 			// become [Jan header, row, row, Feb header, row].
-			if (arrelists.get(0).isCanChooseFeeItem()) {
+			if (summaryList.get(0).isCanChooseFeeItem()) {
 				arrearageList.clear();
 				List<String> list = new ArrayList<String>();
 				for (ArrearageBean bean : liste) {
@@ -1024,7 +1024,7 @@ public class Arrearage_Quiry extends BaseActivity {
 									// dialog.
 									arrelist = SQTUtil
 											.getArrearageInfo(valcity);
-									arrelists = SQTUtil
+									summaryList = SQTUtil
 											.getArrearageInfos(valcity);
 									handlers.sendEmptyMessage(22);
 									if (arrelist.size() > 0) {
@@ -1149,7 +1149,7 @@ public class Arrearage_Quiry extends BaseActivity {
 		new Thread(new Runnable() {
 			public void run() {
 
-				if (arrelist.size() > 0 && arrelists.size() > 0) {
+				if (arrelist.size() > 0 && summaryList.size() > 0) {
 
 					handlers.sendEmptyMessage(6);
 					nameSpace = "http://tempuri.org/";
@@ -1168,7 +1168,7 @@ public class Arrearage_Quiry extends BaseActivity {
 						jsonObject.put("Total", amountTotal);
 						jsonObject.put(
 								"HandlingCharge",
-								Double.parseDouble(arrelists.get(0)
+								Double.parseDouble(summaryList.get(0)
 										.getTotalhandlingCharges()));
 						if (!mRemark.getText().toString().equals("")) {
 							Log.e(TAG, "支付宝快捷Remark = " + mRemark.getText());
@@ -1210,7 +1210,7 @@ public class Arrearage_Quiry extends BaseActivity {
 	 */
 	private void getWXPay(final int type){
 		LogUtil.e("------getWXPay----");
-		if (arrelist.size() > 0 && arrelists.size() > 0) {
+		if (arrelist.size() > 0 && summaryList.size() > 0) {
 			String BillNos = "[" + getBillNos();
 			BillNos += "]";
 			String user = StaticBean.USERID;
@@ -1223,7 +1223,7 @@ public class Arrearage_Quiry extends BaseActivity {
 				jsonObject.put("HouseId", roomid);
 				jsonObject.put("PayMethod", 1);
 				jsonObject.put("Total", amountTotal);
-				jsonObject.put("HandlingCharge", Double.parseDouble(arrelists.get(0)
+				jsonObject.put("HandlingCharge", Double.parseDouble(summaryList.get(0)
 						.getTotalhandlingCharges()));
 				jsonObject.put("BillNos", BillNos);
 				if (!mRemark.getText().toString().equals("")) {
@@ -1259,12 +1259,11 @@ public class Arrearage_Quiry extends BaseActivity {
 	/**
 	 * Runs on the caller's thread, which is the worker from getAliQuidkPay. On success it posts
 	 * 110 (type 1) or 112 (type 2) to handlers. On failure it posts the ErrorMessage, or a network
-	 * error text for a null reply, to mHandler code 107. The local result hides the field of the
-	 * same name.
+	 * error text for a null reply, to mHandler code 107.
 	 */
 	protected void getAliQuickValue(String urls, String nameSpaces, String methodNames, String paramss, int type) {
 
-		String result = "";
+		String errorMessage = "";
 		try {
 			valcity = WebServiceUtil.CallWebService(urls, nameSpaces, methodNames, paramss);
 
@@ -1280,8 +1279,8 @@ public class Arrearage_Quiry extends BaseActivity {
 							handlers.obtainMessage(112,valcity).sendToTarget();
 						}
 					}else {
-						result = jsobj.optString("ErrorMessage");
-						mHandler.obtainMessage(107,result).sendToTarget();
+						errorMessage = jsobj.optString("ErrorMessage");
+						mHandler.obtainMessage(107,errorMessage).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1470,7 +1469,7 @@ public class Arrearage_Quiry extends BaseActivity {
 								String billnos = "";
 
 								// 根据费用项是否可选进行判断
-								if (arrelists.get(0).isCanChooseFeeItem()) {
+								if (summaryList.get(0).isCanChooseFeeItem()) {
 									// 循环所有费用项，将勾选的存入billnos
 									for (int i = 0; i < arrearageList.size(); i ++) {
 										if (feeAdapter.boolArray.get(i) && 
@@ -1632,7 +1631,7 @@ public class Arrearage_Quiry extends BaseActivity {
 	 */
 	private String getBillNos(){
 		String BillNos = "";
-		boolean canChooseFeeItem = arrelists.get(0).isCanChooseFeeItem();
+		boolean canChooseFeeItem = summaryList.get(0).isCanChooseFeeItem();
 		if (canChooseFeeItem) {
 			for (int i = 0; i < arrearageList.size(); i++) {
 				if ( feeAdapter.boolArray.get(i) && 
@@ -1662,7 +1661,7 @@ public class Arrearage_Quiry extends BaseActivity {
 		new Thread(new Runnable() {
 			public void run() {
 
-				if (arrelist.size() > 0 && arrelists.size() > 0) {
+				if (arrelist.size() > 0 && summaryList.size() > 0) {
 
 					handlers.sendEmptyMessage(6);
 					nameSpace = "http://tempuri.org/";
@@ -1678,7 +1677,7 @@ public class Arrearage_Quiry extends BaseActivity {
 						jsonObject.put("Total", amountTotal);
 						jsonObject.put(
 								"HandlingCharge",
-								Double.parseDouble(arrelists.get(0)
+								Double.parseDouble(summaryList.get(0)
 										.getTotalhandlingCharges()));
 						if (!mRemark.getText().toString().equals("")) {
 							Log.e(TAG, "银联支付Remark = " + mRemark.getText());
@@ -1800,7 +1799,7 @@ public class Arrearage_Quiry extends BaseActivity {
 			jsonObject.put("UserId", TextUtils.isEmpty(StaticBean.USERID) ? -1 : Integer.parseInt(StaticBean.USERID));
 			jsonObject.put("UserToken", StaticBean.UserToken);
 			jsonObject.put("TotalAmount", total);
-			jsonObject.put("TotalDiscount", arrelists.get(0).getTotalDiscount());
+			jsonObject.put("TotalDiscount", summaryList.get(0).getTotalDiscount());
 			jsonObject.put("IsUseIntegral", true);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1836,7 +1835,7 @@ public class Arrearage_Quiry extends BaseActivity {
 		public Map<String, String> call() throws Exception {
 			Map<String, String> data = new HashMap<String, String>();
 			data.put("orderDesc", txttitle.getText().toString());
-			data.put("orderAmt", CommonUtils.getRemainTwoDecimal(arrelists.get(0).getTotalAmount()));
+			data.put("orderAmt", CommonUtils.getRemainTwoDecimal(summaryList.get(0).getTotalAmount()));
 			String strreturn = Http.post("http://203.0.113.76/splugin/interface", "command=" + 1001
 							+ "&data=" + MessageUtil.assemblyParams(data));
 			Log.d(TAG, "http return: " + strreturn);

@@ -179,9 +179,9 @@ public class AuthorManagerHistoryActivity extends BaseActivity implements
      * @param result
      */
     private void parseVisitorPassInfo(String result) {
-        // This local list shadows the field and holds only this page's rows. A parse failure
+        // This list holds only this page's rows. A parse failure
         // leaves it empty, which is then handled the same as a page with no items.
-        List<AuthorManagerBean> authorManagerList=new ArrayList<AuthorManagerBean>();
+        List<AuthorManagerBean> pageList=new ArrayList<AuthorManagerBean>();
         if(result!=null){
             try {
                 JSONObject jobj = new JSONObject(result);
@@ -202,7 +202,7 @@ public class AuthorManagerHistoryActivity extends BaseActivity implements
                     authorManager.setVisitPwd(jObjItem.optString("VisitPwd"));
                     authorManager.setVisitReason(jObjItem.optString("VisitReason"));
                     authorManager.setQRCode(jObjItem.optString("QRCode"));
-                    authorManagerList.add(authorManager);
+                    pageList.add(authorManager);
                 }
             } catch (Exception e) {
                     e.printStackTrace();
@@ -212,13 +212,13 @@ public class AuthorManagerHistoryActivity extends BaseActivity implements
         // On page 0 the adapter is rebuilt over the shared list. An empty first page hides the
         // list and shows the no-data image instead.
         if(pageIndex==0) {
-            if (authorManagerList.size() == 0) {
+            if (pageList.size() == 0) {
                 pullToRefresh.setVisibility(View.GONE);
                 ivNoData.setVisibility(View.VISIBLE);
                 view_line.setVisibility(View.GONE);
                 ivNoData.setImageResource(R.drawable.jz_no_visitor_pass);
             } else {
-                this.authorManagerList.addAll(authorManagerList);
+                this.authorManagerList.addAll(pageList);
                 adapter = new AuthorManagerHistoryAdapter(AuthorManagerHistoryActivity.this,this.authorManagerList);
                 listview.setAdapter(adapter);
             }
@@ -230,10 +230,10 @@ public class AuthorManagerHistoryActivity extends BaseActivity implements
         }else {
             // On a later page an empty result means everything has been loaded. Otherwise the rows
             // are appended to the adapter created on page 0.
-            if(authorManagerList.size() == 0) {
+            if(pageList.size() == 0) {
                 ToastUtil.toastShort(AuthorManagerHistoryActivity.this, "所有数据已加载完毕");
             }else {
-                this.authorManagerList.addAll(authorManagerList);
+                this.authorManagerList.addAll(pageList);
                 adapter.notifyDataSetChanged();
             }
             pullToRefresh.onFooterRefreshComplete();

@@ -1452,11 +1452,11 @@ public class LoginActivity extends BaseActivity {
                     if (rl_cn.getVisibility() == View.VISIBLE) {
                         Log.i("cyx", "登录接口被调用");
                         logintype = 3;
-                        String cc = et_customnum.getText().toString().replace(" ", "");
-                        Log.i("customnum", cc);
+                        String clientCode = et_customnum.getText().toString().replace(" ", "");
+                        Log.i("customnum", clientCode);
                         JSONObject json = new JSONObject();
                         json.put("LoginType", 3);
-                        json.put("ClientCode", cc);
+                        json.put("ClientCode", clientCode);
                         json.put("UMRegistrationId", CommonUtils.getUMChannelId(getApplicationContext()));
                         json.put("DeviceType", 3);
                         if (CommonUtils.pageNameBl(getApplicationContext(), "com.lanvezo.TFactivity")) {

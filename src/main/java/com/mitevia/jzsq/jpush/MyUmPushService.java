@@ -81,8 +81,8 @@ public class MyUmPushService extends UmengMessageService {
             UMessage uMessage = new UMessage(messageJson);
             Log.i("JeezApplication2","deviceToken: "+"收到自定义消息推送"+messageJson.toString());
             //友盟消息推送-消息结构体
-            String sss = messageJson.getString("extra");
-            JSONObject extraJson = new JSONObject(sss);
+            String extraText = messageJson.getString("extra");
+            JSONObject extraJson = new JSONObject(extraText);
             Log.i("JeezApplication3","deviceToken: "+"收到自定义消息推送"+extraJson);
             Log.e("VideoActivity", "deviceToken: "+"收到友盟消息推送"+extraJson);
             String description ="";

@@ -79,12 +79,9 @@ public class SharedUtil {
 		return sp.getBoolean(sharedIsCommonVersion, defValue);
 	}
 
-	/**
-	 * The parameter name is misleading; it sets the common-version flag, not the first-in flag.
-	 */
-	public static void setIsCommonVersion(Context context, boolean isFirstIn) {
+	public static void setIsCommonVersion(Context context, boolean isCommonVersion) {
 		SharedPreferences sp = getSharedPre(context);
-		sp.edit().putBoolean(sharedIsCommonVersion, isFirstIn).apply();
+		sp.edit().putBoolean(sharedIsCommonVersion, isCommonVersion).apply();
 	}
 
 	// 第一次进入
@@ -149,11 +146,11 @@ public class SharedUtil {
 	}
 
 	/**
-	 * The boolean stored under "CheckYS" is the checkbox state despite the parameter name.
+	 * The boolean stored under "CheckYS" is the checkbox state.
 	 */
-	public static void setCheckYSValue(Context context, boolean propertyCompanyId) {
+	public static void setCheckYSValue(Context context, boolean checked) {
 		SharedPreferences sp = getSharedPre(context);
-		sp.edit().putBoolean("CheckYS", propertyCompanyId).apply();
+		sp.edit().putBoolean("CheckYS", checked).apply();
 	}
 
 	public static void setSharedCurrentPropertyCompanyId(Context context, int propertyCompanyId) {
@@ -245,12 +242,9 @@ public class SharedUtil {
 		return sp.getString("RecordUrls", defValue);
 	}
 
-	/**
-	 * The value stored is the record URLs string despite the parameter name.
-	 */
-	public static void setSharedRecordUrls(Context context, String centerMenu) {
+	public static void setSharedRecordUrls(Context context, String recordUrls) {
 		SharedPreferences sp = getSharedPre(context);
-		sp.edit().putString("RecordUrls", centerMenu).apply();
+		sp.edit().putString("RecordUrls", recordUrls).apply();
 	}
 
 	public static String getSharedCenterMenuFirstDisplay(Context context, String defValue) {

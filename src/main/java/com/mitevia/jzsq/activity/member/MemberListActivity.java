@@ -50,7 +50,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * ListView 控件
 	 */
-	private ListView lvParkRecord;
+	private ListView lvMembers;
 	/**
 	 * 成员列表适配器
 	 */
@@ -58,7 +58,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 成员数据集合
 	 */
-	private List<Member> billList = new ArrayList<Member>();
+	private List<Member> memberList = new ArrayList<Member>();
 	private Handler handler;
 
 	private CustomProgressDialog progressDialog;
@@ -152,23 +152,23 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 			ToastUtil.toastShort(getApplicationContext(), "获取成员列表失败");
 			return;
 		}
-		// An empty result hides the list but leaves billList unchanged, so stale members stay in
+		// An empty result hides the list but leaves memberList unchanged, so stale members stay in
 		// memory for item clicks.
 		if (pmbs.size() == 0) {
-			lvParkRecord.setVisibility(View.GONE);
+			lvMembers.setVisibility(View.GONE);
 			ToastUtil.toastShort(getApplicationContext(), "没有绑定企业成员");
 		} else {
-			// The list is cleared and refilled in place; billList must stay the same object that
+			// The list is cleared and refilled in place; memberList must stay the same object that
 			// the adapter holds.
-			billList.clear();
+			memberList.clear();
 			if (memberAdapter != null) {
 				memberAdapter.notifyDataSetChanged();
 			}
-			billList.addAll(pmbs);
+			memberList.addAll(pmbs);
 			// A new adapter is made on each load rather than reusing the old one.
-			memberAdapter = new MemberAdapter(MemberListActivity.this, billList, clickListener);
-			lvParkRecord.setAdapter(memberAdapter);
-			lvParkRecord.setVisibility(View.VISIBLE);
+			memberAdapter = new MemberAdapter(MemberListActivity.this, memberList, clickListener);
+			lvMembers.setAdapter(memberAdapter);
+			lvMembers.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -252,16 +252,16 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 		Invoice.setOnClickListener(this);
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText("成员管理");
-		lvParkRecord = (ListView) findViewById(R.id.mListView);
+		lvMembers = (ListView) findViewById(R.id.mListView);
 		// The divider is 15 dp, turned into pixels for this screen's density.
-		lvParkRecord.setDividerHeight(CommonUtils.dip2px(getApplicationContext(), 15));
-		lvParkRecord.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvMembers.setDividerHeight(CommonUtils.dip2px(getApplicationContext(), 15));
+		lvMembers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The position indexes billList directly, so the list and the adapter must hold
+				// The position indexes memberList directly, so the list and the adapter must hold
 				// the same items.
-				Member member = billList.get(position);
+				Member member = memberList.get(position);
 				Intent intent = new Intent(MemberListActivity.this, MemberAddActivity.class);
 				intent.putExtra("ID", member.getID());
 				intent.putExtra("Name", member.getName());
@@ -318,7 +318,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 						CommonUtils.dismissInfoNoticeDialog();
 						// The member id is looked up at confirm time; a reload in between could
 						// shift the positions.
-						Remove(billList.get(poi).getID());
+						Remove(memberList.get(poi).getID());
 					}
 				});
 				break;
@@ -326,7 +326,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 				// Edit from a row control works like the item click, with the position taken from
 				// the tag.
 				int pos2 = (Integer) v.getTag();
-				Member member = billList.get(pos2);
+				Member member = memberList.get(pos2);
 				Intent intent = new Intent(MemberListActivity.this, MemberAddActivity.class);
 				intent.putExtra("ID", member.getID());
 				intent.putExtra("Name", member.getName());

@@ -118,8 +118,8 @@ public class DoorFace extends BaseActivity implements View.OnClickListener {
 					// value takes the error branch. Face is Base64 image data decoded straight
 					// into a Bitmap for iv_head.
 					if (flag.equals("true")) {
-						String aa = json.optString("Face");
-						byte[] input = Base64.decode(aa, 0);
+						String faceBase64 = json.optString("Face");
+						byte[] input = Base64.decode(faceBase64, 0);
 						Bitmap bitmap = BitmapFactory.decodeByteArray(input, 0,
 								input.length);
 						iv_head.setImageBitmap(bitmap);

@@ -1,7 +1,7 @@
 /*
  * Lists the user's door-opening records page by page. A background thread calls the
  * GetOpenDoorRecordsList web service with the current MaxId cursor and hands the raw reply to the
- * main thread through handler. parseVisitorPassInfo then appends each page to opendoorList and
+ * main thread through handler. parseOpenDoorRecords then appends each page to opendoorList and
  * decides whether pull-up paging stays enabled. Pull-down clears everything and starts again from
  * the first page.
  */
@@ -43,7 +43,7 @@ public class OpenDoorHistoryActivity extends BaseActivity implements
 	private ImageButton ibBack;
 	private TextView tvTitle;
 
-	private ListView lvVisitorPassHistory;
+	private ListView lvOpenDoorHistory;
 	private PullToRefreshView pullToRefresh;
 	private ImageView ivNoData;
 
@@ -91,7 +91,7 @@ public class OpenDoorHistoryActivity extends BaseActivity implements
 							"没有进行住户认证");
 					break;
 				case 105:
-					parseVisitorPassInfo((String) msg.obj);
+					parseOpenDoorRecords((String) msg.obj);
 					break;
 
 				default:
@@ -99,7 +99,7 @@ public class OpenDoorHistoryActivity extends BaseActivity implements
 				}
 			}
 		};
-		getSomeVisitorPassHistory();
+		getSomeOpenDoorHistory();
 	}
 
 	
@@ -111,7 +111,7 @@ public class OpenDoorHistoryActivity extends BaseActivity implements
 	/**
 	 * 解析开门记录
 	 */
-	private void parseVisitorPassInfo(String str) {
+	private void parseOpenDoorRecords(String str) {
 		try {
 			list = SQTUtil.getOpenDoorHistoryList(str);
 			Log.e(tag, "visitorPassList=" + opendoorList.toString());
@@ -138,7 +138,7 @@ public class OpenDoorHistoryActivity extends BaseActivity implements
 			if (OpenDoorAdapter == null) {
 				OpenDoorAdapter = new OpenDoorHistoryAdapter(
 						OpenDoorHistoryActivity.this, opendoorList);
-				lvVisitorPassHistory.setAdapter(OpenDoorAdapter);
+				lvOpenDoorHistory.setAdapter(OpenDoorAdapter);
 			} else {
 				OpenDoorAdapter.notifyDataSetChanged();
 			}
@@ -153,7 +153,7 @@ public class OpenDoorHistoryActivity extends BaseActivity implements
 	/**
 	 * 获取开门记录
 	 */
-	private void getSomeVisitorPassHistory() {
+	private void getSomeOpenDoorHistory() {
 		// Without a network no request is made and no progress dialog is shown.
 		if (!CommonUtils.isNetworkAvailable(OpenDoorHistoryActivity.this)) {
 			ToastUtil.toastShort(OpenDoorHistoryActivity.this, "没有连接网络");
@@ -231,7 +231,7 @@ public class OpenDoorHistoryActivity extends BaseActivity implements
 		ibBack.setOnClickListener(this);
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText("开门记录");
-		lvVisitorPassHistory = (ListView) findViewById(R.id.lvRealList);
+		lvOpenDoorHistory = (ListView) findViewById(R.id.lvRealList);
 		ivNoData = (ImageView) findViewById(R.id.ivNoData);
 		pullToRefresh = (PullToRefreshView) findViewById(R.id.pullToRefresh);
 		pullToRefresh
@@ -245,7 +245,7 @@ public class OpenDoorHistoryActivity extends BaseActivity implements
 							OpenDoorAdapter.notifyDataSetChanged();
 						}
 						MaxId = 0;
-						getSomeVisitorPassHistory();
+						getSomeOpenDoorHistory();
 					}
 				});
 		pullToRefresh
@@ -257,7 +257,7 @@ public class OpenDoorHistoryActivity extends BaseActivity implements
 						// MaxId and a full page of 20; otherwise the footer spinner is just
 						// closed.
 						if (MaxId != 0 && list != null && list.size() >= 20) {
-							getSomeVisitorPassHistory();
+							getSomeOpenDoorHistory();
 						} else {
 							pullToRefresh.onFooterRefreshComplete();
 						}

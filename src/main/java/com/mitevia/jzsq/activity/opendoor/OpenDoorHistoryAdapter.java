@@ -18,23 +18,23 @@ import java.util.List;
  * type of one OpenDoorBean.
  */
 public class OpenDoorHistoryAdapter extends BaseAdapter {
-	private List<OpenDoorBean> visitorPassList;
+	private List<OpenDoorBean> openDoorList;
 	private Context context;
 	private ViewHolder viewHolder;
 	
-	public OpenDoorHistoryAdapter(Context context, List<OpenDoorBean> visitorPassList){
+	public OpenDoorHistoryAdapter(Context context, List<OpenDoorBean> openDoorList){
 		this.context = context;
-		this.visitorPassList = visitorPassList;
+		this.openDoorList = openDoorList;
 	}
 
 	@Override
 	public int getCount() {
-		return visitorPassList.size();
+		return openDoorList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return visitorPassList.get(position);
+		return openDoorList.get(position);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class OpenDoorHistoryAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		OpenDoorBean model = visitorPassList.get(position);
+		OpenDoorBean model = openDoorList.get(position);
 		// Keeps only the first 16 characters of the formatted date; a shorter string would throw
 		// here.
 		viewHolder.tvVisitTime.setText(DateUtil.getCommonDate(model.getOpenDoorTime()).substring(0,16));

@@ -22,25 +22,25 @@ import java.util.List;
 public class BillListAdapter extends BaseAdapter {
 
 	private static final String tag = BillListAdapter.class.getSimpleName();
-	public List<BillBean> carList;
+	public List<BillBean> billList;
 	private Context context;
 	private EditClickListener editListener;
 	public int position;
 
-	public BillListAdapter(Context context, List<BillBean> carList) {
-		this.carList = carList;
+	public BillListAdapter(Context context, List<BillBean> billList) {
+		this.billList = billList;
 		this.context = context;
 		editListener = new EditClickListener();
 	}
 
 	@Override
 	public int getCount() {
-		return this.carList.size();
+		return this.billList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return this.carList.get(position);
+		return this.billList.get(position);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class BillListAdapter extends BaseAdapter {
 		TextView tvBillDate = (TextView) view1.findViewById(R.id.tvBillDate);
 		view1.setTag(Integer.valueOf(position));
 
-		BillBean totalBillItem = this.carList.get(position);
+		BillBean totalBillItem = this.billList.get(position);
 		// Type 1 to 4 map to fixed labels; any other value shows a single space, so the row keeps
 		// its height.
 		switch (totalBillItem.getType()) {
