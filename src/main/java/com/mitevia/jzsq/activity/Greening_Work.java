@@ -325,10 +325,9 @@ public class Greening_Work extends BaseActivity {
 		// string leaves the field as it is; a null value would throw inside the runnable.
 		cname = StaticBean.USERNAME;
 		cphone = StaticBean.USERPHONE;
-		// This local handler shadows the field of the same name; it only delays the runnable
-		// below.
-		Handler handler = new Handler() ;
-		handler.postDelayed(new Runnable() {
+		// This handler only delays the runnable below.
+		Handler delayHandler = new Handler() ;
+		delayHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
