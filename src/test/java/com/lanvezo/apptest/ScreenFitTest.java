@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,11 +23,14 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import backend.BackendServer;
 
 import com.lanvezo.activity.R;
+import com.lanvezo.view.PullToRefreshView;
 import com.mitevia.jzsq.activity.Arrearage_Quiry;
+import com.mitevia.jzsq.activity.Home;
 import com.mitevia.jzsq.activity.LoginActivity;
 import com.mitevia.jzsq.activity.RegisterDialog;
 import com.mitevia.jzsq.framework.standard.HomePageActivity;
@@ -43,6 +47,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowViewAnimator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,8 +62,26 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h740dp")
+@Config(qualifiers = "w360dp-h740dp", shadows = ScreenFitTest.EmptyViewAnimator.class)
 public class ScreenFitTest {
+    /**
+     * Robolectric's ViewAnimator divides by the child count when it flips; the platform's shows nothing on an
+     * empty one, as the home page's notice ticker is until notices arrive.
+     */
+    @Implements(ViewAnimator.class)
+    public static class EmptyViewAnimator extends ShadowViewAnimator {
+        @RealObject
+        private ViewAnimator animator;
+
+        @Implementation
+        @Override
+        protected void showNext() {
+            if (animator.getChildCount() > 0) {
+                super.showNext();
+            }
+        }
+    }
+
     private static BackendServer server;
 
     @BeforeClass
@@ -82,10 +108,6 @@ public class ScreenFitTest {
         task.topActivity = tabs.getComponentName();
         shadowOf((ActivityManager) tabs.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 
-        touch(tabs.findViewById(R.id.radio_button0));
-        assertEquals(TabMainActivity.TAB_HOME, TabMainActivity.mth.getCurrentTabTag());
-        tab(HomePageActivity.class);
-
         // Signed out, the Mine tab asks to sign in first.
         touch(tabs.findViewById(R.id.radio_button4));
         touch(next(RegisterDialog.class).findViewById(R.id.button));
@@ -98,6 +120,11 @@ public class ScreenFitTest {
         touch(button(login, "登录"));
         Backend.waitFor(login::isFinishing);
 
+        touch(tabs.findViewById(R.id.radio_button0));
+        assertEquals(TabMainActivity.TAB_HOME, TabMainActivity.mth.getCurrentTabTag());
+        Activity home = tab(HomePageActivity.class);
+        touch(home.findViewById(R.id.tvToNews));
+        next(Home.class);
         touch(tabs.findViewById(R.id.radio_button4));
         assertEquals(TabMainActivity.TAB_MY, TabMainActivity.mth.getCurrentTabTag());
         tab(MineActivityStandard.class);
@@ -175,8 +202,9 @@ public class ScreenFitTest {
 
     private static boolean scrolls(View view) {
         for (ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
+            // a pull-to-refresh view brings its header and footer onto the screen when pulled
             if (p instanceof ScrollView || p instanceof HorizontalScrollView || p instanceof AbsListView
-                    || p.getClass().getName().endsWith("ViewPager")) {
+                    || p instanceof PullToRefreshView || p.getClass().getName().endsWith("ViewPager")) {
                 return true;
             }
         }
@@ -185,6 +213,9 @@ public class ScreenFitTest {
 
     /** A finger's tap at the middle of the view, dispatched to its window as the screen would. */
     private static void touch(View view) throws InterruptedException {
+        // a finger first scrolls the view onto the screen
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        Backend.waitFor(() -> true);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
