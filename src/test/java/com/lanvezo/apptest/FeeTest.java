@@ -281,7 +281,8 @@ public class FeeTest {
         assertEquals(View.GONE, screen.findViewById(R.id.line_pay).getVisibility());
         int before = orders();
         screen.findViewById(R.id.bt_pay).performClick();
-        Backend.waitFor(() -> true);
+        // Once the permission check has answered, the screen says no pay way is chosen.
+        Backend.waitFor(() -> "未选择支付方式！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, orders());
     }
 
