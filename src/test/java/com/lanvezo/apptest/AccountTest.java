@@ -56,6 +56,7 @@ import com.mitevia.jzsq.framework.common.TabMainActivity;
 import com.mitevia.jzsq.framework.standard.HomePageActivity;
 import com.mitevia.jzsq.framework.standard.MineActivityStandard;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -147,6 +148,11 @@ public class AccountTest {
         type(login, R.id.edtpwd, password);
         click(login, "登录");
         return login;
+    }
+
+    @After
+    public void repliesLand() throws InterruptedException {
+        Backend.settle();
     }
 
     @Test

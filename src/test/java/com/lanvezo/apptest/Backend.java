@@ -46,4 +46,28 @@ public final class Backend {
         }
         throw new AssertionError("condition not reached in time");
     }
+
+    /**
+     * Lets the app's requests still in flight answer and their replies reach the screens (for at most five
+     * seconds), so that none lands while the next test's app is being set up.
+     */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 100 && requestsInFlight(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean requestsInFlight() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.mitevia.jzsq.webservice.WebServiceUtil")
+                        || frame.getClassName().startsWith("com.mitevia.requestmanger.request.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }

@@ -167,7 +167,8 @@ public class CommonVersionTest {
     }
 
     @After
-    public void seedMenuBack() {
+    public void seedMenuBack() throws InterruptedException {
+        Backend.settle();
         server.store.data.add("commonMenu", JsonParser.parseString(seedMenu));
     }
 

@@ -23,6 +23,7 @@ import com.mitevia.jzsq.bean.DoorListenItemBean;
 import com.mitevia.jzsq.bean.StaticBean;
 import com.mitevia.jzsq.framework.standard.TabMainActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -120,6 +121,11 @@ public class DoorTest {
             }
         }
         throw new AssertionError("door not shown: " + doorNumber);
+    }
+
+    @After
+    public void repliesLand() throws InterruptedException {
+        Backend.settle();
     }
 
     @Test

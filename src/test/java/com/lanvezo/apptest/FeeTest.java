@@ -44,6 +44,7 @@ import com.mitevia.jzsq.webservice.WebServiceUtil;
 import com.unionpay.uppay.PayActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -147,6 +148,11 @@ public class FeeTest {
         synchronized (server.store) {
             return server.store.list("feeOrders").size();
         }
+    }
+
+    @After
+    public void repliesLand() throws InterruptedException {
+        Backend.settle();
     }
 
     @Test

@@ -42,6 +42,7 @@ import com.mitevia.jzsq.bean.StaticBean;
 import com.mitevia.jzsq.framework.standard.TabMainActivity;
 import com.mitevia.jzsq.util.SharedUtil;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -110,6 +111,11 @@ public class HomeTest {
     static int count(Activity screen, int listId) {
         android.widget.Adapter adapter = ((android.widget.AdapterView<?>) screen.findViewById(listId)).getAdapter();
         return adapter == null ? 0 : adapter.getCount();
+    }
+
+    @After
+    public void repliesLand() throws InterruptedException {
+        Backend.settle();
     }
 
     @Test

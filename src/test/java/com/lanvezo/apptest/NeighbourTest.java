@@ -58,6 +58,7 @@ import com.mitevia.jzsq.util.CommonUtils;
 import com.mitevia.jzsq.util.SharedUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -162,6 +163,11 @@ public class NeighbourTest {
             }
         }
         throw new AssertionError("no choice " + name);
+    }
+
+    @After
+    public void repliesLand() throws InterruptedException {
+        Backend.settle();
     }
 
     @Test

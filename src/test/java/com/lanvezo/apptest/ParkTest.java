@@ -56,6 +56,7 @@ import com.mitevia.jzsq.webservice.WebServiceUtil;
 import com.unionpay.uppay.PayActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -142,6 +143,11 @@ public class ParkTest {
     private static String rowText(ListView list, int position, int id) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @After
+    public void repliesLand() throws InterruptedException {
+        Backend.settle();
     }
 
     @Test

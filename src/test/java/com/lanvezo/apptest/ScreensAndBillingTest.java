@@ -79,7 +79,8 @@ public class ScreensAndBillingTest {
     }
 
     @After
-    public void unpaidAgain() {
+    public void unpaidAgain() throws InterruptedException {
+        Backend.settle();
         // The billing stand-ins answer unpaid unless a test says otherwise.
         PayTask.resultStatusForTests = "6001";
         PayActivity.payResultForTests = "cancel";

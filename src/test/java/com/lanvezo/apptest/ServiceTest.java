@@ -34,6 +34,7 @@ import com.mitevia.jzsq.util.CommonUtils;
 import com.mitevia.jzsq.webservice.WebServiceUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -150,6 +151,11 @@ public class ServiceTest {
         assertEquals(3f, ((RatingBar) shown.findViewById(R.id.rbServiceQuality)).getRating(), 0);
         assertEquals("很及时", text(shown.getWindow().getDecorView(), R.id.etEvaluateContent));
         assertEquals(View.GONE, shown.findViewById(R.id.laySubmit).getVisibility());
+    }
+
+    @After
+    public void repliesLand() throws InterruptedException {
+        Backend.settle();
     }
 
     @Test

@@ -46,7 +46,8 @@ public class StartTest {
     }
 
     @After
-    public void sameVersion() {
+    public void sameVersion() throws InterruptedException {
+        Backend.settle();
         server.store.data.getAsJsonObject("version").addProperty("Ver", "1.0");
         // The app keeps the check's answer in a static field, which a new process would not have.
         StaticBean.NeedUpgrade = false;

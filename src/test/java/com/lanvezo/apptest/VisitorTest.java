@@ -55,6 +55,7 @@ import com.mitevia.jzsq.util.CommonUtils;
 import com.mitevia.jzsq.webservice.WebServiceUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -103,6 +104,11 @@ public class VisitorTest {
     private static int count(Activity screen, int listId) {
         android.widget.Adapter adapter = ((android.widget.AdapterView<?>) screen.findViewById(listId)).getAdapter();
         return adapter == null ? 0 : adapter.getCount();
+    }
+
+    @After
+    public void repliesLand() throws InterruptedException {
+        Backend.settle();
     }
 
     @Test
