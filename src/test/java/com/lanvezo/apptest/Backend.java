@@ -48,15 +48,18 @@ public final class Backend {
     }
 
     /**
-     * Lets the app's requests still in flight answer and their replies reach the screens (for at most five
-     * seconds), so that none lands while the next test's app is being set up.
+     * Lets the app's requests still in flight answer and their replies reach the screens, so that none lands
+     * while the next test's app is being set up. False if the requests have not ended within five seconds.
      */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 100 && requestsInFlight(); i++) {
+    public static boolean settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (!requestsInFlight() && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return true;
+            }
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        return false;
     }
 
     private static boolean requestsInFlight() {

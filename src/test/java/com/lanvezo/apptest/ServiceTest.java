@@ -468,6 +468,8 @@ public class ServiceTest {
 
         Activity tablet = open(com.mitevia.jzsq.activity.Tablet_Make.class);
         ready(tablet);
+        // The loaded client code brings the house list once; the screen does not ask for it again and again.
+        assertTrue(Backend.settle());
         // The company names are asked for.
         type(tablet, R.id.servicecontent, "大堂水牌一块");
         tablet.getClass().getMethod("clickSubmitApply", View.class).invoke(tablet, (View) null);

@@ -442,7 +442,6 @@ public class Tablet_Make extends BaseActivity {
 	}
 
 	private void initDataInView() {
-		clientCodeView.getCurrentClientCode();
 		houseCodeView.getHouseList();
 	}
 
