@@ -595,7 +595,7 @@ public class RegisterActivity extends BaseActivity {
                             getRegistr(valcity);
                     } else {
                         handler.obtainMessage(107, "网络通信错误").sendToTarget();
-                        stopProgressDialog();
+                        getRegistr(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -686,7 +686,13 @@ public class RegisterActivity extends BaseActivity {
         }
         // Reached on success, failure and parse error alike, so the dialog started by message 15
         // is always closed once a reply was parsed, even while the selection dialog is still open.
-        stopProgressDialog();
+        // This runs on the worker thread: the close is posted behind message 15 on the main thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                stopProgressDialog();
+            }
+        });
     }
 
 
