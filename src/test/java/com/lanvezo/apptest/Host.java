@@ -3,6 +3,7 @@ package com.lanvezo.apptest;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -58,6 +59,11 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Destroys a screen as the system does once it has finished. */
+    public static void destroy(Activity activity) {
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnDestroy(activity);
     }
 
     /** Lets the app bind its own service, as the system would: the host creates it and hands its binder over. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -244,6 +245,11 @@ public class PushAndIntercomTest {
         }
     }
 
+    private boolean lockScreenOn() {
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        return shadowOf(keyguard.newKeyguardLock("test")).isEnabled();
+    }
+
     @Test
     public void doorHangingUpEndsTheCallOnTheScreen() throws Exception {
         signIn("zhangwei", "123456");
@@ -259,11 +265,15 @@ public class PushAndIntercomTest {
             DoorStation d = door;
             Backend.waitFor(() -> d.chatStarted && "通话中".equals(state(call)));
 
+            // The call lifted the lock screen; it stands again once the call screen is gone.
+            assertFalse(lockScreenOn());
             door.hangUp();
             Backend.waitFor(call::isFinishing);
             assertEquals("对方已挂断", ShadowToast.getTextOfLatestToast());
             assertEquals("通话结束", state(call));
             Backend.waitFor(() -> !signaling.isOnline("zhangwei"));
+            Host.destroy(call);
+            assertTrue(lockScreenOn());
         } finally {
             if (door != null) {
                 door.close();

@@ -16,6 +16,7 @@ import com.intel.webrtc.p2p.PeerClientConfiguration;
 import com.intel.webrtc.p2p.SignalingChannelInterface;
 import com.mitevia.jzsq.activity.base.BaseActivity;
 import com.mitevia.jzsq.bean.StaticBean;
+import com.mitevia.jzsq.jpush.MyUmPushService;
 import com.mitevia.jzsq.util.ToastUtil;
 import com.lanvezo.activity.R;
 
@@ -272,6 +273,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 	protected void onDestroy() {
 		if (!finished)
 			hangUp();
+		if (MyUmPushService.keyguardLock != null)
+			MyUmPushService.keyguardLock.reenableKeyguard();
 		super.onDestroy();
 	}
 

@@ -280,9 +280,13 @@ public class MyUmPushService extends UmengMessageService {
         return intent;
     }
 
+    /** 来电时解除的锁屏，通话界面关闭时恢复 */
+    public static KeyguardManager.KeyguardLock keyguardLock;
+
     private void wakeUpAndUnlock(Context context) {
         // 解除锁屏
-        ((KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("unLock").disableKeyguard();
+        keyguardLock = ((KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("unLock");
+        keyguardLock.disableKeyguard();
         // 获取电源管理器对象
         PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP |
