@@ -37,6 +37,7 @@ import com.mitevia.jzsq.service.CountService;
 import com.lanvezo.view.SlipButton;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import com.mitevia.jzsq.activity.Personal2;
 import com.mitevia.jzsq.activity.RegisterDialog;
 import com.mitevia.jzsq.activity.RebindMobileNumberActivity;
@@ -170,6 +171,25 @@ public class AccountTest {
         Host.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         waitStarted(TabMainActivity.class);
         assertEquals("1", StaticBean.USERID);
+    }
+
+    @Test
+    public void aLoginNotRememberedKeepsNoPasswordAndTheClosedScreenHearsNoMore() throws Exception {
+        Activity login = openLogin();
+        login.findViewById(R.id.cbo_rem_pwd).performClick();
+        type(login, R.id.edtmail, "zhangwei");
+        type(login, R.id.edtpwd, "123456");
+        click(login, "登录");
+        Backend.waitFor(login::isFinishing);
+        assertEquals("1", StaticBean.USERID);
+        SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("longinvalue", 0);
+        assertFalse(saved.getBoolean("isrmb", true));
+        assertNull(saved.getString("pass", null));
+
+        Host.destroy(login);
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(receiver.broadcastReceiver.getClass().getName().startsWith(LoginActivity.class.getName()));
+        }
     }
 
     @Test

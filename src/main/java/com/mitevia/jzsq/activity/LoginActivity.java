@@ -274,7 +274,7 @@ public class LoginActivity extends BaseActivity {
                         }
                         break;
                     case 8://取消记住密码
-                        tw.pre.edit().putBoolean("isrmb", false).putString("name", edtmail.getText().toString()).putString("pass", edtpwd.getText().toString()).commit();
+                        tw.pre.edit().putBoolean("isrmb", false).putString("name", edtmail.getText().toString()).putString("pass", null).commit();
                         break;
                     case 9:
                         Toast.makeText(LoginActivity.this, "客户号不能为空", Toast.LENGTH_LONG).show();
@@ -1608,6 +1608,9 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         stopProgressDialog();
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
         super.onDestroy();
 
     }
