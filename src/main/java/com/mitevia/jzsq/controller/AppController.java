@@ -68,11 +68,11 @@ public abstract class AppController {
         String packageName = CommonUtils.getAppPackageName(mContext);
 
         if (isTest)
-            url = "http://test.community-app.example/websrv/appsrv.asmx";
+            url = "https://test.community-app.example/websrv/appsrv.asmx";
         else
             switch (packageName) {
                 case "com.lanvezo.activity":
-                    url = "http://www.community-app.example/websrv/appsrv.asmx";
+                    url = "https://www.community-app.example/websrv/appsrv.asmx";
                     break;
             }
         return url;
@@ -86,11 +86,11 @@ public abstract class AppController {
         String url = null;
         String packageName = CommonUtils.getAppPackageName(mContext);
         if (isTest)
-            url = "http://test.community-app.example/";
+            url = "https://test.community-app.example/";
         else
             switch (packageName) {
                 case "com.lanvezo.activity":
-                    url = "http://app.m.community-app.example/";
+                    url = "https://app.m.community-app.example/";
                     break;
             }
         return url;
