@@ -24,17 +24,17 @@ public class RemoteMixedStream extends RemoteStream {
 	}
 
 	/**
-	 * Observers are told before currentRegions is reparsed, so a listener that calls
-	 * getCurrentRegions from its callback still sees the previous layout.
+	 * currentRegions is reparsed before observers are told, so a listener that calls
+	 * getCurrentRegions from its callback sees the new layout.
 	 */
 	void onVideoLayoutChanged(String occupancy) {
+		setCurrentRegions(occupancy);
 		for (Stream.StreamObserver ob : observers) {
 			if (ob instanceof RemoteMixedStreamObserver) {
 				RemoteMixedStreamObserver ob_rms = (RemoteMixedStreamObserver) ob;
 				ob_rms.onVideoLayoutChanged();
 			}
 		}
-		setCurrentRegions(occupancy);
 	}
 
 	void addSupportedResolution(int height, int width) {
