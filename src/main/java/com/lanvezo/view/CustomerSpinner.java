@@ -24,14 +24,14 @@ import com.lanvezo.activity.R;
 import java.util.ArrayList;
 
 /**
- * Spinner whose click opens a SelectDialog list instead of the platform popup. The dialog and the
- * chosen text are static, so all instances share them.
+ * Spinner whose click opens a SelectDialog list instead of the platform popup. The dialog is
+ * static, so all instances share it; each keeps its own chosen text.
  */
 public class CustomerSpinner extends Spinner implements AdapterView.OnItemClickListener {
 
 	private final static String tag = CustomerSpinner.class.getSimpleName();
 	private ArrayList<String> list;
-	public static String text;
+	public String text;
 	public static SelectDialog dialog;
 	private Context mContext;
 
@@ -134,7 +134,6 @@ public class CustomerSpinner extends Spinner implements AdapterView.OnItemClickL
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		this.setSelection(position);
-		// The chosen text is stored in the static field, so every CustomerSpinner reports it.
 		this.setText(list.get(position));
 		if (dialog != null) {
 			dialog.dismiss();
@@ -155,6 +154,6 @@ public class CustomerSpinner extends Spinner implements AdapterView.OnItemClickL
 	}
 
 	public void setText(String text) {
-		CustomerSpinner.text = text;
+		this.text = text;
 	}
 }
