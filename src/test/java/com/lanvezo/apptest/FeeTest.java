@@ -694,6 +694,9 @@ public class FeeTest {
 
         // The page shows the goods of the user's community.
         assertTrue(mallPage(url).contains("有机大米5kg"));
+        // A phone number on the page opens the dialer.
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:0755-88880001"));
+        assertEquals("tel:0755-88880001", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
         // 我的 → 我的购物: the mall's orders; 去支付 on the unpaid one, the Alipay stand-in cancels.
         Activity mine = Host.launch(new Intent(RuntimeEnvironment.getApplication(), com.mitevia.jzsq.framework.standard.MineActivityStandard.class));

@@ -1165,7 +1165,7 @@ public class Buy extends BaseActivity implements OnClickListener {
 		buyinfo.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (!url.contains("://")) {
+				if (!url.contains("://") && !url.startsWith("tel:")) {
 					return false;
 				}
 				
