@@ -2178,7 +2178,12 @@ public class Buy extends BaseActivity implements OnClickListener {
 			ShareMessageImg = img;
 			ShareMessageFriendTital = friendTital;
 			if (CommonUtils.pageNameBl(Buy.this, "com.lanvezo.NJactivity")) {
-				ibShare.setVisibility(View.VISIBLE);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ibShare.setVisibility(View.VISIBLE);
+					}
+				});
 			}
         }
         
