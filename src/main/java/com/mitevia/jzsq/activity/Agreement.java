@@ -189,8 +189,9 @@ public class Agreement extends BaseActivity implements View.OnClickListener {
         try {
             obj.put("UserId", StaticBean.USERID);
             obj.put("UserToken", StaticBean.UserToken);
-            // Type 1 is always sent here, whatever the local Type holds.
-            obj.put("Type", 1);
+            // The privacy policy (Type 2) is asked for as such; any other Type asks for type 1, the
+            // agreement that RegisterActivity's link, opened without a Type extra, relies on.
+            obj.put("Type", Type == 2 ? 2 : 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
