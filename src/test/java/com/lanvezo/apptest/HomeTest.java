@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -324,6 +325,19 @@ public class HomeTest {
         Intent shop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("eshop_h5", shop.getStringExtra("loadType"));
         assertEquals("http://127.0.0.1:18080/eshop/101/home", shop.getStringExtra("UrlData"));
+    }
+
+    @Test
+    public void theOldServiceTabSkipsMenuCodesItDoesNotKnow() throws Exception {
+        Host.signIn("zhangwei", "123456");
+        Context app = RuntimeEnvironment.getApplication();
+        // The community's menus as the home page stores them, each with a code this tab does not know first.
+        SharedUtil.setSharedPaymentMenu(app, "15,01,02");
+        SharedUtil.setSharedParkServiceMenu(app, "16,04,05");
+        ActivityController<com.mitevia.jzsq.activity.ServiceActivity> service =
+                Robolectric.buildActivity(com.mitevia.jzsq.activity.ServiceActivity.class).setup();
+        assertEquals(2, count(service.get(), R.id.mGridViewPaymentService));
+        assertEquals(2, count(service.get(), R.id.mGridViewParkService));
     }
 
     @Test

@@ -113,15 +113,15 @@ public class ServiceActivity extends Activity implements View.OnClickListener {
 					// The pay type set here is what setPaymentAmount matches on. Arrears use type
 					// 1 and prepaid balance uses type 2.
 					pay.setPayType(1);
-					paymentServiceList.add(i, pay);
+					paymentServiceList.add(pay);
 				} else if ("02".equals(paymentServiceArr[i])) {
 					pay.setPaymentNo(R.drawable.jz_yj_default);
 					pay.setPayType(2);
-					paymentServiceList.add(i, pay);
+					paymentServiceList.add(pay);
 				} else if ("03".equals(paymentServiceArr[i])) {
 					pay.setPaymentNo(R.drawable.jz_qfjl_default);
 					pay.setPayType(3);
-					paymentServiceList.add(i, pay);
+					paymentServiceList.add(pay);
 				}
 			}
 		}
@@ -156,15 +156,15 @@ public class ServiceActivity extends Activity implements View.OnClickListener {
 					// The drawable id is the key the park grid's click listener switches on.
 					name.setId(R.drawable.jz_jtcf_default);
 					name.setName("缴停车费");
-					parkServiceList.add(i, name);
+					parkServiceList.add(name);
 				} else if ("05".equals(parkServiceArr[i])) {
 					name.setId(R.drawable.jz_ykxf_default);
 					name.setName("月卡续费");
-					parkServiceList.add(i, name);
+					parkServiceList.add(name);
 				} else if ("06".equals(parkServiceArr[i])) {
 					name.setId(R.drawable.jz_sc_default);
 					name.setName("锁车或解锁");
-					parkServiceList.add(i, name);
+					parkServiceList.add(name);
 				}
 			}
 		}
