@@ -180,6 +180,13 @@ public class ServiceActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// This pairs with the registerReceiver call in onCreate.
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// The amounts are fetched again on every resume, so they stay current after returning from
