@@ -32,6 +32,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lanvezo.activity.R;
 import com.lanvezo.view.SlipButton;
+import com.mitevia.jzsq.activity.Arrearage_Quiry;
 import com.mitevia.jzsq.activity.Buy;
 import com.mitevia.jzsq.activity.Home_Info_Show;
 import com.mitevia.jzsq.activity.Repairs;
@@ -696,6 +697,9 @@ public class NeighbourTest {
         assertEquals(Buy.class.getName(), web.getComponent().getClassName());
         assertEquals("家政保洁", web.getStringExtra("Tital"));
         assertEquals("http://127.0.0.1:18080/eshop/clean.html", web.getStringExtra("Url"));
+        // The arrears row's 欠费缴纳 opens the arrears query.
+        service.findViewById(R.id.layJiaoFei).performClick();
+        assertEquals(Arrearage_Quiry.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
 
         // No community chosen: the server's message, no grids.
         CommonUtils.setClientCodeCommunityId(RuntimeEnvironment.getApplication(), 0);

@@ -363,9 +363,7 @@ public class ServiceNaJinActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // layQianFeiChaXun never gets this listener in initView, and layJiaoFei does but has
-            // no case here, so a tap on layJiaoFei does nothing.
-            case R.id.layQianFeiChaXun: {
+            case R.id.layJiaoFei: {
                 if (CommonUtils.isLogin()) {
                     intent = new Intent(getApplicationContext(), Arrearage_Quiry.class);
                 } else {
