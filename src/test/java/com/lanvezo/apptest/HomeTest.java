@@ -328,7 +328,7 @@ public class HomeTest {
     }
 
     @Test
-    public void theOldServiceTabSkipsMenuCodesItDoesNotKnowAndLetsGoOfItsReceiver() throws Exception {
+    public void theOldServiceTabSkipsMenuCodesItDoesNotKnowOpensArrearsAndLetsGoOfItsReceiver() throws Exception {
         Host.signIn("zhangwei", "123456");
         Context app = RuntimeEnvironment.getApplication();
         // The community's menus as the home page stores them, each with a code this tab does not know first.
@@ -338,6 +338,8 @@ public class HomeTest {
                 Robolectric.buildActivity(com.mitevia.jzsq.activity.ServiceActivity.class).setup();
         assertEquals(2, count(service.get(), R.id.mGridViewPaymentService));
         assertEquals(2, count(service.get(), R.id.mGridViewParkService));
+        service.get().findViewById(R.id.layJiaoFei).performClick();
+        assertEquals("Arrearage_Quiry", nextScreen());
         // Closed, it no longer listens for menu changes.
         service.pause().stop().destroy();
         shadowOf(RuntimeEnvironment.getApplication()).assertNoBroadcastListenersOfActionRegistered(service.get(), "service_type_changed");

@@ -555,7 +555,7 @@ public class ServiceActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.layQianFeiChaXun:
+		case R.id.layJiaoFei:
 			if (CommonUtils.isLogin()) {
 				intent = new Intent(getApplicationContext(), Arrearage_Quiry.class);
 			} else {
