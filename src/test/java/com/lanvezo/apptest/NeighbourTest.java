@@ -65,8 +65,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -667,6 +669,13 @@ public class NeighbourTest {
         Intent detail = shadowOf(shequ).getNextStartedActivity();
         assertEquals(Home_Info_Show.class.getName(), detail.getComponent().getClassName());
         assertEquals("停水通知", ((HomeBean) detail.getSerializableExtra("HomeBean")).getHtitle());
+    }
+
+    @Test
+    public void najinPagesLetGoOfTheirReceiversWhenClosed() {
+        ActivityController<NajinShequ> shequ = Robolectric.buildActivity(NajinShequ.class).setup();
+        shequ.pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).assertNoBroadcastListenersOfActionRegistered(shequ.get(), "finishbind");
     }
 
     private static Object field(java.lang.reflect.Field f, Object owner) {

@@ -117,6 +117,16 @@ public class NajinShequ extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// mReceiver is null when onCreate took the restart path, so it is only unregistered when
+		// setUpViewAndData registered it.
+		if (mReceiver != null) {
+			unregisterReceiver(mReceiver);
+		}
+		super.onDestroy();
+	}
 	
 	private void initView() {
 		// The top spacer is sized to the status bar height so content starts below it.
