@@ -674,8 +674,11 @@ public class NeighbourTest {
     @Test
     public void najinPagesLetGoOfTheirReceiversWhenClosed() {
         ActivityController<NajinShequ> shequ = Robolectric.buildActivity(NajinShequ.class).setup();
+        ActivityController<ServiceNaJinActivity> service = Robolectric.buildActivity(ServiceNaJinActivity.class).setup();
         shequ.pause().stop().destroy();
+        service.pause().stop().destroy();
         shadowOf(RuntimeEnvironment.getApplication()).assertNoBroadcastListenersOfActionRegistered(shequ.get(), "finishbind");
+        shadowOf(RuntimeEnvironment.getApplication()).assertNoBroadcastListenersOfActionRegistered(service.get(), "service_type_changed");
     }
 
     private static Object field(java.lang.reflect.Field f, Object owner) {

@@ -126,9 +126,9 @@ public class ServiceNaJinActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.jz_activity_service);
         initView();
 
-        // The receiver is registered for "service_type_changed" here. Any matching unregister must
-        // pair with this call, and setUpViewAndData should run only once per instance, or the
-        // receiver is registered twice.
+        // The receiver is registered for "service_type_changed" here and unregistered in
+        // onDestroy. setUpViewAndData should run only once per instance, or the receiver is
+        // registered twice.
         mReceiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("service_type_changed");
@@ -140,6 +140,16 @@ public class ServiceNaJinActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // mReceiver is null when onCreate took the restart path, so it is only unregistered when
+        // setUpViewAndData registered it.
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
+        super.onDestroy();
     }
 
     /**
