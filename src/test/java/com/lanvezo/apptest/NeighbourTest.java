@@ -669,6 +669,19 @@ public class NeighbourTest {
         Intent detail = shadowOf(shequ).getNextStartedActivity();
         assertEquals(Home_Info_Show.class.getName(), detail.getComponent().getClassName());
         assertEquals("停水通知", ((HomeBean) detail.getSerializableExtra("HomeBean")).getHtitle());
+        // The banner's article ad opens its news; the loading dialog closes when it has come.
+        com.lanvezo.view.CycleViewPager cycle = (com.lanvezo.view.CycleViewPager) shequ.getFragmentManager()
+                .findFragmentById(R.id.fragment_cycle_viewpager_content);
+        ViewGroup pager = (ViewGroup) ((ViewGroup) cycle.getView()).getChildAt(0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                pager.getChildAt(i).performClick();
+            }
+        }
+        Intent[] article = {null};
+        Backend.waitFor(() -> (article[0] = shadowOf(shequ).getNextStartedActivity()) != null);
+        assertEquals("社区获评文明小区", ((HomeBean) article[0].getSerializableExtra("HomeBean")).getHtitle());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -194,6 +194,9 @@ public class NajinShequ extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// Every reply, the article's or its failure (107, 103), closes the loading dialog an ad
+			// tap opened.
+			stopProgressDialog();
 			switch (msg.what) {
 			case Msg_Get_Ad_Link_Content:
 				parseHomeInfo(msg.obj.toString());
