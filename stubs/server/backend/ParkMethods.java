@@ -1,7 +1,8 @@
 /*
- * The backend stand-in's methods of parking: bound cars and their lock (with an SMS code), the cars now in a
- * park and their fee (from the entry time and the park's rate), parking payment orders (created unpaid; the
- * billing stand-ins never pay them), month cards and their recharge, payment records and parking e-invoices.
+ * The backend stand-in's methods of parking: bound cars and their lock (with an SMS code), visitor passes (kept
+ * with their plate, visit time and parking lot), the cars now in a park and their fee (from the entry time and
+ * the park's rate), parking payment orders (created unpaid; the billing stand-ins never pay them), month cards and
+ * their recharge, payment records and parking e-invoices.
  */
 package backend;
 
@@ -55,6 +56,19 @@ class ParkMethods {
             car.addProperty("CarNum", carNo);
             car.addProperty("IsLock", false);
             store.list("parkCars").add(car);
+            return ok();
+        });
+        server.add("CreateVisitorPass", p -> {
+            JsonObject user = store.user(p);
+            if (str(p, "VisitTime").isEmpty() || str(p, "ParkingLot").isEmpty()) {
+                throw fail("到访时间和来访停车场不能为空");
+            }
+            JsonObject pass = new JsonObject();
+            pass.add("UserId", user.get("UserId"));
+            for (String key : new String[] {"CarNo", "VisitTime", "ParkingLot"}) {
+                pass.addProperty(key, str(p, key));
+            }
+            store.list("visitorPasses").add(pass);
             return ok();
         });
         server.add("DeleteBindCar", p -> {

@@ -33,6 +33,7 @@ import com.lanvezo.activity.R;
 import com.mitevia.jzsq.activity.Park;
 import com.mitevia.jzsq.activity.Park_History_Quiry;
 import com.mitevia.jzsq.activity.tckZfbPay;
+import com.mitevia.jzsq.activity.park.AddVisitorPassActivity;
 import com.mitevia.jzsq.activity.park.BindCarNumActivity;
 import com.mitevia.jzsq.activity.park.BindMonthCardActivity;
 import com.mitevia.jzsq.activity.park.MonthCardRechargeActivity;
@@ -238,6 +239,23 @@ public class ParkTest {
         String typed = rightCode ? code : String.format("%06d", (Integer.parseInt(code) + 1) % 1000000);
         ((EditText) lock.findViewById(R.id.etVerifyCode)).setText(typed);
         lock.findViewById(R.id.layConfirm).performClick();
+    }
+
+    @Test
+    public void aVisitorPassSendsItsVisitTimeAndParkingLotWithThePlate() throws Exception {
+        AddVisitorPassActivity add = (AddVisitorPassActivity) Host.launch(intent(AddVisitorPassActivity.class));
+        ((EditText) add.findViewById(R.id.etVisitTime)).setText("2024-05-01 10:00");
+        ((EditText) add.findViewById(R.id.etParkingLot)).setText("地下停车场");
+        add.findViewById(R.id.edittext1).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        typePlate(add, "苏E6X7Y8");
+        add.findViewById(R.id.layConfirm).performClick();
+        Backend.waitFor(() -> count("visitorPasses") == 1);
+        synchronized (server.store) {
+            JsonObject pass = server.store.list("visitorPasses").get(0).getAsJsonObject();
+            assertEquals("苏E6X7Y8", pass.get("CarNo").getAsString());
+            assertEquals("2024-05-01 10:00", pass.get("VisitTime").getAsString());
+            assertEquals("地下停车场", pass.get("ParkingLot").getAsString());
+        }
     }
 
     @Test

@@ -248,6 +248,8 @@ public class AddVisitorPassActivity extends BaseActivity implements View.OnClick
 			params.put("UserId", Integer.parseInt(StaticBean.USERID));
 			params.put("UserToken", StaticBean.UserToken);
 			params.put("CarNo", carNum);
+			params.put("VisitTime", visitTime);
+			params.put("ParkingLot", parkingLot);
 
 		} catch (JSONException ex) {
 			ex.printStackTrace();
@@ -267,7 +269,7 @@ public class AddVisitorPassActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * Reads all three inputs into fields first, so submitInfo sends the carNum captured here;
+	 * Reads all three inputs into fields first, so submitInfo sends the values captured here;
 	 * fields are checked in order parking lot, visit time, plate and only the first failure is
 	 * shown.
 	 */
