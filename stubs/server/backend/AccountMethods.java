@@ -1,6 +1,6 @@
 /*
  * The backend stand-in's account methods: verification codes (an SMS gateway stand-in that writes each code
- * to the log), sign-in options, passwords, phone rebinding, the profile and closing an account.
+ * to the log), sign-in options, registering by user name, passwords, phone rebinding, the profile and closing an account.
  */
 package backend;
 
@@ -92,6 +92,27 @@ public class AccountMethods {
             reply.addProperty("UserToken", store.signIn(user));
             reply.add("ClientCodes", codes);
             return reply;
+        });
+        server.add("UserRegister", p -> {
+            if (store.find("users", "UserName", str(p, "UserName")) != null) {
+                throw fail("该用户名已注册");
+            }
+            JsonObject user = new JsonObject();
+            user.addProperty("UserId", String.valueOf(store.newId()));
+            user.addProperty("UserName", str(p, "UserName"));
+            user.addProperty("Password", str(p, "Password"));
+            user.addProperty("PhoneNum", str(p, "PhoneNumber"));
+            user.addProperty("CustomerName", str(p, "FullName"));
+            user.addProperty("Email", str(p, "Email"));
+            user.addProperty("HeadPortrait", "");
+            user.addProperty("IsCompanyMember", false);
+            user.add("ClientCodes", new JsonArray());
+            // The city, area and community picked on the form.
+            for (String key : new String[] {"CityId", "AreaId", "CommunityId"}) {
+                user.addProperty(key, str(p, key));
+            }
+            store.list("users").add(user);
+            return ok();
         });
         server.add("SendPsdVerCode", p -> {
             if (store.find("users", "PhoneNum", str(p, "PhoneNumber")) == null) {

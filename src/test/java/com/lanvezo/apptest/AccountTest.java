@@ -566,13 +566,26 @@ public class AccountTest {
     }
 
     @Test
-    public void theRegisterFormLoadsItsCitiesAndTheFirstCitysAreas() throws Exception {
+    public void theRegisterFormLoadsItsPlacesAndRegistersWithThePickedCommunity() throws Exception {
         Activity register = Host.launch(new Intent(RuntimeEnvironment.getApplication(), Register.class));
         android.widget.Spinner cities = register.findViewById(R.id.spinnercity);
         android.widget.Spinner areas = register.findViewById(R.id.spinnerarea);
-        Backend.waitFor(() -> areas.getAdapter() != null);
+        android.widget.Spinner communities = register.findViewById(R.id.spinnercommunity);
+        Backend.waitFor(() -> communities.getAdapter() != null);
         assertEquals("深圳", cities.getAdapter().getItem(0));
         assertEquals("福田区", areas.getAdapter().getItem(0));
+        assertEquals("翠湖花园", communities.getAdapter().getItem(0));
+        type(register, R.id.edtnames, "liming");
+        type(register, R.id.edtname, "李明");
+        type(register, R.id.edtmobile, "13600000009");
+        type(register, R.id.edtpwd, "abc123");
+        type(register, R.id.edtafpwd, "abc123");
+        register.findViewById(R.id.edtafpwd).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        waitToast("恭喜您，注册成功");
+        JsonObject user = server.store.find("users", "UserName", "liming");
+        assertEquals("1", user.get("CityId").getAsString());
+        assertEquals("11", user.get("AreaId").getAsString());
+        assertEquals("101", user.get("CommunityId").getAsString());
     }
 
     @Test

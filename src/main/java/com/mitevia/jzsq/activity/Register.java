@@ -562,6 +562,9 @@ public class Register extends BaseActivity {
 						params.put("PhoneNumber", mobile);
 						params.put("IDNumber", ids);
 						params.put("Email", mail);
+						params.put("CityId", city);
+						params.put("AreaId", area);
+						params.put("CommunityId", comm);
 						// 3 is sent as DeviceType on every registration.
 						params.put("DeviceType", 3);
 						final String json = params.toString();
