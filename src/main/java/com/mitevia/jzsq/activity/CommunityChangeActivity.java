@@ -182,7 +182,7 @@ public class CommunityChangeActivity extends BaseActivity implements View.OnClic
             ToastUtil.toastShort(this, "暂时没有数据");
         } else {
             showDataList.addAll(filledData(CommunityChangeActivity.this.cityList));
-            // The comparator keeps "#" entries last; the adapter expects the list already sorted.
+            // The comparator keeps "#" entries first; the adapter expects the list already sorted.
             Collections.sort(showDataList, pinyinComparator);
             sortAdapter = new SortByLetterAdapter(CommunityChangeActivity.this, showDataList);
             lvChangeCommunity.setAdapter(sortAdapter);
@@ -540,9 +540,11 @@ public class CommunityChangeActivity extends BaseActivity implements View.OnClic
     private class PinyinComparator implements Comparator<IdNameBean> {
         @Override
         public int compare(IdNameBean o1, IdNameBean o2) {
-            // "@" sorts before everything and "#" after everything; other sort letters compare
-            // alphabetically. No item here ever gets "@".
-            if (o1.getSortLetter().equals("@") || o2.getSortLetter().equals("#")) {
+            // Equal letters compare equal; otherwise "#" sorts before everything and "@" after
+            // everything, and other sort letters compare alphabetically. No item here ever gets "@".
+            if (o1.getSortLetter().equals(o2.getSortLetter())) {
+                return 0;
+            } else if (o1.getSortLetter().equals("@") || o2.getSortLetter().equals("#")) {
                 return 1;
             } else if (o1.getSortLetter().equals("#") || o2.getSortLetter().equals("@")) {
                 return -1;
