@@ -33,6 +33,7 @@ import com.mitevia.jzsq.bean.HomeBean;
 import com.mitevia.jzsq.activity.opendoor.BluetoothLeService;
 import com.mitevia.jzsq.framework.standard.HomePageActivity;
 import com.mitevia.jzsq.framework.standard.ServiceActivity;
+import com.mitevia.jzsq.activity.CommunityChangeActivity;
 import com.mitevia.jzsq.framework.standard.MineActivityStandard;
 import com.mitevia.jzsq.activity.Head;
 import com.mitevia.jzsq.activity.CommunityAcitivitySignUpActivity;
@@ -343,6 +344,21 @@ public class HomeTest {
         // Closed, it no longer listens for menu changes.
         service.pause().stop().destroy();
         shadowOf(RuntimeEnvironment.getApplication()).assertNoBroadcastListenersOfActionRegistered(service.get(), "service_type_changed");
+    }
+
+    @Test
+    public void aTabTheServicePageAndTheCommunityListLetGoOfTheirReceiversWhenClosed() throws Exception {
+        Host.signIn("zhangwei", "123456");
+        ActivityController<?>[] screens = {
+                Robolectric.buildActivity(com.mitevia.jzsq.framework.common.SecondActivity.class).setup(),
+                Robolectric.buildActivity(ServiceActivity.class).setup(),
+                Robolectric.buildActivity(CommunityChangeActivity.class).setup()};
+        String[] actions = {"finishbind", "service_type_changed", "request_community_info"};
+        for (int i = 0; i < screens.length; i++) {
+            screens[i].pause().stop().destroy();
+            shadowOf(RuntimeEnvironment.getApplication()).assertNoBroadcastListenersOfActionRegistered(
+                    (Activity) screens[i].get(), actions[i]);
+        }
     }
 
     @Test

@@ -87,6 +87,16 @@ public class CommunityChangeActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        // mReceiver is null when onCreate took the restart path, so it is only unregistered when
+        // setUpViewAndData registered it.
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void setUpViewAndData() {
         setContentView(R.layout.jz_list_common_activity);
 

@@ -351,6 +351,16 @@ public abstract class BaseTabActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
+	protected void onDestroy() {
+		// mReceiver is null when onCreate took the restart path, so it is only unregistered when
+		// setUpViewAndData registered it.
+		if (mReceiver != null) {
+			unregisterReceiver(mReceiver);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onRestart() {
 		super.onRestart();
 		if ("home_page".equals(backToWhichPage)) {

@@ -140,7 +140,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         initView();
 
         mReceiver = new MyReceiver();
-        // This filter is registered here, and no unregister appears in this class.
+        // This filter is registered here and unregistered in onDestroy.
         IntentFilter intentFilter = new IntentFilter("service_type_changed");// 接收服务状态变化，动态刷新界面
         registerReceiver(mReceiver, intentFilter);
     }
@@ -221,6 +221,16 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
             layParkService.setVisibility(View.GONE);
             mGridViewParkService.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // mReceiver is null when onCreate took the restart path, so it is only unregistered when
+        // setUpViewAndData registered it.
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
+        super.onDestroy();
     }
 
     /**
