@@ -60,17 +60,7 @@ public class AccountMethods {
             }
             checkCode(store, phone, str(p, "VerifyCode"));
             // Without a name: the phone number is the login name.
-            JsonObject user = new JsonObject();
-            user.addProperty("UserId", String.valueOf(store.newId()));
-            user.addProperty("UserName", phone);
-            user.addProperty("Password", str(p, "Password"));
-            user.addProperty("PhoneNum", phone);
-            user.addProperty("CustomerName", "");
-            user.addProperty("Email", "");
-            user.addProperty("HeadPortrait", "");
-            user.addProperty("IsCompanyMember", false);
-            user.add("ClientCodes", new JsonArray());
-            store.list("users").add(user);
+            JsonObject user = newUser(store, phone, str(p, "Password"), phone, "", "");
             // The property's client codes of this phone that no user holds yet: one is bound at once,
             // from several the app lets the user pick one (BindClientCode).
             JsonArray codes = new JsonArray();
@@ -97,21 +87,12 @@ public class AccountMethods {
             if (store.find("users", "UserName", str(p, "UserName")) != null) {
                 throw fail("该用户名已注册");
             }
-            JsonObject user = new JsonObject();
-            user.addProperty("UserId", String.valueOf(store.newId()));
-            user.addProperty("UserName", str(p, "UserName"));
-            user.addProperty("Password", str(p, "Password"));
-            user.addProperty("PhoneNum", str(p, "PhoneNumber"));
-            user.addProperty("CustomerName", str(p, "FullName"));
-            user.addProperty("Email", str(p, "Email"));
-            user.addProperty("HeadPortrait", "");
-            user.addProperty("IsCompanyMember", false);
-            user.add("ClientCodes", new JsonArray());
+            JsonObject user = newUser(store, str(p, "UserName"), str(p, "Password"), str(p, "PhoneNumber"),
+                    str(p, "FullName"), str(p, "Email"));
             // The city, area and community picked on the form.
             for (String key : new String[] {"CityId", "AreaId", "CommunityId"}) {
                 user.addProperty(key, str(p, key));
             }
-            store.list("users").add(user);
             return ok();
         });
         server.add("SendPsdVerCode", p -> {
@@ -327,6 +308,23 @@ public class AccountMethods {
             store.data.add("smsCodes", new JsonObject());
         }
         return store.data.getAsJsonObject("smsCodes");
+    }
+
+    /** A new user, with no client code yet, added to the store. */
+    private static JsonObject newUser(Store store, String name, String password, String phone, String customerName,
+            String email) {
+        JsonObject user = new JsonObject();
+        user.addProperty("UserId", String.valueOf(store.newId()));
+        user.addProperty("UserName", name);
+        user.addProperty("Password", password);
+        user.addProperty("PhoneNum", phone);
+        user.addProperty("CustomerName", customerName);
+        user.addProperty("Email", email);
+        user.addProperty("HeadPortrait", "");
+        user.addProperty("IsCompanyMember", false);
+        user.add("ClientCodes", new JsonArray());
+        store.list("users").add(user);
+        return user;
     }
 
     static JsonObject openUser(Store store, String userId) {

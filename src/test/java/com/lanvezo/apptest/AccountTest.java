@@ -37,7 +37,6 @@ import com.mitevia.jzsq.service.CountService;
 import com.lanvezo.view.SlipButton;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import com.mitevia.jzsq.activity.Personal2;
 import com.mitevia.jzsq.activity.RegisterDialog;
 import com.mitevia.jzsq.activity.RebindMobileNumberActivity;
@@ -187,9 +186,7 @@ public class AccountTest {
         assertNull(saved.getString("pass", null));
 
         Host.destroy(login);
-        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            assertFalse(receiver.broadcastReceiver.getClass().getName().startsWith(LoginActivity.class.getName()));
-        }
+        shadowOf(RuntimeEnvironment.getApplication()).assertNoBroadcastListenersOfActionRegistered(login, "exit_login");
     }
 
     @Test
