@@ -548,6 +548,8 @@ public class FeeTest {
         end.setText("2024-02");
         records.clickOnlineQuerya(null);
         Activity february = Host.next();
+        // 2024 is a leap year: February runs to the 29th.
+        assertEquals("2024-02-29", february.getIntent().getStringExtra("endymd"));
         ListView one = february.findViewById(R.id.lvHistory);
         Backend.waitFor(() -> one.getVisibility() == View.VISIBLE && one.getAdapter() != null);
         assertEquals(1, one.getAdapter().getCount());

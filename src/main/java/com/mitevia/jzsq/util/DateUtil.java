@@ -11,6 +11,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 /**
  * 关于时间日期的类；
@@ -71,16 +72,19 @@ public class DateUtil {
     }
 
     /**
-     * The text from the first "-" on must be just "-MM", so "2024-02" gives "28". February always
-     * gives 28, and anything unmatched also gives 28.
+     * The text from the first "-" on must be just "-MM", so "2023-02" gives "28" and "2024-02"
+     * gives "29": February of a leap year has 29 days. Anything unmatched gives 28.
      */
     public static String getDate(String str) {
         String strDate = "31";
+        String year = str.substring(0, str.indexOf("-"));
         str = str.substring(str.indexOf("-"), str.length());
         if (str.equals("-01") || str.equals("-03") || str.equals("-05") || str.equals("-07") || str.equals("-08")
                 || str.equals("-10") || str.equals("-12")) {
         } else if (str.equals("-04") || str.equals("-06") || str.equals("-09") || str.equals("-11")) {
             strDate = "30";
+        } else if (str.equals("-02") && new GregorianCalendar().isLeapYear(Integer.parseInt(year))) {
+            strDate = "29";
         } else {
             strDate = "28";
         }
