@@ -721,4 +721,29 @@ public class FeeTest {
             assertEquals(0, order.get("State").getAsInt());
         }
     }
+
+    @Test
+    public void nearbyShopsWhoseLoginReplyIsNotJsonSayTheRequestFailed() throws Exception {
+        // A server that answers every call with plain text where the JSON belongs.
+        com.sun.net.httpserver.HttpServer busy = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", ex -> {
+            byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                    + "<soap:Body><GetLoginCreditResponse xmlns=\"http://tempuri.org/\"><GetLoginCreditResult>服务器维护中</GetLoginCreditResult>"
+                    + "</GetLoginCreditResponse></soap:Body></soap:Envelope>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        busy.start();
+        try {
+            StaticBean.URL = "http://127.0.0.1:" + busy.getAddress().getPort() + "/";
+            // As the 周边商家 tile opens it (CommunityActivity).
+            Buy shops = (Buy) Host.launch(new Intent(RuntimeEnvironment.getApplication(), Buy.class).putExtra("loadType", "around_seller"));
+            Backend.waitFor(() -> "请求服务失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(shops.isFinishing());
+        } finally {
+            busy.stop(0);
+        }
+    }
 }

@@ -676,6 +676,8 @@ public class Buy extends BaseActivity implements OnClickListener {
 					json = new JSONObject(response.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.toastShort(Buy.this, "请求服务失败，请稍后再试");
+					return;
 				}
 
 				if (StaticBean.IsWeex && !"around_seller".equals(loadType)
@@ -780,6 +782,8 @@ public class Buy extends BaseActivity implements OnClickListener {
 					json = new JSONObject(response.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.toastShort(Buy.this, "请求服务失败，请稍后再试");
+					return;
 				}
 				
 				String isSuccess = json.optString("IsSuccess");
@@ -1483,6 +1487,8 @@ public class Buy extends BaseActivity implements OnClickListener {
 					json = new JSONObject(response.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.toastShort(Buy.this, "请求服务失败，请稍后再试");
+					return;
 				}
 				String isSuccess = json.optString("IsSuccess");
 				String errorMessage = json.optString("ErrorMessage");
