@@ -213,6 +213,12 @@ public class AccountTest {
         type(login, R.id.et_customnum, "999900000000");
         click(login, "登录");
         waitToast("客户号不存在");
+        // With no server to answer, the wait ends and the failure is said.
+        StaticBean.URL = "http://127.0.0.1:1/";
+        click(login, "登录");
+        waitToast("网络通信异常");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        StaticBean.URL = RuntimeEnvironment.getApplication().getString(R.string.URL);
         type(login, R.id.et_customnum, "100100000003");
         click(login, "登录");
         Backend.waitFor(login::isFinishing);

@@ -1495,6 +1495,8 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();//打印异常信息
+                    handler.sendEmptyMessage(99);
+                    handler.obtainMessage(107, "网络通信异常").sendToTarget();
                 }
             }
         }).start();
