@@ -540,6 +540,11 @@ public class HomeTest {
         ListView list = change.findViewById(R.id.lvVistorPassHistory);
         assertTrue(Host.texts(list.getAdapter().getView(0, null, list)).contains("深圳"));
         shadowOf(list).performItemClick(0);
+        // 取消 goes back to the cities with the search box shown again; the city is picked once more.
+        change.findViewById(R.id.txt_cancle).performClick();
+        assertEquals(View.VISIBLE, change.findViewById(R.id.rl_search).getVisibility());
+        assertEquals(1, count(change, R.id.lvVistorPassHistory));
+        shadowOf(list).performItemClick(0);
         // The city's two communities, by pinyin: 翠湖花园 (C), 金桂苑 (J).
         assertEquals(2, count(change, R.id.lvVistorPassHistory));
         assertTrue(Host.texts(list.getAdapter().getView(1, null, list)).contains("金桂苑"));

@@ -281,6 +281,7 @@ public class CommunityChangeActivity extends BaseActivity implements View.OnClic
         txtCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                searchLayout.setVisibility(View.VISIBLE);
                 locationView.setVisibility(View.VISIBLE);
                 txtCancel.setVisibility(View.GONE);
                 clearEditText.setText("");
