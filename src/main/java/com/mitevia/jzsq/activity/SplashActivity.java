@@ -201,6 +201,12 @@ public class SplashActivity extends Activity {
 								}
 							});
 							break;
+						case 6:
+							// 启动超时：仍停在启动页时转到登录页
+							if (!SplashActivity.this.isFinishing()) {
+								handler.sendEmptyMessage(2);
+							}
+							break;
 						case 7:
 							new Handler().postDelayed(new Runnable() {
 
