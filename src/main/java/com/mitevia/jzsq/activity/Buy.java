@@ -2011,28 +2011,44 @@ public class Buy extends BaseActivity implements OnClickListener {
 		}
 		
 		//微信分享
-		private void wechatShare(int flag){
+		private void wechatShare(final int flag){
 			WXWebpageObject webpage = new WXWebpageObject();
 			webpage.webpageUrl = ShareMessageUrl;
-			WXMediaMessage msg = new WXMediaMessage(webpage);
+			final WXMediaMessage msg = new WXMediaMessage(webpage);
 			msg.title = ShareMessageTital;
 			msg.description = ShareMessageContent;
 			if(flag == 1){
 				msg.title = ShareMessageFriendTital;
 			}
 			
-			if(!TextUtils.isEmpty(ShareMessageImg)){
-				Bitmap bmp = getBitmap(ShareMessageImg);
-		        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 200, 200, true);
-		        msg.setThumbImage(thumbBmp);
-		        thumbBmp.recycle();
-			}
-			
-			SendMessageToWX.Req req = new SendMessageToWX.Req();
-			req.transaction = String.valueOf(System.currentTimeMillis());
-			req.message = msg;
-			req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-			wxApi.sendReq(req);
+			// 图片要联网加载，主线程上不能联网，所以加载和发送放在子线程里
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try{
+						if(!TextUtils.isEmpty(ShareMessageImg)){
+							Bitmap bmp = getBitmap(ShareMessageImg);
+							Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 200, 200, true);
+							msg.setThumbImage(thumbBmp);
+							thumbBmp.recycle();
+						}
+
+						SendMessageToWX.Req req = new SendMessageToWX.Req();
+						req.transaction = String.valueOf(System.currentTimeMillis());
+						req.message = msg;
+						req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+						wxApi.sendReq(req);
+					}catch(Exception e){
+						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								ToastUtil.toastShort(Buy.this, "分享失败");
+							}
+						});
+					}
+				}
+			}).start();
 		}
 
 		Tencent mTencent;

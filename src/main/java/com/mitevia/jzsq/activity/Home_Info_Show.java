@@ -502,7 +502,7 @@ public class Home_Info_Show extends BaseActivity implements OnClickListener{
 
     }
 
-    private void wechatShare(int flag) {
+    private void wechatShare(final int flag) {
         // On Android 11 and above, sharing stops here with a prompt to open the all-files access
         // settings until that access is granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { //适配android 11
@@ -541,26 +541,44 @@ public class Home_Info_Show extends BaseActivity implements OnClickListener{
             finalUrl = baseUrl + "news/detail" + "-" + homeInfo.getContentID() + ".html";
         }
         webpageObject.webpageUrl = finalUrl;
-        WXMediaMessage msg = new WXMediaMessage(webpageObject);
+        final WXMediaMessage msg = new WXMediaMessage(webpageObject);
         msg.title = homeInfo.getHtitle();
         msg.description = homeInfo.getBriefbontent();
-        if (!TextUtils.isEmpty(homeInfo.getHimg())) {
-            // The cover is loaded synchronously and scaled to 200x200 for the WeChat thumbnail.
-            // The scaled copy is recycled once setThumbImage has taken it.
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(getBitmap(homeInfo.getHimg()), 200, 200, true);
-            msg.setThumbImage(thumbBmp);
-            thumbBmp.recycle();
-        }
-        SendMessageToWX.Req req = new SendMessageToWX.Req();
-        // The current time in milliseconds serves as the transaction id of this request.
-        req.transaction = String.valueOf(System.currentTimeMillis());
-        req.message = msg;
-        // A flag of 0 sends to a chat session. Any other value posts to Moments.
-        req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-        // WeChat refuses the request when it is not installed.
-        if (!wxApi.sendReq(req)) {
-            ToastUtil.toastShort(Home_Info_Show.this, "分享失败");
-        }
+        // The cover needs the network, which the main thread may not use, so the rest of the share
+        // runs on a worker thread; a failure there is shown as 分享失败 on the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean sent = false;
+                try {
+                    if (!TextUtils.isEmpty(homeInfo.getHimg())) {
+                        // The cover is loaded synchronously and scaled to 200x200 for the WeChat thumbnail.
+                        // The scaled copy is recycled once setThumbImage has taken it.
+                        Bitmap thumbBmp = Bitmap.createScaledBitmap(getBitmap(homeInfo.getHimg()), 200, 200, true);
+                        msg.setThumbImage(thumbBmp);
+                        thumbBmp.recycle();
+                    }
+                    SendMessageToWX.Req req = new SendMessageToWX.Req();
+                    // The current time in milliseconds serves as the transaction id of this request.
+                    req.transaction = String.valueOf(System.currentTimeMillis());
+                    req.message = msg;
+                    // A flag of 0 sends to a chat session. Any other value posts to Moments.
+                    req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+                    // WeChat refuses the request when it is not installed.
+                    sent = wxApi.sendReq(req);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (!sent) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.toastShort(Home_Info_Show.this, "分享失败");
+                        }
+                    });
+                }
+            }
+        }).start();
     }
 
     private void share2QQ() {
